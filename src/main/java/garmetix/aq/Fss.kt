@@ -1,0 +1,215 @@
+package garmetix.aq
+
+import android.graphics.Canvas
+import android.view.Gravity
+import android.view.MotionEvent
+import android.widget.LinearLayout
+
+class Fss(
+    val A: AC
+) : LinearLayout(A) {
+    val ww = S(17.9f)
+    var dx = 0f
+    var dy = 0f
+    lateinit var cr: Cb
+    lateinit var cup: Cb
+    lateinit var cre: Cb
+    lateinit var cp: Cb
+    lateinit var ci: Cb
+    lateinit var cs: Cb
+    lateinit var ca: Cb
+    lateinit var cd: Cb
+    lateinit var cdr: Cb
+    lateinit var si: Cb
+    lateinit var dc: Cb
+    lateinit var ex: Cb
+    init {
+        A.fss = this
+        A.f0.addView(this)
+        A.su.visibility = GONE
+        orientation = VERTICAL
+        setWillNotDraw(false)
+        layoutParams = if (vn == 1) Fp(
+                ww, LinearLayout.LayoutParams.WRAP_CONTENT,
+                Gravity.RIGHT or Gravity.BOTTOM, 0, 0, S(0.5f), S(0.5f)
+            ) else Fp(
+                ww, LinearLayout.LayoutParams.WRAP_CONTENT,
+                Gravity.LEFT or Gravity.BOTTOM, wp0, 0, 0, S(0.5f)
+            )
+        setPadding(S(1f), S(0.9f), S(0f), S(1.1f))
+        // A tap in the top right corner (the drawn cross) closes the sheet
+        setOnClickListener {
+            if (dx > width - s * 3.3f && dy < s * 3.3f)
+                rm()
+        }
+        val vc = A.vc
+        var l: LinearLayout.LayoutParams
+        var r: LinearLayout.LayoutParams
+        var e: Cb
+        l = Lp(ex = S(1.6f), ey = S(-0.2f))
+        r = Lp()
+        Cb(A, this, "Age rating", r, size = 0.95f, prop = u::fcr) {
+            vc.crt.cc(it!!)
+        }
+        r = Lp()
+        cup = Cb(A, this, "Date updated", r, size = 0.95f, prop = u::fup) {
+            vc.upd.cc(it!!)
+        }
+        r = Lp()
+        cre = Cb(A, this, "Date released", r, size = 0.95f, prop = u::fre, style = 2) {
+            vc.rel.cc(it!!)
+        }
+        r = Lp()
+        cp = Cb(A, this, "Price range", r, size = 0.95f, prop = u::fpr, style = 2) {
+            vc.pri.cc(it!!)
+            svi()
+        }
+        r = Lp()
+        ci = Cb(A, this, "In-app price range", r, size = 0.95f, prop = u::fia, style = 2) {
+            vc.iap.cc(it!!)
+            svi()
+        }
+        // This box and the next are mutually exclusive: checking one unchecks the other, and a
+        // reload happens only if the in-app slider is narrowed from its full range.
+        e = Cb(
+            A, this, "Require some price in filer range", l, size = 0.85f,
+            enabled = !u.fiaa, leftExpand = true) {
+            if (u.fiaa) {
+                u.fiaa = false
+                ca.s(false)
+                if (vc.iap.a > 0 || vc.iap.b < vc.iap.mx)
+                    rq(A)
+            }
+        }
+        // cs and ca are set only after both boxes exist; each click handler uses the other box,
+        // and clicks only come after init has finished.
+        cs = e
+        e = Cb(
+            A, this, "Require all prices in filer range", l, size = 0.85f,
+            enabled = u.fiaa, leftExpand = true) {
+            if (!u.fiaa) {
+                u.fiaa = true
+                cs.s(false)
+                if (vc.iap.a > 0 || vc.iap.b < vc.iap.mx)
+                    rq(A)
+            }
+        }
+        ca = e
+        r = Lp()
+        cd = Cb(A, this, "Number of downloads", r, size = 0.95f, prop = u::fdw) {
+            vc.dwc.cc(it!!)
+        }
+        r = Lp()
+        cdr = Cb(A, this, "Current downloads / month", r, size = 0.95f, prop = u::fdr) {
+            vc.dwr.cc(it!!)
+        }
+        r = Lp()
+        si = Cb(A, this, "Download size", r, size = 0.95f, prop = u::fsz, style = 2) {
+            vc.siz.cc(it!!)
+        }
+        r = Lp()
+        dc = Cb(A, this, "Developer country", r, size = 0.95f, prop = u::fdc, style = 3) {
+            vc.ld.visibility =
+                if (u.fdc) VISIBLE else GONE
+            vc.fe.invalidate()
+            // Turning the option off also clears a chosen country, resets its label and closes the
+            // picker, reloading only if a country was set.
+            if (!u.fdc && u.devc != null) {
+                u.devc = null
+                vc.dc.stxt("Any")
+                vc.dc.setTextColor(c.t)
+                A.devc?.rm()
+                rq(A)
+            }
+        }
+        r = Lp()
+        ex = Cb(
+            A, this, "Extended filter ranges", r,
+            italicFont = F.i, size = 0.95f,
+            unlocked = if (u.f >= 1) true else null,
+            prop = u::fex, style = 2) { aex ->
+            if (aex == null) plm(A, 2)
+            else {
+                // Every check runs before the test below, so a || chain would not skip any of
+                // them.
+                val irat = vc.irat(noNotci = true)
+                val irtc = vc.irtc(noNotci = true)
+                val iupd = vc.iupd(noNotci = true)
+                val irel = vc.irel(noNotci = true)
+                val ipri = vc.ipri(noNotci = true)
+                val iiap = vc.iiap(noNotci = true)
+                val idwr = vc.idwr(noNotci = true)
+                A.aypr()
+                if (irat || irtc || iupd || irel || ipri || iiap || idwr) {
+                    rq(A)
+                }
+            }
+        }
+        cp.visibility = if (qb)
+            VISIBLE else GONE
+        ci.visibility = if (qb)
+            VISIBLE else GONE
+        // This syncs the two in-app sub-options with the saved state of ci.
+        svi()
+    }
+
+    fun upd() {
+        for (cb in listOf(
+            cup, cre, cp, ci, cd, cdr, si, dc, ex)
+        ) cb.ini()
+    }
+
+    fun rm() {
+        A.fss = null
+        A.f0.removeView(this)
+    }
+
+    fun svi() {
+        ca.visibility =
+            if (qb && ci.s)
+                VISIBLE else GONE
+        cs.visibility =
+            if (qb && ci.s)
+                VISIBLE else GONE
+    }
+
+    // When a filter option is switched off, the slider goes back to its full range
+    private fun Sli.cc(silent: Boolean) {
+        val vc = A.vc
+        // The lowest value becomes 1 instead of 0 while the price slider's pai box or the in-app
+        // slider's iah box is checked, and the highest value becomes 1 while fre or ian is
+        // checked.
+        val low = if (this == vc.pri && vc.pai.s ||
+            this == vc.iap && vc.iah.s) 1 else 0
+        val high = if (this == vc.pri && vc.fre.s ||
+            this == vc.iap && vc.ian.s) 1 else mx
+        // The range is reset and the query rerun only when the slider is not already at its full
+        // range, so an untouched filter costs no reload.
+        if (!silent && (a != low || b != high)) {
+            set(low, high)
+            rq(A)
+        }
+        vc.ifi()
+        vc.fe.invalidate()
+    }
+
+    override fun onTouchEvent(e: MotionEvent): Boolean {
+        A.dm.hi()
+        // The position is stored before super.onTouchEvent, so the click listener, fired from that
+        // call on release, reads this touch's coordinates.
+        dx = e.x
+        dy = e.y
+        return super.onTouchEvent(e)
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        canvas.shd(
+            rf(0f, 0f, width.f, height.f), shrd,
+            0.4f, 0.7f, 0.8f, 40,
+            color = c.h, radius = s * 0.11f
+        )
+        crss(canvas, width,
+            s * 1.4f, s * 0.82f
+        )
+    }
+}

@@ -1,0 +1,248 @@
+package garmetix.aq
+
+import android.content.Intent
+import android.graphics.Canvas
+import android.net.Uri
+import android.view.Gravity
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import com.android.billingclient.api.BillingFlowParams
+import java.util.Calendar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+
+// ======================= PLANS PAGE =======================
+
+class Pv(val A: AC): FrameLayout(A) {
+    var pc = ""
+    val L = LL()
+    val sv = ScrollView(A)
+    val V = Ll(A, sv, ini = true)
+    val pp = 1.6f
+    val fv: Th
+
+    init {
+        this.A.pv = this
+        this.A.f0.addView(this)
+        this.setLayoutParams(Fp(-1, -1))
+        this.setBackgroundColor(c.zd)
+        this.setClipChildren(false)
+        this.setClipToPadding(false)
+        this.addView(this.L)
+        // Gravity 17 is CENTER, so the panel is centered both ways.
+        this.L.setLayoutParams(Fp(S(25.7f), -2, 17, 0, S(0.5f), 0, S(0.5f)))
+        this.L.setPadding(0, S(3.5f), 0, 0)
+        this.L.addView(this.sv)
+        this.sv.setVerticalFadingEdgeEnabled(true)
+        this.V.setPadding(S(1.6f), S(0.5f), S(1.6f), S(1.6f))
+        this.fv = Th(A, V, bms, size = 1f, font = F.f, wrap = true)
+        fv.setLayoutParams(Lp(-1, S(7f)))
+        fv.setGravity(Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL)
+        // The empty listener consumes taps so they do not reach views under this page.
+        this.setOnClickListener {}
+        // aps runs here only when bllReady is already set.
+        if (bllReady) aps()
+    }
+
+    fun fmpl(x: Pla): String {
+        // The "y" and "m" plan ids are labelled directly; any other id takes its label from pds by
+        // duration.
+        val k = if (x.p in listOf("y0", "y1", "y2")) "yearly" else if (x.p in listOf("m0", "m1")) "monthly" else pds.get(x.d)
+
+        val a: String
+
+        if (x.sub) {
+            // Subscriptions show their renewal state; other plans show an end date unless d is
+            // "x", which gets no suffix.
+            a = if (!x.ar) "(canceled)" else "(auto-renewing)"
+        }
+        else if (x.d != "x") {
+            val cal = Calendar.getInstance()
+            cal.setTimeInMillis(x.end)
+            // The year is appended only when the end date falls in a later year than calnow.
+            a = ((mnth[cal.get(Calendar.MONTH)]!!) + " " + cal.get(Calendar.DAY_OF_MONTH)).let { if (cal.get(Calendar.YEAR) > calnow.get(Calendar.YEAR)) "$it, ${cal.get(Calendar.YEAR)}" else it }.let {" (until $it)"}
+        }
+        else a = ""
+
+        return "${pns.get(x.f)} $k $a"
+    }
+
+    fun aps() {
+        // V already holds fv as its first child, so more than one child means the page was built
+        // before; this keeps the rows from being added twice.
+        if (V.getChildCount() > 1) return
+        this.fv.setVisibility(View.GONE)
+        this.pc = ""
+
+        plan?.let { k ->
+            this.pc = k.d + k.f
+            // A current "x1" is handled as "x2", so the offer ids below pick the same upgrade
+            // suffixes as for "x2".
+            if (this.pc == "x1") this.pc = "x2"
+
+            if (pls.size < 2) {
+                // A set plan assumes pls has at least one entry.
+                Th(A, V, "[Your current plan:] " + fmpl(pls[0]), size = 0.9f, above = 0.2f, below = if (k.sub) 0.2f else 0.6f)
+            } else {
+                Th(A, V, "[Your current plans:]", size = 0.9f, above = 0.2f, below = 0.5f)
+                for (a in pls.indices) {
+                    Th(A, V, fmpl(pls.get(a)), size = 0.9f, above = 0.2f, below = if (a < pls.size - 1) 0.2f else 0.6f)
+                }
+            }
+
+            if (k.sub) {
+                Th(A, V, (if (k.ar) "Check / Cancel Subscription" else "Check on Google Play"), size = 0.9f,font = F.fi, color = c.h, above = 0.35f, below = if (k.p in listOf("m0", "m1")) 0.4f else 0.6f,
+                    lambda = { _, _ -> ppl(A) }).setLayoutParams(Lp(-2, -2))
+            }
+        } ?: Th(A, V, "For additional features, the plans below are available.", size = 0.9f, above = 0.2f)
+
+        Th(A, V, "Upgrades to a higher plan / longer duration are possible for the price difference.", size = 0.9f, font = F.f, color = c.g, above = 0.4f)
+        Th(A, V, "All plans do [[not]] renew automatically.", size = 0.9f, font = F.f, color = c.g, above = 0.4f)
+        Th(A, V, "Advance", size = 1.1f,font = F.f, color = c.h, above = 1.45f)
+        Th(A, V, "Only for personal use", size = 0.9f, font = F.mi, above = 0.33f)
+
+        Th(A, V, """
+         ★ Filter & sort for release date<.>
+         ★ Filter & sort for price & in-app price range<.>
+         ★ Filter for minimum age rating & app size<.>
+         ★ Extended filter ranges<.>
+         ★ Option to see apps available only in other countries<.>
+         ★ [[+ several upcoming features]]
+         """.t, size = 0.9f, above = 0.5f, below = 1f)
+
+        Ll(A, V, false, Lp(weight = 1)).let {
+            Op(it, "1 month", "m2", act = u.f < 1)
+            Sp(A, it, S(0.95f))
+            // Appending pc picks an upgrade product keyed by target and current plan, e.g. "s2" +
+            // "m2" gives "s2m2"; with no match the plain id is used.
+            Op(it, "1 year", "s2" + (if (pc == "m2") pc else ""), act = u.f < 1 || pc == "m2")
+            Sp(A, it, S(0.95f))
+            Op(it, "Lifetime", "x2" + (if (u.f < 1 || pc in listOf("m2", "s2")) pc else ""), act = u.f < 1 || pc in listOf("m2", "s2"))
+        }
+
+        Th(A, V, "Ultimate", size = 1.1f,font = F.f, color = c.h, above = 1.55f)
+        Th(A, V, "Only for personal use", size = 0.9f, font = F.mi, above = 0.33f)
+
+        Th(A, V, """
+         ★ All [[Advance]] features<.>
+         ★ Lists of all local ratings<.>
+         ★ Developer country display & filter<.>
+         ★ Min. Android and target API display<.>
+         ★ Export of up to 2,000 results as CSV<.>
+         ★ [[+ several upcoming features]]
+         """.t, size = 0.9f, above = 0.5f, below = 1f)
+
+        Ll(A, V, false, Lp(weight = 1)).let {
+            Op(it, "1 month", "m3" + (if (pc == "m2") pc else ""), act = u.f < 3 || pc == "w3")
+            Sp(A, it, S(0.95f))
+            Op(it, "1 year", "s3" + (if (pc in listOf("m2", "s2", "m3")) pc else ""), act = u.f < 3 || pc in listOf("w3", "m3"))
+            Sp(A, it, S(0.95f))
+            Op(it, "Lifetime", "x3" + (if (u.f < 3 || pc in listOf("w3", "m3", "s3")) pc else ""), act = u.f < 3 || pc in listOf("w3", "m3", "s3"))
+        }
+
+        Th(A, V, "Professional", size = 1.1f,font = F.f, color = c.h, above = 1.55f)
+        Th(A, V, "Required for professional use (e.g. market research,// if you earn money with app development)", size = 0.9f, font = F.mi, above = 0.33f)
+
+        Th(A, V, """★ All [[Ultimate}]] features<.>
+         ★ Export of up to 20,000 results as CSV""".t, size = 0.9f, above = 0.5f, below = 1f)
+
+        Ll(A, V, false, Lp(b = S(0.25f), weight = 1)).let {
+            Op(it, "1 month", "m4" + (if (pc in listOf("m2", "m3")) pc else ""), act = u.f < 4)
+            Sp(A, it, S(0.95f))
+            Op(it, "1 year", "s4" + (if (pc in listOf("m2", "s2", "m3", "s3", "m4")) pc else ""), act = u.f < 4 || pc == "m4")
+            Sp(A, it, S(0.95f))
+            Op(it, "Lifetime", "x4" + (if (u.f < 4 || pc in listOf("m4", "s4")) pc else ""), act = u.f < 4 || pc in listOf("m4", "s4"))
+        }
+    }
+
+    inner class Op(v: ViewGroup, val tt: String, val id: String, var act: Boolean = true): View(A) {
+        val p = pln[id]
+        /**
+         * For a suffixed id the base product (first two characters) must exist in pln, or this
+         * throws; a non-null p0 marks the price as an upgrade price.
+         */
+        val p0 = if (id.length > 2) pln[id.take(2)]!! else null
+        /**
+         * The current plan's own button is highlighted; "s2m2" does not start with "m2", so
+         * upgrade buttons never count as current.
+         */
+        val cu = pc.length > 0 && id.startsWith(pc)
+        init {
+            v.addView(this)
+            this.setLayoutParams(Lp(S(6.7f), S(4.3f)))
+            if (act) this.setOnClickListener { lau() }
+        }
+
+        fun lau() {
+            A.launch(Dispatchers.IO) {
+                // With no product details for this id, the tap does nothing.
+                val productDetails = p ?: return@launch
+                val pd = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails.d)
+                // The offer token is set only when one exists.
+                if (productDetails.tk.length > 0) pd.setOfferToken(productDetails.tk)
+                val paramsBuilder = BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(pd.build()))
+
+                // A response code of 0 is the billing library's OK; only then is lau set.
+                if (A.b.launchBillingFlow(A, paramsBuilder.build()).responseCode == 0) lau = true
+            }
+        }
+
+        override fun onDraw(canvas: Canvas) = rf(0f, 0f, this.width.f, this.height.f).let {
+            rf.inset(s * 0.05f, s * 0.1f)
+            rrect(canvas, rf, s * (if (cu) 0.14f else 0.075f), if (cu) c.t else c.u, s * 0.5f)
+            canvas.text(tt, this.width / 2f, s * 1.3f, if (act) c.h else c.uu, F.f, hal = 1)
+            canvas.text(pr(p?.pr ?: 0f), this.width / 2f, 3.05f * s, if (act) {
+                if (p0 != null) c.g else c.t
+            } else c.uu, F.f, 1.05f, hal = 1)
+        }
+    }
+
+    inner class LL(): LinearLayout(this@Pv.A) {
+        var dx = 0f
+        var dy = 0f
+
+        init {
+            this.setWillNotDraw(false)
+            this.setOrientation(LinearLayout.VERTICAL)
+            // a tap near the top-right corner closes the page
+            this.setOnClickListener { if (dx > this.width - s * 3.3f && dy < s * 3.3f) rm(true) }
+        }
+
+        override fun onDraw(canvas: Canvas) {
+            canvas.shd(rf(0f, 0f, this.width.f, this.height.f), shrd)
+            // Below 20 units of width the title is left-aligned at pp; otherwise it is centered.
+            val gl = this.width / s < 20f
+            canvas.text("App Finder Paid Plans", if (gl) s * this@Pv.pp else this.width.toFloat() * 0.5f, 2.1f * s, c.h, F.f, 1.15f, hal = if (gl) 0 else 1)
+            crss(canvas, this.width, s * 1.5f)
+        }
+
+        override fun onTouchEvent(event: MotionEvent): Boolean {
+            // The down position is kept so the click listener can test where the tap landed.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                this.dx = event.getX()
+                this.dy = event.getY()
+            }
+            return super.onTouchEvent(event)
+        }
+    }
+
+    fun rm(vchg: Boolean = false) {
+        A.f0.removeView(this)
+        A.pv = null
+        // valiChg runs only when valic is set and the page was closed by a tap; valic is cleared
+        // either way.
+        if (valic && vchg) A.launch(Dispatchers.Main) { valiChg(A) }
+        valic = false
+    }
+
+    fun ppl(A: AC) {
+        // Only reachable from the subscription button, which exists only when plan is set.
+        val uri = Uri.parse("https://play.google.com/store/account/subscriptions?sku=${plan!!.p}&package=com.example.appfinder")
+        A.startActivity(Intent(Intent.ACTION_VIEW, uri))
+    }
+}

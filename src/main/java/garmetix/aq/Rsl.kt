@@ -1,0 +1,236 @@
+package garmetix.aq
+
+import android.graphics.Canvas
+import android.view.Gravity
+import android.view.MotionEvent
+import android.view.View
+import android.widget.LinearLayout
+import kotlin.math.max
+
+/** Floating panel for choosing the result list layout, the shown columns and the screen zoom. */
+class Rsl(val A: AC) : LinearLayout(A) {
+    lateinit var cb: Cb
+    lateinit var cc: Cb
+    lateinit var cdv: Cb
+    lateinit var ce: Cb
+    lateinit var cm: Cb
+    lateinit var ct: Cb
+    lateinit var sl: Sli
+
+    var dx = 0f; var dy = 0f
+
+    /** Scale the panel was opened with; it keeps this size while the zoom slider changes S. */
+    var S0 = S
+    val scc = 0.94f
+    val sc = 0.89f
+
+    val ww = S(25.5f)
+
+    init {
+        A.rsl = this
+        A.su.visibility = View.GONE
+        A.f0.addView(this)
+        orientation = VERTICAL
+        setWillNotDraw(false)
+        // Anchored to the csr side unless vn is 1 or the window is taller than 40 scale units; the
+        // margin is at least 0.7 units.
+        layoutParams = if (vn != 1 && !(winh / S > 40f)) {
+            val m = max(S(0.7f), wp0 - ww + S(1f))
+            Fp(ww, -2, (if (!csr) Gravity.LEFT else Gravity.RIGHT) or Gravity.BOTTOM, m, 0, m, S(0.7f))
+        } else Fp(ww, -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0, 0, S(0.5f))
+        setPadding(S(0.4f), S(1.15f), S(0.4f), S(1f))
+        setOnClickListener {
+            // close cross in the top right corner
+            if (dx > width - S * 3.3f && dy < S * 3.3f) rm()
+        }
+        crv()
+    }
+
+
+    fun crv() {
+        val i = S(0.7f)
+        val l0 = Ll(A, this, false, Lp(l = i, b = S(0.35f)))
+        Tv(A, l0, "Layout:", scc, F.f, pr = 0.5f)
+
+        // The three layout boxes act as one radio group: each unchecks the other two and sets u.ex
+        // to 0, 2 or 1.
+        cb = Cb(A, l0, "Basic", Lp(l = S(0.3f)), tf = F.f, sz = scc, ch = u.ex == 0, rd = true) {
+            ce.s(false)
+            cc.s(false)
+            u.ex = 0
+            ac()
+            iv()
+        }
+
+        ce = Cb(A, l0, "Extended", Lp(l = S(0.5f)), tf = F.f, sz = scc, ch = u.ex == 2, rd = true) {
+            cb.s(false)
+            cc.s(false)
+            u.ex = 2
+            ac()
+            iv()
+            // Shown only once, because u.me is cleared after the dialog.
+            if (u.me) {
+                Dlg(A, "Info", "", "OK",
+                    "\n                In the 3rd column, the current number of downloads per month is shown.<>\n                Below that, the increase of this number vs. the maximum of downloads per\n                month for the previous 3 months is shown, if there is one.",
+                    cn = false)
+                u.me = false
+            }
+        }
+
+        cc = Cb(A, l0, "Compact", Lp(l = S(0.5f)), tf = F.f, sz = scc, ch = u.ex == 1, rd = true) {
+            cb.s(false)
+            ce.s(false)
+            u.ex = 1
+            ac()
+            iv()
+            if (u.mc && wp1 / S < wmt) {
+                Dlg(A, "Info", "", "OK",
+                    "The number of downloads is now shown below the number of ratings, and the release date below the update date.",
+                    cn = false)
+            }
+            // Cleared even when no dialog appeared, so the hint is offered only on the first
+            // Compact choice.
+            u.mc = false
+        }
+
+        val i1 = S(0.7f)
+        val l1 = Ll(A, this, false, Lp(l = i, t = S(0.2f)))
+        Cb(A, l1, "Summary", Lp(), sz = sc, s0 = S0, prop = u::jl) { iv() }
+        Cb(A, l1, "Category", Lp(l = i1), sz = sc, s0 = S0, prop = u::cl) { iv() }
+        Cb(A, l1, "Game tags", Lp(l = i1), sz = sc, s0 = S0, prop = u::gtl) { iv() }
+        // Extended always shows size, age and downloads, so these read as checked there and the
+        // Size box is hidden.
+        val size = Cb(A, l1, "Size", Lp(l = i1), sz = sc, s0 = S0, ch = u.sl || u.ex == 2) { b ->
+            if (b != null) {
+                u.sl = b
+                iv()
+            }
+        }
+        if (u.ex == 2) size.visibility = View.GONE
+
+        val age = Cb(A, null, "Age rating", Lp(), sz = sc, s0 = S0, ch = u.el || u.ex == 2) { b ->
+            if (b != null) {
+                u.el = b
+                iv()
+            }
+        }
+        val downloads = Cb(A, null, "Downl.\u2006/\u2006month", Lp(l = i1), sz = sc, s0 = S0, ch = u.dl || u.ex == 2) { b ->
+            if (b != null) {
+                u.dl = b
+                iv()
+            }
+        }
+
+        // a null value means the option is locked for the current user
+        cdv = Cb(A, null, "Dev. country", Lp(l = i1), sz = sc, s0 = S0, en = u.f >= 3, prop = u::dcl) { b ->
+            if (b == null) plm(A, 3) else iv()
+        }
+        cm = Cb(A, null, "Req. Android", Lp(), sz = sc, s0 = S0, en = u.f >= 3, prop = u::al) { b ->
+            if (b == null) plm(A, 3) else iv()
+        }
+        ct = Cb(A, null, "Target API", Lp(l = i1), sz = sc, s0 = S0, en = u.f >= 3, prop = u::tl) { b ->
+            if (b == null) plm(A, 3) else iv()
+        }
+
+        // In Extended mode age and downloads are never attached; only the locked options get a
+        // row.
+        if (u.ex < 2) {
+            val l2 = Ll(A, this, false, Lp(l = i, t = S(0.2f)))
+            l2.addView(age)
+            l2.addView(downloads)
+            l2.addView(cdv)
+            if (u.ex == 1) {
+                val l3 = Ll(A, this, false, Lp(l = i, t = S(0.2f)))
+                l3.addView(cm)
+                l3.addView(ct)
+            }
+        } else {
+            val l2 = Ll(A, this, false, Lp(l = i, t = S(0.2f)))
+            l2.addView(cdv)
+            cdv.layoutParams = Lp()
+            l2.addView(cm)
+            cm.layoutParams = Lp(l = i1)
+            l2.addView(ct)
+        }
+
+        val l4 = Ll(A, this, false, Lp(t = S(0.4f)))
+        Tv(A, l4, "User rating options", 0.93f, pl = 0.5f, pt = 0.5f, pr = 1.25f, pb = 2.5f, ul = true).setOnClickListener {
+            rm()
+            Rts(A)
+        }
+        Tv(A, l4, "Image resolutions", 0.93f, pl = 0.7f, pt = 0.5f, ul = true).setOnClickListener {
+            rm()
+            Iss(A)
+        }
+
+        sl = Sli(A, A.su.vs, A.su.ls, true, false, "Screen Zoom:", this, sz = 0.96f)
+        sl.ig = false
+        sl.a = A.su.a
+        // The list is rebound only when hist reports a relevant change from the old scale.
+        sl.om = {
+            val s = S
+            S = cS(sl.a)
+            sz(A)
+            A.su.a = sl.a
+            if (hist(s)) iv()
+        }
+        sl.oc = {
+            szz(A)
+            val editor = prf.edit()
+            editor.putInt(if (py) "SP" else "SL", sl.a + sl.vs[0].toInt())
+            editor.putInt("SA", sl.a)
+            editor.apply()
+        }
+    }
+
+    fun iv() {
+        // Rebinds every row of rl so the list picks up the new column or layout choice.
+        m6l[1] = 0f
+        A.ad.notifyItemRangeChanged(0, rl.size)
+        invalidate()
+    }
+
+    fun rm() {
+        A.rsl = null
+        A.f0.removeView(this)
+    }
+
+    /**
+     * Rebuilds all children, because the row grouping in crv depends on u.ex.
+     */
+    fun ac() {
+        removeAllViews()
+        crv()
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // Measures at the opening scale S0 and then restores S, so the panel keeps its size while
+        // the zoom slider changes the global scale.
+        val s = S; S = S0
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        S = s
+    }
+
+    override fun dispatchDraw(c: Canvas) {
+        // Nothing is drawn while A.sb has focus.
+        if (A.sb.hasFocus()) return
+        // Draws the shadow, close cross and children at S0 for the same reason, restoring S
+        // afterwards.
+        val s = S; S = S0
+        shd(c, rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, 0, C.h, S * 0.11f, false, false)
+        crss(c, width, S * 1.4f, S * 0.82f)
+        super.dispatchDraw(c)
+        S = s
+    }
+
+    override fun onTouchEvent(e: MotionEvent): Boolean {
+
+        A.dm.hi()
+        // Stored before super, which fires the click listener, so that listener can check whether
+        // the touch hit the close cross.
+        dx = e.x; dy = e.y
+
+        return super.onTouchEvent(e)
+    }
+
+}

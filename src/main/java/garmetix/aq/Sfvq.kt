@@ -1,0 +1,130 @@
+package garmetix.aq
+
+import android.graphics.Canvas
+import android.view.Gravity
+import android.view.MotionEvent
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.LinearLayout
+
+// Overlay box for editing the condition of the special filter
+class Sfvq(val A: AC): LinearLayout(A) {
+    val ec: Esf; var ta: Th; var tr: Th; var cbi: Cb
+    init {
+        A.sfvq = this
+        A.f0.addView(this)
+        orientation = VERTICAL
+        setWillNotDraw(false)
+        layoutParams = Fp(S(wwsf), WRAP_CONTENT, Gravity.TOP or Gravity.LEFT, Math.max(S(0.2f), (wp0 - S(wwsf)) /2), S(if (vn < 2) 6.7f else 5f))
+        setPadding(S(1.1f), S(0.9f), S(1.1f), S(1.2f))
+        // a tap on the cross in the top right corner closes the editor
+        setOnClickListener {
+            if (dx > width - s * 3.3f && dy < s * 3.3f) rm()
+        }
+        Tv(A,this,"Edit Filter", 1.15f, F.f, c.h, bPadding = 0.55f)
+        Th(A,this,"Exclude apps with very few users and low\u2006/\u2006no rating", fontFace = F.i, bPadding = 0.87f)
+        ec = Esf(A, this, u.sfq, F.ms, ::tc)
+        val row = Ll(A, this, false, Lp(topMargin = S(0.3f), gravity = 1))
+        ta = Th(A, row, "Apply changes", fontFace = F.fi, color = c.u, lrPadding = 0.7f, bPadding = 0.7f, rMargin = 2.5f, onClick = {_,_ ->
+            if (ec.txt() != u.sfq && ec.txtt().length > 0)
+                appl()
+        })
+        val resetColor = if(u.sfq == u0.sfq) c.u else c.h
+        tr = Th(A, row, "Reset", fontFace = F.fi, color = resetColor, lrPadding = 0.7f, bPadding = 0.7f, rMargin = 2.5f, onClick = {_,_ ->
+            if (!(ec.txt() == u0.sfq && u.sfq == u0.sfq))
+                Dlg(A, "Confirm Reset filter", "Cancel", "Reset", "Your changes will be lost.", width = S(15f), onOk = {
+                    ec.setText(u0.sfq)
+                    if (u.sfq != u0.sfq) {
+                        u.sfq = u0.sfq
+                        ena()
+                        rq(A)
+                    }
+                    tr.setTextColor(c.u); ta.setTextColor(c.u); cbi.sact(true)
+                })
+        })
+        cbi = Cb(A,row,"Invert filter",initialValue = u.sfqi, compact = true, onChange = {b ->
+            if (cbi.act!!) {
+                if (ec.txt() != u.sfq)
+                    appl(b)
+                else {
+                    u.sfqi = !b!!
+                    cbi.s(u.sfqi)
+                    A.sfv!!.cbq.stxt(sfqd + (if (u.sfqi) " \u202f " + c.clr+ "inv" + cle else ""))
+                    A.vc.sf.stxt(sfvb())
+                    ena()
+                    rq(A)
+                }
+            }
+        })
+        Th(A, this, ("The purpose of this filter is to exclude apps that are probably not useful.<>\n" +
+            "            The default condition requires that \n" +
+            "            there was on average more than one download every 3 days since the app was released \n" +
+            "            in your country, \n" +
+            "            or there were more than 10 downloads within the last 30 days, \n" +
+            "            or the world-average user rating or the average user rating in your country \n" +
+            "            is above 3.5 stars, \n" +
+            "            or the app was released within the last 30 days, \n" +
+            "            or the app is not yet released (pre-register / early access) in your country.<>\n" +
+            "            You may adjust the numbers in the above code and also make structural changes. \n" +
+            "            The code is essentially inserted into the SQL WHERE clause, which means \n" +
+            "            that e.g. the standard comparison an boolean operators can be used. \n" +
+            "            In addition to the variables used in the default condition, \n" +
+            "            [[days_since_update]] and [[number_ratings]] are available.<>\n" +
+            "            To check which apps the filter excludes, you can activate [[Invert filter]].").t
+        , fontSize = 0.87f, lrPadding = 0.5f)
+    }
+    var msc = false
+    fun appl(inv: Boolean? = null) {
+        val s = ec.txt()
+        ta.setTextColor(c.u)
+        A.msgsv(); A.msg( "Checking ..."); msc = true; invalidate()
+        fe(A, fu + "tstsf", gs.toJson(Tstsf(q=s)), {reply, _ ->
+            val success = gs.fromJson(reply, Boolean::class.java)
+            msc = false; invalidate()
+            if (success) {
+                u.sfq = s
+                if (inv != null) {
+                    u.sfqi = !inv
+                    cbi.s(u.sfqi)
+                    A.sfv!!.cbq.stxt(sfqd + (if (u.sfqi) " \u202f " + c.clr+ "inv" + cle else ""))
+                    A.vc.sf.stxt(sfvb())
+                }
+                ena()
+                rq(A)
+            }
+            else Dlg(A,"Error in filter definition", "", "OK", "Please fix and try again", width = S(16f), onOk = {A.msgrs()})
+        }, { code ->
+            msc = false; invalidate()
+            Dlg(A,"Unknown error", "", "OK", "Please try again", width = S(15f), onOk = {A.msgrs()})
+        })
+    }
+    fun ena() {
+        u.sfqa = true
+        A.sfv!!.cbq.s(true)
+        A.vc.sf.stxt(sfvb())
+    }
+    fun tc() {
+        ta.setTextColor (if (ec.txtt().length > 0) c.h else c.u)
+        cbi.sact(ec.txtt().length > 0)
+        tr.setTextColor(c.h)
+    }
+    private fun removeSelf() {A.sfvq = null; A.f0.removeView(this@Sfvq)}
+    var dx = 0f; var dy = 0f
+    fun rm() {
+        if (ec.txt() != u.sfq) Dlg(A,"Leave editor?", "Cancel", "Leave", "Changes will not be saved.", width = S(15f), onOk = {removeSelf()})
+        else removeSelf()
+    }
+    override fun onTouchEvent(e: MotionEvent): Boolean {
+        A.dm.hi()
+        dx = e.x; dy = e.y
+        return super.onTouchEvent(e)
+    }
+
+    override fun onDraw(c: Canvas) {
+        super.onDraw(c)
+        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, color = garmetix.aq.c.h, radius = s * 0.11f)
+        c.crss(width, 1.4f * s, s * 0.82f)
+        if (msc && vn > 1) {
+            c.text("Checking...", 11.4f * s, 1.8f * s, garmetix.aq.c.t, F.fi, 1.1f)
+        }
+    }
+}

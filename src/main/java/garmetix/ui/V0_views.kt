@@ -1,0 +1,4 @@
+package garmetix.ui
+
+var cnw = false
+var imsg = false

@@ -1,0 +1,3 @@
+package garmetix.ui
+
+const val mar = 100

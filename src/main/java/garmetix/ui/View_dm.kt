@@ -1,0 +1,3 @@
+package garmetix.ui
+
+val h3p = "h3p"

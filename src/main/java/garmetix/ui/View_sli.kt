@@ -1,0 +1,3 @@
+package garmetix.ui
+
+var drd = 0f
