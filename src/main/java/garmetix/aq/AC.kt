@@ -49,6 +49,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
+typealias AppActivity = AC
 /**
  * Main activity, which is also the coroutine scope for everything it launches. The scope is
  * cancelled in onDestroy, and only when the activity got past the orientation check and has a
@@ -390,7 +391,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
                 // each start until OK is pressed.
                 if (U.ver<168 && rln[168]!=null)
                     Dlm(this, upn(this), "", "OK", S(upnw),
-                        id = "u", ok = {U.ver=169})
+                        id = "u", ex = {U.ver=169})
                 else U.ver=169
             }
         }
@@ -625,7 +626,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
 
         inir = null
 
-        val data = Qu(lc = loc.displayName, cc = cc, cy = cy)
+        val data = Qu(loc = loc.displayName, cc = cc, cy = cy)
         val ur = fu + "inf"
 
         fe(this@AC, ur,
@@ -644,7 +645,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
                             "Get from Play Store", "Download APK",
 
                         {
-                            gp(this,pack = "garmetix.aq",top = true)
+                            gp(this,a = "garmetix.aq",ps = true)
                             exitProcess(0) },
 
                             {
@@ -753,7 +754,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
                     if (entry.fai == "fa") ::fa else
                         if (entry.fai == "fac") ::fac else ::fan,
                     entry.d, entry.m,
-                    thn = entry.thn, fai = entry.fai)
+                    thumbnail = entry.thn, fallbackIcon = entry.fai)
             }
         }
     }

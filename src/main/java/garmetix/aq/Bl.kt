@@ -264,20 +264,20 @@ suspend fun chkP(activity: AC, l: List<Purchase>,
                     getT("""It has been detected that in-app purchases are now supported for you.<>
                    Therefore, some features now require a paid plan. Please see 
                    [[Upgrade]] from the [[Settings]] menu for options."""),
-                    onOk = { activity.launch(Dispatchers.Main) { valiChg(activity) } })
+                    ex = { activity.launch(Dispatchers.Main) { valiChg(activity) } })
             } else {
                 Dlg(
                     activity,
                     "${pns[nto]} plan expired", "Use ${pns[nfro]} plan",
                     "Renew / Upgrade",
                     getT("Please renew to continue using the [[${pns[nto]}]] features."),
-                    iconSize = S(24f), showCancel = true,
-                    onOk = {
+                    ww = S(24f), crs = true,
+                    ex = {
                         valic = true
                         activity.pv?.rm()
                         Pv(activity)
                     },
-                    onCancel = { activity.launch(Dispatchers.Main) { valiChg(activity) } })
+                    ec = { activity.launch(Dispatchers.Main) { valiChg(activity) } })
             }
         }
     }
@@ -296,8 +296,8 @@ fun dln(activity: AC) {
                   but not available.<>
                   Therefore, you need to use an alternative version,// 
                   available from our website (appvendor.example)."""), 2,
-        iconSize = S(23.5f), textScale = 0.92f, cancelable = false, dismissOnTouch = false,
-        onOk = {
+        ww = S(23.5f), sz = 0.92f, back = false, tap = false,
+        ex = {
             activity.startActivity(Intent("android.intent.action.VIEW",
                 Uri.parse("https://appvendor.example/appfinder/get")))
         })

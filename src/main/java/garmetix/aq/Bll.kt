@@ -33,13 +33,11 @@ fun plm(A: AC, f: Int, tt: String? = null) {
         else "This feature requires the [Ultimate]\u200A or//[Professional]\u200A plan."
     // A pending payment only gets a notice; otherwise offer the upgrade
     if (u.pnd.isEmpty()) Dlg(A, 
-        "Please Note", "OK", "Upgrade", s, html = true, dismiss = true,
-        action = { if (A.qpr) qryP(A); Pv(A) }
+        "Please Note", "OK", "Upgrade", s, tap = true,
+        ex = { if (A.qpr) qryP(A); Pv(A) }
     )
     else Dlg(A, 
-        "Please Note", "", "OK", "$s<>Your payment is pending.", 
-        html = true
-    )
+        "Please Note", "", "OK", "$s<>Your payment is pending.")
 }
 
 fun pli(A: AC) {
@@ -48,8 +46,8 @@ fun pli(A: AC) {
         ("\n               ${c.clr}[A]$cle \u2006 Requires [Advance] plan (or higher)<>" +
             "\n               ${c.clr}[U]$cle \u2006 Requires [Ultimate] or [Professional] plan\n            "
         ).t,
-        html = true, dismiss = true,
-        action = { if (A.qpr) qryP(A); Pv(A) }
+        tap = true,
+        ex = { if (A.qpr) qryP(A); Pv(A) }
     )
 }
 

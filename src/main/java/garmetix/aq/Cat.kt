@@ -32,23 +32,23 @@ class Cat(val A:AC): ScrollView(A) {
     init{
         val top=Ll(A,l0,false,Lp(-1,-2))
         val ll=Ll(A,top)
-        Sp(A,top,1,Lp(weight=1f))
+        Sp(A,top,1,Lp(wei=1f))
 
         // Leaving multi-select with several categories that are not a whole group clears them and
         // requeries; rd(true) keeps the panel open.
-        ms=Cb(A,top,"multi-select",Lp(),scale=0.92f)
+        ms=Cb(A,top,"multi-select",Lp(),sc=0.92f)
                 { b ->
             if (b==false && cs.size>1) if (cs!=al && cs!=gl) { cs.clear(); rq(A) }
             rd(true) }
 
-        all=Tv(A,ll,allc,font=F.f,padding=arrayOf(0f,.6f*.5f,0f,.50f))
+        all=Tv(A,ll,allc,f=F.f,pa=arrayOf(0f,.6f*.5f,0f,.50f))
         all.setOnClickListener {
             // Toggles between an empty selection and all app and game categories.
             if (cs.isEmpty()) { cs.addAll(al); cs.addAll(gl) } else cs.clear()
             rd()
         }
 
-        aps=Tv(A,ll,"All Apps",font=F.f,padding=arrayOf(0f,.6f*.5f,0f,.6f*.50f))
+        aps=Tv(A,ll,"All Apps",f=F.f,pa=arrayOf(0f,.6f*.5f,0f,.6f*.50f))
         aps.setOnClickListener {
             if (cs==al) return@setOnClickListener
             cs.clear(); cs.addAll(al)
@@ -57,7 +57,7 @@ class Cat(val A:AC): ScrollView(A) {
 
         rn(cata,al,l0)
 
-        gas=Tv(A,l0,"All Games",font=F.f,padding=arrayOf(0f,.6f*.5f,0f,.6f*.50f))
+        gas=Tv(A,l0,"All Games",f=F.f,pa=arrayOf(0f,.6f*.5f,0f,.6f*.50f))
         gas.setOnClickListener {
             if (cs== gl) return@setOnClickListener
             cs.clear(); cs.addAll(gl)
@@ -147,7 +147,7 @@ class Cat(val A:AC): ScrollView(A) {
 
         override fun onDraw(c:Canvas) {
             sbck(c,b+s*.6f,s*1.8f)
-            c.text("Categories:",width/2f,s*2.45f,size=1f,bold=true,align=1)
+            c.text("Categories:",width/2f,s*2.45f,s=1f,bold=true,a=1)
         }
 
         override fun onInterceptTouchEvent(e:MotionEvent):Boolean {

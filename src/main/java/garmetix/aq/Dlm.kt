@@ -102,7 +102,7 @@ class Dlm(
             }
 
             addView(hscroll)
-            val svCont = Ll(A, hscroll, clipChildren = true).also {
+            val svCont = Ll(A, hscroll).also {
                 it.setPadding(pd, S(0.3f), if(brk)0 else pd, 0)
             }
 

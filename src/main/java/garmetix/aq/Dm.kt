@@ -190,7 +190,7 @@ class Dm(val A: AC) : View(A) {
                     val size = if (i == 0) iconSize * 1.08f else iconSize
                     val iconRect = rf(iconLeft, iconTop, iconLeft + size, iconTop + size)
                     val tint = if (i == 0 || u.thm == 1) null else if (i == 3) fgr2 else fgr1
-                    c.drawBitmap(llb[i], null, iconRect, Pf(color = tint))
+                    c.drawBitmap(llb[i], null, iconRect, Pf(cf = tint))
                     iconLeft += s * sx
                 }
             }
@@ -198,7 +198,7 @@ class Dm(val A: AC) : View(A) {
             // The right column shows, in order of priority, a badge while u.f < tm, three dots, or
             // tr text behind a divider at the edge of the s*xr click zone.
             if (mi.tm != null && u.f < mi.tm) {
-                c.text(pnss[mi.tm]!!, width - s * xr / 2, textY - s * 0.28f, C.r, F.f, align = 1)
+                c.text(pnss[mi.tm]!!, width - s * xr / 2, textY - s * 0.28f, C.r, F.f, a = 1)
             } else if (mi.tr == h3p) {
                 val centerX = width - s * xrs / 2
                 val centerY = top + s * lh / 2
@@ -206,13 +206,13 @@ class Dm(val A: AC) : View(A) {
                     c.drawCircle(centerX + i * s * 0.4f, centerY, s * 0.08f, P())
                 }
             } else if (mi.tr != null) {
-                c.text(mi.tr!!, width - s * xr / 2, textY - s * 0.22f, mi.cr, F.f, align = 1)
+                c.text(mi.tr!!, width - s * xr / 2, textY - s * 0.22f, mi.cr, F.f, a = 1)
                 c.vline(width - s * xr, top + s * 0.3f, top + s * lh - s * 0.3f, D.es, C.e3)
             }
 
             if (pin > 0 && mi.pin != null) {
                 val pinRect = rf(s * 1.3f, textY - s * 0.9f, s * 2.4f, textY + s * 0.2f)
-                c.drawBitmap(pinn, null, pinRect, Pf(color = if (mi.pin!!.get()) ftd else fgl))
+                c.drawBitmap(pinn, null, pinRect, Pf(cf = if (mi.pin!!.get()) ftd else fgl))
             }
 
             // Divider above each row except the first.

@@ -16,7 +16,7 @@ class Dss(val A: AC) : LinearLayout(A) {
         // LinearLayout skips onDraw by default. Without this, the shadow and the close cross would
         // not be drawn.
         setWillNotDraw(false)
-        layoutParams = Fp(S(20.2f), -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, mb = S(0.5f))
+        layoutParams = Fp(S(20.2f), -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, b = S(0.5f))
         // The lambdas below use c0, c1 and c2 before they are assigned. This works because they
         // only run on click, after all three exist.
         setPadding(S(0.7f), S(0.9f), S(0.0f), S(1.1f))
@@ -27,10 +27,10 @@ class Dss(val A: AC) : LinearLayout(A) {
         }
 
         val i = S(0.2f)
-        Tv(A, this, "Display Options", 1.15f, F.f, C.h, bot = 0.7f, pad = 0.4f)
-        Ll(A, this, false, Lp(mt = S(0.3f), mb = S(0.5f))).apply {
-            Tv(A, this, "Theme:", tf = F.f, pad = 0.4f)
-            c1 = Cb(A, this, "Light", Lp(ml = i), pad = 0.2f, checked = !u.ths && u.thm == 0, endDrawable = true) {
+        Tv(A, this, "Display Options", 1.15f, F.f, C.h, pb = 0.7f, pl = 0.4f)
+        Ll(A, this, false, Lp(t = S(0.3f), b = S(0.5f))).apply {
+            Tv(A, this, "Theme:", f = F.f, pl = 0.4f)
+            c1 = Cb(A, this, "Light", Lp(l = i), pd = 0.2f, s = !u.ths && u.thm == 0, rb = true) {
                 u.ths = false
                 u.thm = 0
                 chgc(A)
@@ -38,14 +38,14 @@ class Dss(val A: AC) : LinearLayout(A) {
                 c0.s(false)
                 c2.s(false)
             }
-            c2 = Cb(A, this, "Dark", Lp(ml = i), pad = 0.2f, checked = !u.ths && u.thm == 1, endDrawable = true) {
+            c2 = Cb(A, this, "Dark", Lp(l = i), pd = 0.2f, s = !u.ths && u.thm == 1, rb = true) {
                 u.ths = false
                 u.thm = 1
                 chgc(A)
                 c1.s(false)
                 c0.s(false)
             }
-            c0 = Cb(A, this, "System", Lp(ml = i), pad = 0.2f, checked = u.ths, endDrawable = true) {
+            c0 = Cb(A, this, "System", Lp(l = i), pd = 0.2f, s = u.ths, rb = true) {
                 u.ths = true
                 chgc(A)
                 c1.s(false)
@@ -55,7 +55,7 @@ class Dss(val A: AC) : LinearLayout(A) {
         // When isph is null no orientation option is shown. Otherwise the box offers the other
         // orientation, and unchecking it locks to portrait (isph true) or sensor landscape.
         if (isph != null)
-            Cb(A, this, "Allow ${if (isph!!) "landscape" else "portrait"} orientation", Lp(), pad = 0.2f, prop = u::orl) {
+            Cb(A, this, "Allow ${if (isph!!) "landscape" else "portrait"} orientation", Lp(), pd = 0.2f, v = u::orl) {
                 val orientation = if (u.orl)
                     ActivityInfo.SCREEN_ORIENTATION_USER
                 else if (isph!!)
@@ -64,25 +64,25 @@ class Dss(val A: AC) : LinearLayout(A) {
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 A.requestedOrientation = orientation
             }
-        Ll(A, this, false, Lp(mt = S(0.3f))).apply {
-            Tv(A, this, "Hide:", 0.92f, F.f, mar = 0.5f, bot = 0.3f, pad = 0.4f)
-            Cb(A, this, "Navigation bar", Lp(ml = S(0.2f)), ts = 0.92f, pad = 0.2f, prop = u::hin) { A.fsf() }
-            Cb(A, this, "Status bar", Lp(ml = S(0.5f)), ts = 0.92f, pad = 0.2f, prop = u::his) { A.fsf() }
+        Ll(A, this, false, Lp(t = S(0.3f))).apply {
+            Tv(A, this, "Hide:", 0.92f, F.f, pt = 0.5f, pb = 0.3f, pl = 0.4f)
+            Cb(A, this, "Navigation bar", Lp(l = S(0.2f)), sc = 0.92f, pd = 0.2f, v = u::hin) { A.fsf() }
+            Cb(A, this, "Status bar", Lp(l = S(0.5f)), sc = 0.92f, pd = 0.2f, v = u::his) { A.fsf() }
         }
-        Tv(A, this, "Image resolutions", 1f, mar = 0.7f, bot = 0.7f, pad = 0.4f, lines = true).apply {
+        Tv(A, this, "Image resolutions", 1f, pt = 0.7f, pb = 0.7f, pl = 0.4f, u = true).apply {
             // Removes this panel before Iss is created, so the two are never shown together.
             setOnClickListener {
                 rm()
                 Iss(A)
             }
-            layoutParams = Lp(mt = S(0.4f))
+            layoutParams = Lp(t = S(0.4f))
         }
-        Tv(A, this, "Image effects:", 0.92f, F.f, mar = 0.6f, bot = 0.15f, pad = 0.4f)
+        Tv(A, this, "Image effects:", 0.92f, F.f, pt = 0.6f, pb = 0.15f, pl = 0.4f)
         Ll(A, this, false).apply {
-            Cb(A, this, "Shadows", ts = 0.92f, pad = 0.2f, prop = u::shd) { iv() }
-            Cb(A, this, "Rounded corners", Lp(ml = S(0.9f)), ts = 0.92f, pad = 0.2f, prop = u::rnd) { iv() }
+            Cb(A, this, "Shadows", sc = 0.92f, pd = 0.2f, v = u::shd) { iv() }
+            Cb(A, this, "Rounded corners", Lp(l = S(0.9f)), sc = 0.92f, pd = 0.2f, v = u::rnd) { iv() }
         }
-        Th(A, this, "Disabling these options may slightly increase scrolling \n         performance.".t, 0.84f, mar = 0.15f, pad = 0.4f)
+        Th(A, this, "Disabling these options may slightly increase scrolling \n         performance.".t, 0.84f, pt = 0.15f, pl = 0.4f)
     }
 
     lateinit var c0 : Cb
@@ -114,7 +114,7 @@ class Dss(val A: AC) : LinearLayout(A) {
     }
 
     override fun onDraw(c: Canvas) {
-        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, bc = C.h, max = S * 0.11f, clip = false)
+        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = C.h, edgeW = S * 0.11f, fll = false)
         c.crss(width, S * 1.4f, S * 0.82f)
     }
 }

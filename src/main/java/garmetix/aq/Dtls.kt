@@ -22,7 +22,7 @@ class Dtls(val A: AC) {
     lateinit var pll                : Tv
     lateinit var r                  : Rl
     var ls                          = ScrollView(A).apply { layoutParams = Lp(-1, -1); isFocusable = false }
-    var ld                          = Ll(A, ls, m = true)
+    var ld                          = Ll(A, ls, nc = true)
     var lh                          = Ll(A, ld, false, Lp(-1, -2), true)
     var ic                          : SimpleDraweeView
     var lc                          : LinearLayout
@@ -40,10 +40,10 @@ class Dtls(val A: AC) {
         lh.addView(ic)
         ic.setOnClickListener { gp(A, r.an); u.unp++ }
 
-        lc = Ll(A, lh, true, Lp(-2, -2, wt = 1f, g = Gravity.CENTER_VERTICAL))
+        lc = Ll(A, lh, true, Lp(-2, -2, wei = 1f, g = Gravity.CENTER_VERTICAL))
 
-        nm  = Tv(A, lc, xf = 1.15f, f = F.f, p = C.h, m = arrayOf(0f, -0.38f, 0f, 0f))
-        dev = Tv(A, lc, xf = 1f, f = F.i).apply {
+        nm  = Tv(A, lc, s = 1.15f, f = F.f, p = C.h, m = arrayOf(0f, -0.38f, 0f, 0f))
+        dev = Tv(A, lc, s = 1f, f = F.i).apply {
             setOnClickListener { gpd(A, r.devu) }
         }
 
@@ -54,21 +54,21 @@ class Dtls(val A: AC) {
         l1 = Ll(A, ld, false)
         l1.layoutParams = Lp(-1, -2, t = if (vn > 1) S(0.8f) else 0)
 
-        pl = Tv(A, l1, "Play Store      ", f = F.f, p = C.h, m = arrayOf(0f, 0.8f, 0f, 0.9f), wp = true,
-            f2 = { it.sgo(pl.width / 2 + s * (if (u.pw) 2.1f else 2.25f), s * 1.51f, C.h) })
-        pl.layoutParams = Lp(-2, -2, wt = 1f)
+        pl = Tv(A, l1, "Play Store      ", f = F.f, p = C.h, m = arrayOf(0f, 0.8f, 0f, 0.9f), m = true,
+            dr = { it.sgo(pl.width / 2 + s * (if (u.pw) 2.1f else 2.25f), s * 1.51f, C.h) })
+        pl.layoutParams = Lp(-2, -2, wei = 1f)
         pl.setOnClickListener { gp(A, r.an) }
 
-        pll = Tv(A, l1, "Play Website          ", f = F.f, p = C.h, m = arrayOf(0f, 0.8f, 0f, 0.9f), wp = true,
-            f2 = { it.sgo(pll.width / 2 + s * 2.3f, s * 1.51f, C.h) })
-        pll.layoutParams = Lp(-2, -2, wt = 1f)
+        pll = Tv(A, l1, "Play Website          ", f = F.f, p = C.h, m = arrayOf(0f, 0.8f, 0f, 0.9f), m = true,
+            dr = { it.sgo(pll.width / 2 + s * 2.3f, s * 1.51f, C.h) })
+        pll.layoutParams = Lp(-2, -2, wei = 1f)
         pll.setOnClickListener { gp(A, r.an, true) }
 
-        ps = Tv(A, l1, "ö", 1.125f, F.sy, C.h, arrayOf(0f, 0.6f, 0f, 0.7f), wp = true)
+        ps = Tv(A, l1, "ö", 1.125f, F.sy, C.h, arrayOf(0f, 0.6f, 0f, 0.7f), m = true)
             .apply { setOnClickListener { Gss(A) } }
 
         des = De(ld, ls).apply { maxHeight = winh / 4 }
-        lp = Ll(A, ld, true, m = true)
+        lp = Ll(A, ld, true, nc = true)
     }
 
     fun sz() {
@@ -287,7 +287,7 @@ class Dtls(val A: AC) {
                 val gradient = LinearGradient(0f, bottom - h, 0f, bottom, intArrayOf(
                     C.b0, C.b, C.b
                 ), floatArrayOf(0.0f, 0.55f, 1.0f), Shader.TileMode.CLAMP)
-                if (maxHeight < mh) c.drawRect(0f, bottom - h, width.toFloat(), bottom, Pf(shader = gradient))
+                if (maxHeight < mh) c.drawRect(0f, bottom - h, width.toFloat(), bottom, Pf(h = gradient))
                 c.drawText(if (maxHeight < mh) "Show all" else "Collapse", (width / 2).toFloat(),
                     bottom - s * 0.7f, P(1, 0.93f, F.fi, C.h))
             }

@@ -99,7 +99,7 @@ class Exd(val A: AC): FrameLayout(A) {
 			// LinearLayout skips onDraw by default; the shaded background and title need it.
 			setWillNotDraw(false)
 			val group = this
-			Tv(A, group, "For Excel, Google Sheets, etc.", typeface = F.i, opacity = 0.9f, bottomMargin = 0.4f)
+			Tv(A, group, "For Excel, Google Sheets, etc.", f = F.i, pt = 0.9f, pb = 0.4f)
 			val vl = Ll(A, group, false)
 			Tv(A, vl, "Max. results to save:  ")
 			ete = Et(A, vl, S(4f), u.exn.s) {
@@ -114,18 +114,18 @@ class Exd(val A: AC): FrameLayout(A) {
 				else ete.setText(u.exn.s)
 			}
 			if (u.f < 4) {
-				Tv(A, group, "Maximum with Ultimate: 2,000.", sizeFactor = 0.82f, opacity = 0.3f)
-				Tv(A, group, "Maximum with Professional: 20,000.", sizeFactor = 0.82f, bottomMargin = 0.8f, opacity = 0.3f)
+				Tv(A, group, "Maximum with Ultimate: 2,000.", s = 0.82f, pt = 0.3f)
+				Tv(A, group, "Maximum with Professional: 20,000.", s = 0.82f, pb = 0.8f, pt = 0.3f)
 			} else {
-				Tv(A, group, "Maximum: 20,000.", sizeFactor = 0.82f, bottomMargin = 0.8f, opacity = 0.3f)
+				Tv(A, group, "Maximum: 20,000.", s = 0.82f, pb = 0.8f, pt = 0.3f)
 			}
-			val paddedRowA = Ll(A, group, false, Lp(bottomMargin = S(0.5f)))
-			Tv(A, paddedRowA, "Include: ", opacity = 0.3f)
+			val paddedRowA = Ll(A, group, false, Lp(b = S(0.5f)))
+			Tv(A, paddedRowA, "Include: ", pt = 0.3f)
             val vlB = Ll(A, paddedRowA)
-			Cb(A, vlB, "Rating distribution", topMargin = 0f, on = u::exr)
-			Cb(A, vlB, "Full description", topMargin = 0f, on = u::exf)
-			Cb(A, vlB, "Image URLs", topMargin = 0f, on = u::exi)
-			Tv(A, group, "Continue", 1f, F.m, C.h, opacity = 0.4f, bottomMargin = 0.3f, argument = true).setOnClickListener {
+			Cb(A, vlB, "Rating distribution", pd = 0f, v = u::exr)
+			Cb(A, vlB, "Full description", pd = 0f, v = u::exf)
+			Cb(A, vlB, "Image URLs", pd = 0f, v = u::exi)
+			Tv(A, group, "Continue", 1f, F.m, C.h, pt = 0.4f, pb = 0.3f, m = true).setOnClickListener {
 				exf()
 			}
 			val panel = this

@@ -46,34 +46,34 @@ class Fss(
         var l: LinearLayout.LayoutParams
         var r: LinearLayout.LayoutParams
         var e: Cb
-        l = Lp(ex = S(1.6f), ey = S(-0.2f))
+        l = Lp(l = S(1.6f), t = S(-0.2f))
         r = Lp()
-        Cb(A, this, "Age rating", r, size = 0.95f, prop = u::fcr) {
+        Cb(A, this, "Age rating", r, sc = 0.95f, v = u::fcr) {
             vc.crt.cc(it!!)
         }
         r = Lp()
-        cup = Cb(A, this, "Date updated", r, size = 0.95f, prop = u::fup) {
+        cup = Cb(A, this, "Date updated", r, sc = 0.95f, v = u::fup) {
             vc.upd.cc(it!!)
         }
         r = Lp()
-        cre = Cb(A, this, "Date released", r, size = 0.95f, prop = u::fre, style = 2) {
+        cre = Cb(A, this, "Date released", r, sc = 0.95f, v = u::fre, tm = 2) {
             vc.rel.cc(it!!)
         }
         r = Lp()
-        cp = Cb(A, this, "Price range", r, size = 0.95f, prop = u::fpr, style = 2) {
+        cp = Cb(A, this, "Price range", r, sc = 0.95f, v = u::fpr, tm = 2) {
             vc.pri.cc(it!!)
             svi()
         }
         r = Lp()
-        ci = Cb(A, this, "In-app price range", r, size = 0.95f, prop = u::fia, style = 2) {
+        ci = Cb(A, this, "In-app price range", r, sc = 0.95f, v = u::fia, tm = 2) {
             vc.iap.cc(it!!)
             svi()
         }
         // This box and the next are mutually exclusive: checking one unchecks the other, and a
         // reload happens only if the in-app slider is narrowed from its full range.
         e = Cb(
-            A, this, "Require some price in filer range", l, size = 0.85f,
-            enabled = !u.fiaa, leftExpand = true) {
+            A, this, "Require some price in filer range", l, sc = 0.85f,
+            s = !u.fiaa, rb = true) {
             if (u.fiaa) {
                 u.fiaa = false
                 ca.s(false)
@@ -85,8 +85,8 @@ class Fss(
         // and clicks only come after init has finished.
         cs = e
         e = Cb(
-            A, this, "Require all prices in filer range", l, size = 0.85f,
-            enabled = u.fiaa, leftExpand = true) {
+            A, this, "Require all prices in filer range", l, sc = 0.85f,
+            s = u.fiaa, rb = true) {
             if (!u.fiaa) {
                 u.fiaa = true
                 cs.s(false)
@@ -96,19 +96,19 @@ class Fss(
         }
         ca = e
         r = Lp()
-        cd = Cb(A, this, "Number of downloads", r, size = 0.95f, prop = u::fdw) {
+        cd = Cb(A, this, "Number of downloads", r, sc = 0.95f, v = u::fdw) {
             vc.dwc.cc(it!!)
         }
         r = Lp()
-        cdr = Cb(A, this, "Current downloads / month", r, size = 0.95f, prop = u::fdr) {
+        cdr = Cb(A, this, "Current downloads / month", r, sc = 0.95f, v = u::fdr) {
             vc.dwr.cc(it!!)
         }
         r = Lp()
-        si = Cb(A, this, "Download size", r, size = 0.95f, prop = u::fsz, style = 2) {
+        si = Cb(A, this, "Download size", r, sc = 0.95f, v = u::fsz, tm = 2) {
             vc.siz.cc(it!!)
         }
         r = Lp()
-        dc = Cb(A, this, "Developer country", r, size = 0.95f, prop = u::fdc, style = 3) {
+        dc = Cb(A, this, "Developer country", r, sc = 0.95f, v = u::fdc, tm = 3) {
             vc.ld.visibility =
                 if (u.fdc) VISIBLE else GONE
             vc.fe.invalidate()
@@ -125,9 +125,9 @@ class Fss(
         r = Lp()
         ex = Cb(
             A, this, "Extended filter ranges", r,
-            italicFont = F.i, size = 0.95f,
-            unlocked = if (u.f >= 1) true else null,
-            prop = u::fex, style = 2) { aex ->
+            ff = F.i, sc = 0.95f,
+            act = if (u.f >= 1) true else null,
+            v = u::fex, tm = 2) { aex ->
             if (aex == null) plm(A, 2)
             else {
                 // Every check runs before the test below, so a || chain would not skip any of
@@ -206,7 +206,7 @@ class Fss(
         canvas.shd(
             rf(0f, 0f, width.f, height.f), shrd,
             0.4f, 0.7f, 0.8f, 40,
-            color = c.h, radius = s * 0.11f
+            e = c.h, edgeW = s * 0.11f
         )
         crss(canvas, width,
             s * 1.4f, s * 0.82f

@@ -116,11 +116,11 @@ fun hlst(): List<String> {
  */
 fun hls(A: AC) {
   val list = mutableListOf(
-    Th(A, text = "Supporting App Finder", size = 1.05f, font = F.f, color = C.h, separatorSize = 0.6f),
-    Th(A, text = """[The goal of App Finder is to make Android apps and games optimally 
+    Th(A, t = "Supporting App Finder", s = 1.05f, f = F.f, c = C.h, pb = 0.6f),
+    Th(A, t = """[The goal of App Finder is to make Android apps and games optimally 
             discoverable,] so that you can quickly find the best apps for any purpose, 
-            or the games that you’ll like most.""".t, size = 0.89f, spaceAbove = 0.2f, separatorSize = 0f),
-    Th(A, text = """
+            or the games that you’ll like most.""".t, s = 0.89f, pt = 0.2f, pb = 0f),
+    Th(A, t = """
             [With comprehensive and innovative functionality,] including special search 
             operators, 10+ filters, a highly informative result list with scalable 
             screenshots, and data for about 3,500,000 
@@ -128,27 +128,27 @@ fun hls(A: AC) {
             search engine for Android apps.<>
             [And we’re working hard to improve it much further,]//by supporting 
             other languages, indexing alternative app stores, 
-            providing a web interface, and more.""".t, size = 0.89f, spaceAbove = 1.25f, separatorSize = 0f),
-    Th(A, text = """
+            providing a web interface, and more.""".t, s = 0.89f, pt = 1.25f, pb = 0f),
+    Th(A, t = """
             [We want all high-quality apps to be equally discoverable,] independent of 
             the advertising budget of the developers. We do not get paid by developers 
             to show their apps at the beginning of the result list.<>
             [Further, we want you to be able to concentrate on finding what you’re 
             looking for,] not watching ads. App Finder is free of advertising.<>
             [Finally, we want to make App Finder available to everyone.] All essential 
-            functionality is free.""".t, size = 0.89f, spaceAbove = 1.25f, separatorSize = 0f),
-    Th(A, text = """
+            functionality is free.""".t, s = 0.89f, pt = 1.25f, pb = 0f),
+    Th(A, t = """
             [However, the operation is quite expensive], and future improvements will 
             require even more resources.<>
             Obviously, the creation required time and effort, and so will 
-            the further development.""".t, size = 0.89f, spaceAbove = 1.25f, separatorSize = 0f),
-    Th(A, text = "[You may support App Finder by]", size = 0.89f, spaceAbove = 1.25f),
-    Th(A, text = """• reviewing it on Google Play,<.>
+            the further development.""".t, s = 0.89f, pt = 1.25f, pb = 0f),
+    Th(A, t = "[You may support App Finder by]", s = 0.89f, pt = 1.25f),
+    Th(A, t = """• reviewing it on Google Play,<.>
             • spreading the word on social media,<.>
             • purchasing a Plus license.
-         """.t, size = 0.89f, spaceAbove = 0.4f),
-    Th(A, text = "[Thank you!]", size = 1.0680001f, font = F.i, spaceAbove = 1.2f)
+         """.t, s = 0.89f, pt = 0.4f),
+    Th(A, t = "[Thank you!]", s = 1.0680001f, f = F.i, pt = 1.2f)
   )
   // The dialog is S(25.5f) wide, its only button label is OK, and mustRead is set.
-  Dlm(A, list, "", "OK", S(25.5f), mustRead = true)
+  Dlm(A, list, "", "OK", S(25.5f))
 }

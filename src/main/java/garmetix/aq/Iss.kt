@@ -41,12 +41,12 @@ class Iss(val A: AC) : LinearLayout(A) {
         }
         val m = S(0.6f)
         val subSectionParams = Lp(t = S(0.15f), b = S(0.7f))
-        Tv(A, this, "Image Resolutions", 1.15f, F.f, c.h, mb = 0.7f, ml = 0.4f)
-        Tv(A, this, "Icons:", f = F.f, ml = 0.4f)
+        Tv(A, this, "Image Resolutions", 1.15f, F.f, c.h, pb = 0.7f, pl = 0.4f)
+        Tv(A, this, "Icons:", f = F.f, pl = 0.4f)
         val iconRow = Ll(A, this, false, subSectionParams)
         // Each row acts as a radio group by hand: every callback unchecks its siblings, so adding
         // an option means updating every callback in that row.
-        i1 = Cb(A, iconRow, "80px", sp = 0.2f, ch = u.rsi == 80, rb = true) {
+        i1 = Cb(A, iconRow, "80px", pd = 0.2f, s = u.rsi == 80, rb = true) {
             i2.s(false)
             i3.s(false)
             u.rsi = 80
@@ -55,101 +55,101 @@ class Iss(val A: AC) : LinearLayout(A) {
             A.ad.notifyItemRangeChanged(0, rl.size)
             A.da.notifyItemRangeChanged(0, rl.size)
         }
-        i2 = Cb(A, iconRow, "128px", lp = Lp(l = m), tf = F.m, sp = 0.2f, ch = u.rsi == 128, rb = true) {
+        i2 = Cb(A, iconRow, "128px", lp = Lp(l = m), ff = F.m, pd = 0.2f, s = u.rsi == 128, rb = true) {
             i1.s(false)
             i3.s(false)
             u.rsi = 128
             A.ad.notifyItemRangeChanged(0, rl.size)
             A.da.notifyItemRangeChanged(0, rl.size)
         }
-        i3 = Cb(A, iconRow, "192px", lp = Lp(l = m), sp = 0.2f, ch = u.rsi == 192, rb = true) {
+        i3 = Cb(A, iconRow, "192px", lp = Lp(l = m), pd = 0.2f, s = u.rsi == 192, rb = true) {
             i1.s(false)
             i2.s(false)
             u.rsi = 192
             A.ad.notifyItemRangeChanged(0, rl.size)
             A.da.notifyItemRangeChanged(0, rl.size)
         }
-        Tv(A, this, "List screenshots (height):", f = F.f, ml = 0.4f)
+        Tv(A, this, "List screenshots (height):", f = F.f, pl = 0.4f)
         val listRow = Ll(A, this, false, Lp(t = S(0.3f), b = S(0.5f)))
-        l1 = Cb(A, listRow, "210px", sp = 0.2f, ch = u.rsl == 210, rb = true) {
+        l1 = Cb(A, listRow, "210px", pd = 0.2f, s = u.rsl == 210, rb = true) {
             u.rsl = 210
             l2.s(false)
             l3.s(false)
             l4.s(false)
             A.ad.notifyItemRangeChanged(0, rl.size)
         }
-        l2 = Cb(A, listRow, "320px", lp = Lp(l = m), tf = F.m, sp = 0.2f, ch = u.rsl == 320, rb = true) {
+        l2 = Cb(A, listRow, "320px", lp = Lp(l = m), ff = F.m, pd = 0.2f, s = u.rsl == 320, rb = true) {
             u.rsl = 320
             l1.s(false)
             l3.s(false)
             l4.s(false)
             A.ad.notifyItemRangeChanged(0, rl.size)
         }
-        l3 = Cb(A, listRow, "480px", lp = Lp(l = m), sp = 0.2f, ch = u.rsl == 480, rb = true) {
+        l3 = Cb(A, listRow, "480px", lp = Lp(l = m), pd = 0.2f, s = u.rsl == 480, rb = true) {
             u.rsl = 480
             l1.s(false)
             l2.s(false)
             l4.s(false)
             A.ad.notifyItemRangeChanged(0, rl.size)
         }
-        l4 = Cb(A, listRow, "720px", lp = Lp(l = m), sp = 0.2f, ch = u.rsl == 720, rb = true) {
+        l4 = Cb(A, listRow, "720px", lp = Lp(l = m), pd = 0.2f, s = u.rsl == 720, rb = true) {
             u.rsl = 720
             l1.s(false)
             l2.s(false)
             l3.s(false)
             A.ad.notifyItemRangeChanged(0, rl.size)
         }
-        Tv(A, this, "Detail page screenshots (larger side):", f = F.f, ml = 0.4f)
+        Tv(A, this, "Detail page screenshots (larger side):", f = F.f, pl = 0.4f)
         val detailRow = Ll(A, this, false, Lp(t = S(0.3f), b = S(0.5f)))
-        d1 = Cb(A, detailRow, "210px", sp = 0.2f, ch = u.rsd == 210, rb = true) {
+        d1 = Cb(A, detailRow, "210px", pd = 0.2f, s = u.rsd == 210, rb = true) {
             u.rsd = 210
             d2.s(false)
             d3.s(false)
             d4.s(false)
             A.da.notifyItemRangeChanged(0, rl.size)
         }
-        d2 = Cb(A, detailRow, "320px", lp = Lp(l = m), sp = 0.2f, ch = u.rsd == 320, rb = true) {
+        d2 = Cb(A, detailRow, "320px", lp = Lp(l = m), pd = 0.2f, s = u.rsd == 320, rb = true) {
             u.rsd = 320
             d1.s(false)
             d3.s(false)
             d4.s(false)
             A.da.notifyItemRangeChanged(0, rl.size)
         }
-        d3 = Cb(A, detailRow, "480px", lp = Lp(l = m), tf = F.m, sp = 0.2f, ch = u.rsd == 480, rb = true) {
+        d3 = Cb(A, detailRow, "480px", lp = Lp(l = m), ff = F.m, pd = 0.2f, s = u.rsd == 480, rb = true) {
             u.rsd = 480
             d1.s(false)
             d2.s(false)
             d4.s(false)
             A.da.notifyItemRangeChanged(0, rl.size)
         }
-        d4 = Cb(A, detailRow, "720px", lp = Lp(l = m), sp = 0.2f, ch = u.rsd == 720, rb = true) {
+        d4 = Cb(A, detailRow, "720px", lp = Lp(l = m), pd = 0.2f, s = u.rsd == 720, rb = true) {
             u.rsd = 720
             d1.s(false)
             d2.s(false)
             d3.s(false)
             A.da.notifyItemRangeChanged(0, rl.size)
         }
-        Tv(A, this, "Full screen screenshots (larger side):", f = F.f, ml = 0.4f)
+        Tv(A, this, "Full screen screenshots (larger side):", f = F.f, pl = 0.4f)
         val fullRow = Ll(A, this, false, Lp(t = S(0.3f), b = S(0.5f)))
-        f1 = Cb(A, fullRow, "480px", sp = 0.2f, ch = u.rsf == 480, rb = true) {
+        f1 = Cb(A, fullRow, "480px", pd = 0.2f, s = u.rsf == 480, rb = true) {
             u.rsf = 480
             f2.s(false)
             f3.s(false)
             f4.s(false)
         }
-        f2 = Cb(A, fullRow, "640px", lp = Lp(l = m), sp = 0.2f, ch = u.rsf == 640, rb = true) {
+        f2 = Cb(A, fullRow, "640px", lp = Lp(l = m), pd = 0.2f, s = u.rsf == 640, rb = true) {
             u.rsf = 640
             f1.s(false)
             f3.s(false)
             f4.s(false)
         }
-        f3 = Cb(A, fullRow, "960px", lp = Lp(l = m), tf = F.m, sp = 0.2f, ch = u.rsf == 960, rb = true) {
+        f3 = Cb(A, fullRow, "960px", lp = Lp(l = m), ff = F.m, pd = 0.2f, s = u.rsf == 960, rb = true) {
             u.rsf = 960
             f1.s(false)
             f2.s(false)
             f4.s(false)
         }
-        f4 = Cb(A, fullRow, "1440px", lp = Lp(l = m), sp = 0.2f, ch = u.rsf == 1440, rb = true) {
+        f4 = Cb(A, fullRow, "1440px", lp = Lp(l = m), pd = 0.2f, s = u.rsf == 1440, rb = true) {
             u.rsf = 1440
             f1.s(false)
             f2.s(false)
@@ -180,7 +180,7 @@ class Iss(val A: AC) : LinearLayout(A) {
     }
 
     override fun onDraw(c: Canvas) {
-        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, color = garmetix.aq.c.h, insetRight = s * 0.11f)
+        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = garmetix.aq.c.h, edgeW = s * 0.11f)
         c.crss(width, s * 1.4f, s * 0.82f)
     }
 }

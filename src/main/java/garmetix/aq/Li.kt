@@ -75,7 +75,7 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
     fun l3() {
         val upd = dt(r.upd)
         val updText = if (tx) "updated " else "upd."
-        val rel = dt(r.rel, rel = r.rlx)
+        val rel = dt(r.rel, rlx = r.rlx)
         val relText = if (tx) "released " else "rel."
 
         val fss = if (r.szl != null) "${fsz(r)!!} " else "? MB \u200A"
@@ -83,7 +83,7 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
 
         val space = s * 0.3f
         val thinspace = s * 0.7f
-        val sep = Wri("\u2022", size = .6f, xs = .5f * s, dis = true)
+        val sep = Wri("\u2022", s = .6f, xs = .5f * s, dis = true)
         val spans = if (r.pre || r.ea) {
             val eap = if (r.ea) "early access" else "pre\u200A-\u200Aregister"
             mutableListOf(
@@ -92,19 +92,19 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
             )
         } else {
             mutableListOf(
-                Wri(upd, font = F.f, size = .86f),
-                Wri(updText, font = F.r, size = .775f, xs = space),
+                Wri(upd, f = F.f, s = .86f),
+                Wri(updText, f = F.r, s = .775f, xs = space),
                 sep,
-                Wri(rel, font = F.f, size = .86f, xs = thinspace),
-                Wri(relText, font = F.r, size = .775f, xs = space),
+                Wri(rel, f = F.f, s = .86f, xs = thinspace),
+                Wri(relText, f = F.r, s = .775f, xs = space),
                 sep,
             )
         }
         spans += listOf(
-            Wri(fss, font = F.f, size = .86f, xs = thinspace),
+            Wri(fss, f = F.f, s = .86f, xs = thinspace),
             sep,
-            Wri(rl[0], size = .82f, xs = thinspace),
-            Wri(rl[1], font = F.f, size = .86f, xs = .25f * s)
+            Wri(rl[0], s = .82f, xs = thinspace),
+            Wri(rl[1], f = F.f, s = .86f, xs = .25f * s)
         )
 
         val width = width
@@ -137,7 +137,7 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
         val padding = s * 1f
         val wi = w - padding
         var margin = wi * .6f
-        P(0, font = F.f)
+        P(0, f = F.f)
         val nw = P.t.measureText(r.nm)
         // The developer is measured in the italic face it is drawn with.
         P.t.typeface = F.i
@@ -164,10 +164,10 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
             sr = LinearGradient(0f, 0f, w, 0f, c2, pg, Shader.TileMode.CLAMP)
         }
 
-        c.drawText(r.nm, 0f, s * .8f, P(0, font = F.f, color = colors.h, shader = sl))
+        c.drawText(r.nm, 0f, s * .8f, P(0, f = F.f, c = colors.h, h = sl))
         c.drawText(
             r.dev, margin + padding, s * .8f,
-            P(0, font = F.i, shader = sr)
+            P(0, f = F.i, h = sr)
         )
     }
 
@@ -264,8 +264,8 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
                 m6[3], y1, P(1, .93f, F.sy))
         } else {
             val spans = listOf(
-                Wri(fmrd(r.dwnm, true), font = F.f, size = .93f),
-                Wri("\u2006downl.", size = .775f, ys = .03f),
+                Wri(fmrd(r.dwnm, true), f = F.f, s = .93f),
+                Wri("\u2006downl.", s = .775f, ys = .03f),
             )
             c.wri(m6[3], y1 - .23f * s, spans, true)
         }
@@ -293,7 +293,7 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
             )
         } else {
             val upd = dt(r.upd)
-            val rel = dt(r.rel, rel = r.rlx)
+            val rel = dt(r.rel, rlx = r.rlx)
             if (!src || wp1 / s < wms) {
                 c.drawText(upd, m6[3], y1, P(1, .93f, F.f))
                 if (!src) c.drawText("updated", m6[3], y2 - .1f * s, P(1, .775f))

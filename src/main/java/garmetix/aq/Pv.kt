@@ -22,7 +22,7 @@ class Pv(val A: AC): FrameLayout(A) {
     var pc = ""
     val L = LL()
     val sv = ScrollView(A)
-    val V = Ll(A, sv, ini = true)
+    val V = Ll(A, sv, nc = true)
     val pp = 1.6f
     val fv: Th
 
@@ -40,7 +40,7 @@ class Pv(val A: AC): FrameLayout(A) {
         this.L.addView(this.sv)
         this.sv.setVerticalFadingEdgeEnabled(true)
         this.V.setPadding(S(1.6f), S(0.5f), S(1.6f), S(1.6f))
-        this.fv = Th(A, V, bms, size = 1f, font = F.f, wrap = true)
+        this.fv = Th(A, V, bms, s = 1f, f = F.f, m = true)
         fv.setLayoutParams(Lp(-1, S(7f)))
         fv.setGravity(Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL)
         // The empty listener consumes taps so they do not reach views under this page.
@@ -87,24 +87,24 @@ class Pv(val A: AC): FrameLayout(A) {
 
             if (pls.size < 2) {
                 // A set plan assumes pls has at least one entry.
-                Th(A, V, "[Your current plan:] " + fmpl(pls[0]), size = 0.9f, above = 0.2f, below = if (k.sub) 0.2f else 0.6f)
+                Th(A, V, "[Your current plan:] " + fmpl(pls[0]), s = 0.9f, pt = 0.2f, pb = if (k.sub) 0.2f else 0.6f)
             } else {
-                Th(A, V, "[Your current plans:]", size = 0.9f, above = 0.2f, below = 0.5f)
+                Th(A, V, "[Your current plans:]", s = 0.9f, pt = 0.2f, pb = 0.5f)
                 for (a in pls.indices) {
-                    Th(A, V, fmpl(pls.get(a)), size = 0.9f, above = 0.2f, below = if (a < pls.size - 1) 0.2f else 0.6f)
+                    Th(A, V, fmpl(pls.get(a)), s = 0.9f, pt = 0.2f, pb = if (a < pls.size - 1) 0.2f else 0.6f)
                 }
             }
 
             if (k.sub) {
-                Th(A, V, (if (k.ar) "Check / Cancel Subscription" else "Check on Google Play"), size = 0.9f,font = F.fi, color = c.h, above = 0.35f, below = if (k.p in listOf("m0", "m1")) 0.4f else 0.6f,
-                    lambda = { _, _ -> ppl(A) }).setLayoutParams(Lp(-2, -2))
+                Th(A, V, (if (k.ar) "Check / Cancel Subscription" else "Check on Google Play"), s = 0.9f,f = F.fi, c = c.h, pt = 0.35f, pb = if (k.p in listOf("m0", "m1")) 0.4f else 0.6f,
+                    oc = { _, _ -> ppl(A) }).setLayoutParams(Lp(-2, -2))
             }
-        } ?: Th(A, V, "For additional features, the plans below are available.", size = 0.9f, above = 0.2f)
+        } ?: Th(A, V, "For additional features, the plans below are available.", s = 0.9f, pt = 0.2f)
 
-        Th(A, V, "Upgrades to a higher plan / longer duration are possible for the price difference.", size = 0.9f, font = F.f, color = c.g, above = 0.4f)
-        Th(A, V, "All plans do [[not]] renew automatically.", size = 0.9f, font = F.f, color = c.g, above = 0.4f)
-        Th(A, V, "Advance", size = 1.1f,font = F.f, color = c.h, above = 1.45f)
-        Th(A, V, "Only for personal use", size = 0.9f, font = F.mi, above = 0.33f)
+        Th(A, V, "Upgrades to a higher plan / longer duration are possible for the price difference.", s = 0.9f, f = F.f, c = c.g, pt = 0.4f)
+        Th(A, V, "All plans do [[not]] renew automatically.", s = 0.9f, f = F.f, c = c.g, pt = 0.4f)
+        Th(A, V, "Advance", s = 1.1f,f = F.f, c = c.h, pt = 1.45f)
+        Th(A, V, "Only for personal use", s = 0.9f, f = F.mi, pt = 0.33f)
 
         Th(A, V, """
          ★ Filter & sort for release date<.>
@@ -113,9 +113,9 @@ class Pv(val A: AC): FrameLayout(A) {
          ★ Extended filter ranges<.>
          ★ Option to see apps available only in other countries<.>
          ★ [[+ several upcoming features]]
-         """.t, size = 0.9f, above = 0.5f, below = 1f)
+         """.t, s = 0.9f, pt = 0.5f, pb = 1f)
 
-        Ll(A, V, false, Lp(weight = 1)).let {
+        Ll(A, V, false, Lp(wei = 1)).let {
             Op(it, "1 month", "m2", act = u.f < 1)
             Sp(A, it, S(0.95f))
             // Appending pc picks an upgrade product keyed by target and current plan, e.g. "s2" +
@@ -125,8 +125,8 @@ class Pv(val A: AC): FrameLayout(A) {
             Op(it, "Lifetime", "x2" + (if (u.f < 1 || pc in listOf("m2", "s2")) pc else ""), act = u.f < 1 || pc in listOf("m2", "s2"))
         }
 
-        Th(A, V, "Ultimate", size = 1.1f,font = F.f, color = c.h, above = 1.55f)
-        Th(A, V, "Only for personal use", size = 0.9f, font = F.mi, above = 0.33f)
+        Th(A, V, "Ultimate", s = 1.1f,f = F.f, c = c.h, pt = 1.55f)
+        Th(A, V, "Only for personal use", s = 0.9f, f = F.mi, pt = 0.33f)
 
         Th(A, V, """
          ★ All [[Advance]] features<.>
@@ -135,9 +135,9 @@ class Pv(val A: AC): FrameLayout(A) {
          ★ Min. Android and target API display<.>
          ★ Export of up to 2,000 results as CSV<.>
          ★ [[+ several upcoming features]]
-         """.t, size = 0.9f, above = 0.5f, below = 1f)
+         """.t, s = 0.9f, pt = 0.5f, pb = 1f)
 
-        Ll(A, V, false, Lp(weight = 1)).let {
+        Ll(A, V, false, Lp(wei = 1)).let {
             Op(it, "1 month", "m3" + (if (pc == "m2") pc else ""), act = u.f < 3 || pc == "w3")
             Sp(A, it, S(0.95f))
             Op(it, "1 year", "s3" + (if (pc in listOf("m2", "s2", "m3")) pc else ""), act = u.f < 3 || pc in listOf("w3", "m3"))
@@ -145,13 +145,13 @@ class Pv(val A: AC): FrameLayout(A) {
             Op(it, "Lifetime", "x3" + (if (u.f < 3 || pc in listOf("w3", "m3", "s3")) pc else ""), act = u.f < 3 || pc in listOf("w3", "m3", "s3"))
         }
 
-        Th(A, V, "Professional", size = 1.1f,font = F.f, color = c.h, above = 1.55f)
-        Th(A, V, "Required for professional use (e.g. market research,// if you earn money with app development)", size = 0.9f, font = F.mi, above = 0.33f)
+        Th(A, V, "Professional", s = 1.1f,f = F.f, c = c.h, pt = 1.55f)
+        Th(A, V, "Required for professional use (e.g. market research,// if you earn money with app development)", s = 0.9f, f = F.mi, pt = 0.33f)
 
         Th(A, V, """★ All [[Ultimate}]] features<.>
-         ★ Export of up to 20,000 results as CSV""".t, size = 0.9f, above = 0.5f, below = 1f)
+         ★ Export of up to 20,000 results as CSV""".t, s = 0.9f, pt = 0.5f, pb = 1f)
 
-        Ll(A, V, false, Lp(b = S(0.25f), weight = 1)).let {
+        Ll(A, V, false, Lp(b = S(0.25f), wei = 1)).let {
             Op(it, "1 month", "m4" + (if (pc in listOf("m2", "m3")) pc else ""), act = u.f < 4)
             Sp(A, it, S(0.95f))
             Op(it, "1 year", "s4" + (if (pc in listOf("m2", "s2", "m3", "s3", "m4")) pc else ""), act = u.f < 4 || pc == "m4")
@@ -195,10 +195,10 @@ class Pv(val A: AC): FrameLayout(A) {
         override fun onDraw(canvas: Canvas) = rf(0f, 0f, this.width.f, this.height.f).let {
             rf.inset(s * 0.05f, s * 0.1f)
             rrect(canvas, rf, s * (if (cu) 0.14f else 0.075f), if (cu) c.t else c.u, s * 0.5f)
-            canvas.text(tt, this.width / 2f, s * 1.3f, if (act) c.h else c.uu, F.f, hal = 1)
+            canvas.text(tt, this.width / 2f, s * 1.3f, if (act) c.h else c.uu, F.f, a = 1)
             canvas.text(pr(p?.pr ?: 0f), this.width / 2f, 3.05f * s, if (act) {
                 if (p0 != null) c.g else c.t
-            } else c.uu, F.f, 1.05f, hal = 1)
+            } else c.uu, F.f, 1.05f, a = 1)
         }
     }
 
@@ -217,7 +217,7 @@ class Pv(val A: AC): FrameLayout(A) {
             canvas.shd(rf(0f, 0f, this.width.f, this.height.f), shrd)
             // Below 20 units of width the title is left-aligned at pp; otherwise it is centered.
             val gl = this.width / s < 20f
-            canvas.text("App Finder Paid Plans", if (gl) s * this@Pv.pp else this.width.toFloat() * 0.5f, 2.1f * s, c.h, F.f, 1.15f, hal = if (gl) 0 else 1)
+            canvas.text("App Finder Paid Plans", if (gl) s * this@Pv.pp else this.width.toFloat() * 0.5f, 2.1f * s, c.h, F.f, 1.15f, a = if (gl) 0 else 1)
             crss(canvas, this.width, s * 1.5f)
         }
 

@@ -54,7 +54,7 @@ class Rsl(val A: AC) : LinearLayout(A) {
 
         // The three layout boxes act as one radio group: each unchecks the other two and sets u.ex
         // to 0, 2 or 1.
-        cb = Cb(A, l0, "Basic", Lp(l = S(0.3f)), tf = F.f, sz = scc, ch = u.ex == 0, rd = true) {
+        cb = Cb(A, l0, "Basic", Lp(l = S(0.3f)), ff = F.f, sc = scc, s = u.ex == 0, rb = true) {
             ce.s(false)
             cc.s(false)
             u.ex = 0
@@ -62,7 +62,7 @@ class Rsl(val A: AC) : LinearLayout(A) {
             iv()
         }
 
-        ce = Cb(A, l0, "Extended", Lp(l = S(0.5f)), tf = F.f, sz = scc, ch = u.ex == 2, rd = true) {
+        ce = Cb(A, l0, "Extended", Lp(l = S(0.5f)), ff = F.f, sc = scc, s = u.ex == 2, rb = true) {
             cb.s(false)
             cc.s(false)
             u.ex = 2
@@ -71,13 +71,12 @@ class Rsl(val A: AC) : LinearLayout(A) {
             // Shown only once, because u.me is cleared after the dialog.
             if (u.me) {
                 Dlg(A, "Info", "", "OK",
-                    "\n                In the 3rd column, the current number of downloads per month is shown.<>\n                Below that, the increase of this number vs. the maximum of downloads per\n                month for the previous 3 months is shown, if there is one.",
-                    cn = false)
+                    "\n                In the 3rd column, the current number of downloads per month is shown.<>\n                Below that, the increase of this number vs. the maximum of downloads per\n                month for the previous 3 months is shown, if there is one.")
                 u.me = false
             }
         }
 
-        cc = Cb(A, l0, "Compact", Lp(l = S(0.5f)), tf = F.f, sz = scc, ch = u.ex == 1, rd = true) {
+        cc = Cb(A, l0, "Compact", Lp(l = S(0.5f)), ff = F.f, sc = scc, s = u.ex == 1, rb = true) {
             cb.s(false)
             ce.s(false)
             u.ex = 1
@@ -85,8 +84,7 @@ class Rsl(val A: AC) : LinearLayout(A) {
             iv()
             if (u.mc && wp1 / S < wmt) {
                 Dlg(A, "Info", "", "OK",
-                    "The number of downloads is now shown below the number of ratings, and the release date below the update date.",
-                    cn = false)
+                    "The number of downloads is now shown below the number of ratings, and the release date below the update date.")
             }
             // Cleared even when no dialog appeared, so the hint is offered only on the first
             // Compact choice.
@@ -95,12 +93,12 @@ class Rsl(val A: AC) : LinearLayout(A) {
 
         val i1 = S(0.7f)
         val l1 = Ll(A, this, false, Lp(l = i, t = S(0.2f)))
-        Cb(A, l1, "Summary", Lp(), sz = sc, s0 = S0, prop = u::jl) { iv() }
-        Cb(A, l1, "Category", Lp(l = i1), sz = sc, s0 = S0, prop = u::cl) { iv() }
-        Cb(A, l1, "Game tags", Lp(l = i1), sz = sc, s0 = S0, prop = u::gtl) { iv() }
+        Cb(A, l1, "Summary", Lp(), sc = sc, ss = S0, v = u::jl) { iv() }
+        Cb(A, l1, "Category", Lp(l = i1), sc = sc, ss = S0, v = u::cl) { iv() }
+        Cb(A, l1, "Game tags", Lp(l = i1), sc = sc, ss = S0, v = u::gtl) { iv() }
         // Extended always shows size, age and downloads, so these read as checked there and the
         // Size box is hidden.
-        val size = Cb(A, l1, "Size", Lp(l = i1), sz = sc, s0 = S0, ch = u.sl || u.ex == 2) { b ->
+        val size = Cb(A, l1, "Size", Lp(l = i1), sc = sc, ss = S0, s = u.sl || u.ex == 2) { b ->
             if (b != null) {
                 u.sl = b
                 iv()
@@ -108,13 +106,13 @@ class Rsl(val A: AC) : LinearLayout(A) {
         }
         if (u.ex == 2) size.visibility = View.GONE
 
-        val age = Cb(A, null, "Age rating", Lp(), sz = sc, s0 = S0, ch = u.el || u.ex == 2) { b ->
+        val age = Cb(A, null, "Age rating", Lp(), sc = sc, ss = S0, s = u.el || u.ex == 2) { b ->
             if (b != null) {
                 u.el = b
                 iv()
             }
         }
-        val downloads = Cb(A, null, "Downl.\u2006/\u2006month", Lp(l = i1), sz = sc, s0 = S0, ch = u.dl || u.ex == 2) { b ->
+        val downloads = Cb(A, null, "Downl.\u2006/\u2006month", Lp(l = i1), sc = sc, ss = S0, s = u.dl || u.ex == 2) { b ->
             if (b != null) {
                 u.dl = b
                 iv()
@@ -122,13 +120,13 @@ class Rsl(val A: AC) : LinearLayout(A) {
         }
 
         // a null value means the option is locked for the current user
-        cdv = Cb(A, null, "Dev. country", Lp(l = i1), sz = sc, s0 = S0, en = u.f >= 3, prop = u::dcl) { b ->
+        cdv = Cb(A, null, "Dev. country", Lp(l = i1), sc = sc, ss = S0, act = u.f >= 3, v = u::dcl) { b ->
             if (b == null) plm(A, 3) else iv()
         }
-        cm = Cb(A, null, "Req. Android", Lp(), sz = sc, s0 = S0, en = u.f >= 3, prop = u::al) { b ->
+        cm = Cb(A, null, "Req. Android", Lp(), sc = sc, ss = S0, act = u.f >= 3, v = u::al) { b ->
             if (b == null) plm(A, 3) else iv()
         }
-        ct = Cb(A, null, "Target API", Lp(l = i1), sz = sc, s0 = S0, en = u.f >= 3, prop = u::tl) { b ->
+        ct = Cb(A, null, "Target API", Lp(l = i1), sc = sc, ss = S0, act = u.f >= 3, v = u::tl) { b ->
             if (b == null) plm(A, 3) else iv()
         }
 
@@ -154,11 +152,11 @@ class Rsl(val A: AC) : LinearLayout(A) {
         }
 
         val l4 = Ll(A, this, false, Lp(t = S(0.4f)))
-        Tv(A, l4, "User rating options", 0.93f, pl = 0.5f, pt = 0.5f, pr = 1.25f, pb = 2.5f, ul = true).setOnClickListener {
+        Tv(A, l4, "User rating options", 0.93f, pl = 0.5f, pt = 0.5f, pr = 1.25f, pb = 2.5f, u = true).setOnClickListener {
             rm()
             Rts(A)
         }
-        Tv(A, l4, "Image resolutions", 0.93f, pl = 0.7f, pt = 0.5f, ul = true).setOnClickListener {
+        Tv(A, l4, "Image resolutions", 0.93f, pl = 0.7f, pt = 0.5f, u = true).setOnClickListener {
             rm()
             Iss(A)
         }

@@ -225,7 +225,7 @@ fun rq(A : AC,
         A.vc.valiChg2()
 
     // *  assemble query
-    qq = Qq(log = u.log(A.su))
+    qq = Qq(uu = u.log(A.su))
     A.vc.put()
     qq.p = u.il
     qq.no2 = no2
@@ -339,7 +339,7 @@ fun rr(s:String, id:Int) {
 
         if (r.nc == true) {
             tnr = fv2.format(r.n)
-            A.msg("$tnr  results",1, keep = true)
+            A.msg("$tnr  results",1, nc = true)
         }
         else {
             // When v2 is set, a six-per-em space and "+" follow the count.
@@ -401,7 +401,7 @@ fun rqn(A:AC, s:Int, c:Int, id:Int, d:Boolean=false, ill:Boolean = u.il, scr:Boo
     L("rqn",s,c,d)
     val f = qq.f
     val s1 = " |${u.log(A.su, true)}"
-    qn = Qn(ill = ill, f = f, d = d, log = s1, scr = scr)
+    qn = Qn(p = ill, f = f, d = d, uu = s1, scr = scr)
     // Example: al = [a, b, c], s = 1, c = 50 gives "'b','c'".
     qn.a = al.subList(s, min(al.size, s+c)).joinToString(",") { "'$it'" }
     // rs and rc are kept so rn can request details for the same window and notify that range.

@@ -14,49 +14,49 @@ class Rts(val A: AC): LinearLayout(A) {
 		A.rts = this; A.f0.addView(this)
 		A.su.visibility = GONE
 		orientation = VERTICAL; setWillNotDraw(false)
-		layoutParams = Fp(S(25.2f), -2, 81, mb=S(0.5f))
+		layoutParams = Fp(S(25.2f), -2, 81, b=S(0.5f))
 		setPadding(S(1.1f), S(0.9f), S(0f), S(1.2f))
 		// a tap on the cross in the top right corner closes the view
 		setOnClickListener { if (dx > width - s * 3.3f && dy < s * 3.3f) rm() }
 
 		Tv(A, this, "User Rating Options",
-			1.15f, F.f, c.h, mt=0.7f, mr=0.4f)
+			1.15f, F.f, c.h, pb=0.7f, pl=0.4f)
 		// cs, cw, sr and to are only assigned here; reading them when u.c is not in clrs throws.
 		if (u.c in clrs) {
-			Tv(A, this, "Primary rating:", 1f, F.f, mt=0.15f, mr=0.4f)
-			Tv(A, this, "Used to filter and to sort. Shown large in the result list.", 0.82f, mt=0.15f, mr=0.4f)
+			Tv(A, this, "Primary rating:", 1f, F.f, pb=0.15f, pl=0.4f)
+			Tv(A, this, "Used to filter and to sort. Shown large in the result list.", 0.82f, pb=0.15f, pl=0.4f)
 			// cs and cw act as a radio pair: each clears the other and calls cp only when u.rw
 			// actually changes.
 			cs = Cb(A, this,
-				"Country average (" + cnm(u.c, flag=false) + ")",
-				mt=0.2f, init = !u.rw, radio = true,
-				onClick = { _ -> if (u.rw) { u.rw = false; cw.s(false); cp() } })
+				"Country average (" + cnm(u.c, the=false) + ")",
+				pd=0.2f, s = !u.rw, rb = true,
+				oc = { _ -> if (u.rw) { u.rw = false; cw.s(false); cp() } })
 			Tv(A, this, "Available for about " + clrs[u.c]?.get(1) + " apps.",
-				0.82f, ml=-0.2f, mt=0.15f, mr=2.05f)
-			Tv(A, this, "Same as shown on Google Play in " + cnm(u.c,true) + ".", 0.82f, mt=0.1f, mr=2.05f)
+				0.82f, pt=-0.2f, pb=0.15f, pl=2.05f)
+			Tv(A, this, "Same as shown on Google Play in " + cnm(u.c,true) + ".", 0.82f, pb=0.1f, pl=2.05f)
 			Tv(A, this, "If not available, world average is shown (grayed-out).",
-				0.82f, mt=0.15f, mr=2.05f)
+				0.82f, pb=0.15f, pl=2.05f)
 			cw = Cb(A, this,
-				"World average", mt=0.2f, init = u.rw, radio = true,
-				onClick = { _ -> if (!u.rw) { u.rw = true; cs.s(false); cp() } })
+				"World average", pd=0.2f, s = u.rw, rb = true,
+				oc = { _ -> if (!u.rw) { u.rw = true; cs.s(false); cp() } })
 			Tv(A, this,
-				"Available for about " + clrs[u.c]?.get(0) + " apps.", 0.82f, ml=-0.2f, mt=0.1f, mr=2.05f)
+				"Available for about " + clrs[u.c]?.get(0) + " apps.", 0.82f, pt=-0.2f, pb=0.1f, pl=2.05f)
 			Tv(A, this,
-				"May also be more reliable for apps with few ratings.", 0.82f, mt=0.55f, mr=2.05f)
+				"May also be more reliable for apps with few ratings.", 0.82f, pb=0.55f, pl=2.05f)
 			sr = Cb(A, this,
-				"Secondary rating\u2006", mt=0.2f, prop = u::rs,
-				onClick = { _ -> iv(); hlst = hlst(); A.hls.ini() } )
+				"Secondary rating\u2006", pd=0.2f, v = u::rs,
+				oc = { _ -> iv(); hlst = hlst(); A.hls.ini() } )
 			to = Tv(A, this,
-				"The other option. Shown below the primary rating.", 0.82f, ml=-0.2f, mt=0.15f, mr=2.05f)
+				"The other option. Shown below the primary rating.", 0.82f, pt=-0.2f, pb=0.15f, pl=2.05f)
 		} else {
 			Th(A, this, getT("Please note: For " + cnm(u.c) + ", only global ratings are available\n" +
 				"            on Google Play. <>If a country with local ratings is selected, you have the \n" +
 				"            possibility here to chose between local and global ratings."),
-				0.93f, F.i, mt=0.15f, mr=0.4f, vp=1.2f)
+				0.93f, F.i, pb=0.15f, pl=0.4f, pr=1.2f)
 		}
 	}
 	override fun onDraw(c: Canvas) {
-		c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, clr=garmetix.aq.c.h, sw=s*0.11f)
+		c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e=garmetix.aq.c.h, edgeW=s*0.11f)
 		crss(c, width, s*1.4f, s*0.82f)
 	}
 	override fun onTouchEvent(e:MotionEvent): Boolean {

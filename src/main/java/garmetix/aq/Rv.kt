@@ -140,7 +140,7 @@ class Rv(val A: AC) : RecyclerView(A) {
         // The next page of 50 is requested when the last visible item is within 20 of the loaded
         // end and no request is pending.
         if (lv > rl.size - 20 && rl.size < al.size && rl.size > 12 && ur == null && ud == null) {
-            rqn(A, rl.size, 50, qid, state = true)
+            rqn(A, rl.size, 50, qid, scr = true)
             if (nct == true) fec(A)
         }
         prq = -1

@@ -20,18 +20,18 @@ class Sfvq(val A: AC): LinearLayout(A) {
         setOnClickListener {
             if (dx > width - s * 3.3f && dy < s * 3.3f) rm()
         }
-        Tv(A,this,"Edit Filter", 1.15f, F.f, c.h, bPadding = 0.55f)
-        Th(A,this,"Exclude apps with very few users and low\u2006/\u2006no rating", fontFace = F.i, bPadding = 0.87f)
+        Tv(A,this,"Edit Filter", 1.15f, F.f, c.h, pb = 0.55f)
+        Th(A,this,"Exclude apps with very few users and low\u2006/\u2006no rating", f = F.i, pb = 0.87f)
         ec = Esf(A, this, u.sfq, F.ms, ::tc)
-        val row = Ll(A, this, false, Lp(topMargin = S(0.3f), gravity = 1))
-        ta = Th(A, row, "Apply changes", fontFace = F.fi, color = c.u, lrPadding = 0.7f, bPadding = 0.7f, rMargin = 2.5f, onClick = {_,_ ->
+        val row = Ll(A, this, false, Lp(t = S(0.3f), g = 1))
+        ta = Th(A, row, "Apply changes", f = F.fi, c = c.u, pt = 0.7f, pb = 0.7f, pr = 2.5f, oc = {_,_ ->
             if (ec.txt() != u.sfq && ec.txtt().length > 0)
                 appl()
         })
         val resetColor = if(u.sfq == u0.sfq) c.u else c.h
-        tr = Th(A, row, "Reset", fontFace = F.fi, color = resetColor, lrPadding = 0.7f, bPadding = 0.7f, rMargin = 2.5f, onClick = {_,_ ->
+        tr = Th(A, row, "Reset", f = F.fi, c = resetColor, pt = 0.7f, pb = 0.7f, pr = 2.5f, oc = {_,_ ->
             if (!(ec.txt() == u0.sfq && u.sfq == u0.sfq))
-                Dlg(A, "Confirm Reset filter", "Cancel", "Reset", "Your changes will be lost.", width = S(15f), onOk = {
+                Dlg(A, "Confirm Reset filter", "Cancel", "Reset", "Your changes will be lost.", ww = S(15f), ex = {
                     ec.setText(u0.sfq)
                     if (u.sfq != u0.sfq) {
                         u.sfq = u0.sfq
@@ -41,7 +41,7 @@ class Sfvq(val A: AC): LinearLayout(A) {
                     tr.setTextColor(c.u); ta.setTextColor(c.u); cbi.sact(true)
                 })
         })
-        cbi = Cb(A,row,"Invert filter",initialValue = u.sfqi, compact = true, onChange = {b ->
+        cbi = Cb(A,row,"Invert filter",s = u.sfqi, man = true, oc = {b ->
             if (cbi.act!!) {
                 if (ec.txt() != u.sfq)
                     appl(b)
@@ -70,7 +70,7 @@ class Sfvq(val A: AC): LinearLayout(A) {
             "            In addition to the variables used in the default condition, \n" +
             "            [[days_since_update]] and [[number_ratings]] are available.<>\n" +
             "            To check which apps the filter excludes, you can activate [[Invert filter]].").t
-        , fontSize = 0.87f, lrPadding = 0.5f)
+        , s = 0.87f, pt = 0.5f)
     }
     var msc = false
     fun appl(inv: Boolean? = null) {
@@ -91,10 +91,10 @@ class Sfvq(val A: AC): LinearLayout(A) {
                 ena()
                 rq(A)
             }
-            else Dlg(A,"Error in filter definition", "", "OK", "Please fix and try again", width = S(16f), onOk = {A.msgrs()})
+            else Dlg(A,"Error in filter definition", "", "OK", "Please fix and try again", ww = S(16f), ex = {A.msgrs()})
         }, { code ->
             msc = false; invalidate()
-            Dlg(A,"Unknown error", "", "OK", "Please try again", width = S(15f), onOk = {A.msgrs()})
+            Dlg(A,"Unknown error", "", "OK", "Please try again", ww = S(15f), ex = {A.msgrs()})
         })
     }
     fun ena() {
@@ -110,7 +110,7 @@ class Sfvq(val A: AC): LinearLayout(A) {
     private fun removeSelf() {A.sfvq = null; A.f0.removeView(this@Sfvq)}
     var dx = 0f; var dy = 0f
     fun rm() {
-        if (ec.txt() != u.sfq) Dlg(A,"Leave editor?", "Cancel", "Leave", "Changes will not be saved.", width = S(15f), onOk = {removeSelf()})
+        if (ec.txt() != u.sfq) Dlg(A,"Leave editor?", "Cancel", "Leave", "Changes will not be saved.", ww = S(15f), ex = {removeSelf()})
         else removeSelf()
     }
     override fun onTouchEvent(e: MotionEvent): Boolean {
@@ -121,7 +121,7 @@ class Sfvq(val A: AC): LinearLayout(A) {
 
     override fun onDraw(c: Canvas) {
         super.onDraw(c)
-        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, color = garmetix.aq.c.h, radius = s * 0.11f)
+        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = garmetix.aq.c.h, edgeW = s * 0.11f)
         c.crss(width, 1.4f * s, s * 0.82f)
         if (msc && vn > 1) {
             c.text("Checking...", 11.4f * s, 1.8f * s, garmetix.aq.c.t, F.fi, 1.1f)

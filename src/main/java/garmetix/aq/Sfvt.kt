@@ -44,28 +44,28 @@ Sfvt
         ed = Esf ( A, this, if (ii<0) "" else u.sftd.get(ii), F.r, ::tc )
         Th ( A, this, "Definition:" , pt=0.87f, pb=0.2f )
         ec = Esf ( A, this, if (ii<0) "" else u.sft .get(ii), F.r, ::tc )
-        val layout = Ll ( A, this, false, Lp(t=S(0.3f), wt=1) )
-        ta = Th ( A, layout, if (ii<0) "Save & apply" else "Apply changes", tf=F.fi, col=c.u, pt=0.6f, pb=0.6f, pr=2.5f, oc={ _, _ ->
+        val layout = Ll ( A, this, false, Lp(t=S(0.3f), wei=1) )
+        ta = Th ( A, layout, if (ii<0) "Save & apply" else "Apply changes", f=F.fi, c=c.u, pt=0.6f, pb=0.6f, pr=2.5f, oc={ _, _ ->
             if (ec.txtt().length>0 && ed.txtt().length>0)
                 appl()
         })
         // Only filters whose index has an entry in u0.sft can be reset. All others get Delete
         // instead.
         if (ii>=0 && ii<u0.sft.size) {
-            tr = Th ( A, layout, "Reset", tf=F.fi, col=if (u.sft.get(ii)==u0.sft.get(ii) && u.sftd.get(ii)==u0.sftd.get(ii)) c.u else c.h, pt=0.6f, pb=0.6f, pr=2.5f, oc=reset@{ _, _ ->
+            tr = Th ( A, layout, "Reset", f=F.fi, c=if (u.sft.get(ii)==u0.sft.get(ii) && u.sftd.get(ii)==u0.sftd.get(ii)) c.u else c.h, pt=0.6f, pb=0.6f, pr=2.5f, oc=reset@{ _, _ ->
                 if (u.sft.get(ii)==u0.sft.get(ii) && ec.txt()==u0.sft.get(ii) && u.sftd.get(ii)==u0.sftd.get(ii) && ed.txt()==u0.sftd.get(ii) )
                     // When both the stored and the edited texts already equal the defaults, there
                     // is nothing to reset.
                     return@reset
-                Dlg( A, "Confirm reset filter","Cancel","Reset","Your changes will be lost.",highYes=true,onY={
+                Dlg( A, "Confirm reset filter","Cancel","Reset","Your changes will be lost.",ex={
                         ec.setText(u0.sft .get(ii)); ed.setText(u0.sftd.get(ii)); u.sftd.set(ii,u0.sftd.get(ii)) ; val tv=A.sfv!!.llt.getChildAt(ii) as Cb ; tv.setText(u.sftd.get(ii))
                         if (u.sft.get(ii)!=u0.sft.get(ii) || u.sfti.get(ii)) { u.sfti.set(ii,false) ; cbi.s(false) ; u.sft.set(ii,u0.sft.get(ii)) ; ena() ; rq(A) }
                         tr!!.setTextColor(c.u); ta.setTextColor(c.u); cbi.sact(true)
                     }) }) }
         else {
-            td = Th ( A, layout, "Delete", tf=F.fi, col=if (ii<0) c.u else c.h, pt=0.6f, pb=0.6f, pr=2.5f, oc=delete@{ _, _ ->
+            td = Th ( A, layout, "Delete", f=F.fi, c=if (ii<0) c.u else c.h, pt=0.6f, pb=0.6f, pr=2.5f, oc=delete@{ _, _ ->
                 if (ii<0) return@delete
-                Dlg( A, "Confirm delete filter","Cancel","Delete",maxW=S(13.5f),highYes=true,onY={
+                Dlg( A, "Confirm delete filter","Cancel","Delete",ww=S(13.5f),ex={
                         val upd = u.sfta.get(ii)
                         u.sft.removeAt(ii);u.sftd.removeAt(ii);u.sfta.removeAt(ii);u.sfti.removeAt(ii); if (upd) rq(A)
                         A.sfv!!.llt.removeViewAt(ii)
@@ -75,7 +75,7 @@ Sfvt
             })
         }
         // Changes to the checkbox are applied only while it is active.
-        cbi = Cb ( A, layout, "Invert filter" , select=if (ii<0) false else u.sfti.get(ii) ,oc={
+        cbi = Cb ( A, layout, "Invert filter" , s=if (ii<0) false else u.sfti.get(ii) ,oc={
             if (cbi.act!!) appl(it)
         })
         // For a new filter, the checkbox stays inactive until tc sees both texts non-empty.
@@ -98,7 +98,7 @@ Sfvt
             // Pointing ii at the new entry makes later applies edit it instead of adding it again.
             ii = u.sft.size-1
             val sfv = A.sfv!!
-            val cb = Cb(A,sfv.llt,u.sftd.get(ii),vertPad=sfv.pd,hlPad=sfv.pl,select=true)
+            val cb = Cb(A,sfv.llt,u.sftd.get(ii),pd=sfv.pd,pl=sfv.pl,s=true)
             cb.oc = { vc1->
                     val pt=A.sfv!!.llt.indexOfChild(cb)
                     u.sfta.set(pt,vc1==true); if (vc1==false) { u.sfti.set(pt,false); cb.stxt(u.sftd.get(pt)) }
@@ -136,7 +136,7 @@ Sfvt
         fun rmm() { A.sfvt=null; A.f0.removeView(this) }
         // Confirmation is asked only for an existing filter with unsaved edits.
         if (ii>=0 && (ec.txt()!=u.sft.get(ii) || ed.txt()!=u.sftd.get(ii)))
-            Dlg( A, "Leave editor?","Cancel","Leave","Changes will not be saved.",maxW=S(15.0f),taps=true,onY=::rmm ) else rmm()
+            Dlg( A, "Leave editor?","Cancel","Leave","Changes will not be saved.",ww=S(15.0f),tap=true,ex=::rmm ) else rmm()
     }
 
     override fun onTouchEvent(e: MotionEvent): Boolean {
@@ -148,6 +148,6 @@ Sfvt
 
     override fun onDraw(c: Canvas) {
         super.onDraw(c)
-        shd( c,rf(0f,0f,width.f,height.f),shrd,0.4f,0.7f,0.8f, op2=0x00,col=garmetix.aq.c.h,solid=false )
+        shd( c,rf(0f,0f,width.f,height.f),shrd,0.4f,0.7f,0.8f, b=0x00,e=garmetix.aq.c.h,fll=false )
         crss(c,width, 1.4f*s,0.82f*s)
 }}

@@ -62,7 +62,7 @@ class Ts(val A: AppActivity, val ts: List<String>, p: ViewGroup? = null) : Scrol
       super.onDraw(c)
       if (ts === hsyn) {
         c.drawSymbolBack(dim.s + scale * 0.7f, scale * 1.8f)
-        c.text("Search Query Reference", width / 2f, scale * 2.3f, colors.h, Fonts.fixed, 1.12f, size = 1)
+        c.text("Search Query Reference", width / 2f, scale * 2.3f, colors.h, Fonts.fixed, 1.12f, a = 1)
       }
     }
     override fun onTouchEvent(e: MotionEvent): Boolean {

@@ -11,7 +11,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 var U = UU()
+var u: UU get() = U; set(v) { U = v }
 var U0 = UU()
+val u0 get() = U0
 var U1 = UU()
 
 fun inf(act: AC) {
@@ -98,9 +100,9 @@ fun requ(act: AC) {
     if (act.wl != null) act.f0.removeView(act.wl)
     val bt = S(22F)
     Dlg(act, "Update required", "Get from Play Store", "Download APK",
-        "Please update App Finder to continue", 2, bt, cancelable = false, modal = true, onOk = {
+        "Please update App Finder to continue", 2, bt, back = false, ex = {
             act.startActivity( Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/appfinder/get")))
-        }, onCan = {
+        }, ec = {
             gp(act, "garmetix.aq", false, true)
         }
     )
@@ -134,30 +136,30 @@ fun rqrv(act: AC) {
                 act, mutableListOf(
                     Th(
                         act, null, "Thanks for using App Finder!", 1.15F,
-                        F.f, c.h, op = 0.7F
+                        F.f, c.h, pb = 0.7F
                     ),
                     Th(
                         act, null, ("We would be grateful for a review on Google Play//\n".repeat(1) +
-                                "             (if you didn't write one already).").t, op = 0.7F,
-                        lc = -1F
+                                "             (if you didn't write one already).").t, pb = 0.7F,
+                        pr = -1F
                     ),
                     Th(act, null,
-                        "Review Now", fb = F.m, tc = c.h, po = 0.57F, op = 0.57F, cp = true, oc = { _, _ ->
+                        "Review Now", f = F.m, c = c.h, pt = 0.57F, pb = 0.57F, m = true, oc = { _, _ ->
                             gp(act, "garmetix.aq", false, true)
                             U.rqrv = -2
                             act.f0.removeViewAt(act.f0.childCount - 1)
                         }),
                     Th(act, null,
-                        "Remind Me Later", fb = F.m, tc = c.h, po = 0.57F, op = 0.57F, cp = true, oc = { _, _ ->
+                        "Remind Me Later", f = F.m, c = c.h, pt = 0.57F, pb = 0.57F, m = true, oc = { _, _ ->
                             U.rqrv = -3
                             act.f0.removeViewAt(act.f0.childCount - 1)
                         }),
                     Th(act, null,
-                        "Don't Remind Me", fb = F.m, tc = c.h, po = 0.57F, op = 0.57F, cp = true, oc = { _, _ ->
+                        "Don't Remind Me", f = F.m, c = c.h, pt = 0.57F, pb = 0.57F, m = true, oc = { _, _ ->
                             U.rqrv = -4
                             act.f0.removeViewAt(act.f0.childCount - 1)
                         })
-                ), dimSize = S(24.7F)
+                ), ww = S(24.7F)
             )
         }
     }
@@ -216,7 +218,7 @@ fun noc(act: AC, cs: String) {
                 "       you should change the search-country accordingly.").t
     val bt = S(25F)
     Dlg(act, "Please Note", "Keep United States", "Change Country", msg,
-        bg = bt, widthRatio = 0.91F, cancelable = false, modal = true, centered = true, onOk = {
+        ww = bt, sz = 0.91F, back = false, ex = {
             Vcs(act)
         })
 }

@@ -63,8 +63,8 @@ fun Canvas.rrect(x0: Float, y0: Float, x1: Float, y1: Float, w: Float = D.es, c:
     }
     drawRoundRect(rf, r, r, Ps(w, c))
 }
-fun Canvas.text(t: String, x: Float, y: Float, c: Int = C.t, f: Typeface = F.f, s: Float = 1f, u: Boolean = false, a: Int = 0, sx: Float = 1f, l: Float = 0f){
-    P(a, s, f, c, sx, u = u, l = l)
+fun Canvas.text(t: String, x: Float, y: Float, c: Int = C.t, f: Typeface = F.f, s: Float = 1f, u: Boolean = false, a: Int = 0, sx: Float = 1f, l: Float = 0f, bold: Boolean = false){
+    P(a, s, f, c, sx, u = u, l = l, bold = bold)
     drawText(t, x, y + S * s * .33f, P.t)
 }
 fun Canvas.wri(x: Float, y: Float, l: List<Wri>, c: Boolean = false): Float {
@@ -87,7 +87,7 @@ fun Canvas.wri(x: Float, y: Float, l: List<Wri>, c: Boolean = false): Float {
         if (wri.sh > 0f && u.thm == 0) {
             P.t.setShadowLayer(wri.sh, 0f, 0f, hsl(h = 0, s = 0, l = 100))
         }
-        val p = P(0, wri.s, wri.f, wri.c, wri.sx, th = wri.th, l = wri.ls)
+        val p = P(0, wri.s, wri.f, wri.c, wri.sx, t = wri.th, l = wri.ls)
         drawText(wri.t, curX + wri.xs * wri.sx, y + wri.s * S * .3f + wri.ys * S, p)
         curX += P.t.measureText(wri.t) + wri.xs * wri.sx
         // The shadow is cleared whenever sh is set, even when the theme skipped adding it.

@@ -28,10 +28,10 @@ class Wr (val A: AC, val ii: Int) : FrameLayout(A) {
                 b = i
             )
             setPadding(0, pt, 0, pd)
-            th = Th(A, this, ll.nm, 1.1f, F.f, C.h, fixedWidth = 1f, base = pd / s + .3f)
+            th = Th(A, this, ll.nm, 1.1f, F.f, C.h, pb = 1f, pl = pd / s + .3f)
             th.layoutParams = Lp(b = S(3f))
             if (dd != null) ni() else
-                tt = Th(A, this, "loading ...", textSize = 2f, fixedWidth = 2f)
+                tt = Th(A, this, "loading ...", s = 2f, pb = 2f)
             // a tap on the cross in the top-right corner closes the view
             setOnClickListener { if (dx > width - s * 3.3f && dy < s * 3.3f) rm() }
         }
@@ -95,8 +95,8 @@ class Wr (val A: AC, val ii: Int) : FrameLayout(A) {
                 if (r == null || r != 0) fm2.format(rtg[ccode]!! / 1000f) else "\u200a   ?"
             }
             val font = if (x == null) F.m else F.r
-            c.text(name, circleLeft, height / 2f, paint = font)
-            c.text(mod, circleLeft + s * 10.5f, height / 2f, paint = font)
+            c.text(name, circleLeft, height / 2f, f = font)
+            c.text(mod, circleLeft + s * 10.5f, height / 2f, f = font)
             val dist = if (x == null) ll.diw else
                 if (di != null && ccode > -1) di!![ccode] else null
             // Circle scale grows with the square root of the second clrs value, e.g. 37000 gives

@@ -35,11 +35,11 @@ val ceur = "".split(',')
 val ceurg = "".split(',')
 
 // Entries are a two-letter code, one separator character, then the value
-val cexx = "".split(*charArrayOf()).associate { it.take(2) to it.substring(3) }
+val cexx = "".split(*charArrayOf()).filter { it.isNotEmpty() }.associate { it.take(2) to it.substring(3) }
 
-val crrm = "".split(*charArrayOf()).associate { it.take(2) to it.substring(3) }
+val crrm = "".split(*charArrayOf()).filter { it.isNotEmpty() }.associate { it.take(2) to it.substring(3) }
 
-val clrs = "".split(*charArrayOf()).associate { it.take(2) to it.substring(3).split(*charArrayOf()) }
+val clrs = "".split(*charArrayOf()).filter { it.isNotEmpty() }.associate { it.take(2) to it.substring(3).split(*charArrayOf()) }
 
 fun cnm(c: String, shortForm: Boolean = false, the: Boolean = true): String? {
     var s = csm[c]

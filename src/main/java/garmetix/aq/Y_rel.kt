@@ -111,21 +111,21 @@ fun upn(ac: AC): MutableList<Th> {
     // With several versions, each one gets its own header with a top margin of 0.5, so the title
     // keeps only a small bottom margin; a single version is named in the title and needs the
     // larger gap.
-    return mutableListOf(Th(ac, text = title, size = 1.05f, font = F.f, color = c.h,
-        bottomMargin = if (size > 1) 0.1f else 0.6f)).apply {
+    return mutableListOf(Th(ac, t = title, s = 1.05f, f = F.f, c = c.h,
+        pb = if (size > 1) 0.1f else 0.6f)).apply {
         // Missing keys are skipped, so version codes without notes leave no gap or empty header.
         for (ii in u.ver + 1..168) rln[ii]?.let {
             // Per-version headers appear only when more than one version is listed; otherwise the
             // title already names the version.
-            if (size > 1) Th(ac, text = "Version ${it[0]}", size = 0.87f, font = F.m, topMargin = 0.5f,
-                bottomMargin = 0.4f).also { add(it) }
+            if (size > 1) Th(ac, t = "Version ${it[0]}", s = 0.87f, f = F.m, pt = 0.5f,
+                pb = 0.4f).also { add(it) }
             // Index 0 is the version name, so paragraphs start at index 1.
-            for (jj in 1..<it.size) Th(ac, text = it[jj], size = 0.87f, bottomMargin = 0.55f,
-                indent = 0).also { add(it) }
+            for (jj in 1..<it.size) Th(ac, t = it[jj], s = 0.87f, pb = 0.55f,
+                bl = 0).also { add(it) }
         }
         // Always appended, even when size is 0 and no notes were added above.
-        Th(ac, text = "You can find the release notes later via Help > About.", size = 0.87f,
-            font = F.i, topMargin = if (size > 1) 0.7f else 0.4f, bottomMargin = 0.5f).also { add(it) }
+        Th(ac, t = "You can find the release notes later via Help > About.", s = 0.87f,
+            f = F.i, pt = if (size > 1) 0.7f else 0.4f, pb = 0.5f).also { add(it) }
     }
 }
 
@@ -134,17 +134,17 @@ fun upn(ac: AC): MutableList<Th> {
  * only versions newer than u.ver.
  */
 fun upnn(ac: AC): MutableList<Th> {
-    return mutableListOf(Th(ac, text = "Release Notes", size = 1.2f, font = F.f, color = c.h,
-        bottomMargin = 0.1f)).apply {
+    return mutableListOf(Th(ac, t = "Release Notes", s = 1.2f, f = F.f, c = c.h,
+        pb = 0.1f)).apply {
         // Walks codes 169 down to 44 so entries come out newest first. Keys outside this range are
         // never shown, and absent keys are skipped.
         for (ii in 169 downTo 44) rln[ii]?.let {
             // Every version gets a header here, since the title names no version.
-            Th(ac, text = "Version ${it[0]}", size = 1.0f, font = F.m, color = c.h,
-                topMargin = 0.5f, bottomMargin = 0.4f).also { add(it) }
+            Th(ac, t = "Version ${it[0]}", s = 1.0f, f = F.m, c = c.h,
+                pt = 0.5f, pb = 0.4f).also { add(it) }
             // Skips index 0, the version name, which is already in the header.
-            for (jj in 1..<it.size) Th(ac, text = it[jj], size = 0.87f,
-                bottomMargin = 0.4f, indent = 0).also { add(it) }
+            for (jj in 1..<it.size) Th(ac, t = it[jj], s = 0.87f,
+                pb = 0.4f, bl = 0).also { add(it) }
         }
     }
 }
@@ -157,28 +157,28 @@ fun paym(ac: AC) {
     // One sentence is split across rows 2 to 4 and 6 to 8, so each underlined phrase stays on a
     // known row with a known horizontal position.
     val ths = mutableListOf(
-        Th(ac, text = "Thanks for using App Finder!", size = 1.1f, font = F.f, color = c.h,
-            bottomMargin = 0.6f),
-        Th(ac, text = "We believe that reliable comprehensive app search//should be " +
-            "available to everyone, without distractions.", size = 0.92f, bottomMargin = 0.4f),
-        Th(ac, text = "Therefore, we continue to offer <b>${c.clg}all core " +
-            "functionality$cle</b>", size = 0.92f),
-        Th(ac, text = "<b>${c.clg}for free$cle</b> and <b>" +
+        Th(ac, t = "Thanks for using App Finder!", s = 1.1f, f = F.f, c = c.h,
+            pb = 0.6f),
+        Th(ac, t = "We believe that reliable comprehensive app search//should be " +
+            "available to everyone, without distractions.", s = 0.92f, pb = 0.4f),
+        Th(ac, t = "Therefore, we continue to offer <b>${c.clg}all core " +
+            "functionality$cle</b>", s = 0.92f),
+        Th(ac, t = "<b>${c.clg}for free$cle</b> and <b>" +
             "${c.clg}without ads$cle</b> (incl. <u>${c.cll}" +
-            "14 essential features$cle</u>", size = 0.92f),
-        Th(ac, text = "missing from the Play Store search)", size = 0.92f, bottomMargin = 0.4f),
-        Th(ac, text = "<b>However, if App Finder is useful to you, we kindly ask//for a " +
-            "contribution by purchasing a paid plan (from $1).</b>", size = 0.92f, font = F.i,
-            bottomMargin = 0.4f),
-        Th(ac, text = "Note that the operation is <u>${c.cll}" +
-            "quite expensive$cle</u>, and that", size = 0.92f),
-        Th(ac, text = "only a small part of the cost is covered by users'//purchases" +
-            " currently. Your purchase would also", size = 0.92f),
-        Th(ac, text = "contribute to the <u>${c.cll}further development" +
-            "$cle</u>.", size = 0.92f, bottomMargin = 0.9f),
-        Th(ac, text = "Thank you!", size = 0.92f, font = F.m, color = c.g, bottomMargin = 0.2f),
-        Th(ac, text = "Jordan M.", size = 0.92f, font = F.fi),
-        Th(ac, text = "Founder and CEO of Example Apps Inc.", size = 0.92f, bottomMargin = 0.4f))
+            "14 essential features$cle</u>", s = 0.92f),
+        Th(ac, t = "missing from the Play Store search)", s = 0.92f, pb = 0.4f),
+        Th(ac, t = "<b>However, if App Finder is useful to you, we kindly ask//for a " +
+            "contribution by purchasing a paid plan (from $1).</b>", s = 0.92f, f = F.i,
+            pb = 0.4f),
+        Th(ac, t = "Note that the operation is <u>${c.cll}" +
+            "quite expensive$cle</u>, and that", s = 0.92f),
+        Th(ac, t = "only a small part of the cost is covered by users'//purchases" +
+            " currently. Your purchase would also", s = 0.92f),
+        Th(ac, t = "contribute to the <u>${c.cll}further development" +
+            "$cle</u>.", s = 0.92f, pb = 0.9f),
+        Th(ac, t = "Thank you!", s = 0.92f, f = F.m, c = c.g, pb = 0.2f),
+        Th(ac, t = "Jordan M.", s = 0.92f, f = F.fi),
+        Th(ac, t = "Founder and CEO of Example Apps Inc.", s = 0.92f, pb = 0.4f))
     // Taps on the underlined phrases open the matching detail dialogs
     ths[3].oc = { x, _ -> if (x > s * 11.5f) dlf(ac) }
     // Only the horizontal band between 10.5 and 17.5 units of s opens the cost dialog. This
@@ -190,8 +190,8 @@ fun paym(ac: AC) {
     ths[8].oc = { x, _ -> if (x > s * 6.5f && x < s * 15.8f) dlr(ac) }
     // cancelable = false means the dialog closes only through one of its two buttons. On confirm,
     // qryP runs only when ac.qpr is set, and always before Pv opens.
-    Dlm(ac, ths, "Close", "Check paid plans", S(24.5f), cancelable = false, centered = true,
-        onConfirm = {
+    Dlm(ac, ths, "Close", "Check paid plans", S(24.5f), back = false, 
+        ex = {
             if (ac.qpr) qryP(ac)
             Pv(ac)
         })
@@ -218,7 +218,7 @@ fun dlf(ac: AC) {
             + "\u2605\u2006\u2006Always-visible screenshots in the result list <.>\n          \u2605\u2006\u2006Display of world-average user ratings for apps//\n          "
             + "\u202f \u202f \u2006without country-average ratings, and the option to//\n          "
             + "\u202f \u202f \u2006use world-average ratings for filter and sort\n          ").t,
-        1, S(24.5f), 0.87f, 1.02f, scrollable = true, font = F.m)
+        1, S(24.5f), 0.87f, 1.02f, fh = F.m)
 }
 
 /**
@@ -238,7 +238,7 @@ fun dlc(ac: AC) {
         "page for each app, for every \n         country with distinct data,//plus more to discover " +
         "new apps), and a large \n         amount of//data must be processed.<>\n         Further, a " +
         "high-performance database is needed for quick//and comprehensive \n         search.").t,
-        1, S(24.5f), 0.85f, 1.1f, scrollable = true, font = F.m)
+        1, S(24.5f), 0.85f, 1.1f, fh = F.m)
 }
 
 /**
@@ -254,5 +254,5 @@ fun dlr(ac: AC) {
             "Search history and saved searches (queries & filters)<.>\n         \u2605\u2006\u2006Keyword search improvements, e.g. automatic//\n         " +
             "\u202f \u202f \u2006inclusion of synonyms and autocomplete<.>\n         \u2605\u2006\u2006Display of and filters for permissions and trackers//\n         " +
             "\u202f \u202f \u2006integrated in the apps.").t,
-        1, S(24.5f), 0.85f, 1.1f, scrollable = true, font = F.m)
+        1, S(24.5f), 0.85f, 1.1f, fh = F.m)
 }

@@ -1,0 +1,6 @@
+package garmetix.aq
+
+/**
+ * Holds a replaceable reference to a read-only list of AppInfo items.
+ */
+class DlListHolder(var items:List<AppInfo>)

@@ -1,0 +1,6 @@
+package garmetix.aq
+
+/**
+ * Holds a replaceable reference to a read-only list of AppInfo items.
+ */
+class DlListWrapper(var items:List<AppInfo>)

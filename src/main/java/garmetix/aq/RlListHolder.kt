@@ -1,0 +1,6 @@
+package garmetix.aq
+
+/**
+ * Holds a replaceable reference to a read-only list of AppInfo2 items.
+ */
+class RlListHolder(var items:List<AppInfo2>)

@@ -1,0 +1,4 @@
+package garmetix.aq
+
+var cnw = false
+var imsg = false

@@ -1,0 +1,8 @@
+package garmetix.aq
+
+lateinit var qc: Qc
+
+fun qcin(): Boolean
+{
+	return ::qc.isInitialized
+}

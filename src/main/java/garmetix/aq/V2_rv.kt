@@ -1,0 +1,3 @@
+package garmetix.aq
+
+const val mar = 100

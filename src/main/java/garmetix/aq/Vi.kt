@@ -1,0 +1,106 @@
+package garmetix.aq
+
+import android.annotation.SuppressLint
+import android.graphics.Canvas
+import android.graphics.RectF
+import android.view.MotionEvent
+import android.view.View
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * The only constructor takes an AppActivity, so this view cannot be inflated from XML and the lint
+ * check is suppressed.
+ */
+@SuppressLint("ViewConstructor")
+class Vi(val A: AppActivity) : LinearLayout(A) {
+    var dx = 0f
+    var dy = 0f
+    lateinit var h: ResultHolder
+    var p = 0
+
+    init {
+        // Clears the skip-draw flag so the full draw pass runs for this group, not just its
+        // children.
+        setWillNotDraw(false)
+        // -2 is WRAP_CONTENT for both width and height.
+        layoutParams = RecyclerView.LayoutParams(-2, -2)
+        orientation = VERTICAL
+
+        clipChildren = false
+        clipToPadding = false
+        isFocusable = false
+
+        setOnClickListener {
+            // The left edge of infoRow's second child, in this view's coordinates, is found by
+            // adding the lefts of info and infoRow.
+            val btnRight = (h.info.left + h.infoRow.left + h.infoRow.getChildAt(1).left)
+            // For example, with scale 10 the box spans from edge-9 to edge+25 and y 27..60. After
+            // the inset below, it spans edge-11 to edge+27 and y 25..62.
+            val dextBtn = RectF(btnRight - scale * 0.9f, scale * 2.7f, btnRight + scale * 2.5f, scale * 6f)
+
+            // Slightly enlarged hit area around the button
+            dextBtn.inset(-0.2f * scale, -0.2f * scale)
+            // dx and dy come from the most recent onTouchEvent.
+            if (dextBtn.contains(dx, dy)) {
+                if (settings.fontSize < 3) {
+                    showPlanRequired(A, 3, "The local ratings lists require the [Ultimate]\u200A or [Professional]\u200A plan ")
+                } else
+                    ResultItemView(A, p)
+            } else {
+                if (viewMode != 1) {
+                    A.resultsPanel.visibility = View.VISIBLE
+                    A.browsePanel.visibility = View.GONE
+
+                    // Only modes below 3 scroll to the end. Mode 1 shows browse instead.
+                    if (viewMode < 3)
+                        scrollToEnd(A)
+                } else {
+                    currentView = 2
+                    showBrowse(A)
+                }
+                // Only value 2 advances, to 3. Other values are left unchanged.
+                if (settings.reqRevision == 2) settings.reqRevision = 3
+                A.viewPager.setCurrentItem(p, false)
+                (A.resultsList.findViewHolderForAdapterPosition(p) as Da.H?)?.let {
+                    it.details.des.refreshLayout()
+                }
+
+                settings.uniqueViews++
+
+                resultsVisible = true
+                resultsVisibleChanged = true
+                inv(A.resultsView)
+            }
+        }
+    }
+
+    override fun dispatchDraw(canvas: Canvas) {
+        val padding = dims.lineStart
+
+        // The bottom line is highlighted for the current item and for the item before it, and only
+        // while results are visible.
+        canvas.hline(
+            padding,
+            width.toFloat() - padding,
+            height - dims.lineEndOffset,
+            dims.lineWidth,
+            if ((p == A.viewPager.currentItem || p == A.viewPager.currentItem-1) && resultsVisible) colors.activeLineColor else colors.lineColor
+        )
+
+        setBackgroundColor(
+            if (p == A.viewPager.currentItem && resultsVisible) colors.activeBackground
+            else colors.background
+        )
+
+        // Children are drawn last, so they paint over the line and background.
+        super.dispatchDraw(canvas)
+    }
+
+    // Touch position is kept for the click handler
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        dx = event.x
+        dy = event.y
+        return super.onTouchEvent(event)
+    }
+}

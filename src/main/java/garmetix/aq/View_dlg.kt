@@ -1,0 +1,16 @@
+package garmetix.aq
+
+import android.widget.Toast
+
+/**
+ * A d of 1 gives LENGTH_LONG. Any other value gives LENGTH_SHORT.
+ */
+fun nf(A: AppActivity, m: String, d: Int = 1) =
+    Toast.makeText(A, m, if (d != 1) Toast.LENGTH_SHORT else Toast.LENGTH_LONG).show()
+
+fun vpt(A: AppActivity) {
+    if (settings.hintGo && currentView == 0 && A.pageTip == null &&
+        A.dialogViews.isEmpty() && resultList.isNotEmpty()) {
+        TipView(A, "Tap here to view the results", 6.73f)
+    }
+}

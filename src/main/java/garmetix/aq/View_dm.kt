@@ -1,0 +1,3 @@
+package garmetix.aq
+
+val h3p = "h3p"

@@ -1,0 +1,3 @@
+package garmetix.aq
+
+var drd = 0f

@@ -1,0 +1,58 @@
+package garmetix.aq
+
+import android.graphics.Canvas
+import android.graphics.Path
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.TextView
+
+class Vpt(val A: AC,
+    var t: String, top: Float) : TextView(A) {
+
+    init {
+        A.f0.addView(this)
+        // rm() clears this reference and removes the view, so call it instead of removeView alone.
+        A.vpt = this
+        layoutParams = Fp(
+            ViewGroup.LayoutParams.WRAP_CONTENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT,
+            Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, S(top),
+            0, 0)
+        S(0.7f).let {
+            setPadding(it, S(0.5f), it, S(0.6f)) }
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, 1f*s)
+        typeface = F.r
+        setTextColor(C.t)
+        text = hht(t)
+    }
+
+    fun rm() {
+        A.vpt = null
+        A.f0.removeView(this)
+    }
+
+    override fun onDraw(c: Canvas) {
+        val bg = C.b
+        c.shd(rf(0f, 0f, width.f,
+            height.f), shrd, 0.3f, 0.5f, 0.7f, 55,
+            bg, C.e,
+            D.es)
+        val path = Path()
+        // Small arrow on top of the tip
+        (width/2f).let {
+            // Drawn in the background color along the top edge, under the base of the arrow.
+            c.hline(it - 0.5f*s,
+                it + 0.5f*s, 0f, D.e, bg)
+            path.moveTo(it - 0.5f*s, 0f)
+            // The tip is at negative y, above the view's top edge, so it shows only where the
+            // parent does not clip children.
+            path.lineTo(it, -0.5f*s)
+            path.lineTo(it + 0.5f*s, 0f)
+            c.drawPath(path, Pf(bg))
+            c.drawPath(path, Ps(0.07f*s, C.u))
+        }
+        // Called last so the text draws over the shadow and the arrow.
+        super.onDraw(c)
+    }
+} // Vpt

@@ -1,6 +1,0 @@
-package garmetix.ui
-
-/**
- * Because cs is a Set, each string appears at most once.
- */
-class Cs(val cs: Set<String>)

@@ -1,6 +1,0 @@
-package garmetix.ui
-
-/**
- * Holds a replaceable reference to a read-only list of AppInfo items.
- */
-class DlListWrapper(var items:List<AppInfo>)

@@ -1,8 +1,0 @@
-package garmetix.ui
-
-/**
- * Same shape as the other response refs, but routes to rn.
- */
-private object OnCountResponseRef : (String, Int) -> Unit {
-    override fun invoke(json: String, statusCode: Int) { rn(json, statusCode) }
-}

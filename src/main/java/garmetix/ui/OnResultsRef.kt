@@ -1,8 +1,0 @@
-package garmetix.ui
-
-/**
- * Forwards the response body and status code, unchanged, to rr.
- */
-private object OnResultsRef : (String, Int) -> Unit {
-    override fun invoke(json: String, statusCode: Int) { rr(json, statusCode) }
-}

@@ -1,9 +1,0 @@
-package garmetix.ui
-
-import android.widget.LinearLayout
-
-class PanelLayout(val host:AppActivity):LinearLayout(host){
-  /**
-   * Vertical stack whose children may draw beyond its bounds and padding.
-   */
-  init{orientation=VERTICAL;clipChildren=false;clipToPadding=false;isFocusable=false}}

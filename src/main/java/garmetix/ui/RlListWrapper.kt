@@ -1,6 +1,0 @@
-package garmetix.ui
-
-/**
- * Holds a replaceable reference to a read-only list of AppInfo2 items.
- */
-class RlListWrapper(var items:List<AppInfo2>)

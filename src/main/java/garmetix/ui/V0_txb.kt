@@ -1,7 +1,0 @@
-package garmetix.ui
-
-var snh = false
-/**
- * sw0 converts it with S and passes it to lp when laying out sb.
- */
-var tps = 0.6f

@@ -1,4 +1,0 @@
-package garmetix.ui
-
-var cnw = false
-var imsg = false

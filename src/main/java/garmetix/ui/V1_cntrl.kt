@@ -1,8 +1,0 @@
-package garmetix.ui
-
-lateinit var qc: Qc
-
-fun qcin(): Boolean
-{
-	return ::qc.isInitialized
-}

@@ -1,3 +1,0 @@
-package garmetix.ui
-
-const val mar = 100

@@ -1,3 +1,0 @@
-package garmetix.ui
-
-val h3p = "h3p"

@@ -1,3 +1,0 @@
-package garmetix.ui
-
-var drd = 0f
