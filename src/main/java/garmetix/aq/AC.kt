@@ -49,7 +49,6 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-typealias AppActivity = AC
 /**
  * Main activity, which is also the coroutine scope for everything it launches. The scope is
  * cancelled in onDestroy, and only when the activity got past the orientation check and has a
@@ -88,9 +87,9 @@ class AC : Activity(),CoroutineScope by MainScope() {
     val loc: Locale = Locale.getDefault()
     lateinit var su: Slu
     lateinit var dm: Dm
-    lateinit var l0: L0
+    lateinit var l0: SearchFieldLayout
     lateinit var l1: FrameLayout
-    lateinit var l2: Ld
+    lateinit var l2: PanelLayout
     lateinit var lls: HorizontalScrollView
     lateinit var ll3: LinearLayout
     lateinit var sb: Sb
@@ -123,8 +122,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
             pv?.rm()
             bllReady=false
 
-            chkp= launch(Dispatchers.IO) { purchasesUpdated(
-                this_context = this@AC,
+            chkp= launch(Dispatchers.IO) { processPurchases(
                 purchases = purchases)
             }
 
@@ -169,7 +167,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
 
         // prf is loaded once per process, so an activity recreated in the same process keeps the
         // values already in memory instead of rereading them.
-        if (!::prf.isInitialized) {
+        if (!prfi()) {
 
             val sh = getPreferences(MODE_PRIVATE)
             prf = sh
@@ -187,8 +185,8 @@ class AC : Activity(),CoroutineScope by MainScope() {
                 if (ls.length > 0) {
                     try {
 
-                        val ls1 = gs.fromJson<LS>(
-                            ls, LS::class.java
+                        val ls1 = gs.fromJson<SearchState>(
+                            ls, SearchState::class.java
                         )
 
                         val als = sh.getString("al", "")!!
@@ -201,47 +199,47 @@ class AC : Activity(),CoroutineScope by MainScope() {
 
                         val rls = sh.getString("rl", "")!!
                         rl =
-                            gs.fromJson<LRX>(rls, LRX::class.java).l
+                            gs.fromJson<RlListHolder>(rls, RlListHolder::class.java).items.toMutableList()
 
                         val dls = sh.getString("dl", "")!!
                         dl =
-                            gs.fromJson<LDX>(dls, LDX::class.java).l
+                            gs.fromJson<DlListHolder>(dls, DlListHolder::class.java).items.toMutableList()
 
-                        nr = ls1.nr
-                        qq = ls1.qq
-                        qn = ls1.qn
+                        nr = ls1.gf
+                        qq = ls1.qr
+                        qn = ls1.lq
                         msg = ls1.msg
 
-                        nct = ls1.msgc
+                        nct = ls1.da
 
-                        msn = ls1.msn
-                        msx = ls1.msx
-                        tnr = ls1.tnr
-                        mrs = ls1.mrs
-                        cv = ls1.cv
-                        csr = ls1.csr
+                        msn = ls1.msgs
+                        msx = ls1.msgl
+                        tnr = ls1.tip
+                        mrs = ls1.cond
+                        cv = ls1.nations
+                        csr = ls1.lsh
 
-                        fi0 = ls1.fi0
-                        prq = ls1.prq
+                        fi0 = ls1.mrp
+                        prq = ls1.nrq
 
-                        vd = ls1.vd
-                        vdd = ls1.vdd
+                        vd = ls1.pro
+                        vdd = ls1.progr
 
-                        nv2 = ls1.nv2
+                        nv2 = ls1.pdt
                         rqf = ls1.rqf
-                        rqfc = ls1.rqfc ?: false
-                        rqnf = ls1.rqnf
+                        rqfc = ls1.pgt ?: false
+                        rqnf = ls1.nf
 
-                        rrf = ls1.rrf
-                        rrfc = ls1.rrfc ?: ""
-                        rnf = ls1.rnf
+                        rrf = ls1.fnres
+                        rrfc = ls1.fncache ?: ""
+                        rnf = ls1.fnrow
                         rdf = ls1.rdf
 
-                        rs= ls1.rs
-                        rc = ls1.rc
+                        rs= ls1.frow
+                        rc = ls1.lrow
 
-                        idf = ls1.idf
-                        fes = ls1.fes
+                        idf = ls1.filterid
+                        fes = ls1.fidfilter.toMutableList()
 
                         val sts = sh.getString("st", "")!!
                         if (sts.length > 0) st =
@@ -259,7 +257,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
             try {
                 val css = sh.getString("cs", "")!!
                 if (css.length > 0) cs =
-                    gs.fromJson<Cs>(css, Cs::class.java).cs
+                    gs.fromJson<Cs>(css, Cs::class.java).cs.toMutableSet()
             } catch(e: Exception){
                 e.printStackTrace()
             }
@@ -382,7 +380,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
                     }
 
                     // Runs only when the active tier changed, and passes the old tier.
-                    if(U.f!=l)  launch(Dispatchers.Main){ migrateSubscription(this_activity,l)}
+                    if(U.f!=l)  launch(Dispatchers.Main){ this_activity.validateChange(l)}
                 }
 
                 U.b
@@ -441,7 +439,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
             ninf=false
 
             if(rqs) {
-                if (vn == 1 && cv == 1) sw0(this)
+                if (vn == 1 && cv == 1) sw0()
                 rq(this, false, true)
             }
 
@@ -466,7 +464,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
 
         rid++
 
-        U.ut+=(T()-ret).I /1000
+        U.ut+=(T()-ret).i /1000
 
         if(!rst) {
 
@@ -483,7 +481,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
             svSt()
 
             // Background work starts only for a real pause, never for a configuration change.
-            if (!riv && qqin() && !isChangingConfigurations) launch(Dispatchers.IO){pauseWork()}
+            if (!riv && qqin() && !isChangingConfigurations) launch(Dispatchers.IO){saveListState()}
         }
     }
 
@@ -565,12 +563,12 @@ class AC : Activity(),CoroutineScope by MainScope() {
                     cat.visibility = View.GONE
                     vc.ls.visibility = View.VISIBLE
                 }
-                vn == 2 && csr -> swl(this)
+                vn == 2 && csr -> swl()
                 vn == 1 && cv == 2 -> {
-                    sw1(this, )
+                    sw1( )
                     da.notifyItemChanged(vp.currentItem)
                     rv.scrc( )}
-                vn == 1 && cv == 1 -> sw0(this)
+                vn == 1 && cv == 1 -> sw0()
                 su.visibility == View.VISIBLE -> su.visibility = View.GONE
                 else -> super.onBackPressed( )
             }
@@ -613,7 +611,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
 
                             wlm("Please connect to the internet","")
 
-                            launch(Dispatchers.IO){ retryLocation(this@AC)}
+                            launch(Dispatchers.IO){ initAfterDelay()}
                         }
                     )
                 }
@@ -658,7 +656,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
                     return@fe
                 }
 
-                qryP(this@AC) { onInfoLoaded(act, inf, cc1) }
+                qryP(this@AC) { act.applyNotice(inf, cc1) }
             },
             { _ ->
                 L("INII fai")
@@ -668,7 +666,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
                     "Internet disconnected",
                     ""
                 ) else wlm("Please wait", msx)
-                launch(Dispatchers.IO){ retryLocation(this@AC,cc,cy)}
+                launch(Dispatchers.IO){ iniiiAfterDelay(cc,cy)}
 
             }
         )
@@ -707,12 +705,12 @@ class AC : Activity(),CoroutineScope by MainScope() {
 
     fun iniv(){
 
-        createViews(this)
-        attachViews(this)
+        createViews()
+        attachViews()
 
         vc.ld()
 
-        if (::st.isInitialized) iniViews(this)
+        if (sti()) iniViews()
 
         ayc(this)
     }
@@ -763,7 +761,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
 
         vc.sv()
 
-        if(!::st.isInitialized) st= St()
+        if(!sti()) st= St()
 
         st.ff = sb.hasFocus()
 

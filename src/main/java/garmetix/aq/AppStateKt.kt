@@ -21,6 +21,8 @@ var wim: WindowMetrics? = null
 lateinit var clip: ClipboardManager
 lateinit var prf: SharedPreferences
 lateinit var st: St
+fun prfi() = ::prf.isInitialized
+fun sti() = ::st.isInitialized
 
 var ce: CronetEngine? = null
 var ret = 0L
@@ -42,6 +44,7 @@ var cv = 0
 var vn = 3
 val score = false
 var ac: AC? = null
+typealias AppActivity = AC
 /**
  * Captured once, when this file's globals are first initialised.
  */

@@ -39,7 +39,7 @@ fun qryP(activity: AC, ntry: Int = 0, thn: suspend () -> Unit = { }) {
     activity.qpr = false
     val ri = rid
     bms = "Connecting to Google Play ..."
-    wB(activity, 0, {
+    activity.wB(0, {
         if (qryp?.isActive != true) {
             qryp = activity.launch(Dispatchers.IO) {
                 if (!(chkp?.isActive ?: false)) {
@@ -52,7 +52,7 @@ fun qryP(activity: AC, ntry: Int = 0, thn: suspend () -> Unit = { }) {
                             .build())
                     }
                     var prPrs = QueryProductDetailsParams.newBuilder().setProductList(prlst).build()
-                    val sp = activity.b.queryProductDetails(prPrs) // subs
+                    val sp = activity.B.queryProductDetails(prPrs) // subs
                     prlst.clear()
                     ("x2 x3 x4 x3x2 x4x3 x2s2 x3s3 x4s4 x4x2 x2m2 " + // onetime
                             "x3m3 x4m4 x3m2 x3s2 x4m2 x4s2 x4m3 x4s3").split(" ").forEach {
@@ -62,17 +62,17 @@ fun qryP(activity: AC, ntry: Int = 0, thn: suspend () -> Unit = { }) {
                             .build())
                     }
                     prPrs = QueryProductDetailsParams.newBuilder().setProductList(prlst).build()
-                    val ip = activity.b.queryProductDetails(prPrs) // inapp
-                    val spRp = activity.b
+                    val ip = activity.B.queryProductDetails(prPrs) // inapp
+                    val spRp = activity.B
                         .queryPurchasesAsync(QueryPurchasesParams.newBuilder() // subs
                             .setProductType(BillingClient.ProductType.SUBS).build())
-                    val ipRp = activity.b
+                    val ipRp = activity.B
                         .queryPurchasesAsync(QueryPurchasesParams.newBuilder() // inapp
                             .setProductType(BillingClient.ProductType.INAPP).build())
-                    val pastRp = activity.b.queryPurchaseHistory(// subs
+                    val pastRp = activity.B.queryPurchaseHistory(// subs
                         QueryPurchaseHistoryParams.newBuilder()
                             .setProductType(BillingClient.ProductType.SUBS).build())
-                    val ipPastRp = activity.b.queryPurchaseHistory(// inapp
+                    val ipPastRp = activity.B.queryPurchaseHistory(// inapp
                         QueryPurchaseHistoryParams.newBuilder()
                             .setProductType(BillingClient.ProductType.INAPP).build())
                     val spRes = sp.billingResult.responseCode
@@ -147,7 +147,7 @@ fun qryPrd(sp: ProductDetailsResult, ip: ProductDetailsResult) {
     if (bcc.isNotEmpty()) {
         val country = bcc.take(2)
         val rateUSD = cexx[country] ?: "1"
-        brrd = getF(rateUSD).let { it < 50.0f && country != "MX" }
+        brrd = rateUSD.f.let { it < 50.0f && country != "MX" }
         brrk = "ID VN CO PY".split(" ").contains(country)
     }
 }
@@ -221,7 +221,7 @@ suspend fun chkP(activity: AC, l: List<Purchase>,
                             AcknowledgePurchaseParams.newBuilder()
                                 .setPurchaseToken(it.purchaseToken)
                                 .build()
-                        activity.b.acknowledgePurchase(acknowledgePurchaseParams)
+                        activity.B.acknowledgePurchase(acknowledgePurchaseParams)
                     }
                     if (U.pnd.isEmpty()) { // inform
                         withContext(Dispatchers.Main) {
@@ -261,16 +261,16 @@ suspend fun chkP(activity: AC, l: List<Purchase>,
         withContext(Dispatchers.Main) {
             if (!U.b && nfro <= 0) { // inform early adopter
                 Dlg(activity, "Please note", "", "OK",
-                    getT("""It has been detected that in-app purchases are now supported for you.<>
+                    """It has been detected that in-app purchases are now supported for you.<>
                    Therefore, some features now require a paid plan. Please see 
-                   [[Upgrade]] from the [[Settings]] menu for options."""),
+                   [[Upgrade]] from the [[Settings]] menu for options.""".T,
                     ex = { activity.launch(Dispatchers.Main) { valiChg(activity) } })
             } else {
                 Dlg(
                     activity,
                     "${pns[nto]} plan expired", "Use ${pns[nfro]} plan",
                     "Renew / Upgrade",
-                    getT("Please renew to continue using the [[${pns[nto]}]] features."),
+                    "Please renew to continue using the [[${pns[nto]}]] features.".T,
                     ww = S(24f), crs = true,
                     ex = {
                         valic = true
@@ -291,11 +291,11 @@ suspend fun chkP(activity: AC, l: List<Purchase>,
 fun dln(activity: AC) {
     imsg = true
     Dlg(activity, "Please Note", "", "Get alternative version",
-        getT("""
+        """
                   Google Play’s billing system is required for this//version of App Finder
                   but not available.<>
                   Therefore, you need to use an alternative version,// 
-                  available from our website (appvendor.example)."""), 2,
+                  available from our website (appvendor.example).""".T, 2,
         ww = S(23.5f), sz = 0.92f, back = false, tap = false,
         ex = {
             activity.startActivity(Intent("android.intent.action.VIEW",

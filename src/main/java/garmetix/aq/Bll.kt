@@ -67,9 +67,9 @@ suspend fun chkBillingAv(ac: AC) {
 
 fun AC.wB(ntry: Int = 0, ex: () -> Unit, fai: (suspend () -> Unit) = {}) {
     val ri = rid
-    if (b.isReady) { ex(); return }
+    if (B.isReady) { ex(); return }
     if (u.c.isEmpty()) wlm("Please wait", "")
-    b.startConnection(object : BillingClientStateListener {
+    B.startConnection(object : BillingClientStateListener {
         override fun onBillingSetupFinished(r: BillingResult) {
             L("wB onBillingSetupFinished", r.responseCode, r.debugMessage)
             if (ri != rid && u.c.isNotEmpty()) return
@@ -95,7 +95,7 @@ fun AC.wB(ntry: Int = 0, ex: () -> Unit, fai: (suspend () -> Unit) = {}) {
 fun AC.rstB(ntry: Int = 0) {
     M("rstB")
     val ri = rid
-    b.startConnection(object : BillingClientStateListener {
+    B.startConnection(object : BillingClientStateListener {
         override fun onBillingSetupFinished(r: BillingResult) {
             if (r.responseCode != BillingClient.BillingResponseCode.OK && 
                 r.responseCode != BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) 
@@ -118,12 +118,12 @@ private fun AC.scheduleRestartRetry(ntry: Int, ri: Int) {
 fun bmu(A: AC, m: String) {
     bms = "Google Play error: $m not supported"
     bms += "<><>For assistance, please contact us at info@company.example"
-    A.launch(Dispatchers.Main) { A.pv?.fv?.text = bms.hht() }
+    A.launch(Dispatchers.Main) { A.pv?.fv?.text = hht(bms) }
 }
 
 suspend fun bms(A: AC, m: String) {
     bms = "Connecting to Google Play ...<><><small>$m</small>"
-    withContext(Dispatchers.Main) { A.pv?.fv?.text = bms.hht() }
+    withContext(Dispatchers.Main) { A.pv?.fv?.text = hht(bms) }
 }
 
 var brc: Int? = null

@@ -3,11 +3,11 @@ package garmetix.aq
 import android.graphics.Color
 
 var C = CC()
-var c: CC get() = C; set(v) { C = v }
+@get:JvmName("c_") @set:JvmName("c_") var c: CC get() = C; set(v) { C = v }
 val colors get() = C
 val D0 = DD()
 val D = DD()
-val d get() = D
+@get:JvmName("d_") val d get() = D
 val dims get() = D
 const val s1 = 0.93f
 const val s2 = 0.87f

@@ -180,7 +180,7 @@ class Devc(val A: AC) : LinearLayout(A) {
         fe(
             A,
             fu + "rqd",
-            gs.toJson(Rqd(null, "devc", 1, null)),
+            gs.toJson(Rqd(d = "devc")),
             { body, _ ->
                 devcm = gs.fromJson(body, object : TypeToken<Map<String, List<Int>>>() {})
                 devct = System.currentTimeMillis()
@@ -259,7 +259,7 @@ class Devc(val A: AC) : LinearLayout(A) {
                     return@setOnClickListener
                 }
                 u.devc = cy
-                ll.inv()
+                inv(ll)
                 A.vc.dc.stxt(if (cy != null) t else "Any")
                 A.vc.dc.setTextColor(if (cy != null) c.h else c.t)
                 rq(A)

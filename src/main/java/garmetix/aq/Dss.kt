@@ -73,7 +73,7 @@ class Dss(val A: AC) : LinearLayout(A) {
             // Removes this panel before Iss is created, so the two are never shown together.
             setOnClickListener {
                 rm()
-                Iss(A)
+                Iss(this@Dss.A)
             }
             layoutParams = Lp(t = S(0.4f))
         }
@@ -115,6 +115,6 @@ class Dss(val A: AC) : LinearLayout(A) {
 
     override fun onDraw(c: Canvas) {
         c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = C.h, edgeW = S * 0.11f, fll = false)
-        c.crss(width, S * 1.4f, S * 0.82f)
+        crss(c, width, S * 1.4f, S * 0.82f)
     }
 }

@@ -94,7 +94,7 @@ suspend fun exrl(A: AC, n: Int) {
     A.runOnUiThread {
         A.prg?.u(progress)
     }
-    qn = Qn(null, null, null, u.exi, qq.f, false)
+    qn = Qn(p = u.exi, f = qq.f, d = false)
     // The next window of IDs starts at rl.size and holds at most mxf, capped at n. With rl.size
     // 2000 and n 2500 it takes 2000 until 2500, sent as quoted, comma-separated IDs.
     qn.a = al.subList(rl.size, n.coerceAtMost(rl.size + mxf))
@@ -104,8 +104,8 @@ suspend fun exrl(A: AC, n: Int) {
     fe(A, fetchUrl, gs.toJson(qn),
         { result, fetchId ->
             ur = null
-            val holder = gs.fromJson(result, LRl::class.java)
-            srl(A, holder.l)
+            val holder = gs.fromJson(result, RlListWrapper::class.java)
+            srl(A, holder.items)
             if (rl.size < n)
                 A.launch(Dispatchers.IO) {
                     exrl(A, n)
@@ -143,8 +143,8 @@ fun exdl(A: AC, n: Int) {
     fe(A, fetchUrl, gs.toJson(qn),
         { result, fetchId ->
             ud = null
-            val holder = gs.fromJson(result, LDl::class.java)
-            sdl(A, holder.l)
+            val holder = gs.fromJson(result, DlListWrapper::class.java)
+            sdl(A, holder.items)
             if (dl.size < n)
                 exdl(A, n)
             else {
@@ -194,8 +194,8 @@ fun exe(A: AC, n: Int) {
                 val marginPx = S(24.7f)
                 Dlg(A, "File Saved",
                     "Open", "Share",
-                    message, 0, marginPx, 0f, 0f, false, true, true, 0f, false, true, null,
-                    false, false, false, false, null, {
+                    message, b = 0, ww = marginPx, tap = true, crs = true, equal = true,
+                    erm = false, arm = false, ex = {
                         try {
                             val intent = Intent(Intent.ACTION_SEND)
                             intent.type = "text/csv"
@@ -204,7 +204,7 @@ fun exe(A: AC, n: Int) {
                         } catch (e: Exception) {
                             nf(A, "Share not available")
                         }
-                    }, {
+                    }, ec = {
                         try {
                             val intent = Intent(Intent.ACTION_VIEW).apply {
                                 setDataAndType(exu!!, "text/csv")
@@ -304,7 +304,7 @@ fun exp(n0: Int, n1: Int): StringBuilder {
         sb.append(esc(if (item.pss) "yes" else "no"))
         sb.append(esc(if (item.ads) "yes" else "no"))
         sb.append(esc(tx(item.cat)))
-        sb.append(esc(item.esr()))
+        sb.append(esc(esr(item)))
         sb.append(esc(item.szl))
         sb.append(esc(item.req))
         sb.append(esc(item.tar))
@@ -317,17 +317,17 @@ fun exp(n0: Int, n1: Int): StringBuilder {
         sb.append(esc(tx(item.sm.replace("<sss>", "").replace("</sss>", "").replace("\n", ""))))
         if (u.exf) sb.append(esc(tx(dl[i]!!.des.replace("<sss>", "").replace("</sss>", ""))))
         if (u.exi) {
-            sb.append(esc("=HYPERLINK(\"${fs(item.icn?.icn())}\")"))
+            sb.append(esc("=HYPERLINK(\"${fs(icn(item.icn))}\")"))
             // A missing graphic still writes an empty field, so the column count stays fixed.
-            sb.append(if (item.fea != null) esc("=HYPERLINK(\"${fs(item.fea?.icd())}\")") else ",")
+            sb.append(if (item.fea != null) esc("=HYPERLINK(\"${fs(icd(item.fea))}\")") else ",")
             val picUrls = item.pic ?: dl[i]!!.pic
             val scores = item.pics ?: dl[i]!!.pics!!
-            val fPicIndex = scores.feap(u.fi, 1)
+            val fPicIndex = feap(scores, u.fi, 1)
             // When fPicIndex lies in 0..24, skipping it leaves 24 cells, matching the 24
             // screenshot headers.
             for (j in 0..24) {
                 if (j != fPicIndex)
-                    sb.append(if (j < picUrls!!.size) esc("=HYPERLINK(\"${fs(picUrls[j].icd())}\")") else ",")
+                    sb.append(if (j < picUrls!!.size) esc("=HYPERLINK(\"${fs(icd(picUrls[j]))}\")") else ",")
             }
         }
     }

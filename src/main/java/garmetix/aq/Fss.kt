@@ -139,7 +139,7 @@ class Fss(
                 val ipri = vc.ipri(noNotci = true)
                 val iiap = vc.iiap(noNotci = true)
                 val idwr = vc.idwr(noNotci = true)
-                A.aypr()
+                aypr(A)
                 if (irat || irtc || iupd || irel || ipri || iiap || idwr) {
                     rq(A)
                 }

@@ -119,7 +119,7 @@ class Gss(val A: AC) : FrameLayout(A) {
         fun iv() {
             val act = u.pw
             for (x in listOf(cs, ca, cu)) {
-                x.setAct(act)
+                x.sact(act)
                 // A sub-option that is not active is shown in the dimmed colour.
                 x.setTextColor(if (act) c.t else c.u)
                 x.invalidate()

@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-internal suspend fun AC.iniiiAfterDelay(cc: String, cy: String) {
+internal suspend fun AC.iniiiAfterDelay(cc: String?, cy: String?) {
     delay(500L)
     withContext(Dispatchers.Main) {
         // Same check as initAfterDelay, but on the fallback path cc and cy are not kept.

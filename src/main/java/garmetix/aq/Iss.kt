@@ -181,6 +181,6 @@ class Iss(val A: AC) : LinearLayout(A) {
 
     override fun onDraw(c: Canvas) {
         c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = garmetix.aq.c.h, edgeW = s * 0.11f)
-        c.crss(width, s * 1.4f, s * 0.82f)
+        crss(c, width, s * 1.4f, s * 0.82f)
     }
 }

@@ -115,7 +115,7 @@ class Pv(val A: AC): FrameLayout(A) {
          ★ [[+ several upcoming features]]
          """.t, s = 0.9f, pt = 0.5f, pb = 1f)
 
-        Ll(A, V, false, Lp(wei = 1)).let {
+        Ll(A, V, false, Lp(wei = 1f)).let {
             Op(it, "1 month", "m2", act = u.f < 1)
             Sp(A, it, S(0.95f))
             // Appending pc picks an upgrade product keyed by target and current plan, e.g. "s2" +
@@ -137,7 +137,7 @@ class Pv(val A: AC): FrameLayout(A) {
          ★ [[+ several upcoming features]]
          """.t, s = 0.9f, pt = 0.5f, pb = 1f)
 
-        Ll(A, V, false, Lp(wei = 1)).let {
+        Ll(A, V, false, Lp(wei = 1f)).let {
             Op(it, "1 month", "m3" + (if (pc == "m2") pc else ""), act = u.f < 3 || pc == "w3")
             Sp(A, it, S(0.95f))
             Op(it, "1 year", "s3" + (if (pc in listOf("m2", "s2", "m3")) pc else ""), act = u.f < 3 || pc in listOf("w3", "m3"))
@@ -151,7 +151,7 @@ class Pv(val A: AC): FrameLayout(A) {
         Th(A, V, """★ All [[Ultimate}]] features<.>
          ★ Export of up to 20,000 results as CSV""".t, s = 0.9f, pt = 0.5f, pb = 1f)
 
-        Ll(A, V, false, Lp(b = S(0.25f), wei = 1)).let {
+        Ll(A, V, false, Lp(b = S(0.25f), wei = 1f)).let {
             Op(it, "1 month", "m4" + (if (pc in listOf("m2", "m3")) pc else ""), act = u.f < 4)
             Sp(A, it, S(0.95f))
             Op(it, "1 year", "s4" + (if (pc in listOf("m2", "s2", "m3", "s3", "m4")) pc else ""), act = u.f < 4 || pc == "m4")
@@ -188,13 +188,13 @@ class Pv(val A: AC): FrameLayout(A) {
                 val paramsBuilder = BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(pd.build()))
 
                 // A response code of 0 is the billing library's OK; only then is lau set.
-                if (A.b.launchBillingFlow(A, paramsBuilder.build()).responseCode == 0) lau = true
+                if (A.B.launchBillingFlow(A, paramsBuilder.build()).responseCode == 0) lau = true
             }
         }
 
         override fun onDraw(canvas: Canvas) = rf(0f, 0f, this.width.f, this.height.f).let {
             rf.inset(s * 0.05f, s * 0.1f)
-            rrect(canvas, rf, s * (if (cu) 0.14f else 0.075f), if (cu) c.t else c.u, s * 0.5f)
+            canvas.rrect(rf, s * (if (cu) 0.14f else 0.075f), if (cu) c.t else c.u, s * 0.5f)
             canvas.text(tt, this.width / 2f, s * 1.3f, if (act) c.h else c.uu, F.f, a = 1)
             canvas.text(pr(p?.pr ?: 0f), this.width / 2f, 3.05f * s, if (act) {
                 if (p0 != null) c.g else c.t

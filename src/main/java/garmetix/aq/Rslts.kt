@@ -34,7 +34,7 @@ const val n1 = 12
 const val n2 = 38
 const val na = 400
 
-private val fis = Collections.synchronizedList(mutableListOf<DataSource<Void>>())
+private val fis = Collections.synchronizedList(mutableListOf<DataSource<Void?>>())
 // Tracks URLs whose fetch has already been launched to prevent duplicate DataSource creation
 private val fil: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
 
@@ -168,7 +168,7 @@ fun rq(A : AC,
     if (t in fqw) {
         A.msg("Query too unspecific, please add keywords", -1)
         if(vn == 1 && cv == 1) {
-            sw0(A)
+            A.sw0()
         }
         A.vc.fe.invalidate()
         return
@@ -362,7 +362,7 @@ fun rr(s:String, id:Int) {
             rqn(A, 0, n1, id, true, srl, false)
             A.runOnUiThread {
                 if (sww && vn == 1 && cv == 0)
-                    sw1(A)
+                    A.sw1()
                 A.vml.visibility = View.VISIBLE
                 u.q0 = false
                 A.sb.invalidate()
@@ -436,8 +436,8 @@ fun rn(ss:String, id:Int) {
     }
     rnf = ""
     val A = ac!!
-    val r = gs.fromJson(ss, LRl::class.java)
-    val srl = srl(A, r.l)
+    val r = gs.fromJson(ss, RlListWrapper::class.java)
+    val srl = srl(A, r.items)
     ur = null
 
     rqn(A, rs, rc, id, true, srl, false)
@@ -461,8 +461,8 @@ fun rd(ss:String, id:Int) {
     }
     rdf=""
     val A = ac!!
-    val r =  gs.fromJson(ss, LDl::class.java)
-    sdl(A, r.l)
+    val r =  gs.fromJson(ss, DlListWrapper::class.java)
+    sdl(A, r.items)
     ud = null
 
     // After the first 12 details, the next n2 = 38 are requested, making the first 50 match nx.
@@ -668,7 +668,7 @@ fun qh(i:Int, f:Float) {
             if(l>= min(pic!!.size, min(pics.size, 25)))
                 return
             qi(i,l)
-            k += getI(pics[l]*s*u.si)
+            k += (pics[l]*s*u.si).i
             l++
         }
     }

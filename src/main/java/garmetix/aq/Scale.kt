@@ -18,7 +18,7 @@ val wms = 29f
 val wme = 30f
 val wmt = 32.3f
 var S = 1000f // current scale
-var s: Float get() = S; set(v) { S = v }
+@get:JvmName("s_") @set:JvmName("s_") var s: Float get() = S; set(v) { S = v }
 val scale get() = S
 fun scaled(x: Float) = S(x)
 var SD = 0f  // scale derived from the display density
@@ -94,11 +94,11 @@ fun iniS(A: AC) {
     A.su.om = {
         val scaleOld = S
         S = cS(A.su.position)
-        sz(A)
+        A.sz()
         if (hist(scaleOld)) { m6l[1] = 0f; A.ad.notifyItemRangeChanged(0, rl.size) }
     }
     A.su.oc = {
-        szz(A)
+        A.szz()
         prf.edit().apply {
             putInt(if (py) "SP" else "SL", A.su.position - minInc)
             putInt("SA", A.su.position)

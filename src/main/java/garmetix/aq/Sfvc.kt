@@ -45,7 +45,7 @@ class Sfvc(val A: AC) : LinearLayout(A) {
         // A lower head at 0 stores 0, which turns off condition b); otherwise it stores 21 +
         // position/2. The upper head stores 20 + b/2, so b = 32 gives 36.
         sl.oc = {
-            u.sfc[0] = if (sl.position > 0) 21 + sl.position / 2 else 0
+            u.sfc[0] = if (sl.a > 0) 21 + sl.a / 2 else 0
             u.sfc[1] = 21 + (sl.b / 2 - 1)
             u.sfca = true
             A.sfv!!.cbc.s(true)
@@ -82,7 +82,7 @@ class Sfvc(val A: AC) : LinearLayout(A) {
     override fun onDraw(c: Canvas) {
         super.onDraw(c)
         c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f,  40, 0, garmetix.aq.c.h, S * 0.11f)
-        c.crss(width, S * 1.4f, S * 0.82f)
+        crss(c, width, S * 1.4f, S * 0.82f)
     }
 
     /**

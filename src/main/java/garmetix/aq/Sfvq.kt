@@ -122,7 +122,7 @@ class Sfvq(val A: AC): LinearLayout(A) {
     override fun onDraw(c: Canvas) {
         super.onDraw(c)
         c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = garmetix.aq.c.h, edgeW = s * 0.11f)
-        c.crss(width, 1.4f * s, s * 0.82f)
+        crss(c, width, 1.4f * s, s * 0.82f)
         if (msc && vn > 1) {
             c.text("Checking...", 11.4f * s, 1.8f * s, garmetix.aq.c.t, F.fi, 1.1f)
         }

@@ -44,7 +44,7 @@ Sfvt
         ed = Esf ( A, this, if (ii<0) "" else u.sftd.get(ii), F.r, ::tc )
         Th ( A, this, "Definition:" , pt=0.87f, pb=0.2f )
         ec = Esf ( A, this, if (ii<0) "" else u.sft .get(ii), F.r, ::tc )
-        val layout = Ll ( A, this, false, Lp(t=S(0.3f), wei=1) )
+        val layout = Ll ( A, this, false, Lp(t=S(0.3f), wei=1f) )
         ta = Th ( A, layout, if (ii<0) "Save & apply" else "Apply changes", f=F.fi, c=c.u, pt=0.6f, pb=0.6f, pr=2.5f, oc={ _, _ ->
             if (ec.txtt().length>0 && ed.txtt().length>0)
                 appl()
@@ -148,6 +148,6 @@ Sfvt
 
     override fun onDraw(c: Canvas) {
         super.onDraw(c)
-        shd( c,rf(0f,0f,width.f,height.f),shrd,0.4f,0.7f,0.8f, b=0x00,e=garmetix.aq.c.h,fll=false )
+        c.shd(rf(0f,0f,width.f,height.f),shrd,0.4f,0.7f,0.8f, b=0x00,e=garmetix.aq.c.h,fll=false )
         crss(c,width, 1.4f*s,0.82f*s)
 }}

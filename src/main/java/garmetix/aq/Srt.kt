@@ -59,7 +59,7 @@ class Srt(val A: AC, p: ViewGroup) : View(A) {
         // opens Settings.
         if (dx > (width * (xs + xh)) / 2) {
             // Tapping while this menu is already open closes it instead of reopening it.
-            if(A.dm.activeId=="h"){A.dm.hi();return}
+            if(A.dm.id=="h"){A.dm.hi();return}
             val x = (width * xh).i + D.s
             A.dm.sh(x,0,yPos,"h",listOf(
                 Mi(t = "User Guide") {
@@ -87,7 +87,7 @@ class Srt(val A: AC, p: ViewGroup) : View(A) {
 
             items += Mi(t = "Screen Zoom") {
                 A.rsl?.rm()
-                A.su.s0 = s
+                A.su.S0 = s
                 A.su.visibility = if (A.su.visibility == GONE) VISIBLE else GONE
             }
             items += Mi(t = "Display Options") {
@@ -116,7 +116,7 @@ class Srt(val A: AC, p: ViewGroup) : View(A) {
                     }
                 }
             }
-            if(A.dm.activeId=="s"){A.dm.hi();return}
+            if(A.dm.id=="s"){A.dm.hi();return}
             A.dm.sh((width * xs + D.s).i, 0, yPos, "s", items)
         }
     }

@@ -11,9 +11,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 var U = UU()
-var u: UU get() = U; set(v) { U = v }
+@get:JvmName("u_") @set:JvmName("u_") var u: UU get() = U; set(v) { U = v }
 var U0 = UU()
-val u0 get() = U0
+@get:JvmName("u0_") val u0 get() = U0
 var U1 = UU()
 
 fun inf(act: AC) {
@@ -192,7 +192,7 @@ suspend fun valiChg(act: AC, down :Boolean = true) {
                 ) true
                 else U.f >= 3
             it?.act = if (b) true else null
-            it?.textColor = if (b) c.t else c.uu
+            it?.c = if (b) c.t else c.uu
             it?.invalidate()
         }
         // Below level 3, these options are switched off as well as greyed.

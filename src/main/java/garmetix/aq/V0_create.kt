@@ -44,7 +44,7 @@ fun AC.createViews() {
         f0.setPadding(bars.left, bars.top, bars.right, bars.bottom)
     }
 
-    l0 = L0(this)
+    l0 = SearchFieldLayout(this)
     sb = Sb(this)
     vm = Vm(this, l0)
     vc = Vc(this)
@@ -56,12 +56,12 @@ fun AC.createViews() {
     vml = Vml(this, l1)
     vml.visibility = if (al.isEmpty()) View.GONE else View.VISIBLE
 
-    l2 = Ld(this)
+    l2 = PanelLayout(this)
     vmd = Vmd(this, l2)
     l2.addView(vp)
 
     lls = Hv(this)
-    ll3 = L3(this, lls)
+    ll3 = ResultsPanel(this, lls)
     hls = Hls(this)
 
     dm = Dm(this)
@@ -314,5 +314,5 @@ fun AC.iniViews() {
 
     vp.setCurrentItem(st.dp, false)
     su.visibility = if (st.su) View.VISIBLE else View.GONE
-    su.s0 = s
+    su.S0 = s
 }

@@ -314,9 +314,9 @@ fun kmg(x: String): Long
 
 	return when (x.takeLast(2))
 	{
-		"kB" -> n * e1
-		"MB" -> n * (if (n > 1L) e2 else e1 * 1000)
-		"GB" -> n * (if (n > 1L) e3 else e2 * 1000)
+		"kB" -> n * E1
+		"MB" -> n * (if (n > 1L) E2 else E1 * 1000)
+		"GB" -> n * (if (n > 1L) E3 else E2 * 1000)
 		else -> x.toLong()
 	}
 }

@@ -107,7 +107,7 @@ class Vcs(val A: AC) : FrameLayout(A) {
 						// u.c, u.allc and u.cchg are set first, so ayc and A.rq see the new
 						// values.
 						ayc(A)
-						A.rq()
+						rq(A)
 					}
 				}
 			}

@@ -35,9 +35,9 @@ class Vml(
                 0.75f * dwl + s
             if (dx < 2*x) {
                 when (vn) {
-                    1 -> sw0(A)
+                    1 -> A.sw0()
                     2 -> {
-                        if (csr) swl(A)
+                        if (csr) A.swl()
                     }
                 }
             } else if (dx > (x3 + x2)/2f) {
@@ -51,23 +51,23 @@ class Vml(
                 // Read before rmvs(A) runs; it decides whether to remove the panel or create a new
                 // one.
                 val a = A.rsl != null
-                rmvs(A)
+                A.rmvs()
                 if (a) {
                     A.rsl?.rm()
                 } else {
                     Rsl(A)
                 }
             } else if (dx > x1 - (x2 - x1)/2f) {
-                rmvs(A)
+                A.rmvs()
                 A.hls.run {
                     visibility = if (visibility == View.VISIBLE)
                         View.GONE else View.VISIBLE
-                    t?.scrollTo(0, 0) }
+                    T?.scrollTo(0, 0) }
                 if (vn == 2) {
                     A.lls.smoothScrollTo(
                         wp0, 0)
                     csr = true
-                    rm1(A)
+                    A.rm1()
                 }
             } else if (nct != null && dx > x0 - (x1 - x0)/2f) {
                 fec(A)

@@ -170,7 +170,7 @@ fun aycr(A: AC) {
     // The index must be read before removeView, so the new slider takes the same place.
     val oldAgeIndex = vc.la.indexOfChild(vc.crt)
     vc.la.removeView(vc.crt)
-    val lastValue = vc.crt.low
+    val lastValue = vc.crt.a
     val lastMax = vc.crt.b
     // True when the upper value sat at the top, so it moves to the new top.
     val lastVal = vc.crt.b == vc.crt.mx

@@ -19,8 +19,8 @@ interface BillingClientStateListener {
 }
 
 class PendingPurchasesParams {
-    class Builder { fun enableOneTimeProducts() = this; fun build() = PendingPurchasesParams() }
-    companion object { @JvmStatic fun newBuilder() = Builder() }
+    fun enableOneTimeProducts() = this; fun build() = this
+    companion object { fun newBuilder() = PendingPurchasesParams() }
 }
 
 class BillingClient(private val l: PurchasesUpdatedListener) {
@@ -31,7 +31,7 @@ class BillingClient(private val l: PurchasesUpdatedListener) {
         private var l: PurchasesUpdatedListener? = null
         fun setListener(l: PurchasesUpdatedListener) = apply { this.l = l }
         fun enablePendingPurchases(p: PendingPurchasesParams) = this
-        fun build() = BillingClient(requireNotNull(l) { "Please provide a valid listener for purchases updates." })
+        fun build() = BillingClient(l!!)
     }
 
     var isReady = false
@@ -41,12 +41,12 @@ class BillingClient(private val l: PurchasesUpdatedListener) {
     fun startConnection(s: BillingClientStateListener) { isReady = true; onMain { s.onBillingSetupFinished(ok) } }
 
     fun launchBillingFlow(a: Activity, p: BillingFlowParams): BillingResult {
-        onMain { l.onPurchasesUpdated(BillingResult(BillingResponseCode.USER_CANCELED, "canceled"), null) }
+        onMain { l.onPurchasesUpdated(BillingResult(BillingResponseCode.USER_CANCELED), null) }
         return ok
     }
 
     companion object {
-        @JvmStatic fun newBuilder(c: Context) = Builder(c)
+        fun newBuilder(c: Context) = Builder(c)
         /** Test entry point: the purchases the queries report. Empty unless a test adds to it. */
         @JvmField val testPurchases: MutableList<Purchase> = CopyOnWriteArrayList()
     }
@@ -60,63 +60,58 @@ private val ok get() = BillingResult(BillingClient.BillingResponseCode.OK)
 private fun usd(id: String) = (id.getOrNull(1)?.digitToIntOrNull() ?: 1) * when (id[0]) { 'm' -> 1L; 's' -> 10L; else -> 25L } * 1_000_000L
 private fun pm(id: String) = if (id.length > 2) usd(id.take(2)) - usd(id.drop(2)) else usd(id)
 
-class ProductDetails(val productId: String, val productType: String,
-                     val subscriptionOfferDetails: List<SubscriptionOfferDetails>?, val oneTimePurchaseOfferDetails: OneTimePurchaseOfferDetails?) {
+class ProductDetails(val productId: String, val subscriptionOfferDetails: List<SubscriptionOfferDetails>?, val oneTimePurchaseOfferDetails: OneTimePurchaseOfferDetails?) {
     class SubscriptionOfferDetails(val offerToken: String, val pricingPhases: PricingPhases)
     class PricingPhases(val pricingPhaseList: List<PricingPhase>)
     class PricingPhase(val priceAmountMicros: Long, val priceCurrencyCode: String)
-    class OneTimePurchaseOfferDetails(val priceAmountMicros: Long, val priceCurrencyCode: String)
+    class OneTimePurchaseOfferDetails(val priceAmountMicros: Long)
 }
 
 /** [type] is the product type (BillingClient.ProductType) the purchase is listed under. */
 class Purchase(val products: List<String>, val purchaseState: Int, val purchaseToken: String, val orderId: String?, val purchaseTime: Long,
                var isAcknowledged: Boolean = false, val isAutoRenewing: Boolean = false, val type: String = BillingClient.ProductType.INAPP) {
-    object PurchaseState { const val UNSPECIFIED_STATE = 0; const val PURCHASED = 1; const val PENDING = 2 }
+    object PurchaseState { const val PURCHASED = 1; const val PENDING = 2 }
 }
 
 class PurchaseHistoryRecord(val products: List<String>, val purchaseTime: Long, val purchaseToken: String)
 
-class QueryProductDetailsParams(val productList: List<Product>) {
-    class Product(val productId: String, val productType: String) {
-        class Builder { private var id = ""; private var t = ""
-            fun setProductId(id: String) = apply { this.id = id }
-            fun setProductType(t: String) = apply { this.t = t }
-            fun build() = Product(id, t) }
-        companion object { @JvmStatic fun newBuilder() = Builder() }
+// The params classes are their own builders.
+class QueryProductDetailsParams {
+    var productList = listOf<Product>()
+    fun setProductList(l: List<Product>) = apply { productList = l.toList() }
+    fun build() = this
+    class Product {
+        var productId = ""; var productType = ""
+        fun setProductId(id: String) = apply { productId = id }
+        fun setProductType(t: String) = apply { productType = t }
+        fun build() = this
+        companion object { fun newBuilder() = Product() }
     }
-    class Builder { private var l = listOf<Product>()
-        fun setProductList(l: List<Product>) = apply { this.l = l.toList() }
-        fun build() = QueryProductDetailsParams(l) }
-    companion object { @JvmStatic fun newBuilder() = Builder() }
+    companion object { fun newBuilder() = QueryProductDetailsParams() }
 }
 
-class QueryPurchasesParams(val productType: String) {
-    class Builder { private var t = ""; fun setProductType(t: String) = apply { this.t = t }; fun build() = QueryPurchasesParams(t) }
-    companion object { @JvmStatic fun newBuilder() = Builder() }
+class QueryPurchasesParams {
+    var productType = ""; fun setProductType(t: String) = apply { productType = t }; fun build() = this
+    companion object { fun newBuilder() = QueryPurchasesParams() }
 }
 
-class QueryPurchaseHistoryParams(val productType: String) {
-    class Builder { private var t = ""; fun setProductType(t: String) = apply { this.t = t }; fun build() = QueryPurchaseHistoryParams(t) }
-    companion object { @JvmStatic fun newBuilder() = Builder() }
+class QueryPurchaseHistoryParams {
+    var productType = ""; fun setProductType(t: String) = apply { productType = t }; fun build() = this
+    companion object { fun newBuilder() = QueryPurchaseHistoryParams() }
 }
 
-class AcknowledgePurchaseParams(val purchaseToken: String) {
-    class Builder { private var t = ""; fun setPurchaseToken(t: String) = apply { this.t = t }; fun build() = AcknowledgePurchaseParams(t) }
-    companion object { @JvmStatic fun newBuilder() = Builder() }
+class AcknowledgePurchaseParams {
+    var purchaseToken = ""; fun setPurchaseToken(t: String) = apply { purchaseToken = t }; fun build() = this
+    companion object { fun newBuilder() = AcknowledgePurchaseParams() }
 }
 
-class BillingFlowParams(val productDetailsParamsList: List<ProductDetailsParams>) {
-    class ProductDetailsParams(val productDetails: ProductDetails?, val offerToken: String?) {
-        class Builder { private var d: ProductDetails? = null; private var t: String? = null
-            fun setProductDetails(d: ProductDetails) = apply { this.d = d }
-            fun setOfferToken(t: String) = apply { this.t = t }
-            fun build() = ProductDetailsParams(d, t) }
-        companion object { @JvmStatic fun newBuilder() = Builder() }
+class BillingFlowParams {
+    fun setProductDetailsParamsList(l: List<ProductDetailsParams>) = this; fun build() = this
+    class ProductDetailsParams {
+        fun setProductDetails(d: ProductDetails) = this; fun setOfferToken(t: String) = this; fun build() = this
+        companion object { fun newBuilder() = ProductDetailsParams() }
     }
-    class Builder { private var l = listOf<ProductDetailsParams>()
-        fun setProductDetailsParamsList(l: List<ProductDetailsParams>) = apply { this.l = l.toList() }
-        fun build() = BillingFlowParams(l) }
-    companion object { @JvmStatic fun newBuilder() = Builder() }
+    companion object { fun newBuilder() = BillingFlowParams() }
 }
 
 class ProductDetailsResult(val billingResult: BillingResult, val productDetailsList: List<ProductDetails>?)
@@ -124,9 +119,9 @@ class PurchasesResult(val billingResult: BillingResult, val purchasesList: List<
 class PurchaseHistoryResult(val billingResult: BillingResult, val purchaseHistoryRecordList: List<PurchaseHistoryRecord>?)
 
 private fun pd(id: String, t: String) = if (t == BillingClient.ProductType.SUBS)
-    ProductDetails(id, t, listOf(ProductDetails.SubscriptionOfferDetails("offer-$id",
+    ProductDetails(id, listOf(ProductDetails.SubscriptionOfferDetails("offer-$id",
         ProductDetails.PricingPhases(listOf(ProductDetails.PricingPhase(pm(id), "USD"))))), null)
-else ProductDetails(id, t, null, ProductDetails.OneTimePurchaseOfferDetails(pm(id), "USD"))
+else ProductDetails(id, null, ProductDetails.OneTimePurchaseOfferDetails(pm(id)))
 
 suspend fun BillingClient.queryProductDetails(params: QueryProductDetailsParams) =
     ProductDetailsResult(ok, params.productList.map { pd(it.productId, it.productType) })

@@ -2,77 +2,72 @@
 package org.chromium.net.impl;
 
 import android.content.Context;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandlerFactory;
+import java.io.*;
+import java.net.*;
 import java.nio.ByteBuffer;
-import java.nio.channels.Channels;
-import java.nio.channels.ReadableByteChannel;
+import java.nio.channels.*;
 import java.util.*;
 import java.util.concurrent.Executor;
 import org.chromium.net.*;
 
 public class JavaCronetProvider extends CronetProvider {
     public JavaCronetProvider(Context c) { super(c); }
-    @Override public CronetEngine.Builder createBuilder() { return new CronetEngine.Builder(new B()); }
-    @Override public String getName() { return PROVIDER_NAME_FALLBACK; }
-    @Override public String getVersion() { return "141.7340.3"; }
-    @Override public boolean isEnabled() { return true; }
+    public CronetEngine.Builder createBuilder() { return new CronetEngine.Builder(new B()); }
+    public String getName() { return PROVIDER_NAME_FALLBACK; }
+    public String getVersion() { return "141.7340.3"; }
+    public boolean isEnabled() { return true; }
 
-    static final class B extends ICronetEngineBuilder {
-        @Override public ICronetEngineBuilder addPublicKeyPins(String h, Set<byte[]> p, boolean s, Date d) { return this; }
-        @Override public ICronetEngineBuilder addQuicHint(String h, int p, int a) { return this; }
-        @Override public ICronetEngineBuilder enableHttp2(boolean v) { return this; }
-        @Override public ICronetEngineBuilder enableHttpCache(int m, long s) { return this; }
-        @Override public ICronetEngineBuilder enablePublicKeyPinningBypassForLocalTrustAnchors(boolean v) { return this; }
-        @Override public ICronetEngineBuilder enableQuic(boolean v) { return this; }
-        @Override public ICronetEngineBuilder enableSdch(boolean v) { return this; }
-        @Override public ICronetEngineBuilder setExperimentalOptions(String o) { return this; }
-        @Override public ICronetEngineBuilder setLibraryLoader(CronetEngine.Builder.LibraryLoader l) { return this; }
-        @Override public ICronetEngineBuilder setStoragePath(String p) { return this; }
-        @Override public ICronetEngineBuilder setUserAgent(String u) { return this; }
-        @Override public String getDefaultUserAgent() { return "Cronet"; }
-        @Override public ExperimentalCronetEngine build() { return new Eng(); }
+    static class B extends ICronetEngineBuilder {
+        public B addPublicKeyPins(String h, Set<byte[]> p, boolean s, Date d) { return this; }
+        public B addQuicHint(String h, int p, int a) { return this; }
+        public B enableHttp2(boolean v) { return this; }
+        public B enableHttpCache(int m, long s) { return this; }
+        public B enablePublicKeyPinningBypassForLocalTrustAnchors(boolean v) { return this; }
+        public B enableQuic(boolean v) { return this; }
+        public B enableSdch(boolean v) { return this; }
+        public B setExperimentalOptions(String o) { return this; }
+        public B setLibraryLoader(CronetEngine.Builder.LibraryLoader l) { return this; }
+        public B setStoragePath(String p) { return this; }
+        public B setUserAgent(String u) { return this; }
+        public String getDefaultUserAgent() { return "Cronet"; }
+        public ExperimentalCronetEngine build() { return new Eng(); }
     }
 
-    static final class Eng extends ExperimentalCronetEngine {
-        @Override public String getVersionString() { return "Cronet/141.7340.3@java"; }
-        @Override public void shutdown() {}
-        @Override public void startNetLogToFile(String f, boolean b) {}
-        @Override public void stopNetLog() {}
-        @Override public byte[] getGlobalMetricsDeltas() { return new byte[0]; }
-        @Override public URLConnection openConnection(URL u) throws IOException { return u.openConnection(); }
-        @Override public URLStreamHandlerFactory createURLStreamHandlerFactory() { throw new UnsupportedOperationException(); }
-        @Override public ExperimentalBidirectionalStream.Builder newBidirectionalStreamBuilder(String u, BidirectionalStream.Callback c, Executor e) { throw new UnsupportedOperationException(); }
-        @Override public ExperimentalUrlRequest.Builder newUrlRequestBuilder(String u, UrlRequest.Callback c, Executor e) { return new RB(u, c, e); }
+    static class Eng extends ExperimentalCronetEngine {
+        public String getVersionString() { return "Cronet/141.7340.3@java"; }
+        public void shutdown() {}
+        public void startNetLogToFile(String f, boolean b) {}
+        public void stopNetLog() {}
+        public byte[] getGlobalMetricsDeltas() { return new byte[0]; }
+        public URLConnection openConnection(URL u) throws IOException { return u.openConnection(); }
+        public URLStreamHandlerFactory createURLStreamHandlerFactory() { throw new UnsupportedOperationException(); }
+        public ExperimentalBidirectionalStream.Builder newBidirectionalStreamBuilder(String u, BidirectionalStream.Callback c, Executor e) { throw new UnsupportedOperationException(); }
+        public ExperimentalUrlRequest.Builder newUrlRequestBuilder(String u, UrlRequest.Callback c, Executor e) { return new RB(u, c, e); }
     }
 
-    static final class RB extends ExperimentalUrlRequest.Builder {
+    static class RB extends ExperimentalUrlRequest.Builder {
         final Req r;
         RB(String u, UrlRequest.Callback c, Executor e) { r = new Req(u, c, e); }
-        @Override public RB setHttpMethod(String m) { r.method = m; return this; }
-        @Override public RB addHeader(String k, String v) { r.hs.add(new String[]{k, v}); return this; }
-        @Override public RB disableCache() { return this; }
-        @Override public RB setPriority(int p) { return this; }
-        @Override public RB setUploadDataProvider(UploadDataProvider p, Executor e) { r.up = p; r.upEx = e; return this; }
-        @Override public RB allowDirectExecutor() { return this; }
-        @Override public ExperimentalUrlRequest build() { if (r.method == null) r.method = r.up == null ? "GET" : "POST"; return r; }
+        public RB setHttpMethod(String m) { r.method = m; return this; }
+        public RB addHeader(String k, String v) { r.hs.add(new String[]{k, v}); return this; }
+        public RB disableCache() { return this; }
+        public RB setPriority(int p) { return this; }
+        public RB setUploadDataProvider(UploadDataProvider p, Executor e) { r.up = p; r.upEx = e; return this; }
+        public RB allowDirectExecutor() { return this; }
+        public ExperimentalUrlRequest build() { if (r.method == null) r.method = r.up == null ? "GET" : "POST"; return r; }
     }
 
     interface Task { void run() throws Exception; }
-    static final class NetEx extends NetworkException {
+    static class NetEx extends NetworkException {
         NetEx(Throwable c) { super("Exception in HttpURLConnection: " + c, c); }
-        @Override public int getErrorCode() { return ERROR_OTHER; }
-        @Override public int getCronetInternalErrorCode() { return 0; }
-        @Override public boolean immediatelyRetryable() { return false; }
+        public int getErrorCode() { return ERROR_OTHER; }
+        public int getCronetInternalErrorCode() { return 0; }
+        public boolean immediatelyRetryable() { return false; }
     }
-    static final class CbEx extends CallbackException { CbEx(Throwable c) { super("Exception received from UrlRequest.Callback or UploadDataProvider", c); } }
+    static class CbEx extends CallbackException { CbEx(Throwable c) { super("Exception in callback or UploadDataProvider", c); } }
 
     // One request: upload, status and headers, redirects, body reads; every callback on the request's executor.
-    static final class Req extends ExperimentalUrlRequest {
+    static class Req extends ExperimentalUrlRequest {
         final UrlRequest.Callback cb; final Executor ex; final List<String[]> hs = new ArrayList<>(); final List<String> chain = new ArrayList<>();
         String url, method, redir; UploadDataProvider up; Executor upEx;
         volatile HttpURLConnection c; OutputStream out; ReadableByteChannel in; ByteBuffer ub; long len, sent; Info info;
@@ -81,8 +76,8 @@ public class JavaCronetProvider extends CronetProvider {
         Req(String u, UrlRequest.Callback c, Executor e) { url = u; cb = c; ex = e; }
 
         synchronized boolean end() { if (done) return false; return done = true; }
-        @Override public synchronized boolean isDone() { return done; }
-        @Override public void getStatus(UrlRequest.StatusListener l) { l.onStatus(isDone() ? UrlRequest.Status.INVALID : UrlRequest.Status.IDLE); }
+        public synchronized boolean isDone() { return done; }
+        public void getStatus(UrlRequest.StatusListener l) { l.onStatus(isDone() ? UrlRequest.Status.INVALID : UrlRequest.Status.IDLE); }
 
         void run(Executor e, Task t) {
             try { e.execute(() -> { if (isDone()) return; try { t.run(); } catch (Throwable x) { fail(x); } }); }
@@ -97,7 +92,7 @@ public class JavaCronetProvider extends CronetProvider {
             try { ex.execute(() -> cb.onFailed(this, info, e)); } catch (RuntimeException r) {}
         }
 
-        @Override public void start() {
+        public void start() {
             synchronized (this) { if (started) throw new IllegalStateException("Request is already started."); started = true; }
             chain.add(url);
             run(ex, this::open);
@@ -120,19 +115,19 @@ public class JavaCronetProvider extends CronetProvider {
         void upRead() { run(upEx, () -> call(() -> up.read(sink, ub))); }
 
         final UploadDataSink sink = new UploadDataSink() {
-            @Override public void onReadSucceeded(boolean last) {
+            public void onReadSucceeded(boolean last) {
                 run(ex, () -> {
                     ub.flip(); byte[] b = new byte[ub.remaining()]; ub.get(b); ub.clear();
                     sent += b.length;
-                    if (len >= 0 && sent > len) throw new IllegalArgumentException("Read upload data length " + sent + " exceeds expected length " + len);
+                    if (len >= 0 && sent > len) throw new IOException("Upload data longer than its length " + len);
                     out.write(b);
                     if (len >= 0 ? sent == len : last) { out.close(); response(); }
                     else upRead();
                 });
             }
-            @Override public void onReadError(Exception e) { fail(e); }
-            @Override public void onRewindSucceeded() { run(ex, Req.this::open); }
-            @Override public void onRewindError(Exception e) { fail(e); }
+            public void onReadError(Exception e) { fail(e); }
+            public void onRewindSucceeded() { run(ex, Req.this::open); }
+            public void onRewindError(Exception e) { fail(e); }
         };
 
         void response() throws Exception {
@@ -147,12 +142,12 @@ public class JavaCronetProvider extends CronetProvider {
                 call(() -> cb.onRedirectReceived(this, info, redir));
                 return;
             }
-            java.io.InputStream s = code >= 400 ? c.getErrorStream() : c.getInputStream();
+            InputStream s = code >= 400 ? c.getErrorStream() : c.getInputStream();
             in = s == null ? null : Channels.newChannel(s);
             call(() -> cb.onResponseStarted(this, info));
         }
 
-        @Override public void followRedirect() {
+        public void followRedirect() {
             if (redir == null) throw new IllegalStateException("No redirect to follow.");
             int code = info.getHttpStatusCode();
             url = redir; redir = null; chain.add(url);
@@ -161,7 +156,7 @@ public class JavaCronetProvider extends CronetProvider {
             if (up != null) run(upEx, () -> call(() -> up.rewind(sink))); else run(ex, this::open);
         }
 
-        @Override public void read(ByteBuffer b) {
+        public void read(ByteBuffer b) {
             if (!b.hasRemaining()) throw new IllegalArgumentException("ByteBuffer is already full.");
             run(ex, () -> {
                 int n = in == null ? -1 : in.read(b);
@@ -171,29 +166,26 @@ public class JavaCronetProvider extends CronetProvider {
             });
         }
 
-        @Override public void cancel() {
+        public void cancel() {
             synchronized (this) { if (!started || done) return; done = true; }
             close();
             try { ex.execute(() -> cb.onCanceled(this, info)); } catch (RuntimeException r) {}
         }
     }
 
-    static final class Info extends UrlResponseInfo {
+    static class Info extends UrlResponseInfo {
         final String url, text; final List<String> chain; final int code; final List<Map.Entry<String, String>> hl; long rx;
         Info(String u, List<String> ch, int c, String t, List<Map.Entry<String, String>> h) { url = u; chain = ch; code = c; text = t; hl = h; }
-        @Override public String getUrl() { return url; }
-        @Override public List<String> getUrlChain() { return chain; }
-        @Override public int getHttpStatusCode() { return code; }
-        @Override public String getHttpStatusText() { return text; }
-        @Override public List<Map.Entry<String, String>> getAllHeadersAsList() { return hl; }
-        @Override public Map<String, List<String>> getAllHeaders() {
-            Map<String, List<String>> m = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-            for (Map.Entry<String, String> e : hl) m.computeIfAbsent(e.getKey(), k -> new ArrayList<>()).add(e.getValue());
-            return m;
-        }
-        @Override public boolean wasCached() { return false; }
-        @Override public String getNegotiatedProtocol() { return ""; }
-        @Override public String getProxyServer() { return null; }
-        @Override public long getReceivedByteCount() { return rx; }
+        public String getUrl() { return url; }
+        public List<String> getUrlChain() { return chain; }
+        public int getHttpStatusCode() { return code; }
+        public String getHttpStatusText() { return text; }
+        public List<Map.Entry<String, String>> getAllHeadersAsList() { return hl; }
+        public Map<String, List<String>> getAllHeaders() { Map<String, List<String>> m = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (Map.Entry<String, String> e : hl) m.computeIfAbsent(e.getKey(), k -> new ArrayList<>()).add(e.getValue()); return m; }
+        public boolean wasCached() { return false; }
+        public String getNegotiatedProtocol() { return ""; }
+        public String getProxyServer() { return null; }
+        public long getReceivedByteCount() { return rx; }
     }
 }
