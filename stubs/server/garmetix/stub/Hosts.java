@@ -7,7 +7,7 @@ import java.util.*;
 
 /** Installs, once per JVM, a URLStreamHandlerFactory that redirects the hosts the app names to the local server. */
 public final class Hosts {
-  static final Set<String> H = Set.of("afapi.org", "intcon.appquery.org", "ipwho.is", "www.google.com", "play-lh.googleusercontent.com");
+  static final Set<String> H = Set.of("afapi.org", "ipwho.is", "www.google.com", "play-lh.googleusercontent.com");
 
   public static synchronized void install() {
     if (System.getProperty("stub.hosts") != null) return;

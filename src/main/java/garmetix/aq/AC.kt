@@ -199,11 +199,11 @@ class AC : Activity(),CoroutineScope by MainScope() {
 
                         val rls = sh.getString("rl", "")!!
                         rl =
-                            gs.fromJson<RlListHolder>(rls, RlListHolder::class.java).items.toMutableList()
+                            gs.fromJson<RlListHolder>(rls, RlListHolder::class.java).l.toMutableList()
 
                         val dls = sh.getString("dl", "")!!
                         dl =
-                            gs.fromJson<DlListHolder>(dls, DlListHolder::class.java).items.toMutableList()
+                            gs.fromJson<DlListHolder>(dls, DlListHolder::class.java).l.toMutableList()
 
                         nr = ls1.gf
                         qq = ls1.qr

@@ -18,7 +18,7 @@ import com.facebook.drawee.view.SimpleDraweeView
  * picture views that is built once per holder.
  */
 class Ad(val A: AC) : RecyclerView.Adapter<Ad.H>() {
-    class H(val v: Vi, val l: Li, val lj: Lj,
+    class H(val v: Vi, val l: Li, val lj: PageIndexView,
             val s: TextView, val sa: TextView, val ic: SimpleDraweeView,
             val l1: LinearLayout, val l2: LinearLayout,
             val hs: Hs) : RecyclerView.ViewHolder(v)
@@ -76,13 +76,13 @@ class Ad(val A: AC) : RecyclerView.Adapter<Ad.H>() {
         h.v.setPadding(0, S(0.2f), 0, S(0.85f))
         h.l1.setPadding(ptl, S(1.15f), ptr, S(0.3f))
         h.l2.setPadding(S(0.15f), S(0.3f), S(0.15f), S(0.4f))
-        h.l.lp(-2, -2, S(pb) + dwl.i / 2)
-        h.sa.lp(-1, -2, S(pb) + dwl.i / 2)
+        lp(h.l, -2, -2, S(pb) + dwl.i / 2)
+        lp(h.sa, -1, -2, S(pb) + dwl.i / 2)
         h.sa.setPadding(0, S(0.5f), 0, S(0.35f))
-        h.s.lp(-1, -2, S(pb) + dwl.i / 2,
+        lp(h.s, -1, -2, S(pb) + dwl.i / 2,
                if (h.sa.visibility == View.VISIBLE) 0 else S(0.5f), 0, S(0.1f))
-        h.hs.fp(-2, -2, -1, 0, S(0.4f), 0, S(0.15f))
-        arrayOf(h.hs.parent as View).map { it.lp(-2, -2, iconGapLeft, 0, iconGapLeft, 0) }
+        fp(h.hs, -2, -2, -1, 0, S(0.4f), 0, S(0.15f))
+        arrayOf(h.hs.parent as View).map { lp(it, -2, -2, iconGapLeft, 0, iconGapLeft, 0) }
         h.ic.layoutParams.width   = d.ic
         h.ic.layoutParams.height  = d.ic
         h.ic.hierarchy.roundingParams = ric
@@ -140,7 +140,7 @@ class Ad(val A: AC) : RecyclerView.Adapter<Ad.H>() {
             u.unp++
             if (u.rqrv == 2) u.rqrv = 3
         }
-        val lj = Lj(A, Lp()).also { miniInfo.addView(it) }
+        val lj = PageIndexView(A, Lp()).also { miniInfo.addView(it) }
         val li = Li(A, Lp(-2, -2)).also { releaseInfo.addView(it) }
         val avFlag = TextView(A).apply {
             text = "Available only in other countries"
@@ -159,7 +159,7 @@ class Ad(val A: AC) : RecyclerView.Adapter<Ad.H>() {
         }
         val scrollFrame = FrameLayout(A).apply { isFocusable = false; vi.addView(this) }
         val scroll = Hs(A).also { scrollFrame.addView(it) }.apply { isHorizontalScrollBarEnabled = false }
-        val frame = LL(A, scroll, false, Lp(-2, -1)).apply {
+        val frame = ContainerLayout(A, scroll, false, Lp(-2, -1)).apply {
             clipChildren = false
             clipToPadding = false
             for (i in 0 until 25) {
@@ -201,7 +201,7 @@ class Ad(val A: AC) : RecyclerView.Adapter<Ad.H>() {
         }
         val rl = garmetix.aq.rl[p]!!
         h.v.p = p
-        h.l.r = rl; h.lj.r = rl; h.lj.p = p
+        h.l.r = rl; h.lj.result = rl; h.lj.pageIndex = p
         (u.dl && u.ex != 2 || (u.sl && u.ex < 2 && rl.szl != null)
          || u.cl || (u.el && u.ex < 2) || ((u.al && u.ex > 0)
           || rl.reqq != null && sdk < rl.reqq!!) && rl.req != null || (u.tl && u.ex > 0)

@@ -31,15 +31,15 @@ class DD {
         DD::class.java.declaredFields.forEach {
             if (it.type.toString() == "int") {
                 // Integer division truncates, so 7 at scale 500 gives 3.
-                it.set(this, (it[d0] as Int) * garmetix.aq.s.i / 1000)
+                it.set(this, (it[D0] as Int) * garmetix.aq.s.i / 1000)
             } else {
-                it.set(this, (it[d0] as Float) * garmetix.aq.s / 1000)
+                it.set(this, (it[D0] as Float) * garmetix.aq.s / 1000)
             }
         }
         // Must follow the loop, because the loop also overwrites s.
         s = (wp0 * 0.055f).i
-        a = (d0.a) * garmetix.aq.s / 1000
-        al = (d0.al) * garmetix.aq.s / 1000
+        a = (D0.a) * garmetix.aq.s / 1000
+        al = (D0.al) * garmetix.aq.s / 1000
     }
 
 }

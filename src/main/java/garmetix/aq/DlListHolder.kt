@@ -3,4 +3,4 @@ package garmetix.aq
 /**
  * Holds a replaceable reference to a read-only list of AppInfo items.
  */
-class DlListHolder(var items:List<AppInfo>)
+class DlListHolder(var l:List<Dl?>)

@@ -3,4 +3,4 @@ package garmetix.aq
 /**
  * Holds a replaceable reference to a read-only list of AppInfo items.
  */
-class DlListWrapper(var items:List<AppInfo>)
+class DlListWrapper(var l:List<Dl>)

@@ -89,7 +89,7 @@ class Dlg(
                 th, pd.f, 2.6f * s,
                 P(0, szh * sz, fh, if (t.isEmpty()) C.t else C.h)
             )
-            if (crs) c.crss(width, s * 1.6f, s * 0.82f)
+            if (crs) crss(c, width, s * 1.6f, s * 0.82f)
             val ym = height - s * 1.7f
             c.drawText(tl, width * 0.26f, ym,
                 P(1, 1.0f, if (!equal) F.r else F.m, C.h))

@@ -121,7 +121,7 @@ class Dm(val A: AC) : View(A) {
         )
 
         ht = true
-        rmvs(A)
+        A.rmvs()
 
         visibility = VISIBLE
         inv(A.f0)

@@ -42,9 +42,9 @@ class Dtls(val A: AC) {
 
         lc = Ll(A, lh, true, Lp(-2, -2, wei = 1f, g = Gravity.CENTER_VERTICAL))
 
-        nm  = Tv(A, lc, s = 1.15f, f = F.f, p = C.h, m = arrayOf(0f, -0.38f, 0f, 0f))
+        nm  = Tv(A, lc, s = 1.15f, f = F.f, c = C.h, pa = arrayOf(0f, -0.38f, 0f, 0f))
         dev = Tv(A, lc, s = 1f, f = F.i).apply {
-            setOnClickListener { gpd(A, r.devu) }
+            setOnClickListener { gpd(this@Dtls.A, r.devu) }
         }
 
         ce = Ce(A, lc)
@@ -54,25 +54,25 @@ class Dtls(val A: AC) {
         l1 = Ll(A, ld, false)
         l1.layoutParams = Lp(-1, -2, t = if (vn > 1) S(0.8f) else 0)
 
-        pl = Tv(A, l1, "Play Store      ", f = F.f, p = C.h, m = arrayOf(0f, 0.8f, 0f, 0.9f), m = true,
-            dr = { it.sgo(pl.width / 2 + s * (if (u.pw) 2.1f else 2.25f), s * 1.51f, C.h) })
+        pl = Tv(A, l1, "Play Store      ", f = F.f, c = C.h, pa = arrayOf(0f, 0.8f, 0f, 0.9f), m = true,
+            dr = { sgo(it, pl.width / 2 + s * (if (u.pw) 2.1f else 2.25f), s * 1.51f, C.h) })
         pl.layoutParams = Lp(-2, -2, wei = 1f)
         pl.setOnClickListener { gp(A, r.an) }
 
-        pll = Tv(A, l1, "Play Website          ", f = F.f, p = C.h, m = arrayOf(0f, 0.8f, 0f, 0.9f), m = true,
-            dr = { it.sgo(pll.width / 2 + s * 2.3f, s * 1.51f, C.h) })
+        pll = Tv(A, l1, "Play Website          ", f = F.f, c = C.h, pa = arrayOf(0f, 0.8f, 0f, 0.9f), m = true,
+            dr = { sgo(it, pll.width / 2 + s * 2.3f, s * 1.51f, C.h) })
         pll.layoutParams = Lp(-2, -2, wei = 1f)
         pll.setOnClickListener { gp(A, r.an, true) }
 
         ps = Tv(A, l1, "ö", 1.125f, F.sy, C.h, arrayOf(0f, 0.6f, 0f, 0.7f), m = true)
-            .apply { setOnClickListener { Gss(A) } }
+            .apply { setOnClickListener { Gss(this@Dtls.A) } }
 
         des = De(ld, ls).apply { maxHeight = winh / 4 }
         lp = Ll(A, ld, true, nc = true)
     }
 
     fun sz() {
-        ic.lp(D.icl, D.icl)
+        lp(ic, D.icl, D.icl)
 
         ril.setCornersRadius(D.icl * 0.2f)
         ic.hierarchy.roundingParams = ril
@@ -83,11 +83,11 @@ class Dtls(val A: AC) {
         dev.setPadding(0, S(0.1f), 0, S(0.22f))
         pl.invalidate()
 
-        li.lp(-1, -2, D.s, 0, D.s, 0)
-        des.lp(-1, -2, D.s, 0, D.s, 0)
-        lp.lp(-1, -2, 0, S(1f), 0, 0)
+        lp(li, -1, -2, D.s, 0, D.s, 0)
+        lp(des, -1, -2, D.s, 0, D.s, 0)
+        lp(lp, -1, -2, 0, S(1f), 0, 0)
 
-        ps.lp(S(3f), -2, wt = 0f)
+        lp(ps, S(3f), -2, wei = 0f)
 
         li.visibility = if (vn > 1) View.GONE else View.VISIBLE
         if (vn < 2) {

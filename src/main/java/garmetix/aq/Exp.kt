@@ -105,7 +105,7 @@ suspend fun exrl(A: AC, n: Int) {
         { result, fetchId ->
             ur = null
             val holder = gs.fromJson(result, RlListWrapper::class.java)
-            srl(A, holder.items)
+            srl(A, holder.l)
             if (rl.size < n)
                 A.launch(Dispatchers.IO) {
                     exrl(A, n)
@@ -144,7 +144,7 @@ fun exdl(A: AC, n: Int) {
         { result, fetchId ->
             ud = null
             val holder = gs.fromJson(result, DlListWrapper::class.java)
-            sdl(A, holder.items)
+            sdl(A, holder.l)
             if (dl.size < n)
                 exdl(A, n)
             else {

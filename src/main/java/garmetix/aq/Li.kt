@@ -155,13 +155,13 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
             // Stops are fractions of w, so the name fades over shs and ends at margin.
             pg[1] = (margin - shs) / w
             pg[2] = margin / w
-            sl = LinearGradient(0f, 0f, w, 0f, c1, pg, Shader.TileMode.CLAMP)
+            sl = LinearGradient(0f, 0f, w, 0f, barColors1, pg, Shader.TileMode.CLAMP)
         }
         // The developer text starts at margin + padding, so this is the width left for it.
         if (w - margin - padding < devWidth) {
             pg[1] = (w - shs) / w
             pg[2] = 1f
-            sr = LinearGradient(0f, 0f, w, 0f, c2, pg, Shader.TileMode.CLAMP)
+            sr = LinearGradient(0f, 0f, w, 0f, barColors2, pg, Shader.TileMode.CLAMP)
         }
 
         c.drawText(r.nm, 0f, s * .8f, P(0, f = F.f, c = colors.h, h = sl))

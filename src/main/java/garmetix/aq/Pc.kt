@@ -36,7 +36,7 @@ class Pc(val A: AC
             rqn(A, rl.size, 50, qid, false, false, true)
         }
         if (vn > 1) {
-            (A.rv as ViewGroup).inv()
+            inv(A.rv as ViewGroup)
             A.rv.scr = false
             if (vdd) A.rv.scrc()
         }

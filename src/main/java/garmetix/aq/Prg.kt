@@ -18,15 +18,15 @@ class Prg(val A: AC, var h: String): FrameLayout(A) {
         override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) =
             setMeasuredDimension(ww, hh)
         override fun onDraw(canvas: Canvas) {
-            shd(canvas, rf(0f, 0f, width.f, height.f),
+            canvas.shd( rf(0f, 0f, width.f, height.f),
                 shrd, 0.3f, 0.5f, 1f, 55, c.b, c.e1)
-            text(canvas, h, pp, 2.1f * s, c.t, F.f, 1.15f )
+            canvas.text( h, pp, 2.1f * s, c.t, F.f, 1.15f )
             val pos = 4.25f * s
             val lineWidth = 0.35f * s
-            hline(canvas, pp, width - pp, pos, lineWidth, c.bb, true)
+            canvas.hline( pp, width - pp, pos, lineWidth, c.bb, true)
             // The filled part covers fraction p of the inner width. With width 100, pp 10 and p
             // 0.5, it ends at 10 + 80 * 0.5 = 50.
-            hline(canvas, pp, pp + (width - 2 * pp) * p,
+            canvas.hline(pp, pp + (width - 2 * pp) * p,
                 pos, lineWidth,  c.h, true)
         }
     }

@@ -3,4 +3,4 @@ package garmetix.aq
 /**
  * Holds a replaceable reference to a read-only list of AppInfo2 items.
  */
-class RlListHolder(var items:List<AppInfo2>)
+class RlListHolder(var l:List<Rl?>)

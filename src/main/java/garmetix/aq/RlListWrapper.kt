@@ -3,4 +3,4 @@ package garmetix.aq
 /**
  * Holds a replaceable reference to a read-only list of AppInfo2 items.
  */
-class RlListWrapper(var items:List<AppInfo2>)
+class RlListWrapper(var l:List<Rl>)

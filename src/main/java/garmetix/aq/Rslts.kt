@@ -437,7 +437,7 @@ fun rn(ss:String, id:Int) {
     rnf = ""
     val A = ac!!
     val r = gs.fromJson(ss, RlListWrapper::class.java)
-    val srl = srl(A, r.items)
+    val srl = srl(A, r.l)
     ur = null
 
     rqn(A, rs, rc, id, true, srl, false)
@@ -462,7 +462,7 @@ fun rd(ss:String, id:Int) {
     rdf=""
     val A = ac!!
     val r =  gs.fromJson(ss, DlListWrapper::class.java)
-    sdl(A, r.items)
+    sdl(A, r.l)
     ud = null
 
     // After the first 12 details, the next n2 = 38 are requested, making the first 50 match nx.

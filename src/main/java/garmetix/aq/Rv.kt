@@ -72,7 +72,7 @@ class Rv(val A: AC) : RecyclerView(A) {
                     val finalOffset = min(newOffset, maxOffset)
                     t.key.scrollTo(finalOffset, 0)
                 }
-                inv()
+                inv(this@Rv)
             }
             return true
         }

@@ -2,7 +2,7 @@ package garmetix.aq
 
 internal fun AC.saveListState() {
     L("save list")
-    val ls = LS(
+    val ls = SearchState(
         nr, qq, qn, msg, nct, msn, msx, tnr, mrs, cv, csr, fi0,
         prq, vd, vdd, nv2, rqf, rqfc, rqnf, rrf, rrfc, rnf, rdf, rs, rc, idf, fes
     )
@@ -17,11 +17,11 @@ internal fun AC.saveListState() {
         }
         if (rl.size > rll) editor.putString(
             "rl",
-            gs.toJson(LRX(rl))
+            gs.toJson(RlListHolder(rl))
         )
         if (dl.size > dll) editor.putString(
             "dl",
-            gs.toJson(LDX(dl))
+            gs.toJson(DlListHolder(dl))
         )
         all = al.size
         rll = rl.size

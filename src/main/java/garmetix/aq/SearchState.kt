@@ -5,8 +5,8 @@ package garmetix.aq
  */
 class SearchState(
   var gf:Int,
-  var qr:DeviceProfile,
-  var lq:SearchQuery,
+  var qr:Qq,
+  var lq:Qn,
   var msg:String="",
   var da:Boolean?=null,
   var msgs:String="",
@@ -30,4 +30,4 @@ class SearchState(
   var frow:Int,
   var lrow:Int,
   var filterid:String,
-  var fidfilter:List<AppRecord>)
+  var fidfilter:List<FE>)

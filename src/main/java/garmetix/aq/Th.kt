@@ -13,7 +13,7 @@ import android.widget.TextView
  * inside the view.
  */
 class Th(val A: AppActivity, p: ViewGroup? = null, t: String = "",
-    val s: Float = 1.0f, val f: Typeface = Fonts.regular, c: Int = colors.t,
+    val s: Float = 1.0f, val f: Typeface = F.r, c: Int = colors.t,
     val pa: Array<Float>? = null, val pt: Float = 0f, val pb: Float = 0f,
     val pl: Float = 0f, val pr: Float = 0f, val m: Boolean = false,
     val sx: Float = 1f, val nr: Boolean = false, val at: Boolean = true,
@@ -25,7 +25,7 @@ class Th(val A: AppActivity, p: ViewGroup? = null, t: String = "",
 
   init {
     p?.addView(this)
-    text = if (nr) t.fromHtmlCompat() else t.htmlMarkup()
+    text = if (nr) fhtml(t) else hht(t)
     typeface = f
     setTextColor(c)
     setLinkTextColor(colors.li)
@@ -37,7 +37,7 @@ class Th(val A: AppActivity, p: ViewGroup? = null, t: String = "",
     isFocusable = false
   }
 
-  fun t(t: String) { text = if (nr) t.fromHtmlCompat() else t.htmlMarkup() }
+  fun t(t: String) { text = if (nr) fhtml(t) else hht(t) }
   fun txt() = text.toString()
 
   override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -45,7 +45,7 @@ class Th(val A: AppActivity, p: ViewGroup? = null, t: String = "",
     // scale pixels.
     setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * s)
     // the fixed font is shifted up by a fraction of its size
-    val pc = if (f == Fonts.fixed) roundedPx(scale * s * 0.130f) else 0
+    val pc = if (f == F.f) (scale * s * 0.130f).ri else 0
     if (pa != null) {
       // pa is left, top, right, bottom. The fixed-font shift moves padding from top to bottom, so
       // total height is unchanged.
@@ -63,7 +63,7 @@ class Th(val A: AppActivity, p: ViewGroup? = null, t: String = "",
     if (bl > 0) {
       val cx = scale * (pl + if (bl > 1) 1.3f else 0.3f * s)
       val cy = scale * pt + scale * 0.75f * s
-      c.drawCircle(cx, cy, scale * 0.2f * s, newPaint())
+      c.drawCircle(cx, cy, scale * 0.2f * s, P())
     }
   }
   override fun onTouchEvent(e: MotionEvent): Boolean {

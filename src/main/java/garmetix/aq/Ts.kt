@@ -36,7 +36,7 @@ class Ts(val A: AppActivity, val ts: List<String>, p: ViewGroup? = null) : Scrol
         // Non-empty lines need at least four characters, because item[1] to item[3] are read
         // unconditionally.
         val baseSize = if (item[0] == 's') 0.84f else 0.95f
-        val font = if (item[1] == 'b') Fonts.medium else if (item[1] == 'i') Fonts.italic else Fonts.regular
+        val font = if (item[1] == 'b') F.m else if (item[1] == 'i') F.i else F.r
         val pBot = pdm[item[2]] ?: 0f
         val pLft = plm[item[3]] ?: 0f
         // Example: "sbxL Hello" shows "Hello". With no space, indexOf gives -1, so the whole line,
@@ -44,8 +44,8 @@ class Ts(val A: AppActivity, val ts: List<String>, p: ViewGroup? = null) : Scrol
         val tv = Th(A, this, item.drop(item.indexOf(' ') + 1), baseSize, font,
           colors.t, arrayOf<Float>(pLft, 0f, 0f, pBot))
         // Left key 'L' or 'M' also draws a bullet dot at a fixed spot.
-        if (item[3] == 'L') tv.dr = { c -> c.drawCircle(scale * 0.225f, scale * 0.700f, scale * 0.225f, newPaint()) }
-        if (item[3] == 'M') tv.dr = { c -> c.drawCircle(scale * 1.300f, scale * 0.720f, scale * 0.200f, newPaint()) }
+        if (item[3] == 'L') tv.dr = { c -> c.drawCircle(scale * 0.225f, scale * 0.700f, scale * 0.225f, P()) }
+        if (item[3] == 'M') tv.dr = { c -> c.drawCircle(scale * 1.300f, scale * 0.720f, scale * 0.200f, P()) }
         vs.add(tv)
       }
       // A tap in the top-left corner, within 5 by 3 units, hides the whole reference panel.
@@ -53,16 +53,16 @@ class Ts(val A: AppActivity, val ts: List<String>, p: ViewGroup? = null) : Scrol
     }
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
       // Other lists leave 2.4 extra units on top for the heading drawn in onDraw.
-      setPadding(dim.s, if (ts === hlst) 0 else dim.s + scaled(2.4f),
-        dim.s, if (ts === hlst) scaled(1.2f) else dim.s)
+      setPadding(D.s, if (ts === hlst) 0 else D.s + scaled(2.4f),
+        D.s, if (ts === hlst) scaled(1.2f) else D.s)
       super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
     override fun onDraw(c: Canvas) {
       super.onDraw(c)
       if (ts === hsyn) {
-        c.drawSymbolBack(dim.s + scale * 0.7f, scale * 1.8f)
-        c.text("Search Query Reference", width / 2f, scale * 2.3f, colors.h, Fonts.fixed, 1.12f, a = 1)
+        sbck(c,D.s + scale * 0.7f, scale * 1.8f)
+        c.text("Search Query Reference", width / 2f, scale * 2.3f, colors.h, F.f, 1.12f, a = 1)
       }
     }
     override fun onTouchEvent(e: MotionEvent): Boolean {

@@ -13,7 +13,7 @@ import android.widget.TextView
  * Plain-text counterpart of Th: text is set as given, with no HTML parsing, links or tap handling.
  */
 class Tv(val A: Activity, p: ViewGroup? = null, t: String = "", val s: Float = 1.0f,
-  val f: Typeface = Fonts.regular, c: Int = colors.t, val pa: Array<Float>? = null,
+  val f: Typeface = F.r, c: Int = colors.t, val pa: Array<Float>? = null,
   val pt: Float = 0f, val pb: Float = 0f, val pl: Float = 0f, val pr: Float = 0f,
   val m: Boolean = false, val u: Boolean = false, val dr: ((Canvas) -> Unit)? = null) : TextView(A) {
 
@@ -32,7 +32,7 @@ class Tv(val A: Activity, p: ViewGroup? = null, t: String = "", val s: Float = 1
   override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
     setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * s)
     // the fixed font is shifted up by a fraction of its size
-    val pc = if (f == Fonts.fixed) roundedPx(scale * s * 0.130f) else 0
+    val pc = if (f == F.f) (scale * s * 0.130f).ri else 0
     // Padding changes only when pa or pt, pb or pl is set. pr alone keeps the view's existing
     // padding.
     if (pa != null) setPadding(scaled(pa[0]), scaled(pa[1]) - pc, scaled(pa[2]), scaled(pa[3]) + pc)

@@ -23,7 +23,7 @@ class UU {
    fun log(u: Sli,diff: Boolean = false) : String {
       // With diff, only changes since the previous log call appear, because every call ends by
       // storing a fresh copy in u1.
-      val uu = if (diff) u1 else u0
+      val uu = if (diff) U1 else u0
       val u1sb = StringBuilder()
       // fields that are never reported
       val tk = listOf("qn","intr","hlst","itpi","itli","orl","c","uc","b","v","rqrv","rqt2",
@@ -50,7 +50,7 @@ class UU {
          if (vn > 1) u1sb.append(" vn$vn")
       }
       // Taken after the loop so this call still compares against the previous copy.
-      u1 = garmetix.aq.u.duplicate()
+      U1 = garmetix.aq.u.duplicate()
       return u1sb.toString()
    }
 

@@ -51,7 +51,7 @@ fun sbck(c: Canvas, x: Float, y: Float, s: Float = .915f) {
     val w = S * 1f * s
     val h = S * 0.48f * s
     val w2 = S * 0.48f * s
-    hline(c, x - w / 2, x + w / 2, y, S * .14f * s, C.t)
+    c.hline( x - w / 2, x + w / 2, y, S * .14f * s, C.t)
     c.drawLine(x - w / 2, y, x - w / 2 + w2, y - h, Ps(S * .14f * s, C.t, true))
     // Reuses P.s as set by the Ps call on the line above, with the same width and a round cap. Any
     // Ps call placed between the two lines would change this stroke.
@@ -103,7 +103,7 @@ fun ch(
     // The box is sz square and vertically centred on y0. With sc = 1 its side is 0.73 S.
     val y_ = y0 - sz / 2
     val dxs = round(S * 0.1f * sc)
-    rect(c, x + dxs, y_, x + sz + dxs, y_ + sz,
+    c.rect( x + dxs, y_, x + sz + dxs, y_ + sz,
         D.e1,
         if (act) C.cl else C.uu
     )

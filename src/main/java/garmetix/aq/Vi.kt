@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 class Vi(val A: AppActivity) : LinearLayout(A) {
     var dx = 0f
     var dy = 0f
-    lateinit var h: ResultHolder
+    lateinit var h: Ad.H
     var p = 0
 
     init {
@@ -34,7 +34,7 @@ class Vi(val A: AppActivity) : LinearLayout(A) {
         setOnClickListener {
             // The left edge of infoRow's second child, in this view's coordinates, is found by
             // adding the lefts of info and infoRow.
-            val btnRight = (h.info.left + h.infoRow.left + h.infoRow.getChildAt(1).left)
+            val btnRight = (h.v.left + h.l1.left + h.l1.getChildAt(1).left)
             // For example, with scale 10 the box spans from edge-9 to edge+25 and y 27..60. After
             // the inset below, it spans edge-11 to edge+27 and y 25..62.
             val dextBtn = RectF(btnRight - scale * 0.9f, scale * 2.7f, btnRight + scale * 2.5f, scale * 6f)
@@ -43,54 +43,54 @@ class Vi(val A: AppActivity) : LinearLayout(A) {
             dextBtn.inset(-0.2f * scale, -0.2f * scale)
             // dx and dy come from the most recent onTouchEvent.
             if (dextBtn.contains(dx, dy)) {
-                if (settings.fontSize < 3) {
-                    showPlanRequired(A, 3, "The local ratings lists require the [Ultimate]\u200A or [Professional]\u200A plan ")
+                if (U.f < 3) {
+                    plm(A, 3, "The local ratings lists require the [Ultimate]\u200A or [Professional]\u200A plan ")
                 } else
-                    ResultItemView(A, p)
+                    Wr(A, p)
             } else {
-                if (viewMode != 1) {
-                    A.resultsPanel.visibility = View.VISIBLE
-                    A.browsePanel.visibility = View.GONE
+                if (vn != 1) {
+                    A.l2.visibility = View.VISIBLE
+                    A.hls.visibility = View.GONE
 
                     // Only modes below 3 scroll to the end. Mode 1 shows browse instead.
-                    if (viewMode < 3)
-                        scrollToEnd(A)
+                    if (vn < 3)
+                        A.swr()
                 } else {
-                    currentView = 2
-                    showBrowse(A)
+                    cv = 2
+                    A.sw2()
                 }
                 // Only value 2 advances, to 3. Other values are left unchanged.
-                if (settings.reqRevision == 2) settings.reqRevision = 3
-                A.viewPager.setCurrentItem(p, false)
-                (A.resultsList.findViewHolderForAdapterPosition(p) as Da.H?)?.let {
-                    it.details.des.refreshLayout()
+                if (U.rqrv == 2) U.rqrv = 3
+                A.vp.setCurrentItem(p, false)
+                (A.vr.findViewHolderForAdapterPosition(p) as Da.H?)?.let {
+                    it.d.des.rs()
                 }
 
-                settings.uniqueViews++
+                U.uni++
 
-                resultsVisible = true
-                resultsVisibleChanged = true
-                inv(A.resultsView)
+                vd = true
+                vdd = true
+                inv(A.rv)
             }
         }
     }
 
     override fun dispatchDraw(canvas: Canvas) {
-        val padding = dims.lineStart
+        val padding = dims.lp
 
         // The bottom line is highlighted for the current item and for the item before it, and only
         // while results are visible.
         canvas.hline(
             padding,
             width.toFloat() - padding,
-            height - dims.lineEndOffset,
-            dims.lineWidth,
-            if ((p == A.viewPager.currentItem || p == A.viewPager.currentItem-1) && resultsVisible) colors.activeLineColor else colors.lineColor
+            height - dims.a,
+            dims.e,
+            if ((p == A.vp.currentItem || p == A.vp.currentItem-1) && vd) colors.hs else colors.e3
         )
 
         setBackgroundColor(
-            if (p == A.viewPager.currentItem && resultsVisible) colors.activeBackground
-            else colors.background
+            if (p == A.vp.currentItem && vd) colors.bh
+            else colors.b
         )
 
         // Children are drawn last, so they paint over the line and background.

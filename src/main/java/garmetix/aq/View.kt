@@ -106,3 +106,4 @@ fun inv(v: ViewGroup) {
         }
     }
 }
+fun floatOf(i: Int) = i.toFloat()

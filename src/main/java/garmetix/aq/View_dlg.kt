@@ -9,8 +9,8 @@ fun nf(A: AppActivity, m: String, d: Int = 1) =
     Toast.makeText(A, m, if (d != 1) Toast.LENGTH_SHORT else Toast.LENGTH_LONG).show()
 
 fun vpt(A: AppActivity) {
-    if (settings.hintGo && currentView == 0 && A.pageTip == null &&
-        A.dialogViews.isEmpty() && resultList.isNotEmpty()) {
-        TipView(A, "Tap here to view the results", 6.73f)
+    if (U.hgo && cv == 0 && A.vpt == null &&
+        A.dlg.isEmpty() && rl.isNotEmpty()) {
+        Vpt(A, "Tap here to view the results", 6.73f)
     }
 }

@@ -18,13 +18,13 @@ class Vm(val A: AppActivity, p: ViewGroup) : View(A) {
         setOnClickListener {
             // Requires countPending to be exactly true and a press in the right 28%, where "count"
             // is drawn at 0.76 width.
-            if (countPending == true && dx > width*0.72f) {
-                fetchResults(A)
+            if (nct == true && dx > width*0.72f) {
+                fec(A)
                 invalidate()
-            } else if (resultList.isNotEmpty()) {
+            } else if (rl.isNotEmpty()) {
                 // Clearing hintGo stops vpt from showing the tip again.
-                settings.hintGo = false
-                showResults(A)
+                U.hgo = false
+                A.sw1()
             }
         }
     }
@@ -37,51 +37,51 @@ class Vm(val A: AppActivity, p: ViewGroup) : View(A) {
     }
 
     override fun onDraw(canvas: Canvas) {
-        val color =  if(message !== "No Results" && message !== "")
+        val color =  if(msg !== "No Results" && msg !== "")
                         when {
-                            messageCount > 0 -> colors.positiveColor
-                            messageCount < 0 -> colors.negativeColor
-                            else -> colors.textColor
+                            mrs > 0 -> colors.g
+                            mrs < 0 -> colors.w
+                            else -> colors.t
                         }
                     else
-                        colors.emptyColor
+                        colors.u
 
-        paintText(
-            font = if(message === "Please enter keywords or apply filters" || message === "Please enter keywords or select individual categories")
-                                Fonts.italic else
-                                if(messageCount > 0) Fonts.fixed else Fonts.regular, color = color)
+        P(
+            f = if(msg === "Please enter keywords or apply filters" || msg === "Please enter keywords or select individual categories")
+                                F.i else
+                                if(mrs > 0) F.f else F.r, c = color)
 
         // Trailing spaces leave room for the symbol drawn after the message
-        val text = message + when {
+        val text = msg + when {
             // Padding widens the measured text, so the centred message shifts left and leaves room
             // for the symbols.
-            countPending != null -> "     "
-            messageCount > 0 -> "       "
+            nct != null -> "     "
+            mrs > 0 -> "       "
             else -> ""
         }
-        val w = Paints.text.measureText(text)
+        val w = P.t.measureText(text)
         canvas.drawText(
             text,
             width / 2 - w / 2,
             height / 2 + scale * 0.335f,
-            Paints.text
+            P.t
         )
 
         // Drawn only on A.messageView. The offset from the text end is 0.4, 0.85 or 1 scale units.
-        if(messageCount > 0 && this == A.messageView)
+        if(mrs > 0 && this == A.vm)
             sgo(
                 canvas,
-                width/2+w/2-scale * (if (countPending != null) 0.4f else if(messageCount > 1) 0.85f else 1f),
+                width/2+w/2-scale * (if (nct != null) 0.4f else if(mrs > 1) 0.85f else 1f),
                 height/2f
             )
 
-        if(countPending != null) {
+        if(nct != null) {
             sGreater(canvas, width/2-w/2-scale*0.75f, 0.49f*height)
             // Shows "count" when true and "..." when false.
-            if (countPending == true)
-                canvas.text("count", 0.76f*width, 0.5f*height, f = Fonts.italic)
+            if (nct == true)
+                canvas.text("count", 0.76f*width, 0.5f*height, f = F.i)
             else
-                canvas.text("...", 0.76f*width, 0.5f*height, f = Fonts.italic)
+                canvas.text("...", 0.76f*width, 0.5f*height, f = F.i)
         }
     }
 

@@ -16,32 +16,32 @@ class Vmd(val A: AppActivity, p: ViewGroup) : View(A) {
 
         setOnClickListener {
             // Only the back symbol area on the left reacts to clicks
-            if (dx < dims.sideInset+3.6f*scale) {
-                showResults(A)
+            if (dx < dims.s+3.6f*scale) {
+                A.sw1()
                 // Rebinds the current item so its row redraws with the results state.
-                A.adapter.notifyItemChanged(A.viewPager.currentItem)
-                A.resultsView.scrc()
+                A.da.notifyItemChanged(A.vp.currentItem)
+                A.rv.scrc()
             }
         }
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val desiredWidth = MeasureSpec.getSize(widthMeasureSpec)
-        val desiredHeight = scaled(messageHeight)
+        val desiredHeight = scaled(mshi)
         setMeasuredDimension(desiredWidth, desiredHeight)
     }
 
     override fun onDraw(canvas: Canvas) {
         // The position is shown 1-based.
         canvas.text(
-            "${A.viewPager.currentItem + 1}  /  $totalResults", width / 2f,
-            0.52f*height, c = colors.textColor, f = Fonts.fixed, s = 1f, a = 1
+            "${A.vp.currentItem + 1}  /  $tnr", width / 2f,
+            0.52f*height, c = colors.t, f = F.f, s = 1f, a = 1
         )
 
-        sbck(canvas, dims.sideInset+0.7f*scale, height / 2f)
+        sbck(canvas, dims.s+0.7f*scale, height / 2f)
         // The line is raised by half its width. For example, with height 100 and width 4 it is
         // drawn at y 98.
-        canvas.hline(dims.lineStart, width.toFloat()-dims.lineStart, height.toFloat()-(dims.lineWidth)/2, dims.lineWidth, colors.bottomLineColor)
+        canvas.hline(dims.lp, width.toFloat()-dims.lp, height.toFloat()-(dims.e)/2, dims.e, colors.ee)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

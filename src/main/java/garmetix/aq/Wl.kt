@@ -79,7 +79,7 @@ class Wl(
                     2.75f*s, C.d)
             else c.hline(0f, ww*s,
                 2.85f*s)
-            wri(c, width/2f,
+            c.wri(width/2f,
                 (if (U.thm ==
                     0) 1.4f else 1.45f)*s, listOf(
                 Wri("Welcome \u200ato \u200a",
@@ -112,7 +112,7 @@ class Wl(
                     "For important information and instructions,",
                     width/2f, 4.6f*s, C.t,
                     F.r, a = 1)
-                wri(c, width/2f, 6.05f*s,
+                c.wri(width/2f, 6.05f*s,
                     psm(1f), true)
                 c.text("Continue", width/2f, 8.3f*s,
                     C.h, F.f, a = 1)
