@@ -249,7 +249,7 @@ class Devc(val A: AC) : LinearLayout(A) {
     }
 
     inner class Ln(val cy: String?) : View(A) {
-        val t = if (cy != null) csm[cy]!! else "[Any]"
+        val t = if (cy != null) csm[cy] ?: cy else "[Any]"
         init {
             setOnClickListener {
                 // Picking a specific country needs u.f of at least 3. Otherwise plm is shown and

@@ -81,7 +81,7 @@ class Sfvc(val A: AC) : LinearLayout(A) {
 
     override fun onDraw(c: Canvas) {
         super.onDraw(c)
-        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f,  40, 0, garmetix.aq.c.h, S * 0.11f)
+        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f,  40, C.b, garmetix.aq.c.h, S * 0.11f)
         crss(c, width, S * 1.4f, S * 0.82f)
     }
 

@@ -148,6 +148,6 @@ Sfvt
 
     override fun onDraw(c: Canvas) {
         super.onDraw(c)
-        c.shd(rf(0f,0f,width.f,height.f),shrd,0.4f,0.7f,0.8f, b=0x00,e=garmetix.aq.c.h,fll=false )
+        c.shd(rf(0f,0f,width.f,height.f),shrd,0.4f,0.7f,0.8f, e=garmetix.aq.c.h )
         crss(c,width, 1.4f*s,0.82f*s)
 }}
