@@ -49,7 +49,7 @@ class Rts(val A: AC): LinearLayout(A) {
 			to = Tv(A, this,
 				"The other option. Shown below the primary rating.", 0.82f, pt=-0.2f, pb=0.15f, pl=2.05f)
 		} else {
-			Th(A, this, ("Please note: For " + cnm(u.c) + ", only global ratings are available\n" +
+			Th(A, this, ("Please note: For " + (cnm(u.c) ?: u.c) + ", only global ratings are available\n" +
 				"            on Google Play. <>If a country with local ratings is selected, you have the \n" +
 				"            possibility here to chose between local and global ratings.").T,
 				0.93f, F.i, pb=0.15f, pl=0.4f, pr=1.2f)

@@ -6,7 +6,7 @@ val csm = "".split("\n").associate { it.take(2) to it.split("")[1] }
 val cs_ = "".split(*charArrayOf())
 
 // Codes ordered by their country name
-val csl = "".split(" ").sortedBy { csm[it] }
+val csl = "".split(" ").filter { it.isNotEmpty() }.sortedBy { csm[it] }
 
 val csnl = csl.toSet() - cs_.toSet()
 
