@@ -195,7 +195,8 @@ public final class Backend {
     if (tot > nb) o.addProperty("nc", true);
     if (v2) o.addProperty("v2", true);
     if (tot == 0) return o;
-    int n0 = q.has("n0") ? q.get("n0").getAsInt() : 0, n = q.has("n") ? q.get("n").getAsInt() : 400, c = q.has("c") ? q.get("c").getAsInt() : 12;
+    // stub.n (tests): at most this many ids per page
+    int n0 = q.has("n0") ? q.get("n0").getAsInt() : 0, n = Math.min(q.has("n") ? q.get("n").getAsInt() : 400, Integer.getInteger("stub.n", 1 << 30)), c = q.has("c") ? q.get("c").getAsInt() : 12;
     JsonArray al = new JsonArray(), rl = new JsonArray();
     List<A> pg = r.subList(Math.min(Math.max(n0, 0), tot), Math.min(tot, Math.max(n0, 0) + Math.max(n, 0)));
     for (A a : pg) al.add(a.an);

@@ -160,6 +160,7 @@ class Rsl(val A: AC) : LinearLayout(A) {
             rm()
             Iss(A)
         }
+        IV(A, l4).setOnClickListener { Din(A) }
 
         sl = Sli(A, A.su.vs, A.su.ls, true, false, "Screen Zoom:", this, sz = 0.96f)
         sl.ig = false

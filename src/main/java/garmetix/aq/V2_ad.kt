@@ -84,8 +84,8 @@ fun mainText(r: Rl, d: Dl? = null): SpannableString {
 
     if (u.dcl && (r.devc != null || r.devcc != null)) {
         val country = r.devc ?: r.devcc
-        val more = if (r.devcc != null && r.devcc != country) "\u200a\u200a/ " + (csm[r.devcc]) else ""
-        items.add("${c.clb}<i>${(csm[country])}$more\u200a</i>$cle")
+        val more = if (r.devcc != null && r.devcc != country) "\u200a\u200a/ " + (csm[r.devcc] ?: r.devcc) else ""
+        items.add("${c.clb}<i>${(csm[country] ?: country)}$more\u200a</i>$cle")
     }
 
     val mainInfo = items.joinToString("\u200a ${c.clu}•$cle \u200a")

@@ -69,8 +69,8 @@ class W_availability(val A: AC,
             dd!!.up!!.let { a ->
                 val available = ArrayList<String>()
                 val unavailable = ArrayList<String>()
-                // a and cs_ need at least 180 entries, and each csm lookup must be non-null.
-                for (i in 0 until 180)
+                // The first 180 entries, as far as a and cs_ reach; each csm lookup must be non-null.
+                for (i in 0 until minOf(180, a.size, cs_.size))
                     if (a[i] > 0) available.add((
                         csm[cs_[i]]!!))
                     else unavailable.add(

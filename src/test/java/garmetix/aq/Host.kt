@@ -6,9 +6,14 @@ import android.graphics.Paint
 import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.ImagePipelineFactory
+import com.facebook.imagepipeline.core.MemoryChunkType
 import garmetix.stub.Backend
 import garmetix.stub.Hosts
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
@@ -16,6 +21,15 @@ import java.io.File
 /** The host's part, shared by the start and the tests: backend stand-in, hosts, looper, screen. */
 object Host {
     fun boot() { Backend.start(); Hosts.install() }
+
+    /** Fresco's native memory needs a library the host lacks: the host runs the image pipeline on Java buffers. */
+    fun fresco() {
+        val ap = RuntimeEnvironment.getApplication()
+        Fresco.shutDown()
+        ImagePipelineFactory::class.java.getDeclaredField("sImagePipeline").apply { isAccessible = true; set(null, null) }
+        Fresco.initialize(ap, ImagePipelineConfig.newBuilder(ap).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).apply { experiment().setNativeCodeDisabled(true) }.build())
+        fi = Fresco.getImagePipeline()
+    }
 
     /** Runs the main looper for ms milliseconds while background threads answer. */
     fun idle(ms: Long = 300) {

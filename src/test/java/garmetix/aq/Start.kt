@@ -1,10 +1,13 @@
 package garmetix.aq
 
+import android.os.Looper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
 
 /**
  * The start (README): runs the app under Robolectric as a user starts it, with the backend
@@ -14,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
     @Test fun start() {
+        Host.fresco()
         val c = Host.launch()
         Host.until { U.c.isNotEmpty() }
         Host.idle(1500)
@@ -26,6 +30,7 @@ class Start {
     }
 
     private fun show(a: AC, f: String) {
+        Host.screen(a); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)) // image fade-ins
         println("== $f\n" + Host.screen(a, f).joinToString("\n"))
     }
 }
