@@ -9,6 +9,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.chromium.net.UrlRequest
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -77,16 +78,18 @@ class StandInTest {
 
     @Test fun cancelledRequest() {
         var h = false
+        Host.idle(1500) // a throttled search of an earlier test has run
         ServerSocket(0).use { hold -> // accepts and never answers
             val p = System.getProperty("stub.port")
+            var r: UrlRequest? = null; var e: FE? = null
             System.setProperty("stub.port", "${hold.localPort}")
             try {
                 fe(a, fu + "ap", "{}", { _, _ -> h = true }, { h = true }, "s", true, qid, thumbnail = "rr", fallbackIcon = "fa")
+                r = ur; e = fes.last()
                 hold.soTimeout = 20000
                 assertTrue(hold.accept().getInputStream().bufferedReader().readLine().contains("afapi.org/ap"))
             } finally { System.setProperty("stub.port", p) }
-            val e = fes.last()
-            ur!!.cancel() // as rq() cancels a running search
+            r!!.cancel() // as rq() cancels a running search
             assertTrue(Host.until { e !in fes }) // only Cn.onCanceled drops it
         }
         Host.idle(300)
