@@ -83,7 +83,9 @@ fun inff(act: AC, cc: String? = null, cy: String? = null) {
             if (inf.rqi == true) {
                 // The review counter restarts only if the request flag was not already set.
                 if (!rqi) rqrv = 0
+                rqi = true
             }
+            if (inf.rqr == true) rqrv = inf.rqrv!!
         }
     }, {
         // Waits 2 seconds off the main thread, then retries on Main with the same arguments.

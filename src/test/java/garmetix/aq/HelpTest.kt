@@ -61,26 +61,46 @@ class HelpTest {
         assertNull(dlm(a))
     }
 
-    @Test fun reviewRequestAnswers() {
-        val a = Ud.start().get()
-        U.rqrv = 1; U.hlst = false // the server's counter (nothing in this code sets it); the list's help seen
+    private fun details(a: AC) = a.rv.getChildAt(0).let { Host.tap(it, it.width * 0.5f, 8f) } // the first result's details
+
+    /** A new install, used until the backend stand-in arms the review request; then a search and a result's details. */
+    private fun used(): AC {
+        val c = Ud.start(); val a = c.get()
         Ud.search(a, "offline")
+        repeat(3) { details(a); a.onBackPressed() }
+        assertEquals(0, U.rqrv)
+        c.pause().resume() // the app sends its counters again
+        assertTrue(Host.until { U.rqrv == 1 && Ud.has(a, "Keep United States") })
+        Ud.btn(a); a.onBackPressed()
+        Ud.search(a, "notes")
         assertEquals(2, U.rqrv)
+        details(a)
+        assertEquals(3, U.rqrv)
+        return a
+    }
+
+    @Test fun reviewRequestByUse() {
         for ((t, r) in listOf("Remind Me Later" to -3, "Don't Remind Me" to -4, "Review Now" to -2)) {
-            U.rqrv = 2
-            a.rv.getChildAt(0).let { Host.tap(it, it.width * 0.5f, 8f) } // a result's details
-            assertEquals(3, U.rqrv)
+            val a = used()
             a.onBackPressed(); a.onBackPressed() // to the list, to the search page
             assertTrue(Ud.has(a, "Thanks for using App Finder!"))
             ok(a, t)
             assertEquals(r, U.rqrv); assertNull(dlm(a))
-            Host.tap(a.vm) // to the list
+            if (r == -2) assertTrue(sent(a).contains("garmetix.aq")) // the Play Store
         }
-        assertTrue(sent(a).contains("garmetix.aq")) // "Review Now" opened the Play Store
-        U.rqrv = 3; U.rqt2 = T() - 2 * 3600_000L; a.sw0() // asked too late: starts again
-        assertEquals(1, U.rqrv); assertNull(dlm(a))
-        U.rqrv = 3; U.rqt2 = T(); U.rqi = true; a.sw0() // Play's review flow: without a Play Store it ends quietly
-        Host.idle(500)
-        assertEquals(-1, U.rqrv); assertNull(dlm(a))
+    }
+
+    @Test fun playReviewFlow() {
+        System.setProperty("stub.rqi", "true")
+        try {
+            val a = used()
+            U.rqt2 -= 2 * 3600_000L // an hour after the search: asked too late, starts again
+            a.onBackPressed(); a.onBackPressed()
+            assertEquals(1, U.rqrv); assertNull(dlm(a)); assertTrue(U.rqi)
+            Ud.search(a, "notes"); details(a)
+            a.onBackPressed(); a.onBackPressed()
+            Host.idle(500) // Play's review flow: without a Play Store it ends quietly
+            assertEquals(-1, U.rqrv); assertNull(dlm(a))
+        } finally { System.clearProperty("stub.rqi") }
     }
 }

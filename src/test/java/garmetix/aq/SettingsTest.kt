@@ -31,6 +31,7 @@ object Ud {
 
     /** A new process on a new install, then the README's start past "Keep United States" and "Continue"; drawn once. */
     fun start(): ActivityController<AC> {
+        if (prfi()) prf.edit().clear().commit()
         U = UU(); Host.forget(); trq = 0L; inio = false; isph = null; cv = 0; nr = -1; rl.clear(); al.clear(); dl.clear()
         plan = null; pls.clear(); bllReady = false; lau = false; BillingClient.testPurchases.clear()
         val c = Host.launch(); val a = c.get()

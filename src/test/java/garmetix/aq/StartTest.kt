@@ -76,4 +76,33 @@ class StartTest {
         assertTrue(Host.until { U.c == "US" })
         assertEquals("", a.wlt)
     }
+
+    @Test fun backendMessageShownOnce() {
+        val m = "Servers move on Monday"
+        System.setProperty("stub.msg", m)
+        try {
+            val c = Ud.start(); val a = c.get()
+            c.pause().resume()
+            assertTrue(Host.until { Ud.has(a, "Keep United States") })
+            assertFalse(Ud.has(a, m)) // held back until a search was made
+            Ud.search(a, "notes")
+            c.pause().resume()
+            assertTrue(Host.until { Ud.has(a, m) })
+            c.pause().stop().destroy()
+            Host.forget(); U = UU()
+            val b = Robolectric.buildActivity(AC::class.java).setup().get()
+            assertTrue(Host.until { Ud.has(b, "Keep United States") })
+            assertFalse(Ud.has(b, m))
+        } finally { System.clearProperty("stub.msg") }
+    }
+
+    @Test fun updateRequired() {
+        val c = Host.launch()
+        assertTrue(Host.until { U.c.isNotEmpty() })
+        System.setProperty("stub.vr", "170") // the lowest version the backend serves is above the app's 169
+        try {
+            c.pause().resume()
+            assertTrue(Host.until { Ud.has(c.get(), "Update required") })
+        } finally { System.clearProperty("stub.vr") }
+    }
 }
