@@ -120,13 +120,13 @@ public final class Backend {
     r.addProperty("c", cc.isEmpty() ? country(str(q, "loc", "")) : cc);
     // stub.vr: the lowest app version served (0: any); stub.use: uses (details opened + Play Store
     // visits) that arm the review request (0: never); stub.rqi: ask for Play's review flow;
-    // stub.msg: a message for the users, shown once
+    // stub.msg: a message for the users, shown once; stub.msi=false: the message comes without an id
     r.addProperty("upr", num(q, "vr") < Integer.getInteger("stub.vr", 0));
     int use = Integer.getInteger("stub.use", 3);
     if (num(q, "rqrv") == 0 && use > 0 && num(q, "uni") + num(q, "unp") >= use) { r.addProperty("rqr", true); r.addProperty("rqrv", 1); }
     if (Boolean.getBoolean("stub.rqi")) r.addProperty("rqi", true);
     String m = System.getProperty("stub.msg");
-    if (m != null) { r.addProperty("mst", "Message"); r.addProperty("msg", m); r.addProperty("msi", m.hashCode()); }
+    if (m != null) { r.addProperty("mst", "Message"); r.addProperty("msg", m); if (!"false".equals(System.getProperty("stub.msi"))) r.addProperty("msi", m.hashCode()); }
     return r;
   }
 

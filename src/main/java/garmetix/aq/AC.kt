@@ -498,8 +498,6 @@ class AC : Activity(),CoroutineScope by MainScope() {
 
         super.onDestroy( )
         if(!rst) {
-            if(ce==null || U.c.length==0) return
-
             cancel()
             ht.quit()
         }

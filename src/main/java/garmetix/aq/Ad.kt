@@ -196,7 +196,7 @@ class Ad(val A: AC) : RecyclerView.Adapter<Ad.H>() {
         // holder as it was.
         if (rl[p] == null && rtry) {
             rtry = false
-            notifyDataSetChanged()
+            A.rv.post { notifyDataSetChanged() }
             return
         }
         val rl = garmetix.aq.rl[p]!!
@@ -220,6 +220,7 @@ class Ad(val A: AC) : RecyclerView.Adapter<Ad.H>() {
             // Falls back to dl at the same position when rl has no pictures.
             val urls    =  rl.pic  ?: if (dl.size > p) dl[p]!!.pic else null
             if (urls == null) { ilw = true; h.l2.visibility = View.INVISIBLE; return }
+            h.l2.visibility = View.VISIBLE
             // aspects must have at least urls.size entries.
             val aspects = rl.pics ?: dl[p]!!.pics!!
             var width = 0

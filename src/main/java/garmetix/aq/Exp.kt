@@ -167,7 +167,7 @@ fun exe(A: AC, n: Int) {
     A.runOnUiThread {
         A.prg?.u(0f, "Writing file ...")
     }
-    A.launch(Dispatchers.Main) {
+    A.launch(Dispatchers.IO) {
         try {
             val pfd = A.contentResolver.openFileDescriptor(exu!!, "w")
             pfd?.use {

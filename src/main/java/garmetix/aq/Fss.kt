@@ -48,7 +48,7 @@ class Fss(
         var e: Cb
         l = Lp(l = S(1.6f), t = S(-0.2f))
         r = Lp()
-        Cb(A, this, "Age rating", r, sc = 0.95f, v = u::fcr) {
+        cr = Cb(A, this, "Age rating", r, sc = 0.95f, v = u::fcr) {
             vc.crt.cc(it!!)
         }
         r = Lp()
@@ -155,7 +155,7 @@ class Fss(
 
     fun upd() {
         for (cb in listOf(
-            cup, cre, cp, ci, cd, cdr, si, dc, ex)
+            cr, cup, cre, cp, ci, cd, cdr, si, dc, ex)
         ) cb.ini()
     }
 

@@ -6,6 +6,7 @@ import android.graphics.Shader
 import android.widget.LinearLayout
 import android.view.View
 import java.text.DecimalFormat
+import kotlin.math.abs
 import kotlin.math.log10
 import kotlin.math.max
 import kotlin.math.min
@@ -191,7 +192,7 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
             rw = 0f
         }
         // Shown in colors.uu when the world rating stands in for a missing local one.
-        val ratingTextColor = if (!u.rw && ra == 0f) colors.uu else colors.t
+        val ratingTextColor = if (!worldRating && ra == 0f) colors.uu else colors.t
 
         if (main > 0f) {
             val full = 100 * main > u.r2
@@ -272,7 +273,7 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
 
         val dwmp = r.dwmp
         // Changes at or below .01, including negative ones, fall back to the unit label.
-        if (dwmp != null && dwmp > .01f) {
+        if (dwmp != null && abs(dwmp) > .01f) {
             c.drawText(fdwmp(dwmp), m6[3], y2,
                 P(1, .775f, F.f, if (dwmp > 0f) colors.g else colors.r))
         } else {

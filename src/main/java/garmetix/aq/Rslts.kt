@@ -91,7 +91,7 @@ fun rq(A : AC,
         rrq = A.launch (Dispatchers.IO) {
             delay(1000)
             withContext(Dispatchers.Main) {
-                rq(A, sw, re, no2, true)
+                rq(A, sw, re, no2, true, editqq, thnn)
             }
         }
         return
@@ -442,7 +442,7 @@ fun rn(ss:String, id:Int) {
 
     rqn(A, rs, rc, id, true, srl, false)
     A.runOnUiThread {
-        A.ad.notifyItemRangeInserted(rs, rc)
+        A.ad.notifyItemRangeInserted(rs, r.l.size)
         A.ad.notifyItemChanged(rs - 1)
     }
 

@@ -108,6 +108,7 @@ Sfvt
             td?.setTextColor(c.h); A.vc.sf.stxt(sfvb())
         } else { // Edit existing:
             u.sftd.set(ii,ed.txt())
+            (A.sfv!!.llt.getChildAt(ii) as Cb).stxt(u.sftd.get(ii) + if (!u.sfti.get(ii)) "" else (" \u202f " + c.clr + "inv" + cle))
             if (ci==null && ec.txt() == u.sft.get(ii)) return // Exit if no signal from invert filter check box and new def text is same as old
             u.sft .set(ii,ec.txt())
             // A changed definition re-enables the filter.

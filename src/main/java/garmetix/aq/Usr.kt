@@ -74,7 +74,7 @@ fun inff(act: AC, cc: String? = null, cy: String? = null) {
             // The message is held back until qn is above zero. msi is recorded so the same message
             // is not shown again.
             if (inf.msg != null && qn > 0 && (inf.msi == null || inf.msi != msi)) {
-                msi = inf.msi!!
+                msi = inf.msi ?: msi
                 act.runOnUiThread {
                     Dlg(act, inf.mst!!, "", "OK", inf.msg)
                 }

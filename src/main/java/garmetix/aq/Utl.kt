@@ -267,7 +267,7 @@ fun fmre(r: Rl): String {
     val now = T() / 1000
     val h = if (r.reb != null) (now - r.reb!!) / 60 / 60 else 0L
 
-    val hoursString = if (h >= 19) {
+    val hoursString = if (h >= 24) {
         "${h / 24}d"
     } else "${h}h"
 

@@ -115,12 +115,16 @@ fun smm(A: AC, spin: Boolean): MutableList<Mi>
 		  }))
 	}
 
-	list.add(Mi(
+	if (spin || u.sdi)
+	{
+	  list.add(Mi(
 		"Date released", "▲",
 		c = srcl(8, 9), cr = srcl(9), f = srfn(8),
 		dis = srdis(8),
+		pin = u::sdi,
 		ex = { s -> nws(A, if (s == 0) 8 else 9)
 		}))
+	}
 
 	if (spin || u.spr)
 	{
@@ -310,7 +314,7 @@ fun kmb(v: Long): String
 fun kmg(x: String): Long
 {
 	// Removes the separator and the two-letter unit.
-	val n = x.dropLast(3).toLong()
+	val n by lazy { x.dropLast(3).toLong() }
 
 	return when (x.takeLast(2))
 	{

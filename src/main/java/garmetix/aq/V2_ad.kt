@@ -30,7 +30,7 @@ fun mainText(r: Rl, d: Dl? = null): SpannableString {
         // This is only compared against symbolIndex at the span check. It includes markup, so it
         // is never an index into str.
         symbolEndIndex = s2.length
-        if (r.dwmp != null && r.dwmp > 0.01f) {
+        if (r.dwmp != null && abs(r.dwmp) > 0.01f) {
             val pctText = fdwmp(r.dwmp)
             s2 = s2 + " " + (if (r.dwmp > 0f) c.clg else c.clr) + pctText + cle
             symbolEndIndex += pctText.length + 1

@@ -92,7 +92,7 @@ class Wr (val A: AC, val ii: Int) : FrameLayout(A) {
             } else if (rtg == null) "\u200a   ?"
             else {
                 val r = rtg[ccode]
-                if (r == null || r != 0) fm2.format(rtg[ccode]!! / 1000f) else "\u200a   ?"
+                if (r != null && r != 0) fm2.format(rtg[ccode]!! / 1000f) else "\u200a   ?"
             }
             val font = if (x == null) F.m else F.r
             c.text(name, circleLeft, height / 2f, f = font)

@@ -1,17 +1,38 @@
 package garmetix.aq
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
 import android.net.Uri
+import android.os.Looper
+import android.os.ParcelFileDescriptor
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+
+/** The picker's new document, as a content URI; notes whether it was opened on the main thread. */
+class Doc : ContentProvider() {
+    companion object { lateinit var f: File; var main: Boolean? = null }
+    override fun onCreate() = true
+    override fun openFile(u: Uri, m: String): ParcelFileDescriptor {
+        main = Looper.myLooper() == Looper.getMainLooper()
+        return ParcelFileDescriptor.open(f, ParcelFileDescriptor.parseMode(m))
+    }
+    override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+    override fun getType(u: Uri) = "text/csv"
+    override fun insert(u: Uri, v: ContentValues?): Uri? = null
+    override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+}
 
 /** "Save as CSV" from the filter panel's footer, through the system's file picker (answered here as it would). */
 @RunWith(RobolectricTestRunner::class)
@@ -39,10 +60,12 @@ class ExportTest {
         val r = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, r.intent.action)
         assertEquals("AF offline.csv", r.intent.getStringExtra(Intent.EXTRA_TITLE))
-        val f = File.createTempFile("export", ".csv")
-        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
+        Doc.f = File.createTempFile("export", ".csv"); Doc.main = null
+        Robolectric.setupContentProvider(Doc::class.java, "garmetix.aq.test")
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://garmetix.aq.test/export.csv")))
         assertTrue(Host.until { a.dlg.any { it is Dlg && it.th == "File Saved" } })
-        return f.readLines()
+        assertEquals(false, Doc.main) // written off the main thread
+        return Doc.f.readLines()
     }
 
     @Test fun aSmallExport() {

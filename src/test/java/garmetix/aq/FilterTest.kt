@@ -54,7 +54,7 @@ class FilterTest {
         fun row(t: String, right: Boolean = false, pin: Boolean = false) =
             Host.tap(m, if (pin) S else if (right) m.width - S else m.width / 2f, S * m.lh * (m.li.indexOfFirst { it.t == t } + 0.5f))
         Host.tap(v.sr)
-        assertEquals(listOf("Relevance", "Average user rating", "Current downloads / month", "Date released", "More options"), m.li.map { it.t })
+        assertEquals(listOf("Relevance", "Average user rating", "Current downloads / month", "More options"), m.li.map { it.t })
         Host.screen(a, "target/filter-sort.png")
         assertEquals("com.dailyleaf.news", Ui.res { row("Average user rating") }[0])
         assertEquals(listOf(1, "Average user rating"), listOf(qq.s, v.sr.text.toString()))

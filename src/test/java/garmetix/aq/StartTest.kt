@@ -90,10 +90,12 @@ class StartTest {
             assertTrue(Host.until { Ud.has(a, m) })
             c.pause().stop().destroy()
             Host.forget(); U = UU()
-            val b = Robolectric.buildActivity(AC::class.java).setup().get()
+            val d = Robolectric.buildActivity(AC::class.java).setup(); val b = d.get()
             assertTrue(Host.until { Ud.has(b, "Keep United States") })
             assertFalse(Ud.has(b, m))
-        } finally { System.clearProperty("stub.msg") }
+            System.setProperty("stub.msi", "false") // without an id, nothing marks it as seen
+            repeat(2) { Ui.said(b); d.pause().resume(); assertTrue(Host.until { Ud.has(b, m) }) }
+        } finally { System.clearProperty("stub.msg"); System.clearProperty("stub.msi") }
     }
 
     @Test fun updateRequired() {
