@@ -183,10 +183,10 @@ fun exe(A: AC, n: Int) {
                     }
                 }
             }
-            // drop result rows that have no details yet
-            while (rl.size > dl.size)
-                rl.removeAt(rl.lastIndex)
             withContext(Dispatchers.Main) {
+                // drop result rows that have no details yet
+                while (rl.size > dl.size)
+                    rl.removeAt(rl.lastIndex)
                 A.prg?.rm()
                 val message = (md(A, exu!!) + "<><small>\n               " +
                         "Note that Excel does not correctly import special characters<br> \n               " +
