@@ -44,7 +44,6 @@ var cv = 0
 var vn = 3
 val score = false
 var ac: AC? = null
-typealias AppActivity = AC
 /**
  * Captured once, when this file's globals are first initialised.
  */

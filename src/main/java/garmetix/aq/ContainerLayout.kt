@@ -3,7 +3,7 @@ package garmetix.aq
 import android.view.ViewGroup
 import android.widget.LinearLayout
 
-class ContainerLayout(host:AppActivity,p:ViewGroup?=null,v:Boolean=true,lp:ViewGroup.LayoutParams?=null):LinearLayout(host){
+class ContainerLayout(host:AC,p:ViewGroup?=null,v:Boolean=true,lp:ViewGroup.LayoutParams?=null):LinearLayout(host){
   /**
    * lp is set before adding to p, so p receives these params.
    */

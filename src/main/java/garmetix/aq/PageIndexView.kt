@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.widget.LinearLayout
 
-class PageIndexView(host:AppActivity,lp:LinearLayout.LayoutParams):View(host){
+class PageIndexView(host:AC,lp:LinearLayout.LayoutParams):View(host){
   init{layoutParams=lp}
   var pageIndex=0;lateinit var result:Rl
   override fun onDraw(c:Canvas){

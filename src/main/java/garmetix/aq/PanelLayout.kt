@@ -2,7 +2,7 @@ package garmetix.aq
 
 import android.widget.LinearLayout
 
-class PanelLayout(val host:AppActivity):LinearLayout(host){
+class PanelLayout(val host:AC):LinearLayout(host){
   /**
    * Vertical stack whose children may draw beyond its bounds and padding.
    */

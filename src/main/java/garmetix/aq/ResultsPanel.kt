@@ -5,7 +5,7 @@ import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.LinearLayout
 
-class ResultsPanel(val host:AppActivity,p:ViewGroup):LinearLayout(host){
+class ResultsPanel(val host:AC,p:ViewGroup):LinearLayout(host){
   init{p.addView(this);setWillNotDraw(false);layoutParams=Fp(-1,-1);isFocusable=false}
   override fun dispatchTouchEvent(e:MotionEvent):Boolean{
     // Splits the width into thirds: 0 left, 1 middle, 2 right. For example, width 900 gives

@@ -5,7 +5,7 @@ import android.graphics.RectF
 import android.view.MotionEvent
 import android.widget.LinearLayout
 
-class SearchFieldLayout(val host:AppActivity):LinearLayout(host){
+class SearchFieldLayout(val host:AC):LinearLayout(host){
   init{orientation=VERTICAL;isFocusable=false
     setWillNotDraw(false);clipChildren=false;clipToPadding=false
     // tapping the clear mark empties the search box and reopens the keyboard

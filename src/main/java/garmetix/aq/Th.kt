@@ -12,7 +12,7 @@ import android.widget.TextView
  * Text view sized in scale units. When at is set, a tap calls oc with the last touch position
  * inside the view.
  */
-class Th(val A: AppActivity, p: ViewGroup? = null, t: String = "",
+class Th(val A: AC, p: ViewGroup? = null, t: String = "",
     val s: Float = 1.0f, val f: Typeface = F.r, c: Int = colors.t,
     val pa: Array<Float>? = null, val pt: Float = 0f, val pb: Float = 0f,
     val pl: Float = 0f, val pr: Float = 0f, val m: Boolean = false,

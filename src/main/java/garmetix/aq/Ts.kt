@@ -11,7 +11,7 @@ import android.widget.ScrollView
  * hsyn and hlst are compared by identity (===), so only those exact list objects get their special
  * layout.
  */
-class Ts(val A: AppActivity, val ts: List<String>, p: ViewGroup? = null) : ScrollView(A) {
+class Ts(val A: AC, val ts: List<String>, p: ViewGroup? = null) : ScrollView(A) {
   val T = TT()
 
   init {

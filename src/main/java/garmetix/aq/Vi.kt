@@ -9,11 +9,11 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * The only constructor takes an AppActivity, so this view cannot be inflated from XML and the lint
+ * The only constructor takes an AC, so this view cannot be inflated from XML and the lint
  * check is suppressed.
  */
 @SuppressLint("ViewConstructor")
-class Vi(val A: AppActivity) : LinearLayout(A) {
+class Vi(val A: AC) : LinearLayout(A) {
     var dx = 0f
     var dy = 0f
     lateinit var h: Ad.H

@@ -11,7 +11,7 @@ import android.widget.Space
  * Params are set before addView, so the parent keeps them instead of generating defaults. When
  * vertical is false, the default horizontal orientation is kept.
  */
-fun Ll(A: AppActivity, p: ViewGroup? = null, vertical: Boolean = true, lp: ViewGroup.LayoutParams? = null, nc: Boolean = false) =
+fun Ll(A: AC, p: ViewGroup? = null, vertical: Boolean = true, lp: ViewGroup.LayoutParams? = null, nc: Boolean = false) =
     LinearLayout(A).apply {
         if (vertical) orientation = LinearLayout.VERTICAL
 
@@ -65,7 +65,7 @@ fun fp(v: View, w: Int = -2, h: Int = -2, g: Int = -1, l: Int = 0, t: Int = 0, r
         }
 }
 
-fun Sp(A: AppActivity, p: ViewGroup, w: Int, l: ViewGroup.LayoutParams? = null) =
+fun Sp(A: AC, p: ViewGroup, w: Int, l: ViewGroup.LayoutParams? = null) =
     Space(A).apply {
         minimumWidth = w
         if (l != null) layoutParams = l
@@ -73,7 +73,7 @@ fun Sp(A: AppActivity, p: ViewGroup, w: Int, l: ViewGroup.LayoutParams? = null) 
     }
 
 fun dlg(
-    A: AppActivity, title: String, msg: String, p: String, n: String? = null,
+    A: AC, title: String, msg: String, p: String, n: String? = null,
     ex: () -> Unit = {}, ec: () -> Unit = {}
 ) {
     // Posted to the UI thread, so this may be called from any thread.

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 
 @SuppressLint("ViewConstructor")
-class Vm(val A: AppActivity, p: ViewGroup) : View(A) {
+class Vm(val A: AC, p: ViewGroup) : View(A) {
     var dx = 0f
 
     init {
