@@ -338,7 +338,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
                 if(U.ver<102){
                     qqs = 0
                     vc.sr.text = smp[qqs]
-                    vc.sr.setTextColor(c.t)
+                    vc.sr.setTextColor(colors.t)
                 }
                 if(U.ver<105){
                     U.r2=4500
@@ -693,8 +693,8 @@ class AC : Activity(),CoroutineScope by MainScope() {
             // The text size is 4% of the smaller side. For example, 1080x2340 gives 43.2 px.
             setTextSize(TypedValue.COMPLEX_UNIT_PX, min(winw, winh) * 0.04f)
             text = "Please turn off orientation lock"
-            setBackgroundColor(c.b)
-            setTextColor(c.t)
+            setBackgroundColor(colors.b)
+            setTextColor(colors.t)
             gravity = Gravity.CENTER
             layoutParams = Fp(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         })
@@ -803,7 +803,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
             U.thm=if((resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) 1 else 0
         }
 
-        c= CC()
+        colors= Colors()
 
         if(U.thm==1) thd()
 
@@ -840,7 +840,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
         if (sdk >= 23) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            window.navigationBarColor = if(sdk >= 26) c.bb else c.ba
+            window.navigationBarColor = if(sdk >= 26) colors.bb else colors.ba
             stc()
         }
         fsf()
@@ -868,7 +868,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
 
     fun stc(){
         // The plain background color is used only while vn <= 1 and cv <= 0.
-        window.statusBarColor= if(vn<=1 && cv<=0) c.b else c.bb
+        window.statusBarColor= if(vn<=1 && cv<=0) colors.b else colors.bb
     }
 
     /**

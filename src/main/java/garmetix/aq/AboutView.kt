@@ -28,7 +28,7 @@ class Ab(val A: AC) : FrameLayout(A) {
     init {
         A.f0.addView(this)
         layoutParams = Fp(MATCH_PARENT, MATCH_PARENT)
-        setBackgroundColor(C.zd)
+        setBackgroundColor(colors.zd)
         // Lets children draw past their own bounds instead of being cut at the edges.
         clipChildren = false
         clipToPadding = false
@@ -101,7 +101,7 @@ class Ab(val A: AC) : FrameLayout(A) {
             // A null plan makes both safe calls fail the comparison, so only the u.pl prefix can
             // show the label.
             if (u.pl.startsWith("f") || (plan?.f == 4 && plan?.d == "x"))
-                Tv(A, this, "Lifetime Pro License", 0.87f, F.f, C.g, pa = arrayOf(3f, 0.65f, 0f, 0.65f))
+                Tv(A, this, "Lifetime Pro License", 0.87f, F.f, colors.g, pa = arrayOf(3f, 0.65f, 0f, 0.65f))
         }
     }
 
@@ -124,7 +124,7 @@ class Ab(val A: AC) : FrameLayout(A) {
             val w = width.f
             val h = height.f
             // The shadow is drawn before clipPath, so the rounded clip does not cut it off.
-            c.shd(rf(0.0f, 0.0f, w, h), shrd, 0.37f, 0.5f, 1.0f, 45, C.b, C.e1)
+            c.shd(rf(0.0f, 0.0f, w, h), shrd, 0.37f, 0.5f, 1.0f, 45, colors.b, colors.e1)
             val path = Path()
             path.addRoundRect(
                 rf,
@@ -135,7 +135,7 @@ class Ab(val A: AC) : FrameLayout(A) {
             // The header band appears only on theme 0. With s = 40, it is about 984 by 126 px.
             // Other themes get no band and shift the logo down by 0.45 s instead.
             if (u.thm == 0) c.frect(0.0f, 0.0f, ww * s, 3.15f * s,
-                C.d)
+                colors.d)
             var y = 0.0f
             if (u.thm != 0) y += 0.45f * s
             val x = -0.05f * s

@@ -145,13 +145,13 @@ class Ad(val A: AC) : RecyclerView.Adapter<Ad.H>() {
         val avFlag = TextView(A).apply {
             text = "Available only in other countries"
             paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
-            setTextColor(c.t)
+            setTextColor(colors.t)
             typeface = F.r
         }.also { releaseInfo.addView(it) }
         val subtitle = TextView(A).apply {
             setLineSpacing(0f, 1.15f)
             layoutParams = Lp(-1, -2)
-            setTextColor(c.t)
+            setTextColor(colors.t)
             typeface = F.rr
         }.also { releaseInfo.addView(it) }
         avFlag.setOnClickListener {

@@ -43,8 +43,8 @@ fun plm(A: AC, f: Int, tt: String? = null) {
 fun pli(A: AC) {
     Dlg(A, 
         "Info", "OK", "Upgrade",
-        ("\n               ${c.clr}[A]$cle \u2006 Requires [Advance] plan (or higher)<>" +
-            "\n               ${c.clr}[U]$cle \u2006 Requires [Ultimate] or [Professional] plan\n            "
+        ("\n               ${colors.clr}[A]$cle \u2006 Requires [Advance] plan (or higher)<>" +
+            "\n               ${colors.clr}[U]$cle \u2006 Requires [Ultimate] or [Professional] plan\n            "
         ).t,
         tap = true,
         ex = { if (A.qpr) qryP(A); Pv(A) }

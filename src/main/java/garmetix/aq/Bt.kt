@@ -13,7 +13,7 @@ import android.widget.TextView
 /**
  * Adds itself to p when built; dw left-aligns the text and draws a chevron at the right.
  */
-class Bt(val A: AC, p: ViewGroup, t: String, lp: ViewGroup.LayoutParams?=null, c:Int=garmetix.aq.c.t, ff:Typeface=F.r, var dw:Boolean=false, var oc:()->Unit={}):TextView(A){
+class Bt(val A: AC, p: ViewGroup, t: String, lp: ViewGroup.LayoutParams?=null, c:Int=colors.t, ff:Typeface=F.r, var dw:Boolean=false, var oc:()->Unit={}):TextView(A){
 
     init {
         setTextColor(c)

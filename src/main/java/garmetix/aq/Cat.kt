@@ -72,17 +72,17 @@ class Cat(val A:AC): ScrollView(A) {
     }
 
     fun rd(nc: Boolean = false) {
-        all.setTextColor(if (cs.isEmpty()) c.h else c.tc)
-        aps.setTextColor(if (cs==al&&!ms.s) c.h else c.tc)
-        gas.setTextColor(if (cs== gl&&!ms.s) c.h else c.tc)
+        all.setTextColor(if (cs.isEmpty()) colors.h else colors.tc)
+        aps.setTextColor(if (cs==al&&!ms.s) colors.h else colors.tc)
+        gas.setTextColor(if (cs== gl&&!ms.s) colors.h else colors.tc)
 
         val hit=(cs==al||cs==gl)&&!ms.s
-        for (textView in ts) { textView.setTextColor(if (!hit && cs.contains(textView.text)) c.h else c.tc); textView.invalidate() }
+        for (textView in ts) { textView.setTextColor(if (!hit && cs.contains(textView.text)) colors.h else colors.tc); textView.invalidate() }
 
         // Sizes 2 to 48 show a count, exactly one shows the name, zero or 49 and up show allc.
         A.vc.ct.text=if (cs==al) "All Apps" else if (cs==gl) "All Games" else
             if (cs.size in 2..<49) "${cs.size} Selected" else if (cs.size in 1..<49) cs.first() else allc
-        A.vc.ct.setTextColor(if (A.vc.ct.text==allc) c.t else c.h)
+        A.vc.ct.setTextColor(if (A.vc.ct.text==allc) colors.t else colors.h)
         if (!ms.s && !nc) { visibility=8; A.vc.ls.visibility=0; invalidate() }
         if (!nc) rq(A)
     }

@@ -14,7 +14,7 @@ class Cb(
     val pv: ViewGroup?,
     var t: String,
     val lp: ViewGroup.LayoutParams? = null,
-    var c: Int = C.t,
+    var c: Int = colors.t,
     val ff: Typeface = F.r,
     var sc: Float = 1f,
     var pd: Float = 0.3f,
@@ -49,10 +49,10 @@ class Cb(
         // When tm is set and u.f is below it, a red suffix built from pnss[tm] is added to the
         // label. The click handler repeats the same test to send taps near the right edge to pli.
         val locked = if (tm != null && u.f < tm)
-            " \u202F ${C.clr}${pnss[tm]}$cle \u202F \u202F\u2006"
+            " \u202F ${colors.clr}${pnss[tm]}$cle \u202F \u202F\u2006"
         else ""
         text = hht(t + locked)
-        setTextColor(if (act == true) c else C.uu)
+        setTextColor(if (act == true) c else colors.uu)
         setTypeface(ff)
 
         setOnClickListener {
@@ -97,7 +97,7 @@ class Cb(
 
     fun sact(a: Boolean?) {
         act = a
-        setTextColor(if (a == true) c else C.uu)
+        setTextColor(if (a == true) c else colors.uu)
         invalidate()
     }
 
@@ -129,7 +129,7 @@ class Cb(
 
         if (settings != null) {
             val x = width - S * 2.1f
-            c.drawText("ö", x, mid + S * 0.45f, P(1, 1.1f, F.sy, C.tl))
+            c.drawText("ö", x, mid + S * 0.45f, P(1, 1.1f, F.sy, colors.tl))
         }
         super.onDraw(c)
         S = prev

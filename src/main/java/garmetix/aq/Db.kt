@@ -9,7 +9,7 @@ class Db(val t: String, val t2: String = "") : Drawable() {
 
     override fun draw(canvas: Canvas) {
         // The rect is drawn first so the text lands on top of it.
-        canvas.drawRect(bounds, Pf(c.b)) // to cover anything behind this drawable
+        canvas.drawRect(bounds, Pf(colors.b)) // to cover anything behind this drawable
         canvas.drawText(t,
             bounds.centerX().f, bounds.centerY().f, P(1, 1.25f))
         canvas.drawText(t2,

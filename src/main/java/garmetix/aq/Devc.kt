@@ -63,7 +63,7 @@ class Devc(val A: AC) : LinearLayout(A) {
         }
 
         Tv(A, this, "Developer country",
-            s = 1.15f, f = F.f, c = c.h, pb = 0.4f
+            s = 1.15f, f = F.f, c = colors.h, pb = 0.4f
         )
 
         val lo1 = Ll(A, this, false)
@@ -234,10 +234,10 @@ class Devc(val A: AC) : LinearLayout(A) {
 
     override fun onDraw(c: Canvas) {
         c.shd(rf(0f, 0f, width.f, height.f),
-            shrd, 0.4f, 0.7f, 0.8f, 40, e = garmetix.aq.c.h, edgeW = s * 0.11f)
+            shrd, 0.4f, 0.7f, 0.8f, 40, e = colors.h, edgeW = s * 0.11f)
         crss(c, width, s * 1.4f, s * 0.82f)
         c.hline(pds.f, width - pds.f, height - pds.f - d.es,
-            c = garmetix.aq.c.u, w = d.e1)
+            c = colors.u, w = d.e1)
         if (loa)
             c.text(
                 "Loading, please wait ...",
@@ -261,7 +261,7 @@ class Devc(val A: AC) : LinearLayout(A) {
                 u.devc = cy
                 inv(ll)
                 A.vc.dc.stxt(if (cy != null) t else "Any")
-                A.vc.dc.setTextColor(if (cy != null) c.h else c.t)
+                A.vc.dc.setTextColor(if (cy != null) colors.h else colors.t)
                 rq(A)
             }
         }
@@ -276,7 +276,7 @@ class Devc(val A: AC) : LinearLayout(A) {
                 t,
                 1f * s,
                 height / 2f,
-                if (cy == u.devc) garmetix.aq.c.h else garmetix.aq.c.t,
+                if (cy == u.devc) colors.h else colors.t,
                 if (cy == u.devc) F.m else F.r
             )
             val num = if (cy != null) devcm!![cy]!![u.devcb].toString() else ""
@@ -290,7 +290,7 @@ class Devc(val A: AC) : LinearLayout(A) {
                 f = F.r
             )
             c.hline(0f, width.f, y = S(lh) - d.es,
-                w = d.es, c = garmetix.aq.c.e3)
+                w = d.es, c = colors.e3)
         }
     }
 }

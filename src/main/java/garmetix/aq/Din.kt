@@ -40,7 +40,7 @@ override fun onTouchEvent(event: MotionEvent?): Boolean {
 inner class LL : LinearLayout(A) {
 
 override fun onDraw( c: Canvas) {
-  c.shd(rf( 0f, 0f, width.f, height.f), shrd, 0.3f, 0.5f, 1f, 55, C.b, C.e1)
+  c.shd(rf( 0f, 0f, width.f, height.f), shrd, 0.3f, 0.5f, 1f, 55, colors.b, colors.e1)
 }
 
 }

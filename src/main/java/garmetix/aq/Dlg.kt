@@ -41,9 +41,9 @@ class Dlg(
     inner class Fi : FrameLayout(A) {
         override fun onDraw(c: Canvas) {
             if (!blu) c.shd(rf(0f, 0f, width.f, height.f),
-                shrd, 0.3f, 0.5f, 1.0f, 55, C.b, C.e1)
+                shrd, 0.3f, 0.5f, 1.0f, 55, colors.b, colors.e1)
             else c.shd(rf(0f, 0f, width.f, height.f),
-                shrd, .4f, .7f, .8f, 40, 0, C.h, s * 0.11f)
+                shrd, .4f, .7f, .8f, 40, 0, colors.h, s * 0.11f)
         }
     }
 
@@ -61,9 +61,9 @@ class Dlg(
             setTextSize(TypedValue.COMPLEX_UNIT_PX, s * sz)
             setLineSpacing(0f, ls)
             typeface = F.r
-            setTextColor(C.t)
+            setTextColor(colors.t)
             movementMethod = A.mc
-            setLinkTextColor(C.li)
+            setLinkTextColor(colors.li)
             // bottom strip: left half runs ec when tl is shown, otherwise ex; top right corner is the cross
             setOnClickListener {
                 // Taps below height - pb hit the button strip: the right half, or the whole strip
@@ -87,15 +87,15 @@ class Dlg(
         override fun onDraw(c: Canvas) {
             c.drawText(
                 th, pd.f, 2.6f * s,
-                P(0, szh * sz, fh, if (t.isEmpty()) C.t else C.h)
+                P(0, szh * sz, fh, if (t.isEmpty()) colors.t else colors.h)
             )
             if (crs) crss(c, width, s * 1.6f, s * 0.82f)
             val ym = height - s * 1.7f
             c.drawText(tl, width * 0.26f, ym,
-                P(1, 1.0f, if (!equal) F.r else F.m, C.h))
+                P(1, 1.0f, if (!equal) F.r else F.m, colors.h))
             c.drawText(tr,
                 width * (if (tl.isEmpty()) 0.5f else 0.74f), ym,
-                P(1, 1.0f, F.m, C.h))
+                P(1, 1.0f, F.m, colors.h))
             super.onDraw(c)
         }
     }
@@ -115,9 +115,9 @@ class Dlg(
             addView(message)
         }
         setBackgroundColor(when (b) {
-            0    -> C.z
-            1    -> C.zd
-            else -> C.bdd
+            0    -> colors.z
+            1    -> colors.zd
+            else -> colors.bdd
         })
         layoutParams = Fp(MATCH_PARENT, MATCH_PARENT)
         clipChildren = false; clipToPadding = false

@@ -43,7 +43,7 @@ class Dlm(
         clipChildren = false
         clipToPadding = false
 
-        setBackgroundColor(if (b == 0) C.z else if (b == 1) C.zd else C.bdd)
+        setBackgroundColor(if (b == 0) colors.z else if (b == 1) colors.zd else colors.bdd)
 
         // A tap on the dimmed area does something only when tap is true. When erm is set, it runs
         // the same action a tap on the lone button would: ex if there is no left label, else ec.
@@ -110,11 +110,11 @@ class Dlm(
         }
 
         override fun onDraw(c: Canvas) {
-            c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.3f, 0.5f, 1f, 55, C.b, C.e1)
+            c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.3f, 0.5f, 1f, 55, colors.b, colors.e1)
             if (tl.isNotEmpty() || tr.isNotEmpty()) {
                 val bT = height - s * 1.65f
-                val bC = if (dis) C.u else C.h
-                c.drawText(tl, width * 0.26f, bT, P(1, 1f, if (equal) F.m else F.r, C.h))
+                val bC = if (dis) colors.u else colors.h
+                c.drawText(tl, width * 0.26f, bT, P(1, 1f, if (equal) F.m else F.r, colors.h))
                 c.drawText(tr, if (tl.isEmpty()) width * 0.50f else width * 0.74f, bT, P(1, 1f, F.m, bC))
             }
         }

@@ -165,7 +165,7 @@ class Dm(val A: AC) : View(A) {
     }
 
     override fun onDraw(c: Canvas) {
-        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.3f, 0.5f, 1f, 65, C.b, C.e1)
+        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.3f, 0.5f, 1f, 65, colors.b, colors.e1)
 
         var top = 0f
         for (mi in li) {
@@ -198,7 +198,7 @@ class Dm(val A: AC) : View(A) {
             // The right column shows, in order of priority, a badge while u.f < tm, three dots, or
             // tr text behind a divider at the edge of the s*xr click zone.
             if (mi.tm != null && u.f < mi.tm) {
-                c.text(pnss[mi.tm]!!, width - s * xr / 2, textY - s * 0.28f, C.r, F.f, a = 1)
+                c.text(pnss[mi.tm]!!, width - s * xr / 2, textY - s * 0.28f, colors.r, F.f, a = 1)
             } else if (mi.tr == h3p) {
                 val centerX = width - s * xrs / 2
                 val centerY = top + s * lh / 2
@@ -207,7 +207,7 @@ class Dm(val A: AC) : View(A) {
                 }
             } else if (mi.tr != null) {
                 c.text(mi.tr!!, width - s * xr / 2, textY - s * 0.22f, mi.cr, F.f, a = 1)
-                c.vline(width - s * xr, top + s * 0.3f, top + s * lh - s * 0.3f, D.es, C.e3)
+                c.vline(width - s * xr, top + s * 0.3f, top + s * lh - s * 0.3f, D.es, colors.e3)
             }
 
             if (pin > 0 && mi.pin != null) {
@@ -217,7 +217,7 @@ class Dm(val A: AC) : View(A) {
 
             // Divider above each row except the first.
             if (top > 0) {
-                c.hline(0f, width - 0f, top, D.es, C.e3)
+                c.hline(0f, width - 0f, top, D.es, colors.e3)
             }
 
             top += s * lh

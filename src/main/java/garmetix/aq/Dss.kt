@@ -27,7 +27,7 @@ class Dss(val A: AC) : LinearLayout(A) {
         }
 
         val i = S(0.2f)
-        Tv(A, this, "Display Options", 1.15f, F.f, C.h, pb = 0.7f, pl = 0.4f)
+        Tv(A, this, "Display Options", 1.15f, F.f, colors.h, pb = 0.7f, pl = 0.4f)
         Ll(A, this, false, Lp(t = S(0.3f), b = S(0.5f))).apply {
             Tv(A, this, "Theme:", f = F.f, pl = 0.4f)
             c1 = Cb(A, this, "Light", Lp(l = i), pd = 0.2f, s = !u.ths && u.thm == 0, rb = true) {
@@ -114,7 +114,7 @@ class Dss(val A: AC) : LinearLayout(A) {
     }
 
     override fun onDraw(c: Canvas) {
-        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = C.h, edgeW = S * 0.11f, fll = false)
+        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = colors.h, edgeW = S * 0.11f, fll = false)
         crss(c, width, S * 1.4f, S * 0.82f)
     }
 }

@@ -42,7 +42,7 @@ class Dtls(val A: AC) {
 
         lc = Ll(A, lh, true, Lp(-2, -2, wei = 1f, g = Gravity.CENTER_VERTICAL))
 
-        nm  = Tv(A, lc, s = 1.15f, f = F.f, c = C.h, pa = arrayOf(0f, -0.38f, 0f, 0f))
+        nm  = Tv(A, lc, s = 1.15f, f = F.f, c = colors.h, pa = arrayOf(0f, -0.38f, 0f, 0f))
         dev = Tv(A, lc, s = 1f, f = F.i).apply {
             setOnClickListener { gpd(this@Dtls.A, r.devu) }
         }
@@ -54,17 +54,17 @@ class Dtls(val A: AC) {
         l1 = Ll(A, ld, false)
         l1.layoutParams = Lp(-1, -2, t = if (vn > 1) S(0.8f) else 0)
 
-        pl = Tv(A, l1, "Play Store      ", f = F.f, c = C.h, pa = arrayOf(0f, 0.8f, 0f, 0.9f), m = true,
-            dr = { sgo(it, pl.width / 2 + s * (if (u.pw) 2.1f else 2.25f), s * 1.51f, C.h) })
+        pl = Tv(A, l1, "Play Store      ", f = F.f, c = colors.h, pa = arrayOf(0f, 0.8f, 0f, 0.9f), m = true,
+            dr = { sgo(it, pl.width / 2 + s * (if (u.pw) 2.1f else 2.25f), s * 1.51f, colors.h) })
         pl.layoutParams = Lp(-2, -2, wei = 1f)
         pl.setOnClickListener { gp(A, r.an) }
 
-        pll = Tv(A, l1, "Play Website          ", f = F.f, c = C.h, pa = arrayOf(0f, 0.8f, 0f, 0.9f), m = true,
-            dr = { sgo(it, pll.width / 2 + s * 2.3f, s * 1.51f, C.h) })
+        pll = Tv(A, l1, "Play Website          ", f = F.f, c = colors.h, pa = arrayOf(0f, 0.8f, 0f, 0.9f), m = true,
+            dr = { sgo(it, pll.width / 2 + s * 2.3f, s * 1.51f, colors.h) })
         pll.layoutParams = Lp(-2, -2, wei = 1f)
         pll.setOnClickListener { gp(A, r.an, true) }
 
-        ps = Tv(A, l1, "ö", 1.125f, F.sy, C.h, arrayOf(0f, 0.6f, 0f, 0.7f), m = true)
+        ps = Tv(A, l1, "ö", 1.125f, F.sy, colors.h, arrayOf(0f, 0.6f, 0f, 0.7f), m = true)
             .apply { setOnClickListener { Gss(this@Dtls.A) } }
 
         des = De(ld, ls).apply { maxHeight = winh / 4 }
@@ -202,7 +202,7 @@ class Dtls(val A: AC) {
             c.drawText(r.cat, 0f, y, P(0, 0.93f, F.r))
             // The hit range depends on P.t measuring with the same settings used to draw the text.
             wc = P.t.measureText(r.cat) + s * 0.9f
-            c.drawText(r.an, wc, y, P(0, 0.93f, F.i, C.u))
+            c.drawText(r.an, wc, y, P(0, 0.93f, F.i, colors.u))
             wp = P.t.measureText(r.an)
         }
         override fun onTouchEvent(e: MotionEvent): Boolean {
@@ -220,7 +220,7 @@ class Dtls(val A: AC) {
         init {
             p.addView(this)
             layoutParams = Lp()
-            setTextColor(C.t)
+            setTextColor(colors.t)
             typeface = F.r
             setLineSpacing(0f, 1.15f)
             isFocusable = false
@@ -285,11 +285,11 @@ class Dtls(val A: AC) {
                 val h = s * 5f
                 val bottom = height.toFloat()
                 val gradient = LinearGradient(0f, bottom - h, 0f, bottom, intArrayOf(
-                    C.b0, C.b, C.b
+                    colors.b0, colors.b, colors.b
                 ), floatArrayOf(0.0f, 0.55f, 1.0f), Shader.TileMode.CLAMP)
                 if (maxHeight < mh) c.drawRect(0f, bottom - h, width.toFloat(), bottom, Pf(h = gradient))
                 c.drawText(if (maxHeight < mh) "Show all" else "Collapse", (width / 2).toFloat(),
-                    bottom - s * 0.7f, P(1, 0.93f, F.fi, C.h))
+                    bottom - s * 0.7f, P(1, 0.93f, F.fi, colors.h))
             }
         }
     }

@@ -29,7 +29,7 @@ class Dv(A: AC, p : ViewGroup, s: String, val w : Float, val h : Float) : Simple
     override fun onDraw(c: Canvas) {
         if (u.shd)
             // The shadow is drawn before super so the image covers it.
-            c.shd(rf(0f, 0f, width.f, height.f), shrd, 0f, 0f, 0.2f, 60, C.b, null, fll = false)
+            c.shd(rf(0f, 0f, width.f, height.f), shrd, 0f, 0f, 0.2f, 60, colors.b, null, fll = false)
         super.onDraw(c)
     }
 }

@@ -17,8 +17,8 @@ class Esf(val A: AC, p: ViewGroup, t0: String, tf: Typeface = F.r, val tc: () ->
         background = null
         typeface = tf
         setTextSize(TypedValue.COMPLEX_UNIT_PX, S * 1)
-        setTextColor(C.t)
-        highlightColor = C.bs
+        setTextColor(colors.t)
+        highlightColor = colors.bs
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             setTextCursorDrawable(R.drawable.cur)
         else {
@@ -48,7 +48,7 @@ class Esf(val A: AC, p: ViewGroup, t0: String, tf: Typeface = F.r, val tc: () ->
     override fun onDraw(c: Canvas) {
         // With the background cleared, this rounded rectangle is the field's outline, inset by D.e
         // on every side.
-        c.rrect(D.e, D.e, width - D.e, height -  D.e, D.e, C.h)
+        c.rrect(D.e, D.e, width - D.e, height -  D.e, D.e, colors.h)
         super.onDraw(c)
     }
 

@@ -29,8 +29,8 @@ class Et(val A: AC, p: ViewGroup, ww: Int, t: String = "", ex: () -> Unit = {}):
 		background = null
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, S * 1.1f)
 		typeface = F.r
-		setTextColor(C.t)
-		highlightColor = C.bs
+		setTextColor(colors.t)
+		highlightColor = colors.bs
 		// From API 29 the cursor drawable can be set directly; older versions need the reflective
 		// path below.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) setTextCursorDrawable(R.drawable.cur)

@@ -20,7 +20,7 @@ class Exd(val A: AC): FrameLayout(A) {
 		addView(L())
 		clipChildren = false
 		clipToPadding = false
-		setBackgroundColor(C.zd)
+		setBackgroundColor(colors.zd)
 	}
 
 	lateinit var ete: Et  // number of results
@@ -87,8 +87,8 @@ class Exd(val A: AC): FrameLayout(A) {
 		 * @param c the canvas.
 		 */
 		override fun onDraw(c: Canvas) {
-			c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.3f, 0.5f, 1f, 45, C.b, C.e1)
-			c.text("Save as CSV", pp.f, S * 2f, C.h, F.f, 1.15f)
+			c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.3f, 0.5f, 1f, 45, colors.b, colors.e1)
+			c.text("Save as CSV", pp.f, S * 2f, colors.h, F.f, 1.15f)
 			crss(c, width, S * 1.4f, S * 0.82f)
 		}
 		
@@ -125,7 +125,7 @@ class Exd(val A: AC): FrameLayout(A) {
 			Cb(A, vlB, "Rating distribution", pd = 0f, v = u::exr)
 			Cb(A, vlB, "Full description", pd = 0f, v = u::exf)
 			Cb(A, vlB, "Image URLs", pd = 0f, v = u::exi)
-			Tv(A, group, "Continue", 1f, F.m, C.h, pt = 0.4f, pb = 0.3f, m = true).setOnClickListener {
+			Tv(A, group, "Continue", 1f, F.m, colors.h, pt = 0.4f, pb = 0.3f, m = true).setOnClickListener {
 				exf()
 			}
 			val panel = this

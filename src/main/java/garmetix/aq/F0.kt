@@ -13,7 +13,7 @@ import android.widget.FrameLayout
  */
 class F0(val A: AC): FrameLayout(A) {
 	init {
-		setBackgroundColor(C.b)
+		setBackgroundColor(colors.b)
 		isFocusableInTouchMode = true
 		isFocusable = true
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) defaultFocusHighlightEnabled = false

@@ -117,7 +117,7 @@ class Fss(
             if (!u.fdc && u.devc != null) {
                 u.devc = null
                 vc.dc.stxt("Any")
-                vc.dc.setTextColor(c.t)
+                vc.dc.setTextColor(colors.t)
                 A.devc?.rm()
                 rq(A)
             }
@@ -206,7 +206,7 @@ class Fss(
         canvas.shd(
             rf(0f, 0f, width.f, height.f), shrd,
             0.4f, 0.7f, 0.8f, 40,
-            e = c.h, edgeW = s * 0.11f
+            e = colors.h, edgeW = s * 0.11f
         )
         crss(canvas, width,
             s * 1.4f, s * 0.82f

@@ -55,7 +55,7 @@ class Gss(val A: AC) : FrameLayout(A) {
                 }
             }
             Tv(A, this,
-                "Links to Google Play", 1.15f, F.f, c.h, pt = 0.5f, pb = 0.5f
+                "Links to Google Play", 1.15f, F.f, colors.h, pt = 0.5f, pb = 0.5f
             )
             val lp = Lp(l = S(1.5f))
 
@@ -111,7 +111,7 @@ class Gss(val A: AC) : FrameLayout(A) {
             canvas.shd(rf(0f, 0f, width.f, height.f),
                 shrd,
                 0.4f, 0.7f, 0.8f, 40,
-                e = c.h, edgeW = s*0.11f)
+                e = colors.h, edgeW = s*0.11f)
             crss(canvas, width, s*1.4f, s*0.82f)
         }
 
@@ -121,10 +121,10 @@ class Gss(val A: AC) : FrameLayout(A) {
             for (x in listOf(cs, ca, cu)) {
                 x.sact(act)
                 // A sub-option that is not active is shown in the dimmed colour.
-                x.setTextColor(if (act) c.t else c.u)
+                x.setTextColor(if (act) colors.t else colors.u)
                 x.invalidate()
             }
-            th.setTextColor(if (act) c.t else c.u)
+            th.setTextColor(if (act) colors.t else colors.u)
         }
     }
 }

@@ -24,7 +24,7 @@ fun hms(A: AC) {
  */
 fun hrl(A: AC) {
     val texts = mutableListOf<Th>(
-        Th(A, null, "Info", 1.07f, F.f, c.h, pb = 0.7f),
+        Th(A, null, "Info", 1.07f, F.f, colors.h, pb = 0.7f),
         Th(A, null, """
             In the first column, average user rating and rating//distribution are shown.<.>The stars visualize the number of 5-, 4-, 3-, 2-,//and 1-star ratings (from green to red).
         """.trimIndent(), 0.92f, pb = 0.4f, bl=1),
@@ -64,7 +64,7 @@ fun hrs(A: AC) {
  */
 fun hrm(A: AC) {
         val texts = mutableListOf<Th>(
-            Th(A, null, "Your search returned very many results", 1.07f, F.f, c.h, pb = 0.7f),
+            Th(A, null, "Your search returned very many results", 1.07f, F.f, colors.h, pb = 0.7f),
             Th(A, null, "\n            To show you the most relevant apps, the search scope has been restricted \n            to title, summary and tags (instead of the full descriptions).<>\n            This is indicated by the + after the result count.".t, 0.98f, pb = 0.85f),
             Th(A, null, "\n            It is recommended to activate filters or add keywords.<>\n            Note that you can also selectively require words to occur in title, summary or tags \n            by putting a + in front of them. (see the [[User Guide]] and the \n            [[Search Query Reference]] for more info)".t, 0.87f, pb = 0.4f),
         )

@@ -26,6 +26,6 @@ class Hline(A: AC,
             d.e1.i+1)
     }
     override fun onDraw(canvas: Canvas) {
-        canvas.hline(0f, width.f, d.e1/2, d.e1, c.u)
+        canvas.hline(0f, width.f, d.e1/2, d.e1, colors.u)
     }
 }

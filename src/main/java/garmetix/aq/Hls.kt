@@ -28,7 +28,7 @@ class Hls(val A: AC) : FrameLayout(A) {
   fun ini() {
     T?.let { removeView(it) }
     T = Ts(A, hlst, this)
-    setBackgroundColor(if (vn > 1) C.b else C.bi)
+    setBackgroundColor(if (vn > 1) colors.b else colors.bi)
   }
 
   override fun onMeasure(w: Int, h: Int) {
@@ -55,7 +55,7 @@ class Hls(val A: AC) : FrameLayout(A) {
     if (vn == 1) {
       c.hline(0f, width.f, D.e / 2, D.e)
     }
-    c.text("Guide to the Result List", D.s.f, 2*s, C.h, F.f, 1.12f)
+    c.text("Guide to the Result List", D.s.f, 2*s, colors.h, F.f, 1.12f)
     crss(c, width - S(0.4f), s * 1.5f, s * 0.85f)
 
     // The sheet height follows winh, so the list is laid out again when winh has changed.

@@ -116,7 +116,7 @@ fun hlst(): List<String> {
  */
 fun hls(A: AC) {
   val list = mutableListOf(
-    Th(A, t = "Supporting App Finder", s = 1.05f, f = F.f, c = C.h, pb = 0.6f),
+    Th(A, t = "Supporting App Finder", s = 1.05f, f = F.f, c = colors.h, pb = 0.6f),
     Th(A, t = """[The goal of App Finder is to make Android apps and games optimally 
             discoverable,] so that you can quickly find the best apps for any purpose, 
             or the games that you’ll like most.""".t, s = 0.89f, pt = 0.2f, pb = 0f),

@@ -21,8 +21,8 @@ class IV(val A: AC, p: ViewGroup) : View(A) {
   override fun onDraw(c: Canvas) {
     val x = 1.2f * s
     val y = 1.15f * s
-    c.drawCircle(x, y, 0.54f * s, Ps(0.06f * s, C.u))
-    c.text("?", x - 0.24f * s, y + 0.01f * s, C.cl, F.m,0.93f)
+    c.drawCircle(x, y, 0.54f * s, Ps(0.06f * s, colors.u))
+    c.text("?", x - 0.24f * s, y + 0.01f * s, colors.cl, F.m,0.93f)
 
   }
 }

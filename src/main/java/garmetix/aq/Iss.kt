@@ -41,7 +41,7 @@ class Iss(val A: AC) : LinearLayout(A) {
         }
         val m = S(0.6f)
         val subSectionParams = Lp(t = S(0.15f), b = S(0.7f))
-        Tv(A, this, "Image Resolutions", 1.15f, F.f, c.h, pb = 0.7f, pl = 0.4f)
+        Tv(A, this, "Image Resolutions", 1.15f, F.f, colors.h, pb = 0.7f, pl = 0.4f)
         Tv(A, this, "Icons:", f = F.f, pl = 0.4f)
         val iconRow = Ll(A, this, false, subSectionParams)
         // Each row acts as a radio group by hand: every callback unchecks its siblings, so adding
@@ -180,7 +180,7 @@ class Iss(val A: AC) : LinearLayout(A) {
     }
 
     override fun onDraw(c: Canvas) {
-        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = garmetix.aq.c.h, edgeW = s * 0.11f)
+        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = colors.h, edgeW = s * 0.11f)
         crss(c, width, s * 1.4f, s * 0.82f)
     }
 }

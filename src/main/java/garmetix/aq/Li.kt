@@ -10,7 +10,6 @@ import kotlin.math.abs
 import kotlin.math.log10
 import kotlin.math.max
 import kotlin.math.min
-import garmetix.aq.c as colors
 
 class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A) {
     lateinit var r: Rl

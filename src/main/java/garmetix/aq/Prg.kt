@@ -19,15 +19,15 @@ class Prg(val A: AC, var h: String): FrameLayout(A) {
             setMeasuredDimension(ww, hh)
         override fun onDraw(canvas: Canvas) {
             canvas.shd( rf(0f, 0f, width.f, height.f),
-                shrd, 0.3f, 0.5f, 1f, 55, c.b, c.e1)
-            canvas.text( h, pp, 2.1f * s, c.t, F.f, 1.15f )
+                shrd, 0.3f, 0.5f, 1f, 55, colors.b, colors.e1)
+            canvas.text( h, pp, 2.1f * s, colors.t, F.f, 1.15f )
             val pos = 4.25f * s
             val lineWidth = 0.35f * s
-            canvas.hline( pp, width - pp, pos, lineWidth, c.bb, true)
+            canvas.hline( pp, width - pp, pos, lineWidth, colors.bb, true)
             // The filled part covers fraction p of the inner width. With width 100, pp 10 and p
             // 0.5, it ends at 10 + 80 * 0.5 = 50.
             canvas.hline(pp, pp + (width - 2 * pp) * p,
-                pos, lineWidth,  c.h, true)
+                pos, lineWidth,  colors.h, true)
         }
     }
     val v = V()
@@ -47,7 +47,7 @@ class Prg(val A: AC, var h: String): FrameLayout(A) {
         A.prg = this
         addView(v)
         v.layoutParams = Fp(ww, hh,  Gravity.CENTER)
-        setBackgroundColor(c.zd)
+        setBackgroundColor(colors.zd)
         clipChildren = false
         clipToPadding = false
     }

@@ -30,7 +30,7 @@ class Pv(val A: AC): FrameLayout(A) {
         this.A.pv = this
         this.A.f0.addView(this)
         this.setLayoutParams(Fp(-1, -1))
-        this.setBackgroundColor(c.zd)
+        this.setBackgroundColor(colors.zd)
         this.setClipChildren(false)
         this.setClipToPadding(false)
         this.addView(this.L)
@@ -96,14 +96,14 @@ class Pv(val A: AC): FrameLayout(A) {
             }
 
             if (k.sub) {
-                Th(A, V, (if (k.ar) "Check / Cancel Subscription" else "Check on Google Play"), s = 0.9f,f = F.fi, c = c.h, pt = 0.35f, pb = if (k.p in listOf("m0", "m1")) 0.4f else 0.6f,
+                Th(A, V, (if (k.ar) "Check / Cancel Subscription" else "Check on Google Play"), s = 0.9f,f = F.fi, c = colors.h, pt = 0.35f, pb = if (k.p in listOf("m0", "m1")) 0.4f else 0.6f,
                     oc = { _, _ -> ppl(A) }).setLayoutParams(Lp(-2, -2))
             }
         } ?: Th(A, V, "For additional features, the plans below are available.", s = 0.9f, pt = 0.2f)
 
-        Th(A, V, "Upgrades to a higher plan / longer duration are possible for the price difference.", s = 0.9f, f = F.f, c = c.g, pt = 0.4f)
-        Th(A, V, "All plans do [[not]] renew automatically.", s = 0.9f, f = F.f, c = c.g, pt = 0.4f)
-        Th(A, V, "Advance", s = 1.1f,f = F.f, c = c.h, pt = 1.45f)
+        Th(A, V, "Upgrades to a higher plan / longer duration are possible for the price difference.", s = 0.9f, f = F.f, c = colors.g, pt = 0.4f)
+        Th(A, V, "All plans do [[not]] renew automatically.", s = 0.9f, f = F.f, c = colors.g, pt = 0.4f)
+        Th(A, V, "Advance", s = 1.1f,f = F.f, c = colors.h, pt = 1.45f)
         Th(A, V, "Only for personal use", s = 0.9f, f = F.mi, pt = 0.33f)
 
         Th(A, V, """
@@ -125,7 +125,7 @@ class Pv(val A: AC): FrameLayout(A) {
             Op(it, "Lifetime", "x2" + (if (u.f < 1 || pc in listOf("m2", "s2")) pc else ""), act = u.f < 1 || pc in listOf("m2", "s2"))
         }
 
-        Th(A, V, "Ultimate", s = 1.1f,f = F.f, c = c.h, pt = 1.55f)
+        Th(A, V, "Ultimate", s = 1.1f,f = F.f, c = colors.h, pt = 1.55f)
         Th(A, V, "Only for personal use", s = 0.9f, f = F.mi, pt = 0.33f)
 
         Th(A, V, """
@@ -145,7 +145,7 @@ class Pv(val A: AC): FrameLayout(A) {
             Op(it, "Lifetime", "x3" + (if (u.f < 3 || pc in listOf("w3", "m3", "s3")) pc else ""), act = u.f < 3 || pc in listOf("w3", "m3", "s3"))
         }
 
-        Th(A, V, "Professional", s = 1.1f,f = F.f, c = c.h, pt = 1.55f)
+        Th(A, V, "Professional", s = 1.1f,f = F.f, c = colors.h, pt = 1.55f)
         Th(A, V, "Required for professional use (e.g. market research,// if you earn money with app development)", s = 0.9f, f = F.mi, pt = 0.33f)
 
         Th(A, V, """★ All [[Ultimate}]] features<.>
@@ -194,11 +194,11 @@ class Pv(val A: AC): FrameLayout(A) {
 
         override fun onDraw(canvas: Canvas) = rf(0f, 0f, this.width.f, this.height.f).let {
             rf.inset(s * 0.05f, s * 0.1f)
-            canvas.rrect(rf, s * (if (cu) 0.14f else 0.075f), if (cu) c.t else c.u, s * 0.5f)
-            canvas.text(tt, this.width / 2f, s * 1.3f, if (act) c.h else c.uu, F.f, a = 1)
+            canvas.rrect(rf, s * (if (cu) 0.14f else 0.075f), if (cu) colors.t else colors.u, s * 0.5f)
+            canvas.text(tt, this.width / 2f, s * 1.3f, if (act) colors.h else colors.uu, F.f, a = 1)
             canvas.text(pr(p?.pr ?: 0f), this.width / 2f, 3.05f * s, if (act) {
-                if (p0 != null) c.g else c.t
-            } else c.uu, F.f, 1.05f, a = 1)
+                if (p0 != null) colors.g else colors.t
+            } else colors.uu, F.f, 1.05f, a = 1)
         }
     }
 
@@ -217,7 +217,7 @@ class Pv(val A: AC): FrameLayout(A) {
             canvas.shd(rf(0f, 0f, this.width.f, this.height.f), shrd)
             // Below 20 units of width the title is left-aligned at pp; otherwise it is centered.
             val gl = this.width / s < 20f
-            canvas.text("App Finder Paid Plans", if (gl) s * this@Pv.pp else this.width.toFloat() * 0.5f, 2.1f * s, c.h, F.f, 1.15f, a = if (gl) 0 else 1)
+            canvas.text("App Finder Paid Plans", if (gl) s * this@Pv.pp else this.width.toFloat() * 0.5f, 2.1f * s, colors.h, F.f, 1.15f, a = if (gl) 0 else 1)
             crss(canvas, this.width, s * 1.5f)
         }
 

@@ -216,7 +216,7 @@ class Rsl(val A: AC) : LinearLayout(A) {
         // Draws the shadow, close cross and children at S0 for the same reason, restoring S
         // afterwards.
         val s = S; S = S0
-        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, 0, C.h, S * 0.11f, false, false)
+        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, 0, colors.h, S * 0.11f, false, false)
         crss(c, width, S * 1.4f, S * 0.82f)
         super.dispatchDraw(c)
         S = s

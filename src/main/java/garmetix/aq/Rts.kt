@@ -20,7 +20,7 @@ class Rts(val A: AC): LinearLayout(A) {
 		setOnClickListener { if (dx > width - s * 3.3f && dy < s * 3.3f) rm() }
 
 		Tv(A, this, "User Rating Options",
-			1.15f, F.f, c.h, pb=0.7f, pl=0.4f)
+			1.15f, F.f, colors.h, pb=0.7f, pl=0.4f)
 		// cs, cw, sr and to are only assigned here; reading them when u.c is not in clrs throws.
 		if (u.c in clrs) {
 			Tv(A, this, "Primary rating:", 1f, F.f, pb=0.15f, pl=0.4f)
@@ -56,7 +56,7 @@ class Rts(val A: AC): LinearLayout(A) {
 		}
 	}
 	override fun onDraw(c: Canvas) {
-		c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e=garmetix.aq.c.h, edgeW=s*0.11f)
+		c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e=colors.h, edgeW=s*0.11f)
 		crss(c, width, s*1.4f, s*0.82f)
 	}
 	override fun onTouchEvent(e:MotionEvent): Boolean {

@@ -13,7 +13,7 @@ class SDV(A: AC, val ic: Boolean = false, val ra: Float = 0.65f) : SimpleDraweeV
         // corners.
         val r = if (ic) ra else if (u.rnd) 0.4f else 0f
         if (u.shd)
-            c.shd( rf(0f, 0f, width.f, height.f), shrd, r + 0.05f, r, 0.2f, 60, garmetix.aq.c.b)
+            c.shd( rf(0f, 0f, width.f, height.f), shrd, r + 0.05f, r, 0.2f, 60, colors.b)
         super.onDraw(c)
     }
 }

@@ -20,9 +20,9 @@ class Sb(val A: AC) : EditText(A) {
         hint = "Search for Apps"
         background = null
         typeface = F.r
-        setTextColor(c.t)
-        setHintTextColor(c.uu)
-        highlightColor = c.bs
+        setTextColor(colors.t)
+        setHintTextColor(colors.uu)
+        highlightColor = colors.bs
         if (Build.VERSION.SDK_INT >= 29) setTextCursorDrawable(R.drawable.cur)
         else TextView::class.java.getDeclaredField("mCursorDrawableRes").let { it.isAccessible = true; it.set(this, R.drawable.cur) }
         imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI or EditorInfo.IME_ACTION_SEARCH

@@ -26,7 +26,7 @@ class Sfvc(val A: AC) : LinearLayout(A) {
             // A tap in the top-right 3.3-unit square, where the cross is drawn, closes the panel.
             if (dx > width - S * 3.3f && dy < S * 3.3f) rm()
         }
-        Tv(A, this, "Edit compatibility filter", 1.15f, F.f, c.h, pb = 0.55f)
+        Tv(A, this, "Edit compatibility filter", 1.15f, F.f, colors.h, pb = 0.55f)
         Th(A, this, "Exclude apps that are not installable from the Play Store on any of the following Android version(s):", pb = 0.87f)
         // Versions sit at odd indices with empty slots between them, so index 1 is 5.0 and
         // neighbouring versions are two positions apart.
@@ -81,7 +81,7 @@ class Sfvc(val A: AC) : LinearLayout(A) {
 
     override fun onDraw(c: Canvas) {
         super.onDraw(c)
-        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f,  40, C.b, garmetix.aq.c.h, S * 0.11f)
+        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f,  40, colors.b, colors.h, S * 0.11f)
         crss(c, width, S * 1.4f, S * 0.82f)
     }
 

@@ -20,15 +20,15 @@ class Sfvq(val A: AC): LinearLayout(A) {
         setOnClickListener {
             if (dx > width - s * 3.3f && dy < s * 3.3f) rm()
         }
-        Tv(A,this,"Edit Filter", 1.15f, F.f, c.h, pb = 0.55f)
+        Tv(A,this,"Edit Filter", 1.15f, F.f, colors.h, pb = 0.55f)
         Th(A,this,"Exclude apps with very few users and low\u2006/\u2006no rating", f = F.i, pb = 0.87f)
         ec = Esf(A, this, u.sfq, F.ms, ::tc)
         val row = Ll(A, this, false, Lp(t = S(0.3f), g = 1))
-        ta = Th(A, row, "Apply changes", f = F.fi, c = c.u, pt = 0.7f, pb = 0.7f, pr = 2.5f, oc = {_,_ ->
+        ta = Th(A, row, "Apply changes", f = F.fi, c = colors.u, pt = 0.7f, pb = 0.7f, pr = 2.5f, oc = {_,_ ->
             if (ec.txt() != u.sfq && ec.txtt().length > 0)
                 appl()
         })
-        val resetColor = if(u.sfq == u0.sfq) c.u else c.h
+        val resetColor = if(u.sfq == u0.sfq) colors.u else colors.h
         tr = Th(A, row, "Reset", f = F.fi, c = resetColor, pt = 0.7f, pb = 0.7f, pr = 2.5f, oc = {_,_ ->
             if (!(ec.txt() == u0.sfq && u.sfq == u0.sfq))
                 Dlg(A, "Confirm Reset filter", "Cancel", "Reset", "Your changes will be lost.", ww = S(15f), ex = {
@@ -38,7 +38,7 @@ class Sfvq(val A: AC): LinearLayout(A) {
                         ena()
                         rq(A)
                     }
-                    tr.setTextColor(c.u); ta.setTextColor(c.u); cbi.sact(true)
+                    tr.setTextColor(colors.u); ta.setTextColor(colors.u); cbi.sact(true)
                 })
         })
         cbi = Cb(A,row,"Invert filter",s = u.sfqi, man = true, oc = {b ->
@@ -48,7 +48,7 @@ class Sfvq(val A: AC): LinearLayout(A) {
                 else {
                     u.sfqi = !b!!
                     cbi.s(u.sfqi)
-                    A.sfv!!.cbq.stxt(sfqd + (if (u.sfqi) " \u202f " + c.clr+ "inv" + cle else ""))
+                    A.sfv!!.cbq.stxt(sfqd + (if (u.sfqi) " \u202f " + colors.clr+ "inv" + cle else ""))
                     A.vc.sf.stxt(sfvb())
                     ena()
                     rq(A)
@@ -75,7 +75,7 @@ class Sfvq(val A: AC): LinearLayout(A) {
     var msc = false
     fun appl(inv: Boolean? = null) {
         val s = ec.txt()
-        ta.setTextColor(c.u)
+        ta.setTextColor(colors.u)
         A.msgsv(); A.msg( "Checking ..."); msc = true; invalidate()
         fe(A, fu + "tstsf", gs.toJson(Tstsf(q=s)), {reply, _ ->
             val success = gs.fromJson(reply, Boolean::class.java)
@@ -85,7 +85,7 @@ class Sfvq(val A: AC): LinearLayout(A) {
                 if (inv != null) {
                     u.sfqi = !inv
                     cbi.s(u.sfqi)
-                    A.sfv!!.cbq.stxt(sfqd + (if (u.sfqi) " \u202f " + c.clr+ "inv" + cle else ""))
+                    A.sfv!!.cbq.stxt(sfqd + (if (u.sfqi) " \u202f " + colors.clr+ "inv" + cle else ""))
                     A.vc.sf.stxt(sfvb())
                 }
                 ena()
@@ -103,9 +103,9 @@ class Sfvq(val A: AC): LinearLayout(A) {
         A.vc.sf.stxt(sfvb())
     }
     fun tc() {
-        ta.setTextColor (if (ec.txtt().length > 0) c.h else c.u)
+        ta.setTextColor (if (ec.txtt().length > 0) colors.h else colors.u)
         cbi.sact(ec.txtt().length > 0)
-        tr.setTextColor(c.h)
+        tr.setTextColor(colors.h)
     }
     private fun removeSelf() {A.sfvq = null; A.f0.removeView(this@Sfvq)}
     var dx = 0f; var dy = 0f
@@ -121,10 +121,10 @@ class Sfvq(val A: AC): LinearLayout(A) {
 
     override fun onDraw(c: Canvas) {
         super.onDraw(c)
-        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = garmetix.aq.c.h, edgeW = s * 0.11f)
+        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = colors.h, edgeW = s * 0.11f)
         crss(c, width, 1.4f * s, s * 0.82f)
         if (msc && vn > 1) {
-            c.text("Checking...", 11.4f * s, 1.8f * s, garmetix.aq.c.t, F.fi, 1.1f)
+            c.text("Checking...", 11.4f * s, 1.8f * s, colors.t, F.fi, 1.1f)
         }
     }
 }

@@ -39,20 +39,20 @@ Sfvt
                   rm() }
 
         // Content
-        Tv ( A, this, if (ii<0) "Create Text Filter" else "Edit Text Filter", 1.15f, F.f, c.h )
+        Tv ( A, this, if (ii<0) "Create Text Filter" else "Edit Text Filter", 1.15f, F.f, colors.h )
         Th ( A, this, "Description:", pt=0.87f, pb=0.2f )
         ed = Esf ( A, this, if (ii<0) "" else u.sftd.get(ii), F.r, ::tc )
         Th ( A, this, "Definition:" , pt=0.87f, pb=0.2f )
         ec = Esf ( A, this, if (ii<0) "" else u.sft .get(ii), F.r, ::tc )
         val layout = Ll ( A, this, false, Lp(t=S(0.3f), wei=1f) )
-        ta = Th ( A, layout, if (ii<0) "Save & apply" else "Apply changes", f=F.fi, c=c.u, pt=0.6f, pb=0.6f, pr=2.5f, oc={ _, _ ->
+        ta = Th ( A, layout, if (ii<0) "Save & apply" else "Apply changes", f=F.fi, c=colors.u, pt=0.6f, pb=0.6f, pr=2.5f, oc={ _, _ ->
             if (ec.txtt().length>0 && ed.txtt().length>0)
                 appl()
         })
         // Only filters whose index has an entry in u0.sft can be reset. All others get Delete
         // instead.
         if (ii>=0 && ii<u0.sft.size) {
-            tr = Th ( A, layout, "Reset", f=F.fi, c=if (u.sft.get(ii)==u0.sft.get(ii) && u.sftd.get(ii)==u0.sftd.get(ii)) c.u else c.h, pt=0.6f, pb=0.6f, pr=2.5f, oc=reset@{ _, _ ->
+            tr = Th ( A, layout, "Reset", f=F.fi, c=if (u.sft.get(ii)==u0.sft.get(ii) && u.sftd.get(ii)==u0.sftd.get(ii)) colors.u else colors.h, pt=0.6f, pb=0.6f, pr=2.5f, oc=reset@{ _, _ ->
                 if (u.sft.get(ii)==u0.sft.get(ii) && ec.txt()==u0.sft.get(ii) && u.sftd.get(ii)==u0.sftd.get(ii) && ed.txt()==u0.sftd.get(ii) )
                     // When both the stored and the edited texts already equal the defaults, there
                     // is nothing to reset.
@@ -60,10 +60,10 @@ Sfvt
                 Dlg( A, "Confirm reset filter","Cancel","Reset","Your changes will be lost.",ex={
                         ec.setText(u0.sft .get(ii)); ed.setText(u0.sftd.get(ii)); u.sftd.set(ii,u0.sftd.get(ii)) ; val tv=A.sfv!!.llt.getChildAt(ii) as Cb ; tv.setText(u.sftd.get(ii))
                         if (u.sft.get(ii)!=u0.sft.get(ii) || u.sfti.get(ii)) { u.sfti.set(ii,false) ; cbi.s(false) ; u.sft.set(ii,u0.sft.get(ii)) ; ena() ; rq(A) }
-                        tr!!.setTextColor(c.u); ta.setTextColor(c.u); cbi.sact(true)
+                        tr!!.setTextColor(colors.u); ta.setTextColor(colors.u); cbi.sact(true)
                     }) }) }
         else {
-            td = Th ( A, layout, "Delete", f=F.fi, c=if (ii<0) c.u else c.h, pt=0.6f, pb=0.6f, pr=2.5f, oc=delete@{ _, _ ->
+            td = Th ( A, layout, "Delete", f=F.fi, c=if (ii<0) colors.u else colors.h, pt=0.6f, pb=0.6f, pr=2.5f, oc=delete@{ _, _ ->
                 if (ii<0) return@delete
                 Dlg( A, "Confirm delete filter","Cancel","Delete",ww=S(13.5f),ex={
                         val upd = u.sfta.get(ii)
@@ -88,7 +88,7 @@ Sfvt
 
     // A non-null ci means the invert checkbox changed, and carries its new state.
     fun appl(ci:Boolean? = null) {
-        ta.setTextColor(c.u)
+        ta.setTextColor(colors.u)
         if (ii<0) { // Add new filter as last item in filter list
               L("*",u.sft,u.sfta)
             u.sft.add(ec.txt())
@@ -105,10 +105,10 @@ Sfvt
                     A.vc.sf.stxt(sfvb())
                     rq(A)  }
             cb.settings = { Sfvt(A,A.sfv!!.llt.indexOfChild(cb)) }
-            td?.setTextColor(c.h); A.vc.sf.stxt(sfvb())
+            td?.setTextColor(colors.h); A.vc.sf.stxt(sfvb())
         } else { // Edit existing:
             u.sftd.set(ii,ed.txt())
-            (A.sfv!!.llt.getChildAt(ii) as Cb).stxt(u.sftd.get(ii) + if (!u.sfti.get(ii)) "" else (" \u202f " + c.clr + "inv" + cle))
+            (A.sfv!!.llt.getChildAt(ii) as Cb).stxt(u.sftd.get(ii) + if (!u.sfti.get(ii)) "" else (" \u202f " + colors.clr + "inv" + cle))
             if (ci==null && ec.txt() == u.sft.get(ii)) return // Exit if no signal from invert filter check box and new def text is same as old
             u.sft .set(ii,ec.txt())
             // A changed definition re-enables the filter.
@@ -116,7 +116,7 @@ Sfvt
         }
         if (ci!=null) {
             u.sfti.set(ii,ci)
-            (A.sfv!!.llt.getChildAt(ii) as Cb).stxt(u.sftd.get(ii) +                              if (!ci) "" else (" \u202f " + c.clr + "inv" + cle))
+            (A.sfv!!.llt.getChildAt(ii) as Cb).stxt(u.sftd.get(ii) +                              if (!ci) "" else (" \u202f " + colors.clr + "inv" + cle))
             A.vc.sf.stxt(sfvb())
         }
         L("**",u.sft,u.sfta)
@@ -129,9 +129,9 @@ Sfvt
     }
 
     fun tc() {
-        ta.setTextColor( if (ec.txtt().length>0 && ed.txtt().length>0) c.h else c.u )
+        ta.setTextColor( if (ec.txtt().length>0 && ed.txtt().length>0) colors.h else colors.u )
         cbi.sact(ec.txtt().length>0 && ed.txtt().length>0)
-        tr?.setTextColor(c.h) }
+        tr?.setTextColor(colors.h) }
 
     fun rm() {
         fun rmm() { A.sfvt=null; A.f0.removeView(this) }
@@ -149,6 +149,6 @@ Sfvt
 
     override fun onDraw(c: Canvas) {
         super.onDraw(c)
-        c.shd(rf(0f,0f,width.f,height.f),shrd,0.4f,0.7f,0.8f, e=garmetix.aq.c.h )
+        c.shd(rf(0f,0f,width.f,height.f),shrd,0.4f,0.7f,0.8f, e=colors.h )
         crss(c,width, 1.4f*s,0.82f*s)
 }}

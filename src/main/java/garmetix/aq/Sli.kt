@@ -84,18 +84,18 @@ open class Sli(open val A: AC, vs: List<String>, var ls: List<String>, val lb: B
         ty = q * if (t == "") 1.2f else 3.3f
         val n = !ig || a > 0 || b < mx
         if (t != "") {
-            c.text(t, x0, 1.2f * q, C.t, F.r, sz)
-            c.text(vt(), x0 + P(0, sz, F.r).measureText(t) + 0.5f * q, 1.2f * q, if (n) C.h else C.uu, F.f, sz)
+            c.text(t, x0, 1.2f * q, colors.t, F.r, sz)
+            c.text(vt(), x0 + P(0, sz, F.r).measureText(t) + 0.5f * q, 1.2f * q, if (n) colors.h else colors.uu, F.f, sz)
             val l = lk(true)
-            if (l > 0) c.text(pnss[l]!!, x1, 1.2f * q, C.r, F.f, 0.85f * sz, a = 2)
+            if (l > 0) c.text(pnss[l]!!, x1, 1.2f * q, colors.r, F.f, 0.85f * sz, a = 2)
         }
-        c.hline(x0, x1, ty, 0.13f * q, C.e2, true)
-        c.hline(hx(if (tw) a else 0), hx(if (tw) b else a), ty, 0.13f * q, if (n) C.h else C.e, true)
+        c.hline(x0, x1, ty, 0.13f * q, colors.e2, true)
+        c.hline(hx(if (tw) a else 0), hx(if (tw) b else a), ty, 0.13f * q, if (n) colors.h else colors.e, true)
         if (lb) for (l in ls) {
             val i = vs.indexOf(l)
-            if (i >= 0) c.text(l, hx(i), ty + 1.4f * q, if (if (tw) n && i in a..b else i == a) C.h else C.u, F.r, 0.75f * sz, a = 1)
+            if (i >= 0) c.text(l, hx(i), ty + 1.4f * q, if (if (tw) n && i in a..b else i == a) colors.h else colors.u, F.r, 0.75f * sz, a = 1)
         }
-        for (h in if (tw) listOf(a, b) else listOf(a)) c.drawCircle(hx(h), ty, 0.5f * q, Pf(if (n) C.h else C.u))
+        for (h in if (tw) listOf(a, b) else listOf(a)) c.drawCircle(hx(h), ty, 0.5f * q, Pf(if (n) colors.h else colors.u))
     }
 
     // Moves the grabbed head towards position p within its bounds.

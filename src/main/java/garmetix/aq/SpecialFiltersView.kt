@@ -38,14 +38,14 @@ class SpecialFiltersView(val A: AC) : LinearLayout(A) {
             if (dx > width - 3.3f * s && dy < 3.3f * s) rm()
         }
 
-        Tv(A, this, "Special Filters", 1.15f, f = F.f, c = C.h, pl = 0.7f, pb = 0.4f)
+        Tv(A, this, "Special Filters", 1.15f, f = F.f, c = colors.h, pl = 0.7f, pb = 0.4f)
         Th(A, this, "These filters are not reset when tapping \"Reset filters\"", 0.82f, pl = 0.7f, pb = 0.4f)
         cbc = Cb(A, this, "Exclude incompatible apps / //apps not installable from Play Store", pd = pd, pl = pl, s = U.sfca, settings = { Sfvc(A) }) {
             U.sfca = it == true
             A.vc.sf.stxt(sfvb())
             rq(A)
         }
-        cbq = Cb(A, this, sfqd + if (U.sfqi) " \u202F " + C.clr + "inv" + cle else "", pd = pd, pl = pl, s = U.sfqa, settings = { Sfvq(A) }) {
+        cbq = Cb(A, this, sfqd + if (U.sfqi) " \u202F " + colors.clr + "inv" + cle else "", pd = pd, pl = pl, s = U.sfqa, settings = { Sfvq(A) }) {
             U.sfqa = it == true
             // Unchecking also clears the inverted flag and drops the "inv" suffix, so re-checking
             // starts non-inverted.
@@ -58,7 +58,7 @@ class SpecialFiltersView(val A: AC) : LinearLayout(A) {
         }
         llt = Ll(A, this)
         for (ci in U.sft.indices) {
-            val inv = if (U.sfti[ci]) " \u202F " + C.clr + "inv" + cle else ""
+            val inv = if (U.sfti[ci]) " \u202F " + colors.clr + "inv" + cle else ""
             val cb = Cb(A, llt, U.sftd[ci] + inv, pd = pd, pl = pl, s = U.sfta[ci])
             // The index is read from the child position at click time, not from ci, so llt must
             // hold one row per U.sft entry in the same order.
@@ -91,7 +91,7 @@ class SpecialFiltersView(val A: AC) : LinearLayout(A) {
     }
 
     override fun onDraw(c: Canvas) {
-        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = C.h, edgeW = s * 0.11f)
+        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = colors.h, edgeW = s * 0.11f)
         crss(c, width, s * 1.4f, s * 0.82f)
     }
 }

@@ -30,9 +30,9 @@ class Srt(val A: AC, p: ViewGroup) : View(A) {
         val y = 1.75f * s
         c.drawText("Help", width * xh, y, P(1, 1f, F.f))
         c.drawText("Settings", width * xs, y, P(1, 1f, F.f))
-        // "Reset filters" is drawn in C.uu only when A.vc.isr() is true and qqs is 0, otherwise in
-        // C.t.
-        c.drawText("Reset filters", 0f, y, P(0, 1f, F.i, if (A.vc.isr() && qqs == 0) C.uu else C.t))
+        // "Reset filters" is drawn in colors.uu only when A.vc.isr() is true and qqs is 0, otherwise in
+        // colors.t.
+        c.drawText("Reset filters", 0f, y, P(0, 1f, F.i, if (A.vc.isr() && qqs == 0) colors.uu else colors.t))
     }
 
     override fun onTouchEvent(e: MotionEvent): Boolean {
@@ -103,13 +103,13 @@ class Srt(val A: AC, p: ViewGroup) : View(A) {
             // A pending payment replaces the upgrade entry; neither appears unless U.b.
             if (U.b) {
                 if (U.pnd.isNotEmpty()) {
-                    items += Mi(t = "Your Plan", c = C.g, f = F.m) {
+                    items += Mi(t = "Your Plan", c = colors.g, f = F.m) {
                         Dlg(A, "Your Plan", "", "OK", t = "Your payment is pending", back = true)
                     }
                 }
                 // no upgrade entry for a plan with f == 4 and d == "x"
                 else if ((plan == null) || (plan?.f != 4 || plan?.d != "x")) {
-                    items += Mi(t = if (plan != null) "Your Plan / Upgrade" else "\u2605 Upgrade", c = C.g, f = F.f) {
+                    items += Mi(t = if (plan != null) "Your Plan / Upgrade" else "\u2605 Upgrade", c = colors.g, f = F.f) {
                         // qryP runs only when A.qpr is set, and always before Pv opens.
                         if (A.qpr) qryP(A)
                         Pv(A)

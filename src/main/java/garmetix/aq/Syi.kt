@@ -27,13 +27,13 @@ class Syi(A: AC, p: ViewGroup, l: LinearLayout.LayoutParams, val f: Float = 1f) 
 
 
         val lgSize = f * 0.87f
-        canvas.text("~", 0f, y1, C.t, F.sy, lgSize)
-        canvas.text("^", 0.08f * s * f, y2, C.t, F.sy, lgSize)
-        canvas.text("Number of ratings", x2, y1, C.t, F.r, lgSize)
-        canvas.text("Number of downloads", x2, y2, C.t, F.r, lgSize)
-        canvas.text("Ü", col2, y1, C.t, F.sy, lgSize)
-        canvas.text("Ä", col2 + 0.02f * s * f, y2, C.t, F.sy, lgSize)
-        canvas.text("Date updated", col3, y1, C.t, F.r, lgSize)
-        canvas.text("Date released", col3, y2, C.t, F.r, lgSize)
+        canvas.text("~", 0f, y1, colors.t, F.sy, lgSize)
+        canvas.text("^", 0.08f * s * f, y2, colors.t, F.sy, lgSize)
+        canvas.text("Number of ratings", x2, y1, colors.t, F.r, lgSize)
+        canvas.text("Number of downloads", x2, y2, colors.t, F.r, lgSize)
+        canvas.text("Ü", col2, y1, colors.t, F.sy, lgSize)
+        canvas.text("Ä", col2 + 0.02f * s * f, y2, colors.t, F.sy, lgSize)
+        canvas.text("Date updated", col3, y1, colors.t, F.r, lgSize)
+        canvas.text("Date released", col3, y2, colors.t, F.r, lgSize)
     }
 }

@@ -138,7 +138,7 @@ fun rqrv(act: AC) {
                 act, mutableListOf(
                     Th(
                         act, null, "Thanks for using App Finder!", 1.15F,
-                        F.f, c.h, pb = 0.7F
+                        F.f, colors.h, pb = 0.7F
                     ),
                     Th(
                         act, null, ("We would be grateful for a review on Google Play//\n".repeat(1) +
@@ -146,18 +146,18 @@ fun rqrv(act: AC) {
                         pr = -1F
                     ),
                     Th(act, null,
-                        "Review Now", f = F.m, c = c.h, pt = 0.57F, pb = 0.57F, m = true, oc = { _, _ ->
+                        "Review Now", f = F.m, c = colors.h, pt = 0.57F, pb = 0.57F, m = true, oc = { _, _ ->
                             gp(act, "garmetix.aq", false, true)
                             U.rqrv = -2
                             act.f0.removeViewAt(act.f0.childCount - 1)
                         }),
                     Th(act, null,
-                        "Remind Me Later", f = F.m, c = c.h, pt = 0.57F, pb = 0.57F, m = true, oc = { _, _ ->
+                        "Remind Me Later", f = F.m, c = colors.h, pt = 0.57F, pb = 0.57F, m = true, oc = { _, _ ->
                             U.rqrv = -3
                             act.f0.removeViewAt(act.f0.childCount - 1)
                         }),
                     Th(act, null,
-                        "Don't Remind Me", f = F.m, c = c.h, pt = 0.57F, pb = 0.57F, m = true, oc = { _, _ ->
+                        "Don't Remind Me", f = F.m, c = colors.h, pt = 0.57F, pb = 0.57F, m = true, oc = { _, _ ->
                             U.rqrv = -4
                             act.f0.removeViewAt(act.f0.childCount - 1)
                         })
@@ -194,7 +194,7 @@ suspend fun valiChg(act: AC, down :Boolean = true) {
                 ) true
                 else U.f >= 3
             it?.act = if (b) true else null
-            it?.c = if (b) c.t else c.uu
+            it?.c = if (b) colors.t else colors.uu
             it?.invalidate()
         }
         // Below level 3, these options are switched off as well as greyed.

@@ -106,11 +106,11 @@ fun hht(s: String): Spanned {
             .replace("]]", "</i>${8202.toChar()}")
             .replace("[", "<b>")
             .replace("]", "</b>")
-            .replace("{", c.clh)
+            .replace("{", colors.clh)
             .replace("}", cle))
 }
 
-fun shl(s: String) = s.replace("<sss>", c.clh)
+fun shl(s: String) = s.replace("<sss>", colors.clh)
         .replace("</sss>", cle)
 
 fun shb(s: String) = s.replace("<sss>", "<b>")
@@ -285,5 +285,5 @@ fun fmre(r: Rl): String {
             sdwd.format(sseDate)
         }
     }
-    return "${c.clg}Sale since ~$hoursString until $dateString$cle"
+    return "${colors.clg}Sale since ~$hoursString until $dateString$cle"
 }

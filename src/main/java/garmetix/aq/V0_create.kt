@@ -32,7 +32,7 @@ fun AC.createViews() {
     ip.registerOnPageChangeCallback(Pi(this))
 
     ip.offscreenPageLimit = 1
-    ip.setBackgroundColor(c.b)
+    ip.setBackgroundColor(colors.b)
 
     f0 = F0(this)
     f0.clipChildren = false

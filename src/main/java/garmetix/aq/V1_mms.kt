@@ -197,9 +197,9 @@ fun srdis(i: Int): Boolean
 fun srcl(i: Int, ii: Int = -1): Int
 {
 	// Highlights the row when either code of the pair is the current sort.
-	return if (i == qqs || ii == qqs) c.h
-		else if (srdis(i)) c.u
-		else c.t
+	return if (i == qqs || ii == qqs) colors.h
+		else if (srdis(i)) colors.u
+		else colors.t
 }
 
 fun srfn(i: Int): Typeface
@@ -231,8 +231,8 @@ fun nws(A: AC, s: Int)
 	A.vc.sr.text = smp[s]
 
 	A.vc.sr.setTextColor(
-		if (s == 0) c.t
-		else c.h
+		if (s == 0) colors.t
+		else colors.h
 	)
 
 	rq(A)

@@ -42,7 +42,7 @@ fun sfvb(): String
 	{
 		// No colour markup is added when nothing is active.
 		activeCount < 1 -> "None active"
-		!invertedPresent -> c.clh + activeCount + " active" + cle
-		else -> c.clh + activeCount + " active" + cle + " \u202f ${c.clr}inv$cle"
+		!invertedPresent -> colors.clh + activeCount + " active" + cle
+		else -> colors.clh + activeCount + " active" + cle + " \u202f ${colors.clr}inv$cle"
 	}
 }

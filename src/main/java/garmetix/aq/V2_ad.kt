@@ -26,13 +26,13 @@ fun mainText(r: Rl, d: Dl? = null): SpannableString {
         // The offset counts s plus the hair space, so it lands on the caret. It indexes the text
         // after fhtml, not s2 with its color markup.
         symbolIndex = s.length+1
-        var s2= c.clv+s + "\u200a^\u200a/\u200amonth"+cle
+        var s2= colors.clv+s + "\u200a^\u200a/\u200amonth"+cle
         // This is only compared against symbolIndex at the span check. It includes markup, so it
         // is never an index into str.
         symbolEndIndex = s2.length
         if (r.dwmp != null && abs(r.dwmp) > 0.01f) {
             val pctText = fdwmp(r.dwmp)
-            s2 = s2 + " " + (if (r.dwmp > 0f) c.clg else c.clr) + pctText + cle
+            s2 = s2 + " " + (if (r.dwmp > 0f) colors.clg else colors.clr) + pctText + cle
             symbolEndIndex += pctText.length + 1
         }
         items.add(s2)
@@ -41,37 +41,37 @@ fun mainText(r: Rl, d: Dl? = null): SpannableString {
         symbolEndIndex = 0
     }
 
-    if (r.reqq != null && r.reqq > sdk) items.add("${c.clr}Requires Android ${r.req}+$cle")
+    if (r.reqq != null && r.reqq > sdk) items.add("${colors.clr}Requires Android ${r.req}+$cle")
 
     if (r.tar != null && r.tar < min(34, sdk) && r.trex != true) {
-        items.add("${c.clr}Not Play Store installable on Android > ${r.req}$cle")
+        items.add("${colors.clr}Not Play Store installable on Android > ${r.req}$cle")
     }
 
-    if (r.ea || r.pre) items.add("${c.clg}Since ${dt(r.rel, if (r.ea) 2 else 1)}$cle")
+    if (r.ea || r.pre) items.add("${colors.clg}Since ${dt(r.rel, if (r.ea) 2 else 1)}$cle")
 
     if (r.re > 0) items.add(fmre(r))
 
-    if (r.pss) items.add("${c.clg}Play Pass$cle")
+    if (r.pss) items.add("${colors.clg}Play Pass$cle")
 
-    if (r.re > 0 && r.iap) items.add("${c.clb}${fiap(r, false)}${cle}")
+    if (r.re > 0 && r.iap) items.add("${colors.clb}${fiap(r, false)}${cle}")
 
     if (d == null && u.sl && u.ex < 2 && r.szl != null) {
-        items.add("${c.clb}${fsz(r)}${cle}")
+        items.add("${colors.clb}${fsz(r)}${cle}")
     }
 
     if (u.el && u.ex < 2 && d == null) {
         val s = esr(r)
-        items.add("${c.clb}${s}${cle}")
+        items.add("${colors.clb}${s}${cle}")
     }
 
     if (u.al && u.ex > 0 && r.req != null)
-        items.add("${c.clb}Android ${r.req}+${cle}")
+        items.add("${colors.clb}Android ${r.req}+${cle}")
 
     if (u.tl && u.ex > 0 && r.tar != null)
-        items.add("${c.clb}Target ${r.tar}${cle}")
+        items.add("${colors.clb}Target ${r.tar}${cle}")
 
     if (u.cl && d == null) {
-        items.add("${c.clb}${cab.get(r.cat) ?: r.cat}${cle}")
+        items.add("${colors.clb}${cab.get(r.cat) ?: r.cat}${cle}")
     }
 
     if (u.gtl && d == null && r.cats != null) {
@@ -79,16 +79,16 @@ fun mainText(r: Rl, d: Dl? = null): SpannableString {
         for (c in r.cats) {
             if (c != r.cat) s.add(cab.get(c) ?: c)
         }
-        if (!s.isEmpty()) items.add("${c.clb}${s.joinToString(", ")}${cle}")
+        if (!s.isEmpty()) items.add("${colors.clb}${s.joinToString(", ")}${cle}")
     }
 
     if (u.dcl && (r.devc != null || r.devcc != null)) {
         val country = r.devc ?: r.devcc
         val more = if (r.devcc != null && r.devcc != country) "\u200a\u200a/ " + (csm[r.devcc] ?: r.devcc) else ""
-        items.add("${c.clb}<i>${(csm[country] ?: country)}$more\u200a</i>$cle")
+        items.add("${colors.clb}<i>${(csm[country] ?: country)}$more\u200a</i>$cle")
     }
 
-    val mainInfo = items.joinToString("\u200a ${c.clu}•$cle \u200a")
+    val mainInfo = items.joinToString("\u200a ${colors.clu}•$cle \u200a")
 
     // The gap is added only when text will follow: a summary for list rows, or details after
     // non-empty main info.

@@ -20,9 +20,9 @@ val m6d = MutableList(5) { 0f }
 val b6d = MutableList(5) { 0f }
 
 @JvmField
-val barColors1 = intArrayOf(c.h, c.h, c.h0, c.h0)
+val barColors1 = intArrayOf(colors.h, colors.h, colors.h0, colors.h0)
 @JvmField
-val barColors2 = intArrayOf(c.t, c.t, c.t0, c.t0)
+val barColors2 = intArrayOf(colors.t, colors.t, colors.t0, colors.t0)
 @JvmField
 val pg = floatArrayOf(0f,0f,0f,1f)
 
@@ -65,7 +65,7 @@ fun rts(xx: Float, yy: Float, sp: Float, wm: Float, di: Array<Float>, sf: Float,
     // Each star moves left by i * odx, so the last star's right edge ends exactly at xx + wm.
     val odx = (stx[4] + sta[4] - xx - wm) / 4f
     for (i in 0..4) {
-        star(c, stx[i] - i * odx, sty[i] + dy + yy, sta[i] + 0.3f, garmetix.aq.c.rcl[i])
+        star(c, stx[i] - i * odx, sty[i] + dy + yy, sta[i] + 0.3f, colors.rcl[i])
     }
 }
 

@@ -12,7 +12,7 @@ fun frqi(A: AC) {
 			t = "Data update frequencies",
 			s = 1.1f,
 			f = F.f,
-			c = c.h,
+			c = colors.h,
 			pb = 0.6f,
 		),
 		Th(A, t = "The [country-independent data] (e.g. descriptions, images, # of downloads, global star ratings), is updated [every day] for [all apps].", s = 0.92f, pb = 0.4f, bl = 1),

@@ -65,9 +65,9 @@ class Vc(val A: AC) {
         override fun onMeasure(w: Int, h: Int) = setMeasuredDimension(MeasureSpec.getSize(w), S(3.6f))
         override fun onDraw(c: Canvas) {
             val y = S * 1.8f
-            c.text("Filter options", 0f, y, C.t, F.i, u = true)
-            c.text("Save as CSV", width - S * 1.3f, y, if (nr > 0) C.t else C.uu, F.i, u = true, a = 2)
-            if (U.f < 3) c.text(pnss[3]!!, width.f, y, C.r, F.f, 0.85f, a = 2)
+            c.text("Filter options", 0f, y, colors.t, F.i, u = true)
+            c.text("Save as CSV", width - S * 1.3f, y, if (nr > 0) colors.t else colors.uu, F.i, u = true, a = 2)
+            if (U.f < 3) c.text(pnss[3]!!, width.f, y, colors.r, F.f, 0.85f, a = 2)
         }
         override fun onTouchEvent(e: MotionEvent): Boolean { fx = e.x; return super.onTouchEvent(e) }
     }
@@ -78,7 +78,7 @@ class Vc(val A: AC) {
         irat(true); irtc(true); iupd(true); irel(true); idwr(true)
         pri.oc = { sy(pri, fre, pai) }
         iap.oc = { sy(iap, ian, iah) }
-        if (U.devc != null) dc.setTextColor(C.h)
+        if (U.devc != null) dc.setTextColor(colors.h)
         ifi(); sz()
     }
 
@@ -193,7 +193,7 @@ class Vc(val A: AC) {
         if (!qcin()) return
         if (smp[qc.srt] != null) qqs = qc.srt
         sr.text = smp[qqs]
-        sr.setTextColor(if (qqs == 0) C.t else C.h)
+        sr.setTextColor(if (qqs == 0) colors.t else colors.h)
         cbs.forEachIndexed { i, x -> x.s(qc.bs.getOrElse(i) { false }) }
         sls.forEachIndexed { i, s ->
             if (i < qc.sa.size && i < qc.sb.size) if (s.mx > 0) s.set(qc.sa[i], qc.sb[i]) else { s.a = qc.sa[i]; s.b = qc.sb[i] }
@@ -207,8 +207,8 @@ class Vc(val A: AC) {
         sls.forEach { it.set(0, it.mx) }
         cbs.forEach { it.s(false) }
         cs.clear(); A.cat.rd(true)
-        U.devc = null; dc.stxt("Any"); dc.setTextColor(C.t)
-        qqs = 0; sr.text = smp[0]; sr.setTextColor(C.t)
+        U.devc = null; dc.stxt("Any"); dc.setTextColor(colors.t)
+        qqs = 0; sr.text = smp[0]; sr.setTextColor(colors.t)
         srt.invalidate(); fe.invalidate()
         rq(A)
     }
@@ -233,10 +233,10 @@ class Vc(val A: AC) {
                 irat(true); irtc(true); iupd(true); irel(true); idwr(true)
                 if (qb) aypr(A)
             }
-            if (srdis(qqs)) { qqs = 0; sr.text = smp[0]; sr.setTextColor(C.t) }
+            if (srdis(qqs)) { qqs = 0; sr.text = smp[0]; sr.setTextColor(colors.t) }
             U.allc = false
         }
-        if (U.f < 3) { U.devc = null; dc.stxt("Any"); dc.setTextColor(C.t) }
+        if (U.f < 3) { U.devc = null; dc.stxt("Any"); dc.setTextColor(colors.t) }
     }
 
     // Country set: without prices (qb false) the price filters are cleared.

@@ -17,7 +17,7 @@ class Vci(val A: AC) : FrameLayout(A) {
 	init {
 		A.f0.addView(this)
 		layoutParams = Fp(MATCH_PARENT, MATCH_PARENT)
-		setBackgroundColor(c.zd)
+		setBackgroundColor(colors.zd)
 		setOnClickListener { A.f0.removeView(this) }
 		addView(T())
 	}
@@ -38,7 +38,7 @@ class Vci(val A: AC) : FrameLayout(A) {
 			"of price variations due to different tax.")
 			setTextSize(TypedValue.COMPLEX_UNIT_PX, s * 0.92f)
 			typeface = F.r
-			setTextColor(c.t)
+			setTextColor(colors.t)
 			setLineSpacing(0f, 1.15f)
 			layoutParams = Fp(S(23.9f), WRAP_CONTENT, Gravity.CENTER)
 			// The extra S(2.2f) of bottom padding keeps the text clear of the OK label drawn in
@@ -51,8 +51,8 @@ class Vci(val A: AC) : FrameLayout(A) {
 		 * The shadow box is drawn before super.onDraw so the text paints on top of it.
 		 */
 		override fun onDraw(c: Canvas) {
-			c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.3f, 0.5f, 1f, 45, garmetix.aq.c.b, garmetix.aq.c.e1)
-			c.text("OK", width * 0.5f, height - s * 1.8f, garmetix.aq.c.h, F.f, a = 1)
+			c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.3f, 0.5f, 1f, 45, colors.b, colors.e1)
+			c.text("OK", width * 0.5f, height - s * 1.8f, colors.h, F.f, a = 1)
 			super.onDraw(c)
 		}
 		override fun onTouchEvent(event: MotionEvent): Boolean {

@@ -29,7 +29,7 @@ class Vcs(val A: AC) : FrameLayout(A) {
 		layoutParams = Fp(MATCH_PARENT, MATCH_PARENT)
 		clipChildren = false
 		clipToPadding = false
-		setBackgroundColor(c.zd)
+		setBackgroundColor(colors.zd)
 		addView(l0)
 		// Tall screens stack the note, list and checkbox vertically; others put the list beside
 		// the text.
@@ -57,7 +57,7 @@ class Vcs(val A: AC) : FrameLayout(A) {
 				act = if (u.f >= 1) true else null,
 				oc = { if (it == null) plm(A, 2) else allc = it },
 			)
-			Tv(A, l0, "Information on dependent territories", 0.975f, F.r, c.li,
+			Tv(A, l0, "Information on dependent territories", 0.975f, F.r, colors.li,
 				arrayOf(0f, 0.4f, 0f, 0.6f), u = true).setOnClickListener { Vci(A) }
 		} else {
 			l0.layoutParams.width = WRAP_CONTENT
@@ -70,7 +70,7 @@ class Vcs(val A: AC) : FrameLayout(A) {
 				t = "To see the apps available to you on Google Play," +
 				(if (op()) "<br>" else " ") + "and for your local prices and age-ratings,<br>" +
 				"you should select the country of your Play account.")
-			Tv(A, group, "Info on dependent territories", 0.975f, F.r, c.li,
+			Tv(A, group, "Info on dependent territories", 0.975f, F.r, colors.li,
 				arrayOf(0f, 0.9f, 0f, 0.4f), u = true).setOnClickListener { Vci(A) }
 			Cb(A, group,
 				"Also show apps not available in selected country",
@@ -113,13 +113,13 @@ class Vcs(val A: AC) : FrameLayout(A) {
 			}
 		}
 		override fun onDraw(c: Canvas) {
-			c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.3f, 0.5f, 1f, 45, garmetix.aq.c.b, garmetix.aq.c.e1)
-			c.text("Search\u200a-\u200aCountry", width / 2f, p1, garmetix.aq.c.h, F.f, 1.15f, a = 1)
-			c.text("Cancel", width * 0.3f, height - p1, garmetix.aq.c.h, F.m, 1.05f, a = 1)
-			c.text("OK", width * 0.7f, height - p1, garmetix.aq.c.h, F.m, 1.05f, a = 1)
+			c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.3f, 0.5f, 1f, 45, colors.b, colors.e1)
+			c.text("Search\u200a-\u200aCountry", width / 2f, p1, colors.h, F.f, 1.15f, a = 1)
+			c.text("Cancel", width * 0.3f, height - p1, colors.h, F.m, 1.05f, a = 1)
+			c.text("OK", width * 0.7f, height - p1, colors.h, F.m, 1.05f, a = 1)
 			if (!op()) {
-				c.hline(d.ss.f, width - d.ss.f, p0.f, d.e1, garmetix.aq.c.u)
-				c.hline(d.ss.f, width - d.ss.f, height - p0.f, d.e1, garmetix.aq.c.u)
+				c.hline(d.ss.f, width - d.ss.f, p0.f, d.e1, colors.u)
+				c.hline(d.ss.f, width - d.ss.f, height - p0.f, d.e1, colors.u)
 			}
 		}
 		override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -163,9 +163,9 @@ class Vcs(val A: AC) : FrameLayout(A) {
 			setMeasuredDimension(MeasureSpec.getSize(wMS), S(lh))
 		}
 		override fun onDraw(c: Canvas) {
-			c.text(t, width / 2f, height / 2f, if (cy == c0) garmetix.aq.c.h else garmetix.aq.c.t, a = 1)
-			if (cy != "AF") c.hline(0f, width.f, 0f, d.es, garmetix.aq.c.e3)
-			if (cy == c0) c.drawCircle(s * 1.5f, s * lh / 2, s * 0.28f, Pf(garmetix.aq.c.h))
+			c.text(t, width / 2f, height / 2f, if (cy == c0) colors.h else colors.t, a = 1)
+			if (cy != "AF") c.hline(0f, width.f, 0f, d.es, colors.e3)
+			if (cy == c0) c.drawCircle(s * 1.5f, s * lh / 2, s * 0.28f, Pf(colors.h))
 		}
 	}
 	fun op() = winh > s * 41 || py

@@ -24,7 +24,7 @@ val llb = mutableListOf<Bitmap>()
 // Configures and returns the shared text paint; a: 0 = left, 1 = centre, otherwise right
 fun P(
     a: Int = 0, s: Float = 1f,
-    f: Typeface = F.r, c: Int = C.t,
+    f: Typeface = F.r, c: Int = colors.t,
     x: Float = 1f,
     h: Shader? = null,
     t: Boolean = false,
@@ -65,7 +65,7 @@ fun P(
  * Pf(colour) drops whatever the previous caller set.
  */
 fun Pf(
-    c: Int = C.t,
+    c: Int = colors.t,
     h: Shader? = null,
     m: MaskFilter? = null,
     cf: ColorFilter? = null
@@ -80,7 +80,7 @@ fun Pf(
 /**
  * Shared stroke paint. r chooses round caps, otherwise butt caps.
  */
-fun Ps(w: Float, c: Int = C.t, r: Boolean = false): Paint {
+fun Ps(w: Float, c: Int = colors.t, r: Boolean = false): Paint {
     P.s.strokeWidth = w
     P.s.color = c
     P.s.strokeCap = if (r) Paint.Cap.ROUND else Paint.Cap.BUTT
@@ -88,7 +88,7 @@ fun Ps(w: Float, c: Int = C.t, r: Boolean = false): Paint {
 }
 
 // Stroke width is never thinner than one pixel
-fun Pa(w: Float = 1f, c: Int = C.t): Paint {
+fun Pa(w: Float = 1f, c: Int = colors.t): Paint {
     P.a.strokeWidth = max(1f, w.r)
     P.a.color = c
     return P.a
@@ -150,14 +150,14 @@ fun iniDrw(A: AC) {
     P.a.style = Paint.Style.STROKE
     P.s.style = Paint.Style.STROKE
     P.f.style = Paint.Style.FILL
-    // Each filter stores the C colour as it is at this moment, so a later colour change needs
+    // Each filter stores the colors colour as it is at this moment, so a later colour change needs
     // iniDrw to run again. SRC_IN tints while keeping the source alpha, and SCREEN lightens.
-    ftl = PorterDuffColorFilter(C.tl, PorterDuff.Mode.SRC_IN)
-    ftd = PorterDuffColorFilter(C.t, PorterDuff.Mode.SRC_IN)
-    fgl = PorterDuffColorFilter(C.uuu, PorterDuff.Mode.SRC_IN)
-    fgr = PorterDuffColorFilter(C.uu, PorterDuff.Mode.SCREEN)
-    fgr1 = PorterDuffColorFilter(C.td, PorterDuff.Mode.SCREEN)
-    fgr2 = PorterDuffColorFilter(C.tb, PorterDuff.Mode.SCREEN)
+    ftl = PorterDuffColorFilter(colors.tl, PorterDuff.Mode.SRC_IN)
+    ftd = PorterDuffColorFilter(colors.t, PorterDuff.Mode.SRC_IN)
+    fgl = PorterDuffColorFilter(colors.uuu, PorterDuff.Mode.SRC_IN)
+    fgr = PorterDuffColorFilter(colors.uu, PorterDuff.Mode.SCREEN)
+    fgr1 = PorterDuffColorFilter(colors.td, PorterDuff.Mode.SCREEN)
+    fgr2 = PorterDuffColorFilter(colors.tb, PorterDuff.Mode.SCREEN)
     pinn = BitmapFactory.decodeResource(A.resources, R.drawable.pinl)
     // theme 0 uses the plain drawables, any other theme the underscored variants
     llb.clear()

@@ -27,22 +27,22 @@ fun star(c: Canvas, x: Float, y: Float, r: Float, cl: Int, rf: Float = .36f) {
 }
 
 fun Canvas.crss(x: Float, y: Float, s: Float = S * .45f) {
-    drawLine(x - s, y - s, x + s, y + s, Ps(S * .13f, C.t))
-    drawLine(x + s, y - s, x - s, y + s, Ps(S * .13f, C.t))
+    drawLine(x - s, y - s, x + s, y + s, Ps(S * .13f, colors.t))
+    drawLine(x + s, y - s, x - s, y + s, Ps(S * .13f, colors.t))
 }
 
 /**
  * Draws the cross in the top-right corner, inset b from the right edge w and from the top.
  */
 fun crss(c: Canvas, w: Int, b: Float = S * 1.85f, s: Float = S * .9f) {
-    c.drawLine(w - s - b, b, w - b, b + s, Ps(S * .13f, C.t))
-    c.drawLine(w - s - b, b + s, w - b, b, Ps(S * .13f, C.t))
+    c.drawLine(w - s - b, b, w - b, b + s, Ps(S * .13f, colors.t))
+    c.drawLine(w - s - b, b + s, w - b, b, Ps(S * .13f, colors.t))
 }
 
 fun sclr(c: Canvas, x: Float, y: Float) {
     val s = S * 0.4f
-    c.drawLine(x - s, y - s, x + s, y + s, Ps(S * .1f, C.t))
-    c.drawLine(x - s, y + s, x + s, y - s, Ps(S * .1f, C.t))
+    c.drawLine(x - s, y - s, x + s, y + s, Ps(S * .1f, colors.t))
+    c.drawLine(x - s, y + s, x + s, y - s, Ps(S * .1f, colors.t))
 
 }
 
@@ -51,8 +51,8 @@ fun sbck(c: Canvas, x: Float, y: Float, s: Float = .915f) {
     val w = S * 1f * s
     val h = S * 0.48f * s
     val w2 = S * 0.48f * s
-    c.hline( x - w / 2, x + w / 2, y, S * .14f * s, C.t)
-    c.drawLine(x - w / 2, y, x - w / 2 + w2, y - h, Ps(S * .14f * s, C.t, true))
+    c.hline( x - w / 2, x + w / 2, y, S * .14f * s, colors.t)
+    c.drawLine(x - w / 2, y, x - w / 2 + w2, y - h, Ps(S * .14f * s, colors.t, true))
     // Reuses P.s as set by the Ps call on the line above, with the same width and a round cap. Any
     // Ps call placed between the two lines would change this stroke.
     c.drawLine(x - w / 2, y, x - w / 2 + w2, y + h, P.s)
@@ -62,7 +62,7 @@ fun sgo(
     c: Canvas,
     x: Float,
     y: Float,
-    f: Int = C.g,
+    f: Int = colors.g,
     s: Float = 1f
 ) {
     val dx: Float = S * .4f * s
@@ -83,7 +83,7 @@ fun sGreater(
     c: Canvas,
     x: Float,
     y: Float,
-    f: Int = C.g,
+    f: Int = colors.g,
     s: Float = 1f
 ) {
     val dx: Float = S * .38f * s
@@ -105,7 +105,7 @@ fun ch(
     val dxs = round(S * 0.1f * sc)
     c.rect( x + dxs, y_, x + sz + dxs, y_ + sz,
         D.e1,
-        if (act) C.cl else C.uu
+        if (act) colors.cl else colors.uu
     )
     if (!s) return
     with(Path()) {
@@ -118,7 +118,7 @@ fun ch(
             this,
             Ps(
                 S * 0.137f,
-                if (act) C.hc else C.hcd,
+                if (act) colors.hc else colors.hcd,
                 false
             )
         )
@@ -134,13 +134,13 @@ fun chr(
     c.drawCircle(
         x_, y, S * sc * 0.44f, Ps(
             D.e1,
-            if (act) C.cl else C.uu
+            if (act) colors.cl else colors.uu
         )
     )
     if (!s) return
     c.drawCircle(
         x_, y, S * sc * .23f, Pf(
-            if (act) C.hc else C.hcd
+            if (act) colors.hc else colors.hcd
         )
     )
 }

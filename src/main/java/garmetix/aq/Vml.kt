@@ -25,7 +25,7 @@ class Vml(
     init {
         p.addView(this)
         layoutParams = lp
-        setBackgroundColor(C.b)
+        setBackgroundColor(colors.b)
         isFocusable = false
         // The tap position selects the action: back, count, query panel, columns, images
         setOnClickListener {
@@ -97,12 +97,12 @@ class Vml(
         if (nct == null) {
             c.drawText(tnr.toString() + " results",
                 0.35f*width, mid + 0.36f*s,
-                P(1, 1f, F.f, C.g))
+                P(1, 1f, F.f, colors.g))
         } else {
             sGreater(c, 0.16f*width, 0.49f*height)
             c.drawText(tnr.toString() + " results",
                 0.275f*width, mid + 0.36f*s,
-                P(1, 1f, F.f, C.g))
+                P(1, 1f, F.f, colors.g))
             x0 = 0.46f*width
             if (nct == true)
                 c.text("count", x0, mid, f = F.i,
@@ -128,9 +128,9 @@ class Vml(
         c.drawText("ö", x2, y, P.t)
         if (A.vp.currentItem == 0)
             vd
-        C.h
+        colors.h
         c.hline(D.lp, width.f - D.lp,
-            height - 0.045f*s, 0.09f*s, C.ee)
+            height - 0.045f*s, 0.09f*s, colors.ee)
     }
 
     override fun onTouchEvent(e: MotionEvent): Boolean {

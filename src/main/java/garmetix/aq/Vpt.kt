@@ -23,7 +23,7 @@ class Vpt(val A: AC,
             setPadding(it, S(0.5f), it, S(0.6f)) }
         setTextSize(TypedValue.COMPLEX_UNIT_PX, 1f*s)
         typeface = F.r
-        setTextColor(C.t)
+        setTextColor(colors.t)
         text = hht(t)
     }
 
@@ -33,10 +33,10 @@ class Vpt(val A: AC,
     }
 
     override fun onDraw(c: Canvas) {
-        val bg = C.b
+        val bg = colors.b
         c.shd(rf(0f, 0f, width.f,
             height.f), shrd, 0.3f, 0.5f, 0.7f, 55,
-            bg, C.e,
+            bg, colors.e,
             D.es)
         val path = Path()
         // Small arrow on top of the tip
@@ -50,7 +50,7 @@ class Vpt(val A: AC,
             path.lineTo(it, -0.5f*s)
             path.lineTo(it + 0.5f*s, 0f)
             c.drawPath(path, Pf(bg))
-            c.drawPath(path, Ps(0.07f*s, C.u))
+            c.drawPath(path, Ps(0.07f*s, colors.u))
         }
         // Called last so the text draws over the shadow and the arrow.
         super.onDraw(c)

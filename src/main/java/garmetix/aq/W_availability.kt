@@ -29,7 +29,7 @@ class W_availability(val A: AC,
             ViewGroup.LayoutParams.MATCH_PARENT)
         clipChildren = false
         clipToPadding = false
-        setBackgroundColor(C.z)
+        setBackgroundColor(colors.z)
         addView(l0)
         // A tap on the backdrop closes the view. L0 takes taps inside the card itself.
         setOnClickListener { rm() }
@@ -95,10 +95,10 @@ class W_availability(val A: AC,
         override fun onDraw(c: Canvas) {
             c.shd(rf(0f, 0f, width.f,
                 height.f), shrd, 0.3f, 0.5f, 1f, 45,
-                C.b, C.e1)
+                colors.b, colors.e1)
             crss(c, width, 1.4f*s, 0.82f*s)
             c.text(ll.nm, 1.5f*s, 2f*s,
-                C.h, F.f, 1.1f)
+                colors.h, F.f, 1.1f)
         }
 
         override fun onTouchEvent(e: MotionEvent): Boolean {

@@ -18,7 +18,7 @@ class Wl(
         layoutParams = Fp(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT)
-        setBackgroundColor(C.ze)
+        setBackgroundColor(colors.ze)
         clipChildren = false
         clipToPadding = false
         V() // adds itself to this overlay
@@ -61,13 +61,13 @@ class Wl(
         }
 
         override fun onDraw(c: Canvas) {
-            // In theme 0 the title is drawn in C.b over the C.d header band. Otherwise it uses
+            // In theme 0 the title is drawn in colors.b over the colors.d header band. Otherwise it uses
             // hsl(0, 0, 100) above a line.
             val bgColor = if (U.thm == 0)
-                C.b else hsl(0, 0, 100)
+                colors.b else hsl(0, 0, 100)
             c.shd(rf(0f, 0f, width.f,
                 height.f), shrd, 0.37f, 0.5f, 1f, 45,
-                C.b, C.e1)
+                colors.b, colors.e1)
             Path().let { path ->
                 path.addRoundRect(rf, 0.37f*s,
                     0.37f*s, Path.Direction.CW)
@@ -76,7 +76,7 @@ class Wl(
                 c.clipPath(path) }
             if (U.thm == 0)
                 c.frect(0f, 0f, ww*s,
-                    2.75f*s, C.d)
+                    2.75f*s, colors.d)
             else c.hline(0f, ww*s,
                 2.85f*s)
             c.wri(width/2f,
@@ -86,7 +86,7 @@ class Wl(
                     bgColor, F.i, 1.33f,
                     sh = 0.02f.times(s),
                     ls = 0.02f),
-                Wri("*", C.gs,
+                Wri("*", colors.gs,
                     F.s, 1.33f),
                 Wri("\u200aApp\u2006Finder",
                     bgColor, F.i, 1.33f,
@@ -98,24 +98,24 @@ class Wl(
             if (A.wlt.length > 0 &&
                 A.wlu.length > 0) {
                 c.text(A.wlt,
-                    width/2f, 5.2f*s, C.t,
+                    width/2f, 5.2f*s, colors.t,
                     F.f, a = 1)
                 c.text(A.wlu,
-                    width/2f, 7.1f*s, C.t,
+                    width/2f, 7.1f*s, colors.t,
                     F.r, 0.87f, a = 1)
             } else if (A.wlt.length > 0)
                 c.text(A.wlt,
-                    width/2f, 6.3f*s, C.t,
+                    width/2f, 6.3f*s, colors.t,
                     F.f, 1.15f, a = 1)
             else {
                 c.text(
                     "For important information and instructions,",
-                    width/2f, 4.6f*s, C.t,
+                    width/2f, 4.6f*s, colors.t,
                     F.r, a = 1)
                 c.wri(width/2f, 6.05f*s,
                     psm(1f), true)
                 c.text("Continue", width/2f, 8.3f*s,
-                    C.h, F.f, a = 1)
+                    colors.h, F.f, a = 1)
             }
         }
 

@@ -28,7 +28,7 @@ class Wr (val A: AC, val ii: Int) : FrameLayout(A) {
                 b = i
             )
             setPadding(0, pt, 0, pd)
-            th = Th(A, this, ll.nm, 1.1f, F.f, C.h, pb = 1f, pl = pd / s + .3f)
+            th = Th(A, this, ll.nm, 1.1f, F.f, colors.h, pb = 1f, pl = pd / s + .3f)
             th.layoutParams = Lp(b = S(3f))
             if (dd != null) ni() else
                 tt = Th(A, this, "loading ...", s = 2f, pb = 2f)
@@ -57,9 +57,9 @@ class Wr (val A: AC, val ii: Int) : FrameLayout(A) {
         }
 
         override fun onDraw(c: Canvas) {
-            c.shd(rf(0f, 0f, width.f, height.f), shrd, .3f, .5f, 1f, 45, C.b, C.e1)
-            c.hline(pd.f, width - pd.f, pt + th.height.f, D.es, C.u)
-            c.hline(pd.f, width - pd.f, height - pd.f, D.es, C.u)
+            c.shd(rf(0f, 0f, width.f, height.f), shrd, .3f, .5f, 1f, 45, colors.b, colors.e1)
+            c.hline(pd.f, width - pd.f, pt + th.height.f, D.es, colors.u)
+            c.hline(pd.f, width - pd.f, height - pd.f, D.es, colors.u)
             crss(c, width, s * 1.4f, s * .82f)
         }
 
@@ -109,7 +109,7 @@ class Wr (val A: AC, val ii: Int) : FrameLayout(A) {
 
             // The world row gets no separator line.
             if (x == null) return
-            c.hline(0f, width.f, D.es / 2, D.es, if (x == "IN") C.u else C.e3)
+            c.hline(0f, width.f, D.es / 2, D.es, if (x == "IN") colors.u else colors.e3)
         }
     }
 
@@ -139,7 +139,7 @@ class Wr (val A: AC, val ii: Int) : FrameLayout(A) {
         layoutParams = Fp(-1, -1)
         clipChildren = false
         clipToPadding = false
-        setBackgroundColor(C.z)
+        setBackgroundColor(colors.z)
         addView(l0)
         // Taps on the dimmed backdrop close the view; taps inside the panel go to its own
         // listener.

@@ -111,7 +111,7 @@ fun upn(ac: AC): MutableList<Th> {
     // With several versions, each one gets its own header with a top margin of 0.5, so the title
     // keeps only a small bottom margin; a single version is named in the title and needs the
     // larger gap.
-    return mutableListOf(Th(ac, t = title, s = 1.05f, f = F.f, c = c.h,
+    return mutableListOf(Th(ac, t = title, s = 1.05f, f = F.f, c = colors.h,
         pb = if (size > 1) 0.1f else 0.6f)).apply {
         // Missing keys are skipped, so version codes without notes leave no gap or empty header.
         for (ii in u.ver + 1..168) rln[ii]?.let {
@@ -134,13 +134,13 @@ fun upn(ac: AC): MutableList<Th> {
  * only versions newer than u.ver.
  */
 fun upnn(ac: AC): MutableList<Th> {
-    return mutableListOf(Th(ac, t = "Release Notes", s = 1.2f, f = F.f, c = c.h,
+    return mutableListOf(Th(ac, t = "Release Notes", s = 1.2f, f = F.f, c = colors.h,
         pb = 0.1f)).apply {
         // Walks codes 169 down to 44 so entries come out newest first. Keys outside this range are
         // never shown, and absent keys are skipped.
         for (ii in 169 downTo 44) rln[ii]?.let {
             // Every version gets a header here, since the title names no version.
-            Th(ac, t = "Version ${it[0]}", s = 1.0f, f = F.m, c = c.h,
+            Th(ac, t = "Version ${it[0]}", s = 1.0f, f = F.m, c = colors.h,
                 pt = 0.5f, pb = 0.4f).also { add(it) }
             // Skips index 0, the version name, which is already in the header.
             for (jj in 1..<it.size) Th(ac, t = it[jj], s = 0.87f,
@@ -157,26 +157,26 @@ fun paym(ac: AC) {
     // One sentence is split across rows 2 to 4 and 6 to 8, so each underlined phrase stays on a
     // known row with a known horizontal position.
     val ths = mutableListOf(
-        Th(ac, t = "Thanks for using App Finder!", s = 1.1f, f = F.f, c = c.h,
+        Th(ac, t = "Thanks for using App Finder!", s = 1.1f, f = F.f, c = colors.h,
             pb = 0.6f),
         Th(ac, t = "We believe that reliable comprehensive app search//should be " +
             "available to everyone, without distractions.", s = 0.92f, pb = 0.4f),
-        Th(ac, t = "Therefore, we continue to offer <b>${c.clg}all core " +
+        Th(ac, t = "Therefore, we continue to offer <b>${colors.clg}all core " +
             "functionality$cle</b>", s = 0.92f),
-        Th(ac, t = "<b>${c.clg}for free$cle</b> and <b>" +
-            "${c.clg}without ads$cle</b> (incl. <u>${c.cll}" +
+        Th(ac, t = "<b>${colors.clg}for free$cle</b> and <b>" +
+            "${colors.clg}without ads$cle</b> (incl. <u>${colors.cll}" +
             "14 essential features$cle</u>", s = 0.92f),
         Th(ac, t = "missing from the Play Store search)", s = 0.92f, pb = 0.4f),
         Th(ac, t = "<b>However, if App Finder is useful to you, we kindly ask//for a " +
             "contribution by purchasing a paid plan (from $1).</b>", s = 0.92f, f = F.i,
             pb = 0.4f),
-        Th(ac, t = "Note that the operation is <u>${c.cll}" +
+        Th(ac, t = "Note that the operation is <u>${colors.cll}" +
             "quite expensive$cle</u>, and that", s = 0.92f),
         Th(ac, t = "only a small part of the cost is covered by users'//purchases" +
             " currently. Your purchase would also", s = 0.92f),
-        Th(ac, t = "contribute to the <u>${c.cll}further development" +
+        Th(ac, t = "contribute to the <u>${colors.cll}further development" +
             "$cle</u>.", s = 0.92f, pb = 0.9f),
-        Th(ac, t = "Thank you!", s = 0.92f, f = F.m, c = c.g, pb = 0.2f),
+        Th(ac, t = "Thank you!", s = 0.92f, f = F.m, c = colors.g, pb = 0.2f),
         Th(ac, t = "Jordan M.", s = 0.92f, f = F.fi),
         Th(ac, t = "Founder and CEO of Example Apps Inc.", s = 0.92f, pb = 0.4f))
     // Taps on the underlined phrases open the matching detail dialogs

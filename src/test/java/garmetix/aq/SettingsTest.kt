@@ -109,14 +109,14 @@ class SettingsTest {
         val b = c.get()
         assertTrue(a.isDestroyed && b !== a)
         assertEquals(1, U.thm); assertFalse(U.ths)
-        assertEquals(hsl(0, 0, 0), C.b)
+        assertEquals(hsl(0, 0, 0), colors.b)
         Host.idle(500); Host.screen(b, "target/settings-dark.png")
         Ud.menu(b, true, 1)
         Host.tap(Ud.tv(b.dss!!, "Shadows"))
         assertFalse(U.shd)
         Host.tap(Ud.tv(b.dss!!, "Light"))
         assertEquals(0, U.thm)
-        assertNotEquals(hsl(0, 0, 0), C.b)
+        assertNotEquals(hsl(0, 0, 0), colors.b)
     }
 
     @Test fun imageResolutionReachesTheImageUrls() {

@@ -6,7 +6,7 @@ package garmetix.aq
  * them, and copy() keeps the old values unless they are passed explicitly. The cl* strings open a
  * font tag and never close it.
  */
-data class CC(
+data class Colors(
     var b: Int = hsl(0, 0, 100),
     var bh: Int = hsl(193, 15, 97),
     var bb: Int = hsl(200, 11, 89),
