@@ -150,7 +150,7 @@ fun iniDrw(A: AC) {
     P.a.style = Paint.Style.STROKE
     P.s.style = Paint.Style.STROKE
     P.f.style = Paint.Style.FILL
-    // Each filter stores the colors colour as it is at this moment, so a later colour change needs
+    // Each filter stores its colour from colors as it is at this moment, so a later colour change needs
     // iniDrw to run again. SRC_IN tints while keeping the source alpha, and SCREEN lightens.
     ftl = PorterDuffColorFilter(colors.tl, PorterDuff.Mode.SRC_IN)
     ftd = PorterDuffColorFilter(colors.t, PorterDuff.Mode.SRC_IN)
