@@ -64,7 +64,7 @@ class Ad(val A: AC) : RecyclerView.Adapter<Ad.H>() {
         w0m(widths)
         // Width left after the columns, paddings and icon, split into six. For example, 1080 px
         // with columns of 900 px, 30 px of padding and a 90 px icon leaves 60 px, so dwl is 10.
-        dwl = (wp1 - widths.sum() * s - S(pl + pr + pb) - d.ic) / 6f
+        dwl = (wp1 - widths.sum() * s - S(pl + pr + pb) - dims.ic) / 6f
         szi(dwl, 0f, m6l, b6l, widths)
     }
 
@@ -83,10 +83,10 @@ class Ad(val A: AC) : RecyclerView.Adapter<Ad.H>() {
                if (h.sa.visibility == View.VISIBLE) 0 else S(0.5f), 0, S(0.1f))
         fp(h.hs, -2, -2, -1, 0, S(0.4f), 0, S(0.15f))
         arrayOf(h.hs.parent as View).map { lp(it, -2, -2, iconGapLeft, 0, iconGapLeft, 0) }
-        h.ic.layoutParams.width   = d.ic
-        h.ic.layoutParams.height  = d.ic
+        h.ic.layoutParams.width   = dims.ic
+        h.ic.layoutParams.height  = dims.ic
         h.ic.hierarchy.roundingParams = ric
-        h.lj.layoutParams.width   = d.ic
+        h.lj.layoutParams.width   = dims.ic
         h.lj.layoutParams.height  = S(if (score) 4.5f else 1.6f)
         h.sa.setTextSize(TypedValue.COMPLEX_UNIT_PX, s * 0.87f)
         h.s.setTextSize(TypedValue.COMPLEX_UNIT_PX, s * 0.87f)

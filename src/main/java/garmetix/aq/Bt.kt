@@ -40,7 +40,7 @@ class Bt(val A: AC, p: ViewGroup, t: String, lp: ViewGroup.LayoutParams?=null, c
     }
 
     override fun onDraw(c:Canvas) {
-        c.rrect(d.e, garmetix.aq.s*.55f, width.f-d.e, height.f-garmetix.aq.s*.5f)
+        c.rrect(dims.e, garmetix.aq.s*.55f, width.f-dims.e, height.f-garmetix.aq.s*.5f)
         if (dw) dw(c,width-garmetix.aq.s*1.7f,garmetix.aq.s*1.35f)
         super.onDraw(c)
     }

@@ -135,7 +135,7 @@ class Cat(val A:AC): ScrollView(A) {
 
         override fun onMeasure(widthMeasureSpec:Int,heightMeasureSpec:Int) {
             br=(wp0-s*24f)/2
-            b=(d.s+br*.65f).i
+            b=(dims.s+br*.65f).i
             setPadding(b,S(4.1f),0,S(1.6f))
             lp(ms,-2,-2,0,S(.2f),b+S(.5f))
             lp(gas,t=S(.5f))

@@ -3,10 +3,8 @@ package garmetix.aq
 import android.graphics.Color
 
 var colors = Colors()
-val D0 = DD()
-val D = DD()
-@get:JvmName("d_") val d get() = D
-val dims get() = D
+val baseDims = Dims()
+val dims = Dims()
 const val s1 = 0.93f
 const val s2 = 0.87f
 const val s3 = 0.82f

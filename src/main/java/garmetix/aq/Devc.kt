@@ -212,7 +212,7 @@ class Devc(val A: AC) : LinearLayout(A) {
             if (u.devc != null)
             sv.scrollTo(
                 0,
-                S(lh) * (devcl.indexOf(u.devc) + 1) + (d.e1 / 2).i + 1
+                S(lh) * (devcl.indexOf(u.devc) + 1) + (dims.e1 / 2).i + 1
             )
         }
     }
@@ -236,8 +236,8 @@ class Devc(val A: AC) : LinearLayout(A) {
         c.shd(rf(0f, 0f, width.f, height.f),
             shrd, 0.4f, 0.7f, 0.8f, 40, e = colors.h, edgeW = s * 0.11f)
         crss(c, width, s * 1.4f, s * 0.82f)
-        c.hline(pds.f, width - pds.f, height - pds.f - d.es,
-            c = colors.u, w = d.e1)
+        c.hline(pds.f, width - pds.f, height - pds.f - dims.es,
+            c = colors.u, w = dims.e1)
         if (loa)
             c.text(
                 "Loading, please wait ...",
@@ -289,8 +289,8 @@ class Devc(val A: AC) : LinearLayout(A) {
                 a = 2,
                 f = F.r
             )
-            c.hline(0f, width.f, y = S(lh) - d.es,
-                w = d.es, c = colors.e3)
+            c.hline(0f, width.f, y = S(lh) - dims.es,
+                w = dims.es, c = colors.e3)
         }
     }
 }

@@ -21,7 +21,7 @@ init {
   LL().apply {
 
     this@Din.addView(this)
-    layoutParams = Fp(-2, -2, Gravity.TOP or Gravity.RIGHT, 0, S(mshi) - S(.05f), D.s - S(.3f))
+    layoutParams = Fp(-2, -2, Gravity.TOP or Gravity.RIGHT, 0, S(mshi) - S(.05f), dims.s - S(.3f))
     setPadding(S(1f), S(.7f), S(.9f), S(.7f))
     // in order to enable onDraw() method:
     setWillNotDraw(false)

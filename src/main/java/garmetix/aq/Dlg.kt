@@ -130,10 +130,10 @@ class Dlg(
         // Side margins apply only when ww is null; a fixed ww gets none.
         fi.layoutParams = Fp(
             ww ?: WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER,
-            if (ww != null) 0 else D.s.times(1.6f).i +
+            if (ww != null) 0 else dims.s.times(1.6f).i +
                     (winw - wp1) / 2,
                 S(if (py) 2.9f else 0.1f),
-                if (ww != null) 0 else D.s.times(1.6f).i +
+                if (ww != null) 0 else dims.s.times(1.6f).i +
                     (winw - wp1) / 2,
                 S(if (py) 2.9f else 0.1f))
         fi.setWillNotDraw(false)

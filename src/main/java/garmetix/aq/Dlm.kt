@@ -74,7 +74,7 @@ class Dlm(
         init {
             // A fixed width gets no side margin. Otherwise the side margins narrow the
             // wrap-content box.
-            val i = if (ww != null) 0 else (D.s * 1.6f).i + (winw - wp1) / 2
+            val i = if (ww != null) 0 else (dims.s * 1.6f).i + (winw - wp1) / 2
             val j = S(0.4f)
             layoutParams = Fp(ww ?: ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, gr, i, j, i, j)

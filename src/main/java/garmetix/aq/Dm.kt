@@ -111,10 +111,10 @@ class Dm(val A: AC) : View(A) {
         val yPos = min(y, A.f0.height - A.f0.paddingTop - A.f0.paddingBottom - lp.height)
         val params = lp
 
-        // Keeps the menu D.s from both window edges. Because max is applied last, the left limit
+        // Keeps the menu dims.s from both window edges. Because max is applied last, the left limit
         // wins when the menu is wider than the window.
         params.setMargins(
-            max(D.s, min(winw - D.s - lp.width, xPos)),
+            max(dims.s, min(winw - dims.s - lp.width, xPos)),
             yPos,
             0,
             0
@@ -207,7 +207,7 @@ class Dm(val A: AC) : View(A) {
                 }
             } else if (mi.tr != null) {
                 c.text(mi.tr!!, width - s * xr / 2, textY - s * 0.22f, mi.cr, F.f, a = 1)
-                c.vline(width - s * xr, top + s * 0.3f, top + s * lh - s * 0.3f, D.es, colors.e3)
+                c.vline(width - s * xr, top + s * 0.3f, top + s * lh - s * 0.3f, dims.es, colors.e3)
             }
 
             if (pin > 0 && mi.pin != null) {
@@ -217,7 +217,7 @@ class Dm(val A: AC) : View(A) {
 
             // Divider above each row except the first.
             if (top > 0) {
-                c.hline(0f, width - 0f, top, D.es, colors.e3)
+                c.hline(0f, width - 0f, top, dims.es, colors.e3)
             }
 
             top += s * lh

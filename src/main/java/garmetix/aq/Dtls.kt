@@ -72,19 +72,19 @@ class Dtls(val A: AC) {
     }
 
     fun sz() {
-        lp(ic, D.icl, D.icl)
+        lp(ic, dims.icl, dims.icl)
 
-        ril.setCornersRadius(D.icl * 0.2f)
+        ril.setCornersRadius(dims.icl * 0.2f)
         ic.hierarchy.roundingParams = ril
-        lh.setPadding(D.s, S(1.1f), D.s, if (vn > 1) 0 else S(0.85f))
-        l1.setPadding(D.s, 0, D.s, 0)
-        lc.setPadding(D.i, 0, 0, 0)
+        lh.setPadding(dims.s, S(1.1f), dims.s, if (vn > 1) 0 else S(0.85f))
+        l1.setPadding(dims.s, 0, dims.s, 0)
+        lc.setPadding(dims.i, 0, 0, 0)
         nm.setPadding(0, -S(0.3f), if (vn > 1) 0 else S(2.5f), 0)
         dev.setPadding(0, S(0.1f), 0, S(0.22f))
         pl.invalidate()
 
-        lp(li, -1, -2, D.s, 0, D.s, 0)
-        lp(des, -1, -2, D.s, 0, D.s, 0)
+        lp(li, -1, -2, dims.s, 0, dims.s, 0)
+        lp(des, -1, -2, dims.s, 0, dims.s, 0)
         lp(lp, -1, -2, 0, S(1f), 0, 0)
 
         lp(ps, S(3f), -2, wei = 0f)
@@ -92,7 +92,7 @@ class Dtls(val A: AC) {
         li.visibility = if (vn > 1) View.GONE else View.VISIBLE
         if (vn < 2) {
             val w = w6et
-            w0m(w); dwd = (wp0 - w.sum() * s - D.s * 2) / 4f
+            w0m(w); dwd = (wp0 - w.sum() * s - dims.s * 2) / 4f
             szi(dwd, 0f, m6d, b6d, w)
         }
 

@@ -46,9 +46,9 @@ class Esf(val A: AC, p: ViewGroup, t0: String, tf: Typeface = F.r, val tc: () ->
     }
 
     override fun onDraw(c: Canvas) {
-        // With the background cleared, this rounded rectangle is the field's outline, inset by D.e
+        // With the background cleared, this rounded rectangle is the field's outline, inset by dims.e
         // on every side.
-        c.rrect(D.e, D.e, width - D.e, height -  D.e, D.e, colors.h)
+        c.rrect(dims.e, dims.e, width - dims.e, height -  dims.e, dims.e, colors.h)
         super.onDraw(c)
     }
 

@@ -72,7 +72,7 @@ class Et(val A: AC, p: ViewGroup, ww: Int, t: String = "", ex: () -> Unit = {}):
 		// The underline sits 30% of the way from the baseline to the bottom. For example, baseline
 		// 40 and height 60 give 46. It is drawn before the text so the text lies over it.
 		val uy = baseline * 0.7f + height * 0.3f
-		c.hline(0f, width.f, uy, D.e)
+		c.hline(0f, width.f, uy, dims.e)
 		super.onDraw(c)
 	}
 

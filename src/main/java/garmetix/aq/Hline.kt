@@ -20,12 +20,12 @@ class Hline(A: AC,
         }
     }
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec:Int) {
-        // One pixel more than the whole-pixel part of d.e1, so the stroke always fits. For
-        // example, d.e1 = 2.5 gives a height of 3.
+        // One pixel more than the whole-pixel part of dims.e1, so the stroke always fits. For
+        // example, dims.e1 = 2.5 gives a height of 3.
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
-            d.e1.i+1)
+            dims.e1.i+1)
     }
     override fun onDraw(canvas: Canvas) {
-        canvas.hline(0f, width.f, d.e1/2, d.e1, colors.u)
+        canvas.hline(0f, width.f, dims.e1/2, dims.e1, colors.u)
     }
 }

@@ -35,7 +35,7 @@ class Hls(val A: AC) : FrameLayout(A) {
     (layoutParams as LayoutParams).apply {
       // With vn > 1 this is a side panel of fixed width. Otherwise it is a bottom sheet 40% of the
       // window height, e.g. winh 2000 gives 800.
-      width = if (vn > 1) wp0 - D.e0.i - 1 else ViewGroup.LayoutParams.MATCH_PARENT
+      width = if (vn > 1) wp0 - dims.e0.i - 1 else ViewGroup.LayoutParams.MATCH_PARENT
       height = if (vn <= 1) (winh * 0.4f).i else ViewGroup.LayoutParams.MATCH_PARENT
       gravity = if (vn > 1) Gravity.RIGHT else Gravity.BOTTOM
     }
@@ -53,9 +53,9 @@ class Hls(val A: AC) : FrameLayout(A) {
 
   override fun onDraw(c: Canvas) {
     if (vn == 1) {
-      c.hline(0f, width.f, D.e / 2, D.e)
+      c.hline(0f, width.f, dims.e / 2, dims.e)
     }
-    c.text("Guide to the Result List", D.s.f, 2*s, colors.h, F.f, 1.12f)
+    c.text("Guide to the Result List", dims.s.f, 2*s, colors.h, F.f, 1.12f)
     crss(c, width - S(0.4f), s * 1.5f, s * 0.85f)
 
     // The sheet height follows winh, so the list is laid out again when winh has changed.

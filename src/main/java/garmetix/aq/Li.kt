@@ -63,12 +63,12 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
 
         val top = y1 - s * 0.75f
         val bottom = y2 + s * 0.1f
-        canvas.vline(b6[2], top, bottom, d.es)
-        canvas.vline(b6[3], top, bottom, d.es)
-        canvas.vline(b6[4], top, bottom, d.es)
+        canvas.vline(b6[2], top, bottom, dims.es)
+        canvas.vline(b6[3], top, bottom, dims.es)
+        canvas.vline(b6[4], top, bottom, dims.es)
         if (!li) {
-            canvas.hline(0f, width.f, d.es, d.es)
-            canvas.hline(0f, width.f, height - d.es, d.es)
+            canvas.hline(0f, width.f, dims.es, dims.es)
+            canvas.hline(0f, width.f, height - dims.es, dims.es)
         }
     }
 

@@ -50,7 +50,7 @@ class Sb(val A: AC) : EditText(A) {
     override fun onMeasure(wms: Int, hms: Int) {
         // Layout params and padding are recomputed on every measure so they follow the current S
         // scale.
-        lp(this, MATCH_PARENT, WRAP_CONTENT, d.s, S(tps), d.s + S(2.4f), if (vn > 1) S(0.7f) else 0)
+        lp(this, MATCH_PARENT, WRAP_CONTENT, dims.s, S(tps), dims.s + S(2.4f), if (vn > 1) S(0.7f) else 0)
         val vp = S(0.7f)
         val hp = S(0.75f)
         setPadding(hp, vp, hp, vp + S(0.25f))

@@ -88,7 +88,7 @@ fun iniS(A: AC) {
     vn = vn()
     A.stc()
     s3()
-    d.clc()
+    dims.clc()
     A.su = Slu(A, rng(-minInc, SN - minInc), rng(-minInc, SN - minInc, 25), Fp(-1, -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0, 0, (minOf(winw, winh) * 0.022f).i))
     A.su.a = SI
     A.su.om = {

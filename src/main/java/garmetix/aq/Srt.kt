@@ -60,7 +60,7 @@ class Srt(val A: AC, p: ViewGroup) : View(A) {
         if (dx > (width * (xs + xh)) / 2) {
             // Tapping while this menu is already open closes it instead of reopening it.
             if(A.dm.id=="h"){A.dm.hi();return}
-            val x = (width * xh).i + D.s
+            val x = (width * xh).i + dims.s
             A.dm.sh(x,0,yPos,"h",listOf(
                 Mi(t = "User Guide") {
                     U.mcg++
@@ -117,7 +117,7 @@ class Srt(val A: AC, p: ViewGroup) : View(A) {
                 }
             }
             if(A.dm.id=="s"){A.dm.hi();return}
-            A.dm.sh((width * xs + D.s).i, 0, yPos, "s", items)
+            A.dm.sh((width * xs + dims.s).i, 0, yPos, "s", items)
         }
     }
 }

@@ -53,15 +53,15 @@ class Ts(val A: AC, val ts: List<String>, p: ViewGroup? = null) : ScrollView(A) 
     }
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
       // Other lists leave 2.4 extra units on top for the heading drawn in onDraw.
-      setPadding(D.s, if (ts === hlst) 0 else D.s + scaled(2.4f),
-        D.s, if (ts === hlst) scaled(1.2f) else D.s)
+      setPadding(dims.s, if (ts === hlst) 0 else dims.s + scaled(2.4f),
+        dims.s, if (ts === hlst) scaled(1.2f) else dims.s)
       super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
     override fun onDraw(c: Canvas) {
       super.onDraw(c)
       if (ts === hsyn) {
-        sbck(c,D.s + scale * 0.7f, scale * 1.8f)
+        sbck(c,dims.s + scale * 0.7f, scale * 1.8f)
         c.text("Search Query Reference", width / 2f, scale * 2.3f, colors.h, F.f, 1.12f, a = 1)
       }
     }

@@ -170,7 +170,7 @@ fun AC.sz() {
     // When vc rebuilt the layout, szz has already resized everything.
     if (!vc()) {
         szp()
-        d.clc()
+        dims.clc()
         if (vn == 1) {
             if (cv == 0) {
                 vc.sz()
@@ -205,7 +205,7 @@ fun AC.vc(): Boolean {
         vn = vn()
         stc()
         s3()
-        d.clc()
+        dims.clc()
         // Detach must precede attachViews, or re-adding throws.
         vr()
         attachViews()
@@ -232,8 +232,8 @@ fun AC.sw0() {
     l1.visibility = View.GONE
     l2.visibility = View.GONE
     hls.visibility = View.GONE
-    lp(sb, -1, -2, d.s, S(tps),
-        d.s + S(2.4f), if (vn > 1) S(0.7f) else 0)
+    lp(sb, -1, -2, dims.s, S(tps),
+        dims.s + S(2.4f), if (vn > 1) S(0.7f) else 0)
     sb.requestLayout()
     rmvs()
     if (u.rqrv == 3) rqrv(this)

@@ -132,10 +132,10 @@ fun fsz(r: Rl): String? {
 const val ipd = 0.055f
 
 /**
- * The icon corner radius is a fifth of d.ic; ris uses an eighth.
+ * The icon corner radius is a fifth of dims.ic; ris uses an eighth.
  */
-val ric: RoundingParams = RoundingParams.fromCornersRadius(d.ic * 0.2f)
-val ris: RoundingParams = RoundingParams.fromCornersRadius(d.ic * 0.125f)
+val ric: RoundingParams = RoundingParams.fromCornersRadius(dims.ic * 0.2f)
+val ris: RoundingParams = RoundingParams.fromCornersRadius(dims.ic * 0.125f)
 
 val whn = "<br><br>" + "<b><font color=#007dfa>What's new:</font></b>" + rp1
 

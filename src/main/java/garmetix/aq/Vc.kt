@@ -246,7 +246,7 @@ class Vc(val A: AC) {
     }
 
     fun sz() {
-        la.setPadding(D.s, S(0.4f), D.s, S(0.8f))
+        la.setPadding(dims.s, S(0.4f), dims.s, S(0.8f))
         lpy.setMargins(-S(1.5f), S(0.3f), -S(1.5f), 0)
         la.requestLayout()
     }

@@ -43,7 +43,7 @@ class Vci(val A: AC) : FrameLayout(A) {
 			layoutParams = Fp(S(23.9f), WRAP_CONTENT, Gravity.CENTER)
 			// The extra S(2.2f) of bottom padding keeps the text clear of the OK label drawn in
 			// the bottom strip.
-			setPadding(d.ss, d.ss, d.ss, d.ss + S(2.2f))
+			setPadding(dims.ss, dims.ss, dims.ss, dims.ss + S(2.2f))
 			// a tap on the bottom strip with the OK label closes the note
 			setOnClickListener { if (dy > height - s * 3.3f) A.f0.removeView(this@Vci) }
 		}

@@ -88,12 +88,12 @@ class Vcs(val A: AC) : FrameLayout(A) {
 	inner class L0 : LinearLayout(A) {
 		var dx = 0f
 		var dy = 0f
-		val p0 = d.ss + S(if (op()) 2.05f else 1.9f)
+		val p0 = dims.ss + S(if (op()) 2.05f else 1.9f)
 		val p1 = s * (if (!op()) 1.75f else 2.05f)
 		init {
 			setWillNotDraw(false)
 			layoutParams = Fp(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER)
-			setPadding(d.ss, p0, d.ss, p0)
+			setPadding(dims.ss, p0, dims.ss, p0)
 			// bottom strip: left half is Cancel, right half is OK
 			setOnClickListener {
 				// Taps below height - s * 3.3f hit the bottom strip; the left half cancels.
@@ -118,8 +118,8 @@ class Vcs(val A: AC) : FrameLayout(A) {
 			c.text("Cancel", width * 0.3f, height - p1, colors.h, F.m, 1.05f, a = 1)
 			c.text("OK", width * 0.7f, height - p1, colors.h, F.m, 1.05f, a = 1)
 			if (!op()) {
-				c.hline(d.ss.f, width - d.ss.f, p0.f, d.e1, colors.u)
-				c.hline(d.ss.f, width - d.ss.f, height - p0.f, d.e1, colors.u)
+				c.hline(dims.ss.f, width - dims.ss.f, p0.f, dims.e1, colors.u)
+				c.hline(dims.ss.f, width - dims.ss.f, height - p0.f, dims.e1, colors.u)
 			}
 		}
 		override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -132,8 +132,8 @@ class Vcs(val A: AC) : FrameLayout(A) {
 			// scroll to the selected country once, on the first draw
 			if (si) {
 				si = false
-				// For example, with S(lh) = 66, ci = 3 and d.e1 = 2, this gives 198 + 1 + 1 = 200.
-				sv.scrollTo(0, S(lh) * ci + (d.e1 / 2).i + 1)
+				// For example, with S(lh) = 66, ci = 3 and dims.e1 = 2, this gives 198 + 1 + 1 = 200.
+				sv.scrollTo(0, S(lh) * ci + (dims.e1 / 2).i + 1)
 			}
 		}
 	}
@@ -164,7 +164,7 @@ class Vcs(val A: AC) : FrameLayout(A) {
 		}
 		override fun onDraw(c: Canvas) {
 			c.text(t, width / 2f, height / 2f, if (cy == c0) colors.h else colors.t, a = 1)
-			if (cy != "AF") c.hline(0f, width.f, 0f, d.es, colors.e3)
+			if (cy != "AF") c.hline(0f, width.f, 0f, dims.es, colors.e3)
 			if (cy == c0) c.drawCircle(s * 1.5f, s * lh / 2, s * 0.28f, Pf(colors.h))
 		}
 	}

@@ -19,7 +19,7 @@ fun RectF.inst(r: RectF, f: Float) {
     right -= r.right * f
     bottom -= r.bottom * f
 }
-fun Canvas.hline(x0: Float, x1: Float, y: Float, w: Float = D.es, c: Int = colors.e, rc: Boolean = false) {
+fun Canvas.hline(x0: Float, x1: Float, y: Float, w: Float = dims.es, c: Int = colors.e, rc: Boolean = false) {
     P.s.strokeWidth = w
     P.s.color = c
     if (rc) {
@@ -31,12 +31,12 @@ fun Canvas.hline(x0: Float, x1: Float, y: Float, w: Float = D.es, c: Int = color
         P.s.strokeCap = Paint.Cap.BUTT
     }
 }
-fun Canvas.vline(x: Float, y0: Float, y1: Float, w: Float = D.es, c: Int = colors.e) {
+fun Canvas.vline(x: Float, y0: Float, y1: Float, w: Float = dims.es, c: Int = colors.e) {
     P.s.strokeWidth = w
     P.s.color = c
     drawLine(x.rr, y0, x.rr, y1, P.s)
 }
-fun Canvas.rect(x0: Float, y0: Float, x1: Float, y1: Float, w: Float = D.es, c: Int = colors.e) {
+fun Canvas.rect(x0: Float, y0: Float, x1: Float, y1: Float, w: Float = dims.es, c: Int = colors.e) {
     P.s.strokeWidth = w
     P.s.color = c
     drawRect(x0.rr, y0.rr, x1.rr, y1.rr, P.s)
@@ -44,18 +44,18 @@ fun Canvas.rect(x0: Float, y0: Float, x1: Float, y1: Float, w: Float = D.es, c: 
 fun Canvas.frect(x0: Float, y0: Float, x1: Float, y1: Float, c: Int = colors.b, h: Shader? = null) {
     drawRect(x0.rr, y0.rr, x1.rr, y1.rr, Pf(c, h))
 }
-fun Canvas.frrect(r: RectF, c: Int = colors.b, rr: Float = D.rr) {
+fun Canvas.frrect(r: RectF, c: Int = colors.b, rr: Float = dims.rr) {
     r.set(r.left.rr, r.top.rr, r.right.rr, r.bottom.rr)
     drawRoundRect(r, rr, rr, Pf(c))
 }
-fun Canvas.rrect(r: RectF, w: Float = D.es, c: Int = colors.e, rr: Float = D.rr) {
+fun Canvas.rrect(r: RectF, w: Float = dims.es, c: Int = colors.e, rr: Float = dims.rr) {
     r.set(r.left.rr, r.top.rr, r.right.rr, r.bottom.rr)
     drawRoundRect(r, rr, rr, Ps(w, c))
 }
 // Shared scratch rectangle, reused by rrect, rf and rc
 val rf = RectF()
 val pth = Path()
-fun Canvas.rrect(x0: Float, y0: Float, x1: Float, y1: Float, w: Float = D.es, c: Int = colors.e, r: Float = D.rr, cb: Int? = null) {
+fun Canvas.rrect(x0: Float, y0: Float, x1: Float, y1: Float, w: Float = dims.es, c: Int = colors.e, r: Float = dims.rr, cb: Int? = null) {
     rf.set(x0.rr, y0.rr, x1.rr, y1.rr)
     // The fill comes first so the stroke stays on top.
     if (cb != null){
@@ -108,7 +108,7 @@ fun msw(l: List<Wri>): Float {
 }
 val shrd = RectF(.85f, .6f, .95f, 1f)
 // Draws a soft shadow ring around r, then optionally fills it and strokes its edge
-fun Canvas.shd(r: RectF, s: RectF, radiB: Float = .41f, radiS: Float = .41f, size: Float = .7f, lightn: Int = 58, b: Int = colors.b, e: Int? = colors.e1, edgeW: Float = if (u.thm == 0) D.b else S * .11f, redrw: Boolean = false, fll: Boolean = true){
+fun Canvas.shd(r: RectF, s: RectF, radiB: Float = .41f, radiS: Float = .41f, size: Float = .7f, lightn: Int = 58, b: Int = colors.b, e: Int? = colors.e1, edgeW: Float = if (u.thm == 0) dims.b else S * .11f, redrw: Boolean = false, fll: Boolean = true){
     val f = S * radiB
     if (!redrw){
         val i = (S * size).i + 1

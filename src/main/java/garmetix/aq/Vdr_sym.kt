@@ -104,7 +104,7 @@ fun ch(
     val y_ = y0 - sz / 2
     val dxs = round(S * 0.1f * sc)
     c.rect( x + dxs, y_, x + sz + dxs, y_ + sz,
-        D.e1,
+        dims.e1,
         if (act) colors.cl else colors.uu
     )
     if (!s) return
@@ -133,7 +133,7 @@ fun chr(
     val x_ = x + S * sc * 0.47f
     c.drawCircle(
         x_, y, S * sc * 0.44f, Ps(
-            D.e1,
+            dims.e1,
             if (act) colors.cl else colors.uu
         )
     )

@@ -129,7 +129,7 @@ class Vml(
         if (A.vp.currentItem == 0)
             vd
         colors.h
-        c.hline(D.lp, width.f - D.lp,
+        c.hline(dims.lp, width.f - dims.lp,
             height - 0.045f*s, 0.09f*s, colors.ee)
     }
 

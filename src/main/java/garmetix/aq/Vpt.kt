@@ -37,13 +37,13 @@ class Vpt(val A: AC,
         c.shd(rf(0f, 0f, width.f,
             height.f), shrd, 0.3f, 0.5f, 0.7f, 55,
             bg, colors.e,
-            D.es)
+            dims.es)
         val path = Path()
         // Small arrow on top of the tip
         (width/2f).let {
             // Drawn in the background color along the top edge, under the base of the arrow.
             c.hline(it - 0.5f*s,
-                it + 0.5f*s, 0f, D.e, bg)
+                it + 0.5f*s, 0f, dims.e, bg)
             path.moveTo(it - 0.5f*s, 0f)
             // The tip is at negative y, above the view's top edge, so it shows only where the
             // parent does not clip children.

@@ -58,8 +58,8 @@ class Wr (val A: AC, val ii: Int) : FrameLayout(A) {
 
         override fun onDraw(c: Canvas) {
             c.shd(rf(0f, 0f, width.f, height.f), shrd, .3f, .5f, 1f, 45, colors.b, colors.e1)
-            c.hline(pd.f, width - pd.f, pt + th.height.f, D.es, colors.u)
-            c.hline(pd.f, width - pd.f, height - pd.f, D.es, colors.u)
+            c.hline(pd.f, width - pd.f, pt + th.height.f, dims.es, colors.u)
+            c.hline(pd.f, width - pd.f, height - pd.f, dims.es, colors.u)
             crss(c, width, s * 1.4f, s * .82f)
         }
 
@@ -109,7 +109,7 @@ class Wr (val A: AC, val ii: Int) : FrameLayout(A) {
 
             // The world row gets no separator line.
             if (x == null) return
-            c.hline(0f, width.f, D.es / 2, D.es, if (x == "IN") colors.u else colors.e3)
+            c.hline(0f, width.f, dims.es / 2, dims.es, if (x == "IN") colors.u else colors.e3)
         }
     }
 

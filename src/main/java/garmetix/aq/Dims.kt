@@ -2,7 +2,7 @@ package garmetix.aq
 
 import kotlin.math.round
 
-class DD {
+class Dims {
     var s = 0
     var ss = S(1.6f)
     var i = S(0.9f)
@@ -23,23 +23,23 @@ class DD {
     var rr = garmetix.aq.s * 0.2f
     var bl = garmetix.aq.s * 0.33f
 
-    // Rescales every field from the d0 base values to the current scale
+    // Rescales every field from the baseDims values to the current scale
     fun clc() {
         // Every declared field must be an Int or a Float, because anything not reported as
-        // primitive int is cast to Float. Each d0 value is scaled by s/1000, so 40 at scale 500
+        // primitive int is cast to Float. Each baseDims value is scaled by s/1000, so 40 at scale 500
         // becomes 20.
-        DD::class.java.declaredFields.forEach {
+        Dims::class.java.declaredFields.forEach {
             if (it.type.toString() == "int") {
                 // Integer division truncates, so 7 at scale 500 gives 3.
-                it.set(this, (it[D0] as Int) * garmetix.aq.s.i / 1000)
+                it.set(this, (it[baseDims] as Int) * garmetix.aq.s.i / 1000)
             } else {
-                it.set(this, (it[D0] as Float) * garmetix.aq.s / 1000)
+                it.set(this, (it[baseDims] as Float) * garmetix.aq.s / 1000)
             }
         }
         // Must follow the loop, because the loop also overwrites s.
         s = (wp0 * 0.055f).i
-        a = (D0.a) * garmetix.aq.s / 1000
-        al = (D0.al) * garmetix.aq.s / 1000
+        a = (baseDims.a) * garmetix.aq.s / 1000
+        al = (baseDims.al) * garmetix.aq.s / 1000
     }
 
 }
