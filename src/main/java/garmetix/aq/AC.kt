@@ -388,7 +388,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
                 // U.ver advances to 169 only after the dialog is confirmed, so it reappears on
                 // each start until OK is pressed.
                 if (U.ver<168 && rln[168]!=null)
-                    Dlm(this, upn(this), "", "OK", S(upnw),
+                    Dlm(this, upn(this), "", "OK", scaled(upnw),
                         id = "u", ex = {U.ver=169})
                 else U.ver=169
             }
@@ -772,7 +772,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
 
         // Offset of the first visible row below the header. It is 0 when rsrl is off or the row
         // has no holder.
-        st.ro = if (holder != null && rsrl) (holder as Ad.H).v.top-(S(mshi)+vml.lp.topMargin) else 0
+        st.ro = if (holder != null && rsrl) (holder as Ad.H).v.top-(scaled(mshi)+vml.lp.topMargin) else 0
 
         L("BBB")
 

@@ -39,7 +39,7 @@ class Ab(val A: AC) : FrameLayout(A) {
         addView(ll)
         ll.clipChildren = false
         ll.clipToPadding = false
-        Ll(A, ll, false, Lp(t = S(-1.0f))
+        Ll(A, ll, false, Lp(t = scaled(-1.0f))
         ).apply {
             Th(A,this,"Version: [1.5.1\u200a\u2006U] \u2006(Aug 24, 2026)",
             pa = arrayOf(0f, 0.65f, 1f, 0.65f),
@@ -48,7 +48,7 @@ class Ab(val A: AC) : FrameLayout(A) {
             pa = arrayOf(0f, 0.65f, 0f, 0.65f),
             ).apply {
                 setOnClickListener {
-                    Dlm(A, upnn(A), "", "OK", S(upnw), tap = true)
+                    Dlm(A, upnn(A), "", "OK", scaled(upnw), tap = true)
                 }
             }
         }
@@ -61,7 +61,7 @@ class Ab(val A: AC) : FrameLayout(A) {
             pa = arrayOf(0f, 0.65f, 0f, 0.65f),
             s = 0.96f,
             ).setOnClickListener {
-                Dlg(A, "Third-party Software Included", "", "OK", sa, 0, S(20.2f), tap = true)
+                Dlg(A, "Third-party Software Included", "", "OK", sa, 0, scaled(20.2f), tap = true)
             }
         }
         Ll(A, ll, false).apply {
@@ -73,7 +73,7 @@ class Ab(val A: AC) : FrameLayout(A) {
             pa = arrayOf(0f, 0.5f, 0f, 0.65f),
             oc = { x, _ ->
                 // taps near the left edge are ignored
-                if (x > s * 4) {
+                if (x > scale * 4) {
                     val intent = Intent(Intent.ACTION_SENDTO).apply {
                         data = Uri.parse("mailto:")
                         putExtra(Intent.EXTRA_EMAIL, arrayOf("info@acmeware.example"))
@@ -108,7 +108,7 @@ class Ab(val A: AC) : FrameLayout(A) {
     inner class Ll : LinearLayout(A) {
 
         /**
-         * Panel width in s units. The header band in onDraw uses the same value, so the two stay
+         * Panel width in scale units. The header band in onDraw uses the same value, so the two stay
          * aligned.
          */
         val ww = 24.599998f
@@ -116,8 +116,8 @@ class Ab(val A: AC) : FrameLayout(A) {
         init {
             orientation = VERTICAL
             setWillNotDraw(false)
-            layoutParams = Fp(S(ww), WRAP_CONTENT, Gravity.CENTER)
-            setPadding(S(1.4f),S(3.8f),S(1.0f),S(0.7f))
+            layoutParams = Fp(scaled(ww), WRAP_CONTENT, Gravity.CENTER)
+            setPadding(scaled(1.4f),scaled(3.8f),scaled(1.0f),scaled(0.7f))
         }
 
         override fun onDraw(c: Canvas) {
@@ -128,29 +128,29 @@ class Ab(val A: AC) : FrameLayout(A) {
             val path = Path()
             path.addRoundRect(
                 rf,
-                0.37f*s,
-                0.37f*s,
+                0.37f*scale,
+                0.37f*scale,
                 Path.Direction.CW)
             c.clipPath(path)
-            // The header band appears only on theme 0. With s = 40, it is about 984 by 126 px.
-            // Other themes get no band and shift the logo down by 0.45 s instead.
-            if (u.thm == 0) c.frect(0.0f, 0.0f, ww * s, 3.15f * s,
+            // The header band appears only on theme 0. With scale = 40, it is about 984 by 126 px.
+            // Other themes get no band and shift the logo down by 0.45 scale instead.
+            if (u.thm == 0) c.frect(0.0f, 0.0f, ww * scale, 3.15f * scale,
                 colors.d)
             var y = 0.0f
-            if (u.thm != 0) y += 0.45f * s
-            val x = -0.05f * s
+            if (u.thm != 0) y += 0.45f * scale
+            val x = -0.05f * scale
             c.save()
             // Translations stack: the sky drawable is placed relative to the star. Both are undone
             // by restore before the title text is drawn.
-            c.translate(1.4f * s + x, 0.63f * s + y)
-            str.setBounds(0, 0, S(1.95f), S(1.9f))
+            c.translate(1.4f * scale + x, 0.63f * scale + y)
+            str.setBounds(0, 0, scaled(1.95f), scaled(1.9f))
             str.draw(c)
-            c.translate(3.2f * s, 0.57f * s)
-            sky.setBounds(0, 0, S(5.44f), S(0.82f))
+            c.translate(3.2f * scale, 0.57f * scale)
+            sky.setBounds(0, 0, scaled(5.44f), scaled(0.82f))
             sky.draw(c)
             c.restore()
             // Title coordinates are absolute, using the same x and y offsets as the icons.
-            c.text("APP \u200aFINDER", x + 10.64f * s, y + 1.68f * s,
+            c.text("APP \u200aFINDER", x + 10.64f * scale, y + 1.68f * scale,
                 hsl(0,0,100), F.ar, 1.1f,
                 l = 0.01f, sx = 1.4f)
         }

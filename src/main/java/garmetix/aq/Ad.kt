@@ -24,7 +24,7 @@ class Ad(val A: AC) : RecyclerView.Adapter<Ad.H>() {
             val hs: Hs) : RecyclerView.ViewHolder(v)
 
     /**
-     * Used in S() units for paddings in sz; sr subtracts the same three values from the free
+     * Used in scaled() units for paddings in sz; sr subtracts the same three values from the free
      * width, so both must change together.
      */
     val pl = 0.1f; val pr = 0.2f; val pb = 0.6f
@@ -40,7 +40,7 @@ class Ad(val A: AC) : RecyclerView.Adapter<Ad.H>() {
      */
     fun rs() {
         sr()
-        ric.setCornersRadius(s * 0.66f); ris.setCornersRadius(s * 0.4f)
+        ric.setCornersRadius(scale * 0.66f); ris.setCornersRadius(scale * 0.4f)
         (0 until A.rv.childCount).map { i ->
             (A.rv.getChildAt(i) as Vi).h.also { sz(it) }
         }
@@ -52,49 +52,49 @@ class Ad(val A: AC) : RecyclerView.Adapter<Ad.H>() {
         val widths = when {
             u.ex == 0                   -> w6
             u.ex == 1                   -> when {
-                wp1 / s > wmt           -> w6t
-                wp1 / s > wms           -> w6i
+                wp1 / scale > wmt           -> w6t
+                wp1 / scale > wms           -> w6i
                 else                    -> w6
             }
             else                        -> when {
-                wp1 / s > wme           -> w6et
+                wp1 / scale > wme           -> w6et
                 else                    -> w6e
             }
         }
         w0m(widths)
         // Width left after the columns, paddings and icon, split into six. For example, 1080 px
         // with columns of 900 px, 30 px of padding and a 90 px icon leaves 60 px, so dwl is 10.
-        dwl = (wp1 - widths.sum() * s - S(pl + pr + pb) - dims.ic) / 6f
+        dwl = (wp1 - widths.sum() * scale - scaled(pl + pr + pb) - dims.ic) / 6f
         szi(dwl, 0f, m6l, b6l, widths)
     }
 
     fun sz(h: H) {
-        val iconGapLeft  = S(0.6f)
-        ptl              = S(pl) + (dwl * 0.75f).i
-        ptr              = S(pr) + (dwl * 0.75f).i
+        val iconGapLeft  = scaled(0.6f)
+        ptl              = scaled(pl) + (dwl * 0.75f).i
+        ptr              = scaled(pr) + (dwl * 0.75f).i
 
-        h.v.setPadding(0, S(0.2f), 0, S(0.85f))
-        h.l1.setPadding(ptl, S(1.15f), ptr, S(0.3f))
-        h.l2.setPadding(S(0.15f), S(0.3f), S(0.15f), S(0.4f))
-        lp(h.l, -2, -2, S(pb) + dwl.i / 2)
-        lp(h.sa, -1, -2, S(pb) + dwl.i / 2)
-        h.sa.setPadding(0, S(0.5f), 0, S(0.35f))
-        lp(h.s, -1, -2, S(pb) + dwl.i / 2,
-               if (h.sa.visibility == View.VISIBLE) 0 else S(0.5f), 0, S(0.1f))
-        fp(h.hs, -2, -2, -1, 0, S(0.4f), 0, S(0.15f))
+        h.v.setPadding(0, scaled(0.2f), 0, scaled(0.85f))
+        h.l1.setPadding(ptl, scaled(1.15f), ptr, scaled(0.3f))
+        h.l2.setPadding(scaled(0.15f), scaled(0.3f), scaled(0.15f), scaled(0.4f))
+        lp(h.l, -2, -2, scaled(pb) + dwl.i / 2)
+        lp(h.sa, -1, -2, scaled(pb) + dwl.i / 2)
+        h.sa.setPadding(0, scaled(0.5f), 0, scaled(0.35f))
+        lp(h.s, -1, -2, scaled(pb) + dwl.i / 2,
+               if (h.sa.visibility == View.VISIBLE) 0 else scaled(0.5f), 0, scaled(0.1f))
+        fp(h.hs, -2, -2, -1, 0, scaled(0.4f), 0, scaled(0.15f))
         arrayOf(h.hs.parent as View).map { lp(it, -2, -2, iconGapLeft, 0, iconGapLeft, 0) }
         h.ic.layoutParams.width   = dims.ic
         h.ic.layoutParams.height  = dims.ic
         h.ic.hierarchy.roundingParams = ric
         h.lj.layoutParams.width   = dims.ic
-        h.lj.layoutParams.height  = S(if (score) 4.5f else 1.6f)
-        h.sa.setTextSize(TypedValue.COMPLEX_UNIT_PX, s * 0.87f)
-        h.s.setTextSize(TypedValue.COMPLEX_UNIT_PX, s * 0.87f)
+        h.lj.layoutParams.height  = scaled(if (score) 4.5f else 1.6f)
+        h.sa.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 0.87f)
+        h.s.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 0.87f)
         (0 until 25).map { i ->
             (h.l2.getChildAt(i) as SimpleDraweeView).also {
-                it.layoutParams.height = S(u.si)
+                it.layoutParams.height = scaled(u.si)
                 // Only pictures after the first get a left gap.
-                if (i > 0) (it.layoutParams as LinearLayout.LayoutParams).leftMargin = S(u.si * 0.055f)
+                if (i > 0) (it.layoutParams as LinearLayout.LayoutParams).leftMargin = scaled(u.si * 0.055f)
                 it.hierarchy.roundingParams = if (u.rnd) ris else null
                 it.requestLayout()
             }
@@ -164,7 +164,7 @@ class Ad(val A: AC) : RecyclerView.Adapter<Ad.H>() {
             clipToPadding = false
             for (i in 0 until 25) {
                 SDV(A).apply {
-                    layoutParams = Lp(-2, (s * u.si).toInt())
+                    layoutParams = Lp(-2, (scale * u.si).toInt())
                     hierarchy.setFadeDuration(0)
                 }.also { addView(it) }.also {
                     it.setOnClickListener {
@@ -242,7 +242,7 @@ class Ad(val A: AC) : RecyclerView.Adapter<Ad.H>() {
                         else                    -> View.VISIBLE
                     }
                 }
-                if (i < urls.size) width += (aspects[i] * s * u.si).i
+                if (i < urls.size) width += (aspects[i] * scale * u.si).i
             }
         }
     }

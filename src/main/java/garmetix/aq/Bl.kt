@@ -271,7 +271,7 @@ suspend fun chkP(activity: AC, l: List<Purchase>,
                     "${pns[nto]} plan expired", "Use ${pns[nfro]} plan",
                     "Renew / Upgrade",
                     "Please renew to continue using the [[${pns[nto]}]] features.".T,
-                    ww = S(24f), crs = true,
+                    ww = scaled(24f), crs = true,
                     ex = {
                         valic = true
                         activity.pv?.rm()
@@ -296,7 +296,7 @@ fun dln(activity: AC) {
                   but not available.<>
                   Therefore, you need to use an alternative version,// 
                   available from our website (appvendor.example).""".T, 2,
-        ww = S(23.5f), sz = 0.92f, back = false, tap = false,
+        ww = scaled(23.5f), sz = 0.92f, back = false, tap = false,
         ex = {
             activity.startActivity(Intent("android.intent.action.VIEW",
                 Uri.parse("https://appvendor.example/appfinder/get")))

@@ -34,24 +34,24 @@ class Bt(val A: AC, p: ViewGroup, t: String, lp: ViewGroup.LayoutParams?=null, c
 
     override fun onMeasure(widthMeasureSpec:Int,heightMeasureSpec:Int) {
         // Recomputed on every measure, so a new s shows only after relayout.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX,garmetix.aq.s*s)
-        setPadding(S(.85f),S(.7f),S(.85f),S(.85f))
+        setTextSize(TypedValue.COMPLEX_UNIT_PX,scale*s)
+        setPadding(scaled(.85f),scaled(.7f),scaled(.85f),scaled(.85f))
         super.onMeasure(widthMeasureSpec,heightMeasureSpec)
     }
 
     override fun onDraw(c:Canvas) {
-        c.rrect(dims.e, garmetix.aq.s*.55f, width.f-dims.e, height.f-garmetix.aq.s*.5f)
-        if (dw) dw(c,width-garmetix.aq.s*1.7f,garmetix.aq.s*1.35f)
+        c.rrect(dims.e, scale*.55f, width.f-dims.e, height.f-scale*.5f)
+        if (dw) dw(c,width-scale*1.7f,scale*1.35f)
         super.onDraw(c)
     }
 
     // small downward chevron
     fun dw(c:Canvas,x:Float,y:Float) {
         with(c) {
-            val w=S(.45f); val h=S(.4f)
+            val w=scaled(.45f); val h=scaled(.4f)
             // Rewinding reuses one path rather than allocating per draw.
             p.rewind(); p.moveTo(x,y); p.lineTo(w+x,h+y); p.lineTo(x+w*2,y)
-            drawPath(p, Ps(garmetix.aq.s*.12f))
+            drawPath(p, Ps(scale*.12f))
         }
     }
 

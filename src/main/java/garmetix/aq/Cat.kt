@@ -125,7 +125,7 @@ class Cat(val A:AC): ScrollView(A) {
             // a tap on the back arrow area closes the panel
             setOnClickListener {
                 // dx and dy come from the ACTION_DOWN seen in onInterceptTouchEvent.
-                if (dx<b+s*2.9f && dy<S(3.5f)) {
+                if (dx<b+scale*2.9f && dy<scaled(3.5f)) {
                     this@Cat.visibility=8
                     A.vc.ls.visibility=0
                     invalidate()
@@ -134,20 +134,20 @@ class Cat(val A:AC): ScrollView(A) {
         }
 
         override fun onMeasure(widthMeasureSpec:Int,heightMeasureSpec:Int) {
-            br=(wp0-s*24f)/2
+            br=(wp0-scale*24f)/2
             b=(dims.s+br*.65f).i
-            setPadding(b,S(4.1f),0,S(1.6f))
-            lp(ms,-2,-2,0,S(.2f),b+S(.5f))
-            lp(gas,t=S(.5f))
+            setPadding(b,scaled(4.1f),0,scaled(1.6f))
+            lp(ms,-2,-2,0,scaled(.2f),b+scaled(.5f))
+            lp(gas,t=scaled(.5f))
             val f=wp0*.025f+br*.1f
-            val i=(.1f*f+s*.22f).i
+            val i=(.1f*f+scale*.22f).i
             for (view in ts) view.setPadding((.9*f).i,i,(f*.6).i,i)
             super.onMeasure(widthMeasureSpec,heightMeasureSpec)
         }
 
         override fun onDraw(c:Canvas) {
-            sbck(c,b+s*.6f,s*1.8f)
-            c.text("Categories:",width/2f,s*2.45f,s=1f,bold=true,a=1)
+            sbck(c,b+scale*.6f,scale*1.8f)
+            c.text("Categories:",width/2f,scale*2.45f,s=1f,bold=true,a=1)
         }
 
         override fun onInterceptTouchEvent(e:MotionEvent):Boolean {

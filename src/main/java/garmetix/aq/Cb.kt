@@ -57,13 +57,13 @@ class Cb(
 
         setOnClickListener {
             when {
-                // This check comes first, and its 4.2*S zone contains the 2.5*S plan zone. So when
+                // This check comes first, and its 4.2*scale zone contains the 2.5*scale plan zone. So when
                 // settings is set, a right-edge tap always opens settings.
-                settings != null && dx > width - S * 4.2f -> {
+                settings != null && dx > width - scale * 4.2f -> {
                     settings!!.invoke()
                     return@setOnClickListener
                 }
-                tm != null && u.f < tm && dx > width - S * 2.5f -> {
+                tm != null && u.f < tm && dx > width - scale * 2.5f -> {
                     pli(A)
                     return@setOnClickListener
                 }
@@ -107,32 +107,32 @@ class Cb(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val prev = S
-        // ss replaces S for this measure only and is restored before super.onMeasure.
-        if (ss != null) S = ss!!
+        val prev = scale
+        // ss replaces scale for this measure only and is restored before super.onMeasure.
+        if (ss != null) scale = ss!!
         setPadding(
-            S(pl * sc), S(sc * (pd + if (ff != F.f) 0.3f else 0f)),
-            if (settings != null) S(sc * 3.3f) else 0, S((pd + 0.3f) * sc)
+            scaled(pl * sc), scaled(sc * (pd + if (ff != F.f) 0.3f else 0f)),
+            if (settings != null) scaled(sc * 3.3f) else 0, scaled((pd + 0.3f) * sc)
         )
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, S * sc)
-        S = prev
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * sc)
+        scale = prev
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
     override fun onDraw(c: Canvas) {
-        val prev = S
-        if (ss != null) S = ss!!
+        val prev = scale
+        if (ss != null) scale = ss!!
         val mid = height / 2f
-        val text = if (ff == F.f) mid - S * 0.07f else S * 0.02f + mid
-        if (!rb) ch(c, S * 0.5f * sc, text, sc * 0.95f, s, act == true)
-        else chr(c, S * 0.5f * sc, text, sc * 0.95f, s, act == true)
+        val text = if (ff == F.f) mid - scale * 0.07f else scale * 0.02f + mid
+        if (!rb) ch(c, scale * 0.5f * sc, text, sc * 0.95f, s, act == true)
+        else chr(c, scale * 0.5f * sc, text, sc * 0.95f, s, act == true)
 
         if (settings != null) {
-            val x = width - S * 2.1f
-            c.drawText("ö", x, mid + S * 0.45f, P(1, 1.1f, F.sy, colors.tl))
+            val x = width - scale * 2.1f
+            c.drawText("ö", x, mid + scale * 0.45f, P(1, 1.1f, F.sy, colors.tl))
         }
         super.onDraw(c)
-        S = prev
+        scale = prev
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

@@ -13,7 +13,7 @@ class Db(val t: String, val t2: String = "") : Drawable() {
         canvas.drawText(t,
             bounds.centerX().f, bounds.centerY().f, P(1, 1.25f))
         canvas.drawText(t2,
-            bounds.centerX().f, bounds.centerY().f + s *2, P(1, 1.25f))
+            bounds.centerX().f, bounds.centerY().f + scale *2, P(1, 1.25f))
     }
 
     /**
@@ -28,9 +28,9 @@ class Db(val t: String, val t2: String = "") : Drawable() {
     @Deprecated("Deprecated in Java", ReplaceWith("PixelFormat.TRANSLUCENT", "android.graphics.PixelFormat"))
     override fun getOpacity() = PixelFormat.TRANSLUCENT
     override fun getIntrinsicWidth(): Int {
-        return S(10f)
+        return scaled(10f)
     }
     override fun getIntrinsicHeight(): Int {
-        return S(10f)
+        return scaled(10f)
     }
 }

@@ -11,10 +11,10 @@ class De : RecyclerView.ItemDecoration() {
         val position = parent.getChildAdapterPosition(view)
         // A lone item matches both checks and gets both the top and bottom offsets.
         if (position == 0) {
-            rect.top = S(mshi)
+            rect.top = scaled(mshi)
         }
         if (position == rl.size - 1) {
-            rect.bottom = S(2.5f)
+            rect.bottom = scaled(2.5f)
         }
     }
     override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
@@ -22,8 +22,8 @@ class De : RecyclerView.ItemDecoration() {
 
         val centerX = parent.width / 2f
         val lastView = parent.getChildAt(parent.childCount - 1)
-        // The footer text goes 1.5·s below the last child on screen.
-        val bottom = lastView.bottom + 1.5f * s
+        // The footer text goes 1.5·scale below the last child on screen.
+        val bottom = lastView.bottom + 1.5f * scale
 
         if (rl.size < nr) {
             canvas.drawText(msn, centerX, bottom, P(1, 0.94f, F.f))

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 class Devc(val A: AC) : LinearLayout(A) {
 
     val ww = 20.3f
-    val pds = S(1.1f)
+    val pds = scaled(1.1f)
     val lh = 2.64f
     val ll = LinearLayout(A)
     val sv = ScrollView(A)
@@ -42,22 +42,22 @@ class Devc(val A: AC) : LinearLayout(A) {
         // With vn at most 1 the panel is centred horizontally; otherwise it keeps a small left
         // margin.
         layoutParams = Fp(
-            S(ww), -1,
+            scaled(ww), -1,
             Gravity.LEFT,
-            if (vn > 1) S(1.0f) else (wp0 - S(ww)) / 2,
-            S(
+            if (vn > 1) scaled(1.0f) else (wp0 - scaled(ww)) / 2,
+            scaled(
                 if (py || vn < 2) 6.7f
                 else 0.5f
             ),
             0,
-            S(1.0f)
+            scaled(1.0f)
         )
 
-        setPadding(pds, S(0.9f), pds, pds)
+        setPadding(pds, scaled(0.9f), pds, pds)
 
         // A tap in the top-right corner (the cross) closes the panel
         setOnClickListener {
-            if (dx > width - s * 3.3f && dy < s * 3.3f) {
+            if (dx > width - scale * 3.3f && dy < scale * 3.3f) {
                 rm()
             }
         }
@@ -70,7 +70,7 @@ class Devc(val A: AC) : LinearLayout(A) {
         Tv(A, lo1, "As per: ", s = 1.0f, f = F.m)
 
         cba = Cb(A, lo1, "Address",
-            lp = Lp(r = S(0.4f)),
+            lp = Lp(r = scaled(0.4f)),
             pl = 1.8f,
             s = u.devcb == 1,
             rb = true,
@@ -83,7 +83,7 @@ class Devc(val A: AC) : LinearLayout(A) {
         )
 
         cbp = Cb(A, lo1, "Phone",
-            lp = Lp(r = S(0.4f)),
+            lp = Lp(r = scaled(0.4f)),
             pl = 1.8f,
             s = u.devcb == 2,
             rb = true,
@@ -126,7 +126,7 @@ class Devc(val A: AC) : LinearLayout(A) {
         )
 
         cbsa = Cb(A, lo2, "A\u200a-\u200aZ",
-            lp = Lp(l = S(0.4f)),
+            lp = Lp(l = scaled(0.4f)),
             pl = 1.8f,
             s = u.devcs == 1,
             rb = true,
@@ -212,7 +212,7 @@ class Devc(val A: AC) : LinearLayout(A) {
             if (u.devc != null)
             sv.scrollTo(
                 0,
-                S(lh) * (devcl.indexOf(u.devc) + 1) + (dims.e1 / 2).i + 1
+                scaled(lh) * (devcl.indexOf(u.devc) + 1) + (dims.e1 / 2).i + 1
             )
         }
     }
@@ -234,8 +234,8 @@ class Devc(val A: AC) : LinearLayout(A) {
 
     override fun onDraw(c: Canvas) {
         c.shd(rf(0f, 0f, width.f, height.f),
-            shrd, 0.4f, 0.7f, 0.8f, 40, e = colors.h, edgeW = s * 0.11f)
-        crss(c, width, s * 1.4f, s * 0.82f)
+            shrd, 0.4f, 0.7f, 0.8f, 40, e = colors.h, edgeW = scale * 0.11f)
+        crss(c, width, scale * 1.4f, scale * 0.82f)
         c.hline(pds.f, width - pds.f, height - pds.f - dims.es,
             c = colors.u, w = dims.e1)
         if (loa)
@@ -266,15 +266,15 @@ class Devc(val A: AC) : LinearLayout(A) {
             }
         }
         /**
-         * Every row has the fixed height S(lh), which the scroll offset in dispatchDraw relies on.
+         * Every row has the fixed height scaled(lh), which the scroll offset in dispatchDraw relies on.
          */
         override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) =
-            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), S(lh))
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), scaled(lh))
 
         override fun onDraw(c: Canvas) {
             c.text(
                 t,
-                1f * s,
+                1f * scale,
                 height / 2f,
                 if (cy == u.devc) colors.h else colors.t,
                 if (cy == u.devc) F.m else F.r
@@ -284,12 +284,12 @@ class Devc(val A: AC) : LinearLayout(A) {
                 if (num.length > 3)
                     num.dropLast(3) + " " + num.takeLast(3)
                 else num,
-                x = 16.5f*s,
+                x = 16.5f*scale,
                 y = height / 2f,
                 a = 2,
                 f = F.r
             )
-            c.hline(0f, width.f, y = S(lh) - dims.es,
+            c.hline(0f, width.f, y = scaled(lh) - dims.es,
                 w = dims.es, c = colors.e3)
         }
     }

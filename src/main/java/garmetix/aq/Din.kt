@@ -21,8 +21,8 @@ init {
   LL().apply {
 
     this@Din.addView(this)
-    layoutParams = Fp(-2, -2, Gravity.TOP or Gravity.RIGHT, 0, S(mshi) - S(.05f), dims.s - S(.3f))
-    setPadding(S(1f), S(.7f), S(.9f), S(.7f))
+    layoutParams = Fp(-2, -2, Gravity.TOP or Gravity.RIGHT, 0, scaled(mshi) - scaled(.05f), dims.s - scaled(.3f))
+    setPadding(scaled(1f), scaled(.7f), scaled(.9f), scaled(.7f))
     // in order to enable onDraw() method:
     setWillNotDraw(false)
     Syi(A, this, Lp())

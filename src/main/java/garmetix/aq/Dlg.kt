@@ -43,22 +43,22 @@ class Dlg(
             if (!blu) c.shd(rf(0f, 0f, width.f, height.f),
                 shrd, 0.3f, 0.5f, 1.0f, 55, colors.b, colors.e1)
             else c.shd(rf(0f, 0f, width.f, height.f),
-                shrd, .4f, .7f, .8f, 40, 0, colors.h, s * 0.11f)
+                shrd, .4f, .7f, .8f, 40, 0, colors.h, scale * 0.11f)
         }
     }
 
     inner class TT : TextView(A) {
         var dx = 0f; var dy = 0f
-        val pd = S(1.5f)
+        val pd = scaled(1.5f)
         // height of the bottom strip that holds the tl / tr buttons
-        val pb = S(when { tl.isEmpty() -> 3.75f; else -> 3.9f })
+        val pb = scaled(when { tl.isEmpty() -> 3.75f; else -> 3.9f })
         init {
             wm?.apply { minimumWidth = this }
             text = if (ntr) t else hht(t)
             setPadding(pd,
-                S(if (t.isNotEmpty()) 1.15f * szh + 2.6f else 1.5f),
+                scaled(if (t.isNotEmpty()) 1.15f * szh + 2.6f else 1.5f),
                 if (ww != null && !pdd) 0 else pd, pb)
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, s * sz)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * sz)
             setLineSpacing(0f, ls)
             typeface = F.r
             setTextColor(colors.t)
@@ -73,7 +73,7 @@ class Dlg(
                     dy > height - pb ->
                         (if (dx > width / 2 || tl.isEmpty()) ex else ec)
                             .invoke().also { if (arm) rm() }
-                    crs && dx > (width - s * 3.6f) && dy < s * 3.6f &&
+                    crs && dx > (width - scale * 3.6f) && dy < scale * 3.6f &&
                             arm -> rm()
                 }
             }
@@ -86,11 +86,11 @@ class Dlg(
         }
         override fun onDraw(c: Canvas) {
             c.drawText(
-                th, pd.f, 2.6f * s,
+                th, pd.f, 2.6f * scale,
                 P(0, szh * sz, fh, if (t.isEmpty()) colors.t else colors.h)
             )
-            if (crs) crss(c, width, s * 1.6f, s * 0.82f)
-            val ym = height - s * 1.7f
+            if (crs) crss(c, width, scale * 1.6f, scale * 0.82f)
+            val ym = height - scale * 1.7f
             c.drawText(tl, width * 0.26f, ym,
                 P(1, 1.0f, if (!equal) F.r else F.m, colors.h))
             c.drawText(tr,
@@ -110,7 +110,7 @@ class Dlg(
         addView(fi)
         ScrollView(A).apply {
             isVerticalFadingEdgeEnabled = true
-            setFadingEdgeLength(S(2.0f))
+            setFadingEdgeLength(scaled(2.0f))
             fi.addView(this)
             addView(message)
         }
@@ -132,10 +132,10 @@ class Dlg(
             ww ?: WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER,
             if (ww != null) 0 else dims.s.times(1.6f).i +
                     (winw - wp1) / 2,
-                S(if (py) 2.9f else 0.1f),
+                scaled(if (py) 2.9f else 0.1f),
                 if (ww != null) 0 else dims.s.times(1.6f).i +
                     (winw - wp1) / 2,
-                S(if (py) 2.9f else 0.1f))
+                scaled(if (py) 2.9f else 0.1f))
         fi.setWillNotDraw(false)
     }
     fun rm() { A.f0.removeView(this); A.dlg.remove(this) }

@@ -68,14 +68,14 @@ class Dlm(
         var dy: Float = 0f
 
         // Bottom bar height: taller when there are button labels
-        val bh = S(if (tl.isNotEmpty() || tr.isNotEmpty()) 3.4f else 1.2f)
-        val pd = S(1.5f)
+        val bh = scaled(if (tl.isNotEmpty() || tr.isNotEmpty()) 3.4f else 1.2f)
+        val pd = scaled(1.5f)
 
         init {
             // A fixed width gets no side margin. Otherwise the side margins narrow the
             // wrap-content box.
             val i = if (ww != null) 0 else (dims.s * 1.6f).i + (winw - wp1) / 2
-            val j = S(0.4f)
+            val j = scaled(0.4f)
             layoutParams = Fp(ww ?: ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, gr, i, j, i, j)
             setPadding(0, pd / 2, 0, bh)
@@ -98,12 +98,12 @@ class Dlm(
 
             val hscroll = ScrollView(A).also {
                 it.isVerticalFadingEdgeEnabled = true
-                it.setFadingEdgeLength(S(2f))
+                it.setFadingEdgeLength(scaled(2f))
             }
 
             addView(hscroll)
             val svCont = Ll(A, hscroll).also {
-                it.setPadding(pd, S(0.3f), if(brk)0 else pd, 0)
+                it.setPadding(pd, scaled(0.3f), if(brk)0 else pd, 0)
             }
 
             l.forEach { svCont.addView(it) }
@@ -112,7 +112,7 @@ class Dlm(
         override fun onDraw(c: Canvas) {
             c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.3f, 0.5f, 1f, 55, colors.b, colors.e1)
             if (tl.isNotEmpty() || tr.isNotEmpty()) {
-                val bT = height - s * 1.65f
+                val bT = height - scale * 1.65f
                 val bC = if (dis) colors.u else colors.h
                 c.drawText(tl, width * 0.26f, bT, P(1, 1f, if (equal) F.m else F.r, colors.h))
                 c.drawText(tr, if (tl.isEmpty()) width * 0.50f else width * 0.74f, bT, P(1, 1f, F.m, bC))

@@ -10,7 +10,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 /**
- * Pop-up menu with one row per Mi. Each row is s*lh tall, and the view stays GONE until sh().
+ * Pop-up menu with one row per Mi. Each row is scale*lh tall, and the view stays GONE until sh().
  */
 class Dm(val A: AC) : View(A) {
 
@@ -38,13 +38,13 @@ class Dm(val A: AC) : View(A) {
         setOnClickListener {
             if (li.isEmpty()) return@setOnClickListener
             // Row under the touch point
-            val index = max(0, min(li.size - 1, (dy / (s * lh)).i))
+            val index = max(0, min(li.size - 1, (dy / (scale * lh)).i))
             val mi = li[index]
 
             // Disabled rows still report a right-column hit (1) or a body hit (0), but they skip
             // pin and toggle handling and leave the menu open.
             if (mi.dis) {
-                mi.ex(if (dx > width - s * xr) 1 else 0)
+                mi.ex(if (dx > width - scale * xr) 1 else 0)
                 return@setOnClickListener
             }
             // Rows are matched by label text. The same anchor is reopened with the extended list
@@ -59,7 +59,7 @@ class Dm(val A: AC) : View(A) {
             }
 
             // A touch in the left pin zone flips the pin and keeps the menu open.
-            if (mi.pin != null && dx < s * pinw * 1.35f) {
+            if (mi.pin != null && dx < scale * pinw * 1.35f) {
                 mi.pin!!.set(!mi.pin!!.get())
                 invalidate()
                 return@setOnClickListener
@@ -74,9 +74,9 @@ class Dm(val A: AC) : View(A) {
 
             // Row of link icons: the touched icon picks the link
             if (mi.t == forl) {
-                // Each icon slot is sx units wide from the left edge. With dx=300, s=40 and
+                // Each icon slot is sx units wide from the left edge. With dx=300, scale=40 and
                 // sx=2.9, this gives 2.59, the third link.
-                val iconIndex = dx / s / sx
+                val iconIndex = dx / scale / sx
                 val url = when {
                     iconIndex < 1 -> "https://forum.example/thread"
                     iconIndex < 2 -> "https://social.example/maker"
@@ -87,7 +87,7 @@ class Dm(val A: AC) : View(A) {
                 return@setOnClickListener
             }
 
-            mi.ex(if (dx > width - s * xr) 1 else 0)
+            mi.ex(if (dx > width - scale * xr) 1 else 0)
         }
     }
 
@@ -101,7 +101,7 @@ class Dm(val A: AC) : View(A) {
         this.x1 = x
         this.x2 = x2
         this.yy = y
-        this.pin = if (spin) S(pinw) else 0
+        this.pin = if (spin) scaled(pinw) else 0
 
         // Must run first because the margins below read lp.width and lp.height.
         ms()
@@ -134,7 +134,7 @@ class Dm(val A: AC) : View(A) {
 
     // Width comes from the anchor span, or else from the widest row
     fun ms() {
-        lp.height = (li.size * s * lh + 1).i
+        lp.height = (li.size * scale * lh + 1).i
 
         if (x2 > 0) {
             lp.width = x2 - x1 + pin
@@ -144,23 +144,23 @@ class Dm(val A: AC) : View(A) {
 
             for (mi in li) {
                 val itemWidth = if (mi.t.isEmpty()) {
-                    S(9.7f)
+                    scaled(9.7f)
                 } else {
-                    val rightPadding = S(when {
+                    val rightPadding = scaled(when {
                         mi.tr == h3p -> xrs
                         mi.tr != null -> xr
                         mi.v != null -> 1.4f
                         else -> 0f
                     })
                     val textWidth = P.t.measureText(mi.t).i
-                    val badgePadding = if (mi.tm != null) S(2f) else 0
+                    val badgePadding = if (mi.tm != null) scaled(2f) else 0
                     textWidth + rightPadding + badgePadding
                 }
                 maxWidth = max(maxWidth, itemWidth)
             }
 
             // si units of margin on each side.
-            lp.width = maxWidth + S(si * 2)
+            lp.width = maxWidth + scaled(si * 2)
         }
     }
 
@@ -169,49 +169,49 @@ class Dm(val A: AC) : View(A) {
 
         var top = 0f
         for (mi in li) {
-            val textY = top + (s * lh) / 2 + s * 0.35f
+            val textY = top + (scale * lh) / 2 + scale * 0.35f
 
             if (mi.v == null && mi.t != forl) {
                 if (!mi.cnt) {
-                    c.drawText(mi.t, s * si + pin, textY, P(0, 1f, mi.f, mi.c))
+                    c.drawText(mi.t, scale * si + pin, textY, P(0, 1f, mi.f, mi.c))
                 } else {
                     c.drawText(mi.t, width / 2f, textY, P(1, 1f, mi.f, mi.c))
                 }
             } else if (mi.v != null && mi.t != forl) {
                 val checkboxSize = 1f
-                ch(c, s * si - s * 0.07f, textY - s * 0.7f, checkboxSize, mi.v!!.get())
-                c.drawText(mi.t, s * si + s * checkboxSize + 0.4f * s, textY, P(0))
+                ch(c, scale * si - scale * 0.07f, textY - scale * 0.7f, checkboxSize, mi.v!!.get())
+                c.drawText(mi.t, scale * si + scale * checkboxSize + 0.4f * scale, textY, P(0))
             } else {
-                var iconLeft = s * si
-                val iconSize = s * 1.1f
-                val iconTop = top + s * 0.9f
+                var iconLeft = scale * si
+                val iconSize = scale * 1.1f
+                val iconTop = top + scale * 0.9f
 
                 for (i in 0 until 4) {
                     val size = if (i == 0) iconSize * 1.08f else iconSize
                     val iconRect = rf(iconLeft, iconTop, iconLeft + size, iconTop + size)
                     val tint = if (i == 0 || u.thm == 1) null else if (i == 3) fgr2 else fgr1
                     c.drawBitmap(llb[i], null, iconRect, Pf(cf = tint))
-                    iconLeft += s * sx
+                    iconLeft += scale * sx
                 }
             }
 
             // The right column shows, in order of priority, a badge while u.f < tm, three dots, or
-            // tr text behind a divider at the edge of the s*xr click zone.
+            // tr text behind a divider at the edge of the scale*xr click zone.
             if (mi.tm != null && u.f < mi.tm) {
-                c.text(pnss[mi.tm]!!, width - s * xr / 2, textY - s * 0.28f, colors.r, F.f, a = 1)
+                c.text(pnss[mi.tm]!!, width - scale * xr / 2, textY - scale * 0.28f, colors.r, F.f, a = 1)
             } else if (mi.tr == h3p) {
-                val centerX = width - s * xrs / 2
-                val centerY = top + s * lh / 2
+                val centerX = width - scale * xrs / 2
+                val centerY = top + scale * lh / 2
                 for (i in -1 until 2) {
-                    c.drawCircle(centerX + i * s * 0.4f, centerY, s * 0.08f, P())
+                    c.drawCircle(centerX + i * scale * 0.4f, centerY, scale * 0.08f, P())
                 }
             } else if (mi.tr != null) {
-                c.text(mi.tr!!, width - s * xr / 2, textY - s * 0.22f, mi.cr, F.f, a = 1)
-                c.vline(width - s * xr, top + s * 0.3f, top + s * lh - s * 0.3f, dims.es, colors.e3)
+                c.text(mi.tr!!, width - scale * xr / 2, textY - scale * 0.22f, mi.cr, F.f, a = 1)
+                c.vline(width - scale * xr, top + scale * 0.3f, top + scale * lh - scale * 0.3f, dims.es, colors.e3)
             }
 
             if (pin > 0 && mi.pin != null) {
-                val pinRect = rf(s * 1.3f, textY - s * 0.9f, s * 2.4f, textY + s * 0.2f)
+                val pinRect = rf(scale * 1.3f, textY - scale * 0.9f, scale * 2.4f, textY + scale * 0.2f)
                 c.drawBitmap(pinn, null, pinRect, Pf(cf = if (mi.pin!!.get()) ftd else fgl))
             }
 
@@ -220,7 +220,7 @@ class Dm(val A: AC) : View(A) {
                 c.hline(0f, width - 0f, top, dims.es, colors.e3)
             }
 
-            top += s * lh
+            top += scale * lh
         }
     }
 

@@ -16,19 +16,19 @@ class Dss(val A: AC) : LinearLayout(A) {
         // LinearLayout skips onDraw by default. Without this, the shadow and the close cross would
         // not be drawn.
         setWillNotDraw(false)
-        layoutParams = Fp(S(20.2f), -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, b = S(0.5f))
+        layoutParams = Fp(scaled(20.2f), -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, b = scaled(0.5f))
         // The lambdas below use c0, c1 and c2 before they are assigned. This works because they
         // only run on click, after all three exist.
-        setPadding(S(0.7f), S(0.9f), S(0.0f), S(1.1f))
+        setPadding(scaled(0.7f), scaled(0.9f), scaled(0.0f), scaled(1.1f))
         // A tap in the top-right corner (where the cross is drawn) closes the panel
         setOnClickListener {
-            if (dx > width - S * 3.3f && dy < S * 3.3f)
+            if (dx > width - scale * 3.3f && dy < scale * 3.3f)
                 rm()
         }
 
-        val i = S(0.2f)
+        val i = scaled(0.2f)
         Tv(A, this, "Display Options", 1.15f, F.f, colors.h, pb = 0.7f, pl = 0.4f)
-        Ll(A, this, false, Lp(t = S(0.3f), b = S(0.5f))).apply {
+        Ll(A, this, false, Lp(t = scaled(0.3f), b = scaled(0.5f))).apply {
             Tv(A, this, "Theme:", f = F.f, pl = 0.4f)
             c1 = Cb(A, this, "Light", Lp(l = i), pd = 0.2f, s = !u.ths && u.thm == 0, rb = true) {
                 u.ths = false
@@ -64,10 +64,10 @@ class Dss(val A: AC) : LinearLayout(A) {
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 A.requestedOrientation = orientation
             }
-        Ll(A, this, false, Lp(t = S(0.3f))).apply {
+        Ll(A, this, false, Lp(t = scaled(0.3f))).apply {
             Tv(A, this, "Hide:", 0.92f, F.f, pt = 0.5f, pb = 0.3f, pl = 0.4f)
-            Cb(A, this, "Navigation bar", Lp(l = S(0.2f)), sc = 0.92f, pd = 0.2f, v = u::hin) { A.fsf() }
-            Cb(A, this, "Status bar", Lp(l = S(0.5f)), sc = 0.92f, pd = 0.2f, v = u::his) { A.fsf() }
+            Cb(A, this, "Navigation bar", Lp(l = scaled(0.2f)), sc = 0.92f, pd = 0.2f, v = u::hin) { A.fsf() }
+            Cb(A, this, "Status bar", Lp(l = scaled(0.5f)), sc = 0.92f, pd = 0.2f, v = u::his) { A.fsf() }
         }
         Tv(A, this, "Image resolutions", 1f, pt = 0.7f, pb = 0.7f, pl = 0.4f, u = true).apply {
             // Removes this panel before Iss is created, so the two are never shown together.
@@ -75,12 +75,12 @@ class Dss(val A: AC) : LinearLayout(A) {
                 rm()
                 Iss(this@Dss.A)
             }
-            layoutParams = Lp(t = S(0.4f))
+            layoutParams = Lp(t = scaled(0.4f))
         }
         Tv(A, this, "Image effects:", 0.92f, F.f, pt = 0.6f, pb = 0.15f, pl = 0.4f)
         Ll(A, this, false).apply {
             Cb(A, this, "Shadows", sc = 0.92f, pd = 0.2f, v = u::shd) { iv() }
-            Cb(A, this, "Rounded corners", Lp(l = S(0.9f)), sc = 0.92f, pd = 0.2f, v = u::rnd) { iv() }
+            Cb(A, this, "Rounded corners", Lp(l = scaled(0.9f)), sc = 0.92f, pd = 0.2f, v = u::rnd) { iv() }
         }
         Th(A, this, "Disabling these options may slightly increase scrolling \n         performance.".t, 0.84f, pt = 0.15f, pl = 0.4f)
     }
@@ -114,7 +114,7 @@ class Dss(val A: AC) : LinearLayout(A) {
     }
 
     override fun onDraw(c: Canvas) {
-        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = colors.h, edgeW = S * 0.11f, fll = false)
-        crss(c, width, S * 1.4f, S * 0.82f)
+        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = colors.h, edgeW = scale * 0.11f, fll = false)
+        crss(c, width, scale * 1.4f, scale * 0.82f)
     }
 }

@@ -52,15 +52,15 @@ class Dtls(val A: AC) {
         ld.addView(li)
 
         l1 = Ll(A, ld, false)
-        l1.layoutParams = Lp(-1, -2, t = if (vn > 1) S(0.8f) else 0)
+        l1.layoutParams = Lp(-1, -2, t = if (vn > 1) scaled(0.8f) else 0)
 
         pl = Tv(A, l1, "Play Store      ", f = F.f, c = colors.h, pa = arrayOf(0f, 0.8f, 0f, 0.9f), m = true,
-            dr = { sgo(it, pl.width / 2 + s * (if (u.pw) 2.1f else 2.25f), s * 1.51f, colors.h) })
+            dr = { sgo(it, pl.width / 2 + scale * (if (u.pw) 2.1f else 2.25f), scale * 1.51f, colors.h) })
         pl.layoutParams = Lp(-2, -2, wei = 1f)
         pl.setOnClickListener { gp(A, r.an) }
 
         pll = Tv(A, l1, "Play Website          ", f = F.f, c = colors.h, pa = arrayOf(0f, 0.8f, 0f, 0.9f), m = true,
-            dr = { sgo(it, pll.width / 2 + s * 2.3f, s * 1.51f, colors.h) })
+            dr = { sgo(it, pll.width / 2 + scale * 2.3f, scale * 1.51f, colors.h) })
         pll.layoutParams = Lp(-2, -2, wei = 1f)
         pll.setOnClickListener { gp(A, r.an, true) }
 
@@ -76,28 +76,28 @@ class Dtls(val A: AC) {
 
         ril.setCornersRadius(dims.icl * 0.2f)
         ic.hierarchy.roundingParams = ril
-        lh.setPadding(dims.s, S(1.1f), dims.s, if (vn > 1) 0 else S(0.85f))
+        lh.setPadding(dims.s, scaled(1.1f), dims.s, if (vn > 1) 0 else scaled(0.85f))
         l1.setPadding(dims.s, 0, dims.s, 0)
         lc.setPadding(dims.i, 0, 0, 0)
-        nm.setPadding(0, -S(0.3f), if (vn > 1) 0 else S(2.5f), 0)
-        dev.setPadding(0, S(0.1f), 0, S(0.22f))
+        nm.setPadding(0, -scaled(0.3f), if (vn > 1) 0 else scaled(2.5f), 0)
+        dev.setPadding(0, scaled(0.1f), 0, scaled(0.22f))
         pl.invalidate()
 
         lp(li, -1, -2, dims.s, 0, dims.s, 0)
         lp(des, -1, -2, dims.s, 0, dims.s, 0)
-        lp(lp, -1, -2, 0, S(1f), 0, 0)
+        lp(lp, -1, -2, 0, scaled(1f), 0, 0)
 
-        lp(ps, S(3f), -2, wei = 0f)
+        lp(ps, scaled(3f), -2, wei = 0f)
 
         li.visibility = if (vn > 1) View.GONE else View.VISIBLE
         if (vn < 2) {
             val w = w6et
-            w0m(w); dwd = (wp0 - w.sum() * s - dims.s * 2) / 4f
+            w0m(w); dwd = (wp0 - w.sum() * scale - dims.s * 2) / 4f
             szi(dwd, 0f, m6d, b6d, w)
         }
 
         ce.visibility = if (vn <= 1) View.VISIBLE else View.GONE
-        val pad = S(0.325f)
+        val pad = scaled(0.325f)
         lp.setPadding(pad, pad, pad, pad)
 
         // Each row shares the available width between its thumbnails
@@ -196,12 +196,12 @@ class Dtls(val A: AC) {
                 }
             }
         }
-        override fun onMeasure(w: Int, heightMeasureSpec: Int) = setMeasuredDimension(-2, S(1.35f))
+        override fun onMeasure(w: Int, heightMeasureSpec: Int) = setMeasuredDimension(-2, scaled(1.35f))
         override fun onDraw(c: Canvas) {
-            val y = s * 1.1f
+            val y = scale * 1.1f
             c.drawText(r.cat, 0f, y, P(0, 0.93f, F.r))
             // The hit range depends on P.t measuring with the same settings used to draw the text.
-            wc = P.t.measureText(r.cat) + s * 0.9f
+            wc = P.t.measureText(r.cat) + scale * 0.9f
             c.drawText(r.an, wc, y, P(0, 0.93f, F.i, colors.u))
             wp = P.t.measureText(r.an)
         }
@@ -228,13 +228,13 @@ class Dtls(val A: AC) {
             // Tapping near the bottom edge expands or collapses the text
             setOnClickListener {
                 // Only text that reaches the collapsed height can toggle, and only when the tap
-                // lands in the bottom 3*s band where the label is drawn.
-                if (height >= ch && dy > height - s * 3) {
+                // lands in the bottom 3*scale band where the label is drawn.
+                if (height >= ch && dy > height - scale * 3) {
                     if (maxHeight < mh) {
                         maxHeight = mh
-                        // Bottom padding makes room for the "Collapse" label drawn 0.7*s above the
+                        // Bottom padding makes room for the "Collapse" label drawn 0.7*scale above the
                         // bottom.
-                        setPadding(0, 0, 0, S(2.25f))
+                        setPadding(0, 0, 0, scaled(2.25f))
                     }
                     else {
                         maxHeight = ch
@@ -270,26 +270,26 @@ class Dtls(val A: AC) {
         }
 
         override fun onMeasure(w: Int, h: Int) {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, s * 0.9f)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 0.9f)
             // Recomputed on every measure so the collapsed height follows window height changes.
             sz()
-            if (d == null) setMeasuredDimension(View.MeasureSpec.getSize(w), S(5f))
+            if (d == null) setMeasuredDimension(View.MeasureSpec.getSize(w), scaled(5f))
             else super.onMeasure(w, h)
         }
 
         override fun onDraw(c: Canvas) {
             super.onDraw(c)
-            if (d == null) c.drawText(msn, width / 2f, s * 4f, P(1, 1f, F.f))
+            if (d == null) c.drawText(msn, width / 2f, scale * 4f, P(1, 1f, F.f))
             else if (height < ch) return
             else {
-                val h = s * 5f
+                val h = scale * 5f
                 val bottom = height.toFloat()
                 val gradient = LinearGradient(0f, bottom - h, 0f, bottom, intArrayOf(
                     colors.b0, colors.b, colors.b
                 ), floatArrayOf(0.0f, 0.55f, 1.0f), Shader.TileMode.CLAMP)
                 if (maxHeight < mh) c.drawRect(0f, bottom - h, width.toFloat(), bottom, Pf(h = gradient))
                 c.drawText(if (maxHeight < mh) "Show all" else "Collapse", (width / 2).toFloat(),
-                    bottom - s * 0.7f, P(1, 0.93f, F.fi, colors.h))
+                    bottom - scale * 0.7f, P(1, 0.93f, F.fi, colors.h))
             }
         }
     }

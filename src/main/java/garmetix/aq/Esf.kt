@@ -12,11 +12,11 @@ import android.widget.TextView
 class Esf(val A: AC, p: ViewGroup, t0: String, tf: Typeface = F.r, val tc: () -> Unit = {}) : EditText(A) {
     init {
         p.addView(this)
-        val i = S(0.6f)
-        setPadding(i, S(0.5f), i, i)
+        val i = scaled(0.6f)
+        setPadding(i, scaled(0.5f), i, i)
         background = null
         typeface = tf
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, S * 1)
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 1)
         setTextColor(colors.t)
         highlightColor = colors.bs
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)

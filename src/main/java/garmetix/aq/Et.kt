@@ -27,7 +27,7 @@ class Et(val A: AC, p: ViewGroup, ww: Int, t: String = "", ex: () -> Unit = {}):
 		p.addView(this)
 		layoutParams.width = ww
 		background = null
-		setTextSize(TypedValue.COMPLEX_UNIT_PX, S * 1.1f)
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 1.1f)
 		typeface = F.r
 		setTextColor(colors.t)
 		highlightColor = colors.bs

@@ -69,7 +69,7 @@ class Exd(val A: AC): FrameLayout(A) {
 		var dx = 0f
 		var dy = 0f
 
-		val pp = S(1.3f)
+		val pp = scaled(1.3f)
 
 		/**
 		 * Captures the gesture location and passes the event on to the base class.
@@ -88,21 +88,21 @@ class Exd(val A: AC): FrameLayout(A) {
 		 */
 		override fun onDraw(c: Canvas) {
 			c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.3f, 0.5f, 1f, 45, colors.b, colors.e1)
-			c.text("Save as CSV", pp.f, S * 2f, colors.h, F.f, 1.15f)
-			crss(c, width, S * 1.4f, S * 0.82f)
+			c.text("Save as CSV", pp.f, scale * 2f, colors.h, F.f, 1.15f)
+			crss(c, width, scale * 1.4f, scale * 0.82f)
 		}
 		
 		init {
 			orientation = VERTICAL
-			layoutParams = Fp(S(17f), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER)
-			setPadding(pp, S(2.7f), pp, pp)
+			layoutParams = Fp(scaled(17f), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER)
+			setPadding(pp, scaled(2.7f), pp, pp)
 			// LinearLayout skips onDraw by default; the shaded background and title need it.
 			setWillNotDraw(false)
 			val group = this
 			Tv(A, group, "For Excel, Google Sheets, etc.", f = F.i, pt = 0.9f, pb = 0.4f)
 			val vl = Ll(A, group, false)
 			Tv(A, vl, "Max. results to save:  ")
-			ete = Et(A, vl, S(4f), u.exn.s) {
+			ete = Et(A, vl, scaled(4f), u.exn.s) {
 				val desiredRows = ete.text.toString().toIntOrNull()
 				val maxRows = if (u.f > 3) exnm else exnu  // maximum export rows
 				if (desiredRows != null && desiredRows in 1..maxRows) {  // valid number
@@ -119,7 +119,7 @@ class Exd(val A: AC): FrameLayout(A) {
 			} else {
 				Tv(A, group, "Maximum: 20,000.", s = 0.82f, pb = 0.8f, pt = 0.3f)
 			}
-			val paddedRowA = Ll(A, group, false, Lp(b = S(0.5f)))
+			val paddedRowA = Ll(A, group, false, Lp(b = scaled(0.5f)))
 			Tv(A, paddedRowA, "Include: ", pt = 0.3f)
             val vlB = Ll(A, paddedRowA)
 			Cb(A, vlB, "Rating distribution", pd = 0f, v = u::exr)
@@ -130,8 +130,8 @@ class Exd(val A: AC): FrameLayout(A) {
 			}
 			val panel = this
 			setOnClickListener {
-				// A tap in the top-right 3.3 S square closes the panel without exporting.
-				if (dx > panel.width - S * 3.3f && dy < S * 3.3f) A.f0.removeView(this@Exd)
+				// A tap in the top-right 3.3 scale square closes the panel without exporting.
+				if (dx > panel.width - scale * 3.3f && dy < scale * 3.3f) A.f0.removeView(this@Exd)
 			}
 		}
 	}

@@ -191,7 +191,7 @@ fun exe(A: AC, n: Int) {
                 val message = (md(A, exu!!) + "<><small>\n               " +
                         "Note that Excel does not correctly import special characters<br> \n               " +
                         "from CSV by default, but Google Sheets and OpenOffice do.</small>").t
-                val marginPx = S(24.7f)
+                val marginPx = scaled(24.7f)
                 Dlg(A, "File Saved",
                     "Open", "Share",
                     message, b = 0, ww = marginPx, tap = true, crs = true, equal = true,

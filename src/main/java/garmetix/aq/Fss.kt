@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 class Fss(
     val A: AC
 ) : LinearLayout(A) {
-    val ww = S(17.9f)
+    val ww = scaled(17.9f)
     var dx = 0f
     var dy = 0f
     lateinit var cr: Cb
@@ -31,22 +31,22 @@ class Fss(
         setWillNotDraw(false)
         layoutParams = if (vn == 1) Fp(
                 ww, LinearLayout.LayoutParams.WRAP_CONTENT,
-                Gravity.RIGHT or Gravity.BOTTOM, 0, 0, S(0.5f), S(0.5f)
+                Gravity.RIGHT or Gravity.BOTTOM, 0, 0, scaled(0.5f), scaled(0.5f)
             ) else Fp(
                 ww, LinearLayout.LayoutParams.WRAP_CONTENT,
-                Gravity.LEFT or Gravity.BOTTOM, wp0, 0, 0, S(0.5f)
+                Gravity.LEFT or Gravity.BOTTOM, wp0, 0, 0, scaled(0.5f)
             )
-        setPadding(S(1f), S(0.9f), S(0f), S(1.1f))
+        setPadding(scaled(1f), scaled(0.9f), scaled(0f), scaled(1.1f))
         // A tap in the top right corner (the drawn cross) closes the sheet
         setOnClickListener {
-            if (dx > width - s * 3.3f && dy < s * 3.3f)
+            if (dx > width - scale * 3.3f && dy < scale * 3.3f)
                 rm()
         }
         val vc = A.vc
         var l: LinearLayout.LayoutParams
         var r: LinearLayout.LayoutParams
         var e: Cb
-        l = Lp(l = S(1.6f), t = S(-0.2f))
+        l = Lp(l = scaled(1.6f), t = scaled(-0.2f))
         r = Lp()
         cr = Cb(A, this, "Age rating", r, sc = 0.95f, v = u::fcr) {
             vc.crt.cc(it!!)
@@ -206,10 +206,10 @@ class Fss(
         canvas.shd(
             rf(0f, 0f, width.f, height.f), shrd,
             0.4f, 0.7f, 0.8f, 40,
-            e = colors.h, edgeW = s * 0.11f
+            e = colors.h, edgeW = scale * 0.11f
         )
         crss(canvas, width,
-            s * 1.4f, s * 0.82f
+            scale * 1.4f, scale * 0.82f
         )
     }
 }

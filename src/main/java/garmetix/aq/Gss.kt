@@ -38,26 +38,26 @@ class Gss(val A: AC) : FrameLayout(A) {
         init {
             orientation = VERTICAL
             setWillNotDraw(false) // so it will be drawn
-            val w2 = S(24.2f)
+            val w2 = scaled(24.2f)
             // Half of the width left beside the panel. It is used as the margin from the right
             // edge.
             val mx2 = (wp0-w2)/2
             layoutParams = Fp(w2, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.TOP or Gravity.RIGHT, 0,
-                S(if (vn>1) 8.7f else 16.3f), mx2)
-            setPadding(S(0.9f),S(1.1f),S(0f),S(1.1f))
+                scaled(if (vn>1) 8.7f else 16.3f), mx2)
+            setPadding(scaled(0.9f),scaled(1.1f),scaled(0f),scaled(1.1f))
             // a tap on the cross in the top right corner closes the panel
             setOnClickListener {
-                // The hit area is a 3.3*s square in the top right corner, around the cross drawn
+                // The hit area is a 3.3*scale square in the top right corner, around the cross drawn
                 // in onDraw.
-                if (dx>width-s*3.3f && dy<s*3.3f) {
+                if (dx>width-scale*3.3f && dy<scale*3.3f) {
                     rm()
                 }
             }
             Tv(A, this,
                 "Links to Google Play", 1.15f, F.f, colors.h, pt = 0.5f, pb = 0.5f
             )
-            val lp = Lp(l = S(1.5f))
+            val lp = Lp(l = scaled(1.5f))
 
             c0 = Cb(A, this,
                 "Show links to Play website",
@@ -111,8 +111,8 @@ class Gss(val A: AC) : FrameLayout(A) {
             canvas.shd(rf(0f, 0f, width.f, height.f),
                 shrd,
                 0.4f, 0.7f, 0.8f, 40,
-                e = colors.h, edgeW = s*0.11f)
-            crss(canvas, width, s*1.4f, s*0.82f)
+                e = colors.h, edgeW = scale*0.11f)
+            crss(canvas, width, scale*1.4f, scale*0.82f)
         }
 
         // the sub-options are only active while links to the Play website are shown

@@ -38,7 +38,7 @@ fun hrl(A: AC) {
 
     Dlm(A, texts, "",
         "OK",
-        ww = S(25.5f),
+        ww = scaled(25.5f),
         
         gr = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL,
         ex = {
@@ -52,7 +52,7 @@ fun hrl(A: AC) {
 fun hrs(A: AC) {
     Dlg(A, "Note on Relevance Sort", "", "OK",
         "\n      Since you did not enter keywords, the results are// ordered by a \n      [[user rating and popularity score]] only.<>\n      \n      While a high score is an indication that an app is//\n      much liked by many people, it is of course no//\n      guarantee for the quality of the app \n      (especially// since fake reviews are a big problem).<>\n      \n      We do not recommend the apps at the beginning// of the list over the other apps \n      in any way.".t,
-        ww = S(24f),
+        ww = scaled(24f),
         sz = 0.95f,
         
         ex = { u.hrs = false }
@@ -70,7 +70,7 @@ fun hrm(A: AC) {
         )
         Dlm(A, texts, "",
             "OK",
-            ww = S(24.3f),
+            ww = scaled(24.3f),
             
             ex = { u.hrm = false }
         )

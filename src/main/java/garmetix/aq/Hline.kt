@@ -15,7 +15,7 @@ class Hline(A: AC,
         if (pt>0f || pb>0f) {
             layoutParams =
                 Lp(
-                    t = S(pt), b = S(pb)
+                    t = scaled(pt), b = scaled(pb)
                 )
         }
     }

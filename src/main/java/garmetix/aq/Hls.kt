@@ -21,7 +21,7 @@ class Hls(val A: AC) : FrameLayout(A) {
     setWillNotDraw(false)
     setOnClickListener {
       // A tap on the cross in the top-right corner hides the guide
-      if (dx > width - 6*s && dy < 4*s) visibility = View.GONE
+      if (dx > width - 6*scale && dy < 4*scale) visibility = View.GONE
     }
   }
 
@@ -39,7 +39,7 @@ class Hls(val A: AC) : FrameLayout(A) {
       height = if (vn <= 1) (winh * 0.4f).i else ViewGroup.LayoutParams.MATCH_PARENT
       gravity = if (vn > 1) Gravity.RIGHT else Gravity.BOTTOM
     }
-    setPadding(0, S(3.7f),0, 0)
+    setPadding(0, scaled(3.7f),0, 0)
     super.onMeasure(
         if (vn > 1) MeasureSpec.makeMeasureSpec((layoutParams as LayoutParams).width, MeasureSpec.EXACTLY)
         else w,
@@ -55,8 +55,8 @@ class Hls(val A: AC) : FrameLayout(A) {
     if (vn == 1) {
       c.hline(0f, width.f, dims.e / 2, dims.e)
     }
-    c.text("Guide to the Result List", dims.s.f, 2*s, colors.h, F.f, 1.12f)
-    crss(c, width - S(0.4f), s * 1.5f, s * 0.85f)
+    c.text("Guide to the Result List", dims.s.f, 2*scale, colors.h, F.f, 1.12f)
+    crss(c, width - scaled(0.4f), scale * 1.5f, scale * 0.85f)
 
     // The sheet height follows winh, so the list is laid out again when winh has changed.
     if (vn == 1 && hi != winh) T!!.requestLayout()

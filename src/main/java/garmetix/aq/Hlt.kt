@@ -149,6 +149,6 @@ fun hls(A: AC) {
          """.t, s = 0.89f, pt = 0.4f),
     Th(A, t = "[Thank you!]", s = 1.0680001f, f = F.i, pt = 1.2f)
   )
-  // The dialog is S(25.5f) wide, its only button label is OK, and mustRead is set.
-  Dlm(A, list, "", "OK", S(25.5f))
+  // The dialog is scaled(25.5f) wide, its only button label is OK, and mustRead is set.
+  Dlm(A, list, "", "OK", scaled(25.5f))
 }

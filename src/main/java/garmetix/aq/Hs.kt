@@ -22,7 +22,7 @@ class Hs(val A: AC) : HorizontalScrollView(A) {
    */
   override fun onTouchEvent(ev: MotionEvent): Boolean {
     // Once the user starts scrolling, load the screenshots that are still hidden
-    if (scrollX > s && !pr) {
+    if (scrollX > scale && !pr) {
       pr = true
 
       prq = p

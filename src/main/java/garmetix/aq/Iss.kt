@@ -31,16 +31,16 @@ class Iss(val A: AC) : LinearLayout(A) {
         // LinearLayout skips onDraw by default, so without this the shadow and the cross would
         // never be painted.
         setWillNotDraw(false)
-        layoutParams = Fp(S(22.9f), -2, 81, b = S(0.5f))
-        setPadding(S(0.7f), S(0.9f), S(0f), S(1.1f))
+        layoutParams = Fp(scaled(22.9f), -2, 81, b = scaled(0.5f))
+        setPadding(scaled(0.7f), scaled(0.9f), scaled(0f), scaled(1.1f))
         setOnClickListener {
             // a tap on the cross in the top right corner closes the panel
-            if (dx > width - s * 3.3f && dy < s * 3.3f) {
+            if (dx > width - scale * 3.3f && dy < scale * 3.3f) {
                 rm()
             }
         }
-        val m = S(0.6f)
-        val subSectionParams = Lp(t = S(0.15f), b = S(0.7f))
+        val m = scaled(0.6f)
+        val subSectionParams = Lp(t = scaled(0.15f), b = scaled(0.7f))
         Tv(A, this, "Image Resolutions", 1.15f, F.f, colors.h, pb = 0.7f, pl = 0.4f)
         Tv(A, this, "Icons:", f = F.f, pl = 0.4f)
         val iconRow = Ll(A, this, false, subSectionParams)
@@ -70,7 +70,7 @@ class Iss(val A: AC) : LinearLayout(A) {
             A.da.notifyItemRangeChanged(0, rl.size)
         }
         Tv(A, this, "List screenshots (height):", f = F.f, pl = 0.4f)
-        val listRow = Ll(A, this, false, Lp(t = S(0.3f), b = S(0.5f)))
+        val listRow = Ll(A, this, false, Lp(t = scaled(0.3f), b = scaled(0.5f)))
         l1 = Cb(A, listRow, "210px", pd = 0.2f, s = u.rsl == 210, rb = true) {
             u.rsl = 210
             l2.s(false)
@@ -100,7 +100,7 @@ class Iss(val A: AC) : LinearLayout(A) {
             A.ad.notifyItemRangeChanged(0, rl.size)
         }
         Tv(A, this, "Detail page screenshots (larger side):", f = F.f, pl = 0.4f)
-        val detailRow = Ll(A, this, false, Lp(t = S(0.3f), b = S(0.5f)))
+        val detailRow = Ll(A, this, false, Lp(t = scaled(0.3f), b = scaled(0.5f)))
         d1 = Cb(A, detailRow, "210px", pd = 0.2f, s = u.rsd == 210, rb = true) {
             u.rsd = 210
             d2.s(false)
@@ -130,7 +130,7 @@ class Iss(val A: AC) : LinearLayout(A) {
             A.da.notifyItemRangeChanged(0, rl.size)
         }
         Tv(A, this, "Full screen screenshots (larger side):", f = F.f, pl = 0.4f)
-        val fullRow = Ll(A, this, false, Lp(t = S(0.3f), b = S(0.5f)))
+        val fullRow = Ll(A, this, false, Lp(t = scaled(0.3f), b = scaled(0.5f)))
         f1 = Cb(A, fullRow, "480px", pd = 0.2f, s = u.rsf == 480, rb = true) {
             u.rsf = 480
             f2.s(false)
@@ -180,7 +180,7 @@ class Iss(val A: AC) : LinearLayout(A) {
     }
 
     override fun onDraw(c: Canvas) {
-        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = colors.h, edgeW = s * 0.11f)
-        crss(c, width, s * 1.4f, s * 0.82f)
+        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = colors.h, edgeW = scale * 0.11f)
+        crss(c, width, scale * 1.4f, scale * 0.82f)
     }
 }

@@ -37,22 +37,22 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // dw and shs are set only here, so onDraw relies on a measure pass having run first.
         dw = if (li) dwl else dwd
-        shs = s * 2.0f
+        shs = scale * 2.0f
         // The taller heights are the layouts that also draw the l3 line at y3.
-        val h = S(if (!li) 5.675f else if (u.ex == 2) 6.4f else 4.55f)
+        val h = scaled(if (!li) 5.675f else if (u.ex == 2) 6.4f else 4.55f)
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), h)
     }
 
     override fun onDraw(canvas: Canvas) {
         // The helpers draw on c, so it must be set before any of them run.
         c = canvas
-        y1 = s * (if (li) 2.8f else 1.5f)
-        y2 = y1 + s * 1.32f
-        y3 = y2 + s * 1.65f
+        y1 = scale * (if (li) 2.8f else 1.5f)
+        y2 = y1 + scale * 1.32f
+        y3 = y2 + scale * 1.65f
 
         // In dark mode both src and tx are always true.
         src = u.ex > 0 || !li
-        tx = !li || wp1 / s > (if (u.ex < 2) wmt else wme)
+        tx = !li || wp1 / scale > (if (u.ex < 2) wmt else wme)
 
         if (li) nd(width.f)
         rt()
@@ -61,8 +61,8 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
         pi()
         if (u.ex == 2 || !li) l3()
 
-        val top = y1 - s * 0.75f
-        val bottom = y2 + s * 0.1f
+        val top = y1 - scale * 0.75f
+        val bottom = y2 + scale * 0.1f
         canvas.vline(b6[2], top, bottom, dims.es)
         canvas.vline(b6[3], top, bottom, dims.es)
         canvas.vline(b6[4], top, bottom, dims.es)
@@ -81,9 +81,9 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
         val fss = if (r.szl != null) "${fsz(r)!!} " else "? MB \u200A"
         val rl = esr2(r)
 
-        val space = s * 0.3f
-        val thinspace = s * 0.7f
-        val sep = Wri("\u2022", s = .6f, xs = .5f * s, dis = true)
+        val space = scale * 0.3f
+        val thinspace = scale * 0.7f
+        val sep = Wri("\u2022", s = .6f, xs = .5f * scale, dis = true)
         val spans = if (r.pre || r.ea) {
             val eap = if (r.ea) "early access" else "pre\u200A-\u200Aregister"
             mutableListOf(
@@ -104,15 +104,15 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
             Wri(fss, f = F.f, s = .86f, xs = thinspace),
             sep,
             Wri(rl[0], s = .82f, xs = thinspace),
-            Wri(rl[1], f = F.f, s = .86f, xs = .25f * s)
+            Wri(rl[1], f = F.f, s = .86f, xs = .25f * scale)
         )
 
         val width = width
         var w = msw(spans)
         // enough room: show the separators and spread the spare width over the gaps
-        if (width > w + 2.5f * s) {
+        if (width > w + 2.5f * scale) {
             sep.dis = false
-            w += 2.5f * s
+            w += 2.5f * scale
         }
         if (width > w) {
             val a = (width - w) / (if (sep.dis) 3.6f else 6.6f)
@@ -134,7 +134,7 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
     }
 
     fun nd(w: Float) {
-        val padding = s * 1f
+        val padding = scale * 1f
         val wi = w - padding
         var margin = wi * .6f
         P(0, f = F.f)
@@ -164,9 +164,9 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
             sr = LinearGradient(0f, 0f, w, 0f, barColors2, pg, Shader.TileMode.CLAMP)
         }
 
-        c.drawText(r.nm, 0f, s * .8f, P(0, f = F.f, c = colors.h, h = sl))
+        c.drawText(r.nm, 0f, scale * .8f, P(0, f = F.f, c = colors.h, h = sl))
         c.drawText(
-            r.dev, margin + padding, s * .8f,
+            r.dev, margin + padding, scale * .8f,
             P(0, f = F.i, h = sr)
         )
     }
@@ -196,19 +196,19 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
         if (main > 0f) {
             val full = 100 * main > u.r2
             rat(
-                b6[0] + dw / 2 + s * (if (full) 1.05f else .78f),
-                y1 + s * .68f, main, rw, ratingTextColor
+                b6[0] + dw / 2 + scale * (if (full) 1.05f else .78f),
+                y1 + scale * .68f, main, rw, ratingTextColor
             )
-            val pd = if (full) s * .5f else 0f
-            val right = b6[0] + dw * .7f + s * 1.65f + pd
+            val pd = if (full) scale * .5f else 0f
+            val right = b6[0] + dw * .7f + scale * 1.65f + pd
             rts(
-                right, 0f, dw * .3f - s * .3f, b6[2] - dw * .4f - right,
+                right, 0f, dw * .3f - scale * .3f, b6[2] - dw * .4f - right,
                 count, log10(r.ratc.f) * .125f, li, c
             )
         } else {
             c.drawText(
                 "No rating yet",
-                (b6[0] + b6[2]) / 2, y1 + s * .62f,
+                (b6[0] + b6[2]) / 2, y1 + scale * .62f,
                 P(1, .87f)
             )
         }
@@ -217,12 +217,12 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
     fun rat(x: Float, y: Float, rr: Float, rs: Float, cc: Int) {
         c.drawText(
             frt(rr),
-            x, y - (if (rs > 0f) s * .5f else 0f), P(1, 1.12f, F.r, cc)
+            x, y - (if (rs > 0f) scale * .5f else 0f), P(1, 1.12f, F.r, cc)
         )
         if (rs > 0f) {
             c.drawText(
                 frt(rs),
-                x, y + s * .7f, P(1, .82f)
+                x, y + scale * .7f, P(1, .82f)
             )
         }
     }
@@ -247,13 +247,13 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
 
         // && binds tighter than ||, so the stacked layout is used whenever src is false, and
         // otherwise only on narrow light rows with u.ex below 2.
-        if (!src || (wp1 / s < wms) && (u.ex < 2) && li) {
+        if (!src || (wp1 / scale < wms) && (u.ex < 2) && li) {
             c.drawText(ratc, m6[2], y1, P(1, .93f, F.f))
             if (src) c.drawText(dwn, m6[2], y2, P(1, .82f, F.r))
-            else c.drawText("ratings", m6[2], y2 - .10f * s, P(1, .775f))
+            else c.drawText("ratings", m6[2], y2 - .10f * scale, P(1, .775f))
         } else {
-            if (!tx) d4(ratc, dwn, "~", "^", .28f * s, 2, .04f * s, .06f * s, true)
-            else d4(ratc, dwn, "ratings", "downl.", .33f * s, 2, 0f, 0f, false)
+            if (!tx) d4(ratc, dwn, "~", "^", .28f * scale, 2, .04f * scale, .06f * scale, true)
+            else d4(ratc, dwn, "ratings", "downl.", .33f * scale, 2, 0f, 0f, false)
         }
     }
 
@@ -267,7 +267,7 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
                 Wri(fmrd(r.dwnm, true), f = F.f, s = .93f),
                 Wri("\u2006downl.", s = .775f, ys = .03f),
             )
-            c.wri(m6[3], y1 - .23f * s, spans, true)
+            c.wri(m6[3], y1 - .23f * scale, spans, true)
         }
 
         val dwmp = r.dwmp
@@ -288,19 +288,19 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
                 P(1, .87f, F.f, colors.g)
             )
             c.drawText(
-                if (r.ea) "access" else "register", m6[3], y2 - .2f * s,
+                if (r.ea) "access" else "register", m6[3], y2 - .2f * scale,
                 P(1, .87f, F.f, colors.g)
             )
         } else {
             val upd = dt(r.upd)
             val rel = dt(r.rel, rlx = r.rlx)
-            if (!src || wp1 / s < wms) {
+            if (!src || wp1 / scale < wms) {
                 c.drawText(upd, m6[3], y1, P(1, .93f, F.f))
-                if (!src) c.drawText("updated", m6[3], y2 - .1f * s, P(1, .775f))
+                if (!src) c.drawText("updated", m6[3], y2 - .1f * scale, P(1, .775f))
                 else c.drawText(rel, m6[3], y2, P(1, .82f, F.r))
             } else {
-                if (!tx) d4(upd, rel, "Ü", "Ä", .33f * s, 3, .04f * s, .02f * s, true)
-                else d4(upd, rel, "updated", "released", .33f * s, 3, 0f, 0f, false)
+                if (!tx) d4(upd, rel, "Ü", "Ä", .33f * scale, 3, .04f * scale, .02f * scale, true)
+                else d4(upd, rel, "updated", "released", .33f * scale, 3, 0f, 0f, false)
             }
         }
     }
@@ -366,8 +366,8 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
         // Text wider than mxw·s is squeezed only halfway to a full fit: at w1 + w2 = 8s, the scale
         // is 1 − (1 − 5.4/8)/2 ≈ 0.84 and offset is (8 − 5.4)s/4 = 0.65s. min keeps the scale at 1
         // when the text fits.
-        val as1 = min(1f, 1.0f - (1f - (mxw * s) / (w1 + w2)) / 2)
-        val offset = max(0f, (w1 + w2) - mxw * s) / 4
+        val as1 = min(1f, 1.0f - (1f - (mxw * scale) / (w1 + w2)) / 2)
+        val offset = max(0f, (w1 + w2) - mxw * scale) / 4
 
         // Centres the scaled pair on x, then shifts it right by offset.
         c.drawText(
@@ -401,8 +401,8 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
             var offset = 0f
             if (s1.length > 13) {
                 val w = P.t.measureText(s1)
-                P.t.textScaleX = min(1f, 1.0f - (1f - (mxw * s) / w) / 2)
-                offset = max(0f, w - mxw * s) / 4
+                P.t.textScaleX = min(1f, 1.0f - (1f - (mxw * scale) / w) / 2)
+                offset = max(0f, w - mxw * scale) / 4
             }
             c.drawText(s1, x + offset, y, P.t)
         }

@@ -7,22 +7,22 @@ import android.view.View
 import android.widget.FrameLayout
 
 class Prg(val A: AC, var h: String): FrameLayout(A) {
-    val ww = S(18f)
-    val hh = S(6.25f)
+    val ww = scaled(18f)
+    val hh = scaled(6.25f)
     var p = 0f
     /**
      * The same inset is used for the label start and both ends of the bar.
      */
-    val pp = s * 1.5f
+    val pp = scale * 1.5f
     inner class V: View(A) {
         override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) =
             setMeasuredDimension(ww, hh)
         override fun onDraw(canvas: Canvas) {
             canvas.shd( rf(0f, 0f, width.f, height.f),
                 shrd, 0.3f, 0.5f, 1f, 55, colors.b, colors.e1)
-            canvas.text( h, pp, 2.1f * s, colors.t, F.f, 1.15f )
-            val pos = 4.25f * s
-            val lineWidth = 0.35f * s
+            canvas.text( h, pp, 2.1f * scale, colors.t, F.f, 1.15f )
+            val pos = 4.25f * scale
+            val lineWidth = 0.35f * scale
             canvas.hline( pp, width - pp, pos, lineWidth, colors.bb, true)
             // The filled part covers fraction p of the inner width. With width 100, pp 10 and p
             // 0.5, it ends at 10 + 80 * 0.5 = 50.

@@ -35,13 +35,13 @@ class Pv(val A: AC): FrameLayout(A) {
         this.setClipToPadding(false)
         this.addView(this.L)
         // Gravity 17 is CENTER, so the panel is centered both ways.
-        this.L.setLayoutParams(Fp(S(25.7f), -2, 17, 0, S(0.5f), 0, S(0.5f)))
-        this.L.setPadding(0, S(3.5f), 0, 0)
+        this.L.setLayoutParams(Fp(scaled(25.7f), -2, 17, 0, scaled(0.5f), 0, scaled(0.5f)))
+        this.L.setPadding(0, scaled(3.5f), 0, 0)
         this.L.addView(this.sv)
         this.sv.setVerticalFadingEdgeEnabled(true)
-        this.V.setPadding(S(1.6f), S(0.5f), S(1.6f), S(1.6f))
+        this.V.setPadding(scaled(1.6f), scaled(0.5f), scaled(1.6f), scaled(1.6f))
         this.fv = Th(A, V, bms, s = 1f, f = F.f, m = true)
-        fv.setLayoutParams(Lp(-1, S(7f)))
+        fv.setLayoutParams(Lp(-1, scaled(7f)))
         fv.setGravity(Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL)
         // The empty listener consumes taps so they do not reach views under this page.
         this.setOnClickListener {}
@@ -117,11 +117,11 @@ class Pv(val A: AC): FrameLayout(A) {
 
         Ll(A, V, false, Lp(wei = 1f)).let {
             Op(it, "1 month", "m2", act = u.f < 1)
-            Sp(A, it, S(0.95f))
+            Sp(A, it, scaled(0.95f))
             // Appending pc picks an upgrade product keyed by target and current plan, e.g. "s2" +
             // "m2" gives "s2m2"; with no match the plain id is used.
             Op(it, "1 year", "s2" + (if (pc == "m2") pc else ""), act = u.f < 1 || pc == "m2")
-            Sp(A, it, S(0.95f))
+            Sp(A, it, scaled(0.95f))
             Op(it, "Lifetime", "x2" + (if (u.f < 1 || pc in listOf("m2", "s2")) pc else ""), act = u.f < 1 || pc in listOf("m2", "s2"))
         }
 
@@ -139,9 +139,9 @@ class Pv(val A: AC): FrameLayout(A) {
 
         Ll(A, V, false, Lp(wei = 1f)).let {
             Op(it, "1 month", "m3" + (if (pc == "m2") pc else ""), act = u.f < 3 || pc == "w3")
-            Sp(A, it, S(0.95f))
+            Sp(A, it, scaled(0.95f))
             Op(it, "1 year", "s3" + (if (pc in listOf("m2", "s2", "m3")) pc else ""), act = u.f < 3 || pc in listOf("w3", "m3"))
-            Sp(A, it, S(0.95f))
+            Sp(A, it, scaled(0.95f))
             Op(it, "Lifetime", "x3" + (if (u.f < 3 || pc in listOf("w3", "m3", "s3")) pc else ""), act = u.f < 3 || pc in listOf("w3", "m3", "s3"))
         }
 
@@ -151,11 +151,11 @@ class Pv(val A: AC): FrameLayout(A) {
         Th(A, V, """★ All [[Ultimate}]] features<.>
          ★ Export of up to 20,000 results as CSV""".t, s = 0.9f, pt = 0.5f, pb = 1f)
 
-        Ll(A, V, false, Lp(b = S(0.25f), wei = 1f)).let {
+        Ll(A, V, false, Lp(b = scaled(0.25f), wei = 1f)).let {
             Op(it, "1 month", "m4" + (if (pc in listOf("m2", "m3")) pc else ""), act = u.f < 4)
-            Sp(A, it, S(0.95f))
+            Sp(A, it, scaled(0.95f))
             Op(it, "1 year", "s4" + (if (pc in listOf("m2", "s2", "m3", "s3", "m4")) pc else ""), act = u.f < 4 || pc == "m4")
-            Sp(A, it, S(0.95f))
+            Sp(A, it, scaled(0.95f))
             Op(it, "Lifetime", "x4" + (if (u.f < 4 || pc in listOf("m4", "s4")) pc else ""), act = u.f < 4 || pc in listOf("m4", "s4"))
         }
     }
@@ -174,7 +174,7 @@ class Pv(val A: AC): FrameLayout(A) {
         val cu = pc.length > 0 && id.startsWith(pc)
         init {
             v.addView(this)
-            this.setLayoutParams(Lp(S(6.7f), S(4.3f)))
+            this.setLayoutParams(Lp(scaled(6.7f), scaled(4.3f)))
             if (act) this.setOnClickListener { lau() }
         }
 
@@ -193,10 +193,10 @@ class Pv(val A: AC): FrameLayout(A) {
         }
 
         override fun onDraw(canvas: Canvas) = rf(0f, 0f, this.width.f, this.height.f).let {
-            rf.inset(s * 0.05f, s * 0.1f)
-            canvas.rrect(rf, s * (if (cu) 0.14f else 0.075f), if (cu) colors.t else colors.u, s * 0.5f)
-            canvas.text(tt, this.width / 2f, s * 1.3f, if (act) colors.h else colors.uu, F.f, a = 1)
-            canvas.text(pr(p?.pr ?: 0f), this.width / 2f, 3.05f * s, if (act) {
+            rf.inset(scale * 0.05f, scale * 0.1f)
+            canvas.rrect(rf, scale * (if (cu) 0.14f else 0.075f), if (cu) colors.t else colors.u, scale * 0.5f)
+            canvas.text(tt, this.width / 2f, scale * 1.3f, if (act) colors.h else colors.uu, F.f, a = 1)
+            canvas.text(pr(p?.pr ?: 0f), this.width / 2f, 3.05f * scale, if (act) {
                 if (p0 != null) colors.g else colors.t
             } else colors.uu, F.f, 1.05f, a = 1)
         }
@@ -210,15 +210,15 @@ class Pv(val A: AC): FrameLayout(A) {
             this.setWillNotDraw(false)
             this.setOrientation(LinearLayout.VERTICAL)
             // a tap near the top-right corner closes the page
-            this.setOnClickListener { if (dx > this.width - s * 3.3f && dy < s * 3.3f) rm(true) }
+            this.setOnClickListener { if (dx > this.width - scale * 3.3f && dy < scale * 3.3f) rm(true) }
         }
 
         override fun onDraw(canvas: Canvas) {
             canvas.shd(rf(0f, 0f, this.width.f, this.height.f), shrd)
             // Below 20 units of width the title is left-aligned at pp; otherwise it is centered.
-            val gl = this.width / s < 20f
-            canvas.text("App Finder Paid Plans", if (gl) s * this@Pv.pp else this.width.toFloat() * 0.5f, 2.1f * s, colors.h, F.f, 1.15f, a = if (gl) 0 else 1)
-            crss(canvas, this.width, s * 1.5f)
+            val gl = this.width / scale < 20f
+            canvas.text("App Finder Paid Plans", if (gl) scale * this@Pv.pp else this.width.toFloat() * 0.5f, 2.1f * scale, colors.h, F.f, 1.15f, a = if (gl) 0 else 1)
+            crss(canvas, this.width, scale * 1.5f)
         }
 
         override fun onTouchEvent(event: MotionEvent): Boolean {

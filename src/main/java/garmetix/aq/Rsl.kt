@@ -19,12 +19,12 @@ class Rsl(val A: AC) : LinearLayout(A) {
 
     var dx = 0f; var dy = 0f
 
-    /** Scale the panel was opened with; it keeps this size while the zoom slider changes S. */
-    var S0 = S
+    /** Scale the panel was opened with; it keeps this size while the zoom slider changes scale. */
+    var S0 = scale
     val scc = 0.94f
     val sc = 0.89f
 
-    val ww = S(25.5f)
+    val ww = scaled(25.5f)
 
     init {
         A.rsl = this
@@ -34,27 +34,27 @@ class Rsl(val A: AC) : LinearLayout(A) {
         setWillNotDraw(false)
         // Anchored to the csr side unless vn is 1 or the window is taller than 40 scale units; the
         // margin is at least 0.7 units.
-        layoutParams = if (vn != 1 && !(winh / S > 40f)) {
-            val m = max(S(0.7f), wp0 - ww + S(1f))
-            Fp(ww, -2, (if (!csr) Gravity.LEFT else Gravity.RIGHT) or Gravity.BOTTOM, m, 0, m, S(0.7f))
-        } else Fp(ww, -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0, 0, S(0.5f))
-        setPadding(S(0.4f), S(1.15f), S(0.4f), S(1f))
+        layoutParams = if (vn != 1 && !(winh / scale > 40f)) {
+            val m = max(scaled(0.7f), wp0 - ww + scaled(1f))
+            Fp(ww, -2, (if (!csr) Gravity.LEFT else Gravity.RIGHT) or Gravity.BOTTOM, m, 0, m, scaled(0.7f))
+        } else Fp(ww, -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0, 0, scaled(0.5f))
+        setPadding(scaled(0.4f), scaled(1.15f), scaled(0.4f), scaled(1f))
         setOnClickListener {
             // close cross in the top right corner
-            if (dx > width - S * 3.3f && dy < S * 3.3f) rm()
+            if (dx > width - scale * 3.3f && dy < scale * 3.3f) rm()
         }
         crv()
     }
 
 
     fun crv() {
-        val i = S(0.7f)
-        val l0 = Ll(A, this, false, Lp(l = i, b = S(0.35f)))
+        val i = scaled(0.7f)
+        val l0 = Ll(A, this, false, Lp(l = i, b = scaled(0.35f)))
         Tv(A, l0, "Layout:", scc, F.f, pr = 0.5f)
 
         // The three layout boxes act as one radio group: each unchecks the other two and sets u.ex
         // to 0, 2 or 1.
-        cb = Cb(A, l0, "Basic", Lp(l = S(0.3f)), ff = F.f, sc = scc, s = u.ex == 0, rb = true) {
+        cb = Cb(A, l0, "Basic", Lp(l = scaled(0.3f)), ff = F.f, sc = scc, s = u.ex == 0, rb = true) {
             ce.s(false)
             cc.s(false)
             u.ex = 0
@@ -62,7 +62,7 @@ class Rsl(val A: AC) : LinearLayout(A) {
             iv()
         }
 
-        ce = Cb(A, l0, "Extended", Lp(l = S(0.5f)), ff = F.f, sc = scc, s = u.ex == 2, rb = true) {
+        ce = Cb(A, l0, "Extended", Lp(l = scaled(0.5f)), ff = F.f, sc = scc, s = u.ex == 2, rb = true) {
             cb.s(false)
             cc.s(false)
             u.ex = 2
@@ -76,13 +76,13 @@ class Rsl(val A: AC) : LinearLayout(A) {
             }
         }
 
-        cc = Cb(A, l0, "Compact", Lp(l = S(0.5f)), ff = F.f, sc = scc, s = u.ex == 1, rb = true) {
+        cc = Cb(A, l0, "Compact", Lp(l = scaled(0.5f)), ff = F.f, sc = scc, s = u.ex == 1, rb = true) {
             cb.s(false)
             ce.s(false)
             u.ex = 1
             ac()
             iv()
-            if (u.mc && wp1 / S < wmt) {
+            if (u.mc && wp1 / scale < wmt) {
                 Dlg(A, "Info", "", "OK",
                     "The number of downloads is now shown below the number of ratings, and the release date below the update date.")
             }
@@ -91,8 +91,8 @@ class Rsl(val A: AC) : LinearLayout(A) {
             u.mc = false
         }
 
-        val i1 = S(0.7f)
-        val l1 = Ll(A, this, false, Lp(l = i, t = S(0.2f)))
+        val i1 = scaled(0.7f)
+        val l1 = Ll(A, this, false, Lp(l = i, t = scaled(0.2f)))
         Cb(A, l1, "Summary", Lp(), sc = sc, ss = S0, v = u::jl) { iv() }
         Cb(A, l1, "Category", Lp(l = i1), sc = sc, ss = S0, v = u::cl) { iv() }
         Cb(A, l1, "Game tags", Lp(l = i1), sc = sc, ss = S0, v = u::gtl) { iv() }
@@ -133,17 +133,17 @@ class Rsl(val A: AC) : LinearLayout(A) {
         // In Extended mode age and downloads are never attached; only the locked options get a
         // row.
         if (u.ex < 2) {
-            val l2 = Ll(A, this, false, Lp(l = i, t = S(0.2f)))
+            val l2 = Ll(A, this, false, Lp(l = i, t = scaled(0.2f)))
             l2.addView(age)
             l2.addView(downloads)
             l2.addView(cdv)
             if (u.ex == 1) {
-                val l3 = Ll(A, this, false, Lp(l = i, t = S(0.2f)))
+                val l3 = Ll(A, this, false, Lp(l = i, t = scaled(0.2f)))
                 l3.addView(cm)
                 l3.addView(ct)
             }
         } else {
-            val l2 = Ll(A, this, false, Lp(l = i, t = S(0.2f)))
+            val l2 = Ll(A, this, false, Lp(l = i, t = scaled(0.2f)))
             l2.addView(cdv)
             cdv.layoutParams = Lp()
             l2.addView(cm)
@@ -151,7 +151,7 @@ class Rsl(val A: AC) : LinearLayout(A) {
             l2.addView(ct)
         }
 
-        val l4 = Ll(A, this, false, Lp(t = S(0.4f)))
+        val l4 = Ll(A, this, false, Lp(t = scaled(0.4f)))
         Tv(A, l4, "User rating options", 0.93f, pl = 0.5f, pt = 0.5f, pr = 1.25f, pb = 2.5f, u = true).setOnClickListener {
             rm()
             Rts(A)
@@ -167,8 +167,8 @@ class Rsl(val A: AC) : LinearLayout(A) {
         sl.a = A.su.a
         // The list is rebound only when hist reports a relevant change from the old scale.
         sl.om = {
-            val s = S
-            S = cS(sl.a)
+            val s = scale
+            scale = cS(sl.a)
             A.sz()
             A.su.a = sl.a
             if (hist(s)) iv()
@@ -203,23 +203,23 @@ class Rsl(val A: AC) : LinearLayout(A) {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Measures at the opening scale S0 and then restores S, so the panel keeps its size while
+        // Measures at the opening scale S0 and then restores scale, so the panel keeps its size while
         // the zoom slider changes the global scale.
-        val s = S; S = S0
+        val s = scale; scale = S0
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        S = s
+        scale = s
     }
 
     override fun dispatchDraw(c: Canvas) {
         // Nothing is drawn while A.sb has focus.
         if (A.sb.hasFocus()) return
-        // Draws the shadow, close cross and children at S0 for the same reason, restoring S
+        // Draws the shadow, close cross and children at S0 for the same reason, restoring scale
         // afterwards.
-        val s = S; S = S0
-        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, 0, colors.h, S * 0.11f, false, false)
-        crss(c, width, S * 1.4f, S * 0.82f)
+        val s = scale; scale = S0
+        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, 0, colors.h, scale * 0.11f, false, false)
+        crss(c, width, scale * 1.4f, scale * 0.82f)
         super.dispatchDraw(c)
-        S = s
+        scale = s
     }
 
     override fun onTouchEvent(e: MotionEvent): Boolean {

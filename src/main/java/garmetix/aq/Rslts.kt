@@ -668,7 +668,7 @@ fun qh(i:Int, f:Float) {
             if(l>= min(pic!!.size, min(pics.size, 25)))
                 return
             qi(i,l)
-            k += (pics[l]*s*u.si).i
+            k += (pics[l]*scale*u.si).i
             l++
         }
     }

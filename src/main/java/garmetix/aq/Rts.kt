@@ -14,10 +14,10 @@ class Rts(val A: AC): LinearLayout(A) {
 		A.rts = this; A.f0.addView(this)
 		A.su.visibility = GONE
 		orientation = VERTICAL; setWillNotDraw(false)
-		layoutParams = Fp(S(25.2f), -2, 81, b=S(0.5f))
-		setPadding(S(1.1f), S(0.9f), S(0f), S(1.2f))
+		layoutParams = Fp(scaled(25.2f), -2, 81, b=scaled(0.5f))
+		setPadding(scaled(1.1f), scaled(0.9f), scaled(0f), scaled(1.2f))
 		// a tap on the cross in the top right corner closes the view
-		setOnClickListener { if (dx > width - s * 3.3f && dy < s * 3.3f) rm() }
+		setOnClickListener { if (dx > width - scale * 3.3f && dy < scale * 3.3f) rm() }
 
 		Tv(A, this, "User Rating Options",
 			1.15f, F.f, colors.h, pb=0.7f, pl=0.4f)
@@ -56,8 +56,8 @@ class Rts(val A: AC): LinearLayout(A) {
 		}
 	}
 	override fun onDraw(c: Canvas) {
-		c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e=colors.h, edgeW=s*0.11f)
-		crss(c, width, s*1.4f, s*0.82f)
+		c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e=colors.h, edgeW=scale*0.11f)
+		crss(c, width, scale*1.4f, scale*0.82f)
 	}
 	override fun onTouchEvent(e:MotionEvent): Boolean {
 		// The touch position is saved before super dispatches the click, so the click listener

@@ -45,12 +45,12 @@ class Rv(val A: AC) : RecyclerView(A) {
         }
 
         override fun onScale(d: ScaleGestureDetector): Boolean {
-            val prevSize = S(u.si)
+            val prevSize = scaled(u.si)
             // The span ratio is damped by the power 0.7, so doubling the finger span scales the
             // size by about 1.62 rather than 2.
             u.si = si0 * d.currentSpan.div(d0).pow(0.7f)
             u.si = min(20f, max(7f, u.si))
-            val newSize = S(u.si)
+            val newSize = scaled(u.si)
             // Rows are only relaid out when the pixel size actually changes, so small finger moves
             // cost nothing.
             if (newSize != prevSize) {
@@ -60,7 +60,7 @@ class Rv(val A: AC) : RecyclerView(A) {
                     for (i in 0..24) {
                         val image = linearLayout.getChildAt(i) as SimpleDraweeView
                         image.layoutParams.height = newSize
-                        if (i > 0) (image.layoutParams as LinearLayout.LayoutParams).leftMargin = S(u.si * 0.055f)
+                        if (i > 0) (image.layoutParams as LinearLayout.LayoutParams).leftMargin = scaled(u.si * 0.055f)
                         image.requestLayout()
                     }
                     linearLayout.measure(1016, 0)

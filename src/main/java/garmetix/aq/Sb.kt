@@ -48,13 +48,13 @@ class Sb(val A: AC) : EditText(A) {
     }
 
     override fun onMeasure(wms: Int, hms: Int) {
-        // Layout params and padding are recomputed on every measure so they follow the current S
+        // Layout params and padding are recomputed on every measure so they follow the current scale
         // scale.
-        lp(this, MATCH_PARENT, WRAP_CONTENT, dims.s, S(tps), dims.s + S(2.4f), if (vn > 1) S(0.7f) else 0)
-        val vp = S(0.7f)
-        val hp = S(0.75f)
-        setPadding(hp, vp, hp, vp + S(0.25f))
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, s * 1.1f)
+        lp(this, MATCH_PARENT, WRAP_CONTENT, dims.s, scaled(tps), dims.s + scaled(2.4f), if (vn > 1) scaled(0.7f) else 0)
+        val vp = scaled(0.7f)
+        val hp = scaled(0.75f)
+        setPadding(hp, vp, hp, vp + scaled(0.25f))
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 1.1f)
         super.onMeasure(wms, hms)
     }
 

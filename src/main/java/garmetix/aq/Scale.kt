@@ -17,10 +17,7 @@ val wmd = 30f
 val wms = 29f
 val wme = 30f
 val wmt = 32.3f
-var S = 1000f // current scale
-@get:JvmName("s_") @set:JvmName("s_") var s: Float get() = S; set(v) { S = v }
-val scale get() = S
-fun scaled(x: Float) = S(x)
+var scale = 1000f // current scale
 var SD = 0f  // scale derived from the display density
 var sd =  0f  // default scale derived from the font-scaled density
 var SL = 0f // current low end for settable scale
@@ -37,10 +34,10 @@ private var scaleFactor = baseScaleStep // factor between adjacent scale setting
 
 
 /**
- * Truncates toward zero: with S = 20, S(1.2f) gives 24 pixels.
+ * Truncates toward zero: with scale = 20, scaled(1.2f) gives 24 pixels.
  */
-fun S(x: Float): Int {
-    return (S * x).toInt()
+fun scaled(x: Float): Int {
+    return (scale * x).toInt()
 }
 
 fun clcS() {
@@ -84,7 +81,7 @@ fun iniS(A: AC) {
     SI = if (prf.contains(scl)) prf.getInt(scl, 0) + minInc else
     prf.getInt("SA", minInc)
     SI = maxOf(0, minOf(SN, SI))
-    S = cS(SI)
+    scale = cS(SI)
     vn = vn()
     A.stc()
     s3()
@@ -92,8 +89,8 @@ fun iniS(A: AC) {
     A.su = Slu(A, rng(-minInc, SN - minInc), rng(-minInc, SN - minInc, 25), Fp(-1, -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0, 0, (minOf(winw, winh) * 0.022f).i))
     A.su.a = SI
     A.su.om = {
-        val scaleOld = S
-        S = cS(A.su.position)
+        val scaleOld = scale
+        scale = cS(A.su.position)
         A.sz()
         if (hist(scaleOld)) { m6l[1] = 0f; A.ad.notifyItemRangeChanged(0, rl.size) }
     }
@@ -113,13 +110,13 @@ fun cS(f: Int): Float {
 
 fun vn(): Int {
     // 3 pages when the window is at least 74.5 scale units wide, 2 from 50.5, else 1.
-    return if (S <= winw / 74.5f) 3 else if (S <= winw / 50.5f) 2 else 1
+    return if (scale <= winw / 74.5f) 3 else if (scale <= winw / 50.5f) 2 else 1
 }
 
 fun s3() {
     // Each of the first vn-1 pages gets wm0 plus 20% of the width left after the minimal layout.
     // The last page takes the rest, so the widths sum to winw.
-    wp0 = if (vn > 1) (S(wm0) + (winw - S((vn - 1) * wm0 + wm1)) * 0.2f).i else winw
+    wp0 = if (vn > 1) (scaled(wm0) + (winw - scaled((vn - 1) * wm0 + wm1)) * 0.2f).i else winw
     wp1 = if (vn > 1) winw - wp0 * (vn - 1) else winw
     tps = if (vn == 1) 0.6f else 1.0f
 }

@@ -20,11 +20,11 @@ class Sfvc(val A: AC) : LinearLayout(A) {
         // drawn there.
         setWillNotDraw(false)
         // Centred within the first page, but never closer than 0.2 scale units to the left edge.
-        layoutParams = Fp(S(wwsf), -2, Gravity.TOP or Gravity.LEFT, maxOf(S(0.2f), (wp0 - S(wwsf))/2), S(if (vn < 2) 6.7f else 5.0f))
-        setPadding(S(1.2f), S(0.9f), S(1.2f), S(1.2f))
+        layoutParams = Fp(scaled(wwsf), -2, Gravity.TOP or Gravity.LEFT, maxOf(scaled(0.2f), (wp0 - scaled(wwsf))/2), scaled(if (vn < 2) 6.7f else 5.0f))
+        setPadding(scaled(1.2f), scaled(0.9f), scaled(1.2f), scaled(1.2f))
         setOnClickListener {
             // A tap in the top-right 3.3-unit square, where the cross is drawn, closes the panel.
-            if (dx > width - S * 3.3f && dy < S * 3.3f) rm()
+            if (dx > width - scale * 3.3f && dy < scale * 3.3f) rm()
         }
         Tv(A, this, "Edit compatibility filter", 1.15f, F.f, colors.h, pb = 0.55f)
         Th(A, this, "Exclude apps that are not installable from the Play Store on any of the following Android version(s):", pb = 0.87f)
@@ -37,7 +37,7 @@ class Sfvc(val A: AC) : LinearLayout(A) {
             itemAndPlaceholder.add("")
         }
         val ticks = listOf("5.0", "7.0", "8.1", "11", "13", "16")
-        sl = Sli(A, itemAndPlaceholder, ticks, true, true, "", this, Lp(-1, -2, -S(1.5f), 0, -S(1.5f)), key = "sf")
+        sl = Sli(A, itemAndPlaceholder, ticks, true, true, "", this, Lp(-1, -2, -scaled(1.5f), 0, -scaled(1.5f)), key = "sf")
         sl.sp = 2
         // Inverse of the mapping in oc. An upper level of 36 gives position 32, and a lower level
         // of 21 or less gives 0.
@@ -81,8 +81,8 @@ class Sfvc(val A: AC) : LinearLayout(A) {
 
     override fun onDraw(c: Canvas) {
         super.onDraw(c)
-        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f,  40, colors.b, colors.h, S * 0.11f)
-        crss(c, width, S * 1.4f, S * 0.82f)
+        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f,  40, colors.b, colors.h, scale * 0.11f)
+        crss(c, width, scale * 1.4f, scale * 0.82f)
     }
 
     /**

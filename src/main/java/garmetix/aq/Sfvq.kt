@@ -14,16 +14,16 @@ class Sfvq(val A: AC): LinearLayout(A) {
         A.f0.addView(this)
         orientation = VERTICAL
         setWillNotDraw(false)
-        layoutParams = Fp(S(wwsf), WRAP_CONTENT, Gravity.TOP or Gravity.LEFT, Math.max(S(0.2f), (wp0 - S(wwsf)) /2), S(if (vn < 2) 6.7f else 5f))
-        setPadding(S(1.1f), S(0.9f), S(1.1f), S(1.2f))
+        layoutParams = Fp(scaled(wwsf), WRAP_CONTENT, Gravity.TOP or Gravity.LEFT, Math.max(scaled(0.2f), (wp0 - scaled(wwsf)) /2), scaled(if (vn < 2) 6.7f else 5f))
+        setPadding(scaled(1.1f), scaled(0.9f), scaled(1.1f), scaled(1.2f))
         // a tap on the cross in the top right corner closes the editor
         setOnClickListener {
-            if (dx > width - s * 3.3f && dy < s * 3.3f) rm()
+            if (dx > width - scale * 3.3f && dy < scale * 3.3f) rm()
         }
         Tv(A,this,"Edit Filter", 1.15f, F.f, colors.h, pb = 0.55f)
         Th(A,this,"Exclude apps with very few users and low\u2006/\u2006no rating", f = F.i, pb = 0.87f)
         ec = Esf(A, this, u.sfq, F.ms, ::tc)
-        val row = Ll(A, this, false, Lp(t = S(0.3f), g = 1))
+        val row = Ll(A, this, false, Lp(t = scaled(0.3f), g = 1))
         ta = Th(A, row, "Apply changes", f = F.fi, c = colors.u, pt = 0.7f, pb = 0.7f, pr = 2.5f, oc = {_,_ ->
             if (ec.txt() != u.sfq && ec.txtt().length > 0)
                 appl()
@@ -31,7 +31,7 @@ class Sfvq(val A: AC): LinearLayout(A) {
         val resetColor = if(u.sfq == u0.sfq) colors.u else colors.h
         tr = Th(A, row, "Reset", f = F.fi, c = resetColor, pt = 0.7f, pb = 0.7f, pr = 2.5f, oc = {_,_ ->
             if (!(ec.txt() == u0.sfq && u.sfq == u0.sfq))
-                Dlg(A, "Confirm Reset filter", "Cancel", "Reset", "Your changes will be lost.", ww = S(15f), ex = {
+                Dlg(A, "Confirm Reset filter", "Cancel", "Reset", "Your changes will be lost.", ww = scaled(15f), ex = {
                     ec.setText(u0.sfq)
                     if (u.sfq != u0.sfq) {
                         u.sfq = u0.sfq
@@ -91,10 +91,10 @@ class Sfvq(val A: AC): LinearLayout(A) {
                 ena()
                 rq(A)
             }
-            else Dlg(A,"Error in filter definition", "", "OK", "Please fix and try again", ww = S(16f), ex = {A.msgrs()})
+            else Dlg(A,"Error in filter definition", "", "OK", "Please fix and try again", ww = scaled(16f), ex = {A.msgrs()})
         }, { code ->
             msc = false; invalidate()
-            Dlg(A,"Unknown error", "", "OK", "Please try again", ww = S(15f), ex = {A.msgrs()})
+            Dlg(A,"Unknown error", "", "OK", "Please try again", ww = scaled(15f), ex = {A.msgrs()})
         })
     }
     fun ena() {
@@ -110,7 +110,7 @@ class Sfvq(val A: AC): LinearLayout(A) {
     private fun removeSelf() {A.sfvq = null; A.f0.removeView(this@Sfvq)}
     var dx = 0f; var dy = 0f
     fun rm() {
-        if (ec.txt() != u.sfq) Dlg(A,"Leave editor?", "Cancel", "Leave", "Changes will not be saved.", ww = S(15f), ex = {removeSelf()})
+        if (ec.txt() != u.sfq) Dlg(A,"Leave editor?", "Cancel", "Leave", "Changes will not be saved.", ww = scaled(15f), ex = {removeSelf()})
         else removeSelf()
     }
     override fun onTouchEvent(e: MotionEvent): Boolean {
@@ -121,10 +121,10 @@ class Sfvq(val A: AC): LinearLayout(A) {
 
     override fun onDraw(c: Canvas) {
         super.onDraw(c)
-        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = colors.h, edgeW = s * 0.11f)
-        crss(c, width, 1.4f * s, s * 0.82f)
+        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = colors.h, edgeW = scale * 0.11f)
+        crss(c, width, 1.4f * scale, scale * 0.82f)
         if (msc && vn > 1) {
-            c.text("Checking...", 11.4f * s, 1.8f * s, colors.t, F.fi, 1.1f)
+            c.text("Checking...", 11.4f * scale, 1.8f * scale, colors.t, F.fi, 1.1f)
         }
     }
 }

@@ -31,11 +31,11 @@ Sfvt
         A.f0.addView(this)
         orientation = VERTICAL
         setWillNotDraw(false)
-        layoutParams = Fp(S(wwsf),-2,51,max(S(0.2f),(wp0-S(wwsf))/2),S(if (vn<2) 6.7f else 5.0f))
-        setPadding  (S(1.1f),S(0.9f),S(1.1f),S(1.2f))
-        // Only a tap inside the top-right 3.3*s square, where crss draws the cross, closes the
+        layoutParams = Fp(scaled(wwsf),-2,51,max(scaled(0.2f),(wp0-scaled(wwsf))/2),scaled(if (vn<2) 6.7f else 5.0f))
+        setPadding  (scaled(1.1f),scaled(0.9f),scaled(1.1f),scaled(1.2f))
+        // Only a tap inside the top-right 3.3*scale square, where crss draws the cross, closes the
         // panel. dx and dy come from onTouchEvent.
-        setOnClickListener { if (!(dx>width  -3.3f*s && dy<3.3f*s)) return@setOnClickListener  // Exit if no click to close button
+        setOnClickListener { if (!(dx>width  -3.3f*scale && dy<3.3f*scale)) return@setOnClickListener  // Exit if no click to close button
                   rm() }
 
         // Content
@@ -44,7 +44,7 @@ Sfvt
         ed = Esf ( A, this, if (ii<0) "" else u.sftd.get(ii), F.r, ::tc )
         Th ( A, this, "Definition:" , pt=0.87f, pb=0.2f )
         ec = Esf ( A, this, if (ii<0) "" else u.sft .get(ii), F.r, ::tc )
-        val layout = Ll ( A, this, false, Lp(t=S(0.3f), wei=1f) )
+        val layout = Ll ( A, this, false, Lp(t=scaled(0.3f), wei=1f) )
         ta = Th ( A, layout, if (ii<0) "Save & apply" else "Apply changes", f=F.fi, c=colors.u, pt=0.6f, pb=0.6f, pr=2.5f, oc={ _, _ ->
             if (ec.txtt().length>0 && ed.txtt().length>0)
                 appl()
@@ -65,7 +65,7 @@ Sfvt
         else {
             td = Th ( A, layout, "Delete", f=F.fi, c=if (ii<0) colors.u else colors.h, pt=0.6f, pb=0.6f, pr=2.5f, oc=delete@{ _, _ ->
                 if (ii<0) return@delete
-                Dlg( A, "Confirm delete filter","Cancel","Delete",ww=S(13.5f),ex={
+                Dlg( A, "Confirm delete filter","Cancel","Delete",ww=scaled(13.5f),ex={
                         val upd = u.sfta.get(ii)
                         u.sft.removeAt(ii);u.sftd.removeAt(ii);u.sfta.removeAt(ii);u.sfti.removeAt(ii); if (upd) rq(A)
                         A.sfv!!.llt.removeViewAt(ii)
@@ -137,7 +137,7 @@ Sfvt
         fun rmm() { A.sfvt=null; A.f0.removeView(this) }
         // Confirmation is asked only for an existing filter with unsaved edits.
         if (ii>=0 && (ec.txt()!=u.sft.get(ii) || ed.txt()!=u.sftd.get(ii)))
-            Dlg( A, "Leave editor?","Cancel","Leave","Changes will not be saved.",ww=S(15.0f),tap=true,ex=::rmm ) else rmm()
+            Dlg( A, "Leave editor?","Cancel","Leave","Changes will not be saved.",ww=scaled(15.0f),tap=true,ex=::rmm ) else rmm()
     }
 
     override fun onTouchEvent(e: MotionEvent): Boolean {
@@ -150,5 +150,5 @@ Sfvt
     override fun onDraw(c: Canvas) {
         super.onDraw(c)
         c.shd(rf(0f,0f,width.f,height.f),shrd,0.4f,0.7f,0.8f, e=colors.h )
-        crss(c,width, 1.4f*s,0.82f*s)
+        crss(c,width, 1.4f*scale,0.82f*scale)
 }}

@@ -9,7 +9,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 /**
- * Titled slider over the positions 0..mx of vs, drawn at the current S. With tw it has two heads
+ * Titled slider over the positions 0..mx of vs, drawn at the current scale. With tw it has two heads
  * a < b (a range), otherwise the single head a (b stays at mx). With ig the end positions mean "no
  * limit", and a slider at full range is drawn grey. lb draws the tick labels ls (values of vs).
  * Heads snap to multiples of sp. om runs on every step of a drag, oc on release; set() and direct
@@ -40,7 +40,7 @@ open class Sli(open val A: AC, vs: List<String>, var ls: List<String>, val lb: B
     // pnss key of the plan that the lower (true) or upper head needs, 0 when free
     var lk: (Boolean) -> Int = { 0 }
 
-    // Geometry of the last draw; touches use it, since om may change S during a drag.
+    // Geometry of the last draw; touches use it, since om may change scale during a drag.
     private var x0 = 0f
     private var x1 = 0f
     private var ty = 0f
@@ -75,10 +75,10 @@ open class Sli(open val A: AC, vs: List<String>, var ls: List<String>, val lb: B
     private fun hx(i: Int) = x0 + (x1 - x0) * i / max(1, mx)
 
     override fun onMeasure(w: Int, h: Int) =
-        setMeasuredDimension(MeasureSpec.getSize(w), (S * sz * if (t == "") 3.4f else 5.5f).i)
+        setMeasuredDimension(MeasureSpec.getSize(w), (scale * sz * if (t == "") 3.4f else 5.5f).i)
 
     override fun onDraw(c: Canvas) {
-        q = S * sz
+        q = scale * sz
         x0 = 1.5f * q
         x1 = width - x0
         ty = q * if (t == "") 1.2f else 3.3f

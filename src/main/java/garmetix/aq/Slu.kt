@@ -17,11 +17,11 @@ class Slu( override val A : AC, vs: List<String>,ls: List<String>,lp: ViewGroup.
     
     override fun onDraw(c: Canvas ) { if (A.sb.hasFocus()) return
         // Drawing uses the panel scale S0, and s is restored afterwards.
-        val r=0f; val t=0f; val ms = s; s=S0
+        val r=0f; val t=0f; val ms = scale; scale=S0
         
         c.shd(rf(r,t,width.f-r,height.f-t),shrd,0.4f,0.7f,0.8f, b=0x00,e=colors.h,fll=false )
-        crss(c,width, 1.1f*s)
+        crss(c,width, 1.1f*scale)
         super.onDraw(c)
-        s=ms }
+        scale=ms }
     
     override fun onTouchEvent(e: MotionEvent): Boolean { A.dm.hi() ; return super.onTouchEvent(e) } }

@@ -28,14 +28,14 @@ class SpecialFiltersView(val A: AC) : LinearLayout(A) {
         A.su.visibility = GONE
         orientation = VERTICAL
         setWillNotDraw(false)
-        // With vn > 1 it sits S(1f) from the left; otherwise a left margin of (wp0 - S(wwsf)) / 2
+        // With vn > 1 it sits scaled(1f) from the left; otherwise a left margin of (wp0 - scaled(wwsf)) / 2
         // centres it.
-        layoutParams = Fp(S(wwsf), -2, Gravity.TOP or Gravity.LEFT, if (vn > 1) S(1f) else (wp0 - S(wwsf)) / 2, S(if (vn < 2) 6.7f else 5f))
-        setPadding(S(0.7f), S(0.9f), S(0f), S(1.2f))
+        layoutParams = Fp(scaled(wwsf), -2, Gravity.TOP or Gravity.LEFT, if (vn > 1) scaled(1f) else (wp0 - scaled(wwsf)) / 2, scaled(if (vn < 2) 6.7f else 5f))
+        setPadding(scaled(0.7f), scaled(0.9f), scaled(0f), scaled(1.2f))
 
         setOnClickListener {
             // a tap on the close cross in the top-right corner
-            if (dx > width - 3.3f * s && dy < 3.3f * s) rm()
+            if (dx > width - 3.3f * scale && dy < 3.3f * scale) rm()
         }
 
         Tv(A, this, "Special Filters", 1.15f, f = F.f, c = colors.h, pl = 0.7f, pb = 0.4f)
@@ -91,7 +91,7 @@ class SpecialFiltersView(val A: AC) : LinearLayout(A) {
     }
 
     override fun onDraw(c: Canvas) {
-        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = colors.h, edgeW = s * 0.11f)
-        crss(c, width, s * 1.4f, s * 0.82f)
+        c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.4f, 0.7f, 0.8f, 40, e = colors.h, edgeW = scale * 0.11f)
+        crss(c, width, scale * 1.4f, scale * 0.82f)
     }
 }

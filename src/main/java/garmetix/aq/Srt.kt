@@ -23,11 +23,11 @@ class Srt(val A: AC, p: ViewGroup) : View(A) {
     }
 
     override fun onMeasure(w: Int, h: Int) {
-        setMeasuredDimension(View.MeasureSpec.getSize(w), S(2.8f))
+        setMeasuredDimension(View.MeasureSpec.getSize(w), scaled(2.8f))
     }
 
     override fun onDraw(c: Canvas) {
-        val y = 1.75f * s
+        val y = 1.75f * scale
         c.drawText("Help", width * xh, y, P(1, 1f, F.f))
         c.drawText("Settings", width * xs, y, P(1, 1f, F.f))
         // "Reset filters" is drawn in colors.uu only when A.vc.isr() is true and qqs is 0, otherwise in
@@ -46,11 +46,11 @@ class Srt(val A: AC, p: ViewGroup) : View(A) {
 
     fun mm() {
         val barGap = 2.7f
-        val yPos = dml(A, this)[1] + S(barGap)
+        val yPos = dml(A, this)[1] + scaled(barGap)
 
-        // Only taps within 5 * s of the left edge reset; taps between there and 0.655 of the width
+        // Only taps within 5 * scale of the left edge reset; taps between there and 0.655 of the width
         // do nothing.
-        if (dx < 5 * s) {
+        if (dx < 5 * scale) {
             A.vc.rs()
             return
         }
@@ -87,7 +87,7 @@ class Srt(val A: AC, p: ViewGroup) : View(A) {
 
             items += Mi(t = "Screen Zoom") {
                 A.rsl?.rm()
-                A.su.S0 = s
+                A.su.S0 = scale
                 A.su.visibility = if (A.su.visibility == GONE) VISIBLE else GONE
             }
             items += Mi(t = "Display Options") {

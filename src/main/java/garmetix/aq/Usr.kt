@@ -100,7 +100,7 @@ fun inff(act: AC, cc: String? = null, cy: String? = null) {
 
 fun requ(act: AC) {
     if (act.wl != null) act.f0.removeView(act.wl)
-    val bt = S(22F)
+    val bt = scaled(22F)
     Dlg(act, "Update required", "Get from Play Store", "Download APK",
         "Please update App Finder to continue", 2, bt, back = false, ex = {
             act.startActivity( Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/appfinder/get")))
@@ -161,7 +161,7 @@ fun rqrv(act: AC) {
                             U.rqrv = -4
                             act.f0.removeViewAt(act.f0.childCount - 1)
                         })
-                ), ww = S(24.7F)
+                ), ww = scaled(24.7F)
             )
         }
     }
@@ -218,7 +218,7 @@ fun noc(act: AC, cs: String) {
         }) + ", therefore App Finder was set to search the United States Play Store.<>\n" +
                 "       If your Google Play account is set to another country, \n" +
                 "       you should change the search-country accordingly.").t
-    val bt = S(25F)
+    val bt = scaled(25F)
     Dlg(act, "Please Note", "Keep United States", "Change Country", msg,
         ww = bt, sz = 0.91F, back = false, ex = {
             Vcs(act)

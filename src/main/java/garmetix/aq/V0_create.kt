@@ -232,8 +232,8 @@ fun AC.sw0() {
     l1.visibility = View.GONE
     l2.visibility = View.GONE
     hls.visibility = View.GONE
-    lp(sb, -1, -2, dims.s, S(tps),
-        dims.s + S(2.4f), if (vn > 1) S(0.7f) else 0)
+    lp(sb, -1, -2, dims.s, scaled(tps),
+        dims.s + scaled(2.4f), if (vn > 1) scaled(0.7f) else 0)
     sb.requestLayout()
     rmvs()
     if (u.rqrv == 3) rqrv(this)
@@ -308,11 +308,11 @@ fun AC.iniViews() {
     if (st.ff) sb.requestFocus()
 
     val hPos = st.rp
-    // The offset adds the header height, mshi scaled by S, and the list's top margin.
-    val hOff = st.ro + (S(mshi) + vml.lp.topMargin)
+    // The offset adds the header height, mshi scaled by scale, and the list's top margin.
+    val hOff = st.ro + (scaled(mshi) + vml.lp.topMargin)
     rv.lm.scrollToPositionWithOffset(hPos, hOff)
 
     vp.setCurrentItem(st.dp, false)
     su.visibility = if (st.su) View.VISIBLE else View.GONE
-    su.S0 = s
+    su.S0 = scale
 }

@@ -2,6 +2,6 @@ package garmetix.aq
 
 var snh = false
 /**
- * sw0 converts it with S and passes it to lp when laying out sb.
+ * sw0 converts it with scaled and passes it to lp when laying out sb.
  */
 var tps = 0.6f

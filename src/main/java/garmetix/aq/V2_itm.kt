@@ -39,7 +39,7 @@ fun rts(xx: Float, yy: Float, sp: Float, wm: Float, di: Array<Float>, sf: Float,
     val tot = di.sum()
     // An empty distribution would divide by zero below, so nothing is drawn.
     if (tot == 0f) return
-    val maxSize = sqrt(sf).toFloat() * s
+    val maxSize = sqrt(sf).toFloat() * scale
     var lastC = 0f
     var lastStarSize = 0f
     var lastY = 0f
@@ -47,12 +47,12 @@ fun rts(xx: Float, yy: Float, sp: Float, wm: Float, di: Array<Float>, sf: Float,
         val c = 4 - i
         // The radius grows with the square root of the share, so star area tracks the count.
         // Example: sf = 4 and a quarter share give radius s.
-        val starSize = sqrt(sf * di[c] / tot).toFloat() * s
+        val starSize = sqrt(sf * di[c] / tot).toFloat() * scale
         val y = if (i % 2 == 0) max(-maxSize + starSize, -1.4f*starSize) else min(maxSize * 0.9f - starSize, 1.4f * starSize)
         // Adjacent centers stay (r1 + r2) * 0.9 + 0.4s apart diagonally. The vertical offset is
         // removed by Pythagoras, with a floor of 0.4s.
-        val x = if (lastC == 0f) xx + starSize else lastC + sqrt(max(sqr(s * 0.4f),
-            sqr((starSize + lastStarSize) * 0.9f + s * 0.4f) - sqr(lastY - y)))
+        val x = if (lastC == 0f) xx + starSize else lastC + sqrt(max(sqr(scale * 0.4f),
+            sqr((starSize + lastStarSize) * 0.9f + scale * 0.4f) - sqr(lastY - y)))
         stx[i] = x
         sty[i] = y
         sta[i] = starSize
@@ -61,7 +61,7 @@ fun rts(xx: Float, yy: Float, sp: Float, wm: Float, di: Array<Float>, sf: Float,
         lastY = y
     }
     //adjust all ys down
-    val dy = s * (if (li) 3f else 1.74f) - ((max(sty[1] + sta[1], sty[0] + sta[0]) + min(sty[0] - sta[0], sty[4] - sta[4])) * 0.5f / 2 + sty[0] * 0.5f)
+    val dy = scale * (if (li) 3f else 1.74f) - ((max(sty[1] + sta[1], sty[0] + sta[0]) + min(sty[0] - sta[0], sty[4] - sta[4])) * 0.5f / 2 + sty[0] * 0.5f)
     // Each star moves left by i * odx, so the last star's right edge ends exactly at xx + wm.
     val odx = (stx[4] + sta[4] - xx - wm) / 4f
     for (i in 0..4) {
@@ -145,12 +145,12 @@ fun fiap(r: Rl, n: Boolean = true): String {
 fun szi(dw: Float, d0: Float, m6: MutableList<Float>, b6: MutableList<Float>, w: MutableList<Float>) {
     var d0 = d0
     for (i in 0..4) {
-        val w1 = w[i] * s
-        // Example: d0 = 0, dw = 2, w[0] = 1.1, s = 10 gives a middle of 5.5, a boundary of -1, and
+        val w1 = w[i] * scale
+        // Example: d0 = 0, dw = 2, w[0] = 1.1, scale = 10 gives a middle of 5.5, a boundary of -1, and
         // a next d0 of 13.
         m6[i] = d0 + w1 / 2
         b6[i] = d0 - dw / 2
-        d0 += dw + w[i] * s
+        d0 += dw + w[i] * scale
     }
 }
 

@@ -62,11 +62,11 @@ class Vc(val A: AC) {
                 else if (U.f < 3) plm(A, 3) else if (nr > 0) Exd(A)
             }
         }
-        override fun onMeasure(w: Int, h: Int) = setMeasuredDimension(MeasureSpec.getSize(w), S(3.6f))
+        override fun onMeasure(w: Int, h: Int) = setMeasuredDimension(MeasureSpec.getSize(w), scaled(3.6f))
         override fun onDraw(c: Canvas) {
-            val y = S * 1.8f
+            val y = scale * 1.8f
             c.text("Filter options", 0f, y, colors.t, F.i, u = true)
-            c.text("Save as CSV", width - S * 1.3f, y, if (nr > 0) colors.t else colors.uu, F.i, u = true, a = 2)
+            c.text("Save as CSV", width - scale * 1.3f, y, if (nr > 0) colors.t else colors.uu, F.i, u = true, a = 2)
             if (U.f < 3) c.text(pnss[3]!!, width.f, y, colors.r, F.f, 0.85f, a = 2)
         }
         override fun onTouchEvent(e: MotionEvent): Boolean { fx = e.x; return super.onTouchEvent(e) }
@@ -246,8 +246,8 @@ class Vc(val A: AC) {
     }
 
     fun sz() {
-        la.setPadding(dims.s, S(0.4f), dims.s, S(0.8f))
-        lpy.setMargins(-S(1.5f), S(0.3f), -S(1.5f), 0)
+        la.setPadding(dims.s, scaled(0.4f), dims.s, scaled(0.8f))
+        lpy.setMargins(-scaled(1.5f), scaled(0.3f), -scaled(1.5f), 0)
         la.requestLayout()
     }
 }

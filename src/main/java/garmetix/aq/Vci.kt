@@ -36,23 +36,23 @@ class Vci(val A: AC) : FrameLayout(A) {
 			"please choose the respective sovereign state. \n" +
 			"This should give you the right data with the possible exception \n" +
 			"of price variations due to different tax.")
-			setTextSize(TypedValue.COMPLEX_UNIT_PX, s * 0.92f)
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 0.92f)
 			typeface = F.r
 			setTextColor(colors.t)
 			setLineSpacing(0f, 1.15f)
-			layoutParams = Fp(S(23.9f), WRAP_CONTENT, Gravity.CENTER)
-			// The extra S(2.2f) of bottom padding keeps the text clear of the OK label drawn in
+			layoutParams = Fp(scaled(23.9f), WRAP_CONTENT, Gravity.CENTER)
+			// The extra scaled(2.2f) of bottom padding keeps the text clear of the OK label drawn in
 			// the bottom strip.
-			setPadding(dims.ss, dims.ss, dims.ss, dims.ss + S(2.2f))
+			setPadding(dims.ss, dims.ss, dims.ss, dims.ss + scaled(2.2f))
 			// a tap on the bottom strip with the OK label closes the note
-			setOnClickListener { if (dy > height - s * 3.3f) A.f0.removeView(this@Vci) }
+			setOnClickListener { if (dy > height - scale * 3.3f) A.f0.removeView(this@Vci) }
 		}
 		/**
 		 * The shadow box is drawn before super.onDraw so the text paints on top of it.
 		 */
 		override fun onDraw(c: Canvas) {
 			c.shd(rf(0f, 0f, width.f, height.f), shrd, 0.3f, 0.5f, 1f, 45, colors.b, colors.e1)
-			c.text("OK", width * 0.5f, height - s * 1.8f, colors.h, F.f, a = 1)
+			c.text("OK", width * 0.5f, height - scale * 1.8f, colors.h, F.f, a = 1)
 			super.onDraw(c)
 		}
 		override fun onTouchEvent(event: MotionEvent): Boolean {

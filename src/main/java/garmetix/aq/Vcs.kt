@@ -34,7 +34,7 @@ class Vcs(val A: AC) : FrameLayout(A) {
 		// Tall screens stack the note, list and checkbox vertically; others put the list beside
 		// the text.
 		if (op()) {
-			l0.layoutParams.width = S(25.45f)
+			l0.layoutParams.width = scaled(25.45f)
 			l0.orientation = LinearLayout.VERTICAL
 			Th(A, l0, pa = arrayOf(0f, 0f, -1f, 1f),
 				f = F.i, s = 0.975f, t = "To see the apps available to you on Google Play," +
@@ -46,11 +46,11 @@ class Vcs(val A: AC) : FrameLayout(A) {
 			// At most 11 rows, less 0.2, and shorter still when the window height leaves less
 			// room.
 			sv.layoutParams = Lp(MATCH_PARENT,
-				min(winh - S(21.6f), S(11 * lh - 0.2f)))
+				min(winh - scaled(21.6f), scaled(11 * lh - 0.2f)))
 			Hline(A, l0)
 			Cb(A, l0,
 				"Also show apps not available in selected country",
-				lp = Lp(l = S(-0.5f), t = S(0.6f), r = S(-0.5f)),
+				lp = Lp(l = scaled(-0.5f), t = scaled(0.6f), r = scaled(-0.5f)),
 				sc = 0.96f,
 				pl = 1.85f,
 				s = allc,
@@ -63,9 +63,9 @@ class Vcs(val A: AC) : FrameLayout(A) {
 			l0.layoutParams.width = WRAP_CONTENT
 			l0.addView(sv)
 			sv.addView(ll)
-			sv.layoutParams = Lp(S(17f), S(lh * 8 - 0.15f))
+			sv.layoutParams = Lp(scaled(17f), scaled(lh * 8 - 0.15f))
 			val group = Ll(A, l0, true,
-				Lp(S(14.2f), WRAP_CONTENT, S(1.5f), S(0.65f), S(0.2f), 0))
+				Lp(scaled(14.2f), WRAP_CONTENT, scaled(1.5f), scaled(0.65f), scaled(0.2f), 0))
 			Th(A, group, f = F.i, s = 0.975f,
 				t = "To see the apps available to you on Google Play," +
 				(if (op()) "<br>" else " ") + "and for your local prices and age-ratings,<br>" +
@@ -74,7 +74,7 @@ class Vcs(val A: AC) : FrameLayout(A) {
 				arrayOf(0f, 0.9f, 0f, 0.4f), u = true).setOnClickListener { Vci(A) }
 			Cb(A, group,
 				"Also show apps not available in selected country",
-				lp = Lp(l = S(-0.5f), r = S(0f), b = S(0.5f)),
+				lp = Lp(l = scaled(-0.5f), r = scaled(0f), b = scaled(0.5f)),
 				sc = 0.96f,
 				pl = 1.85f,
 				s = allc,
@@ -88,16 +88,16 @@ class Vcs(val A: AC) : FrameLayout(A) {
 	inner class L0 : LinearLayout(A) {
 		var dx = 0f
 		var dy = 0f
-		val p0 = dims.ss + S(if (op()) 2.05f else 1.9f)
-		val p1 = s * (if (!op()) 1.75f else 2.05f)
+		val p0 = dims.ss + scaled(if (op()) 2.05f else 1.9f)
+		val p1 = scale * (if (!op()) 1.75f else 2.05f)
 		init {
 			setWillNotDraw(false)
 			layoutParams = Fp(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER)
 			setPadding(dims.ss, p0, dims.ss, p0)
 			// bottom strip: left half is Cancel, right half is OK
 			setOnClickListener {
-				// Taps below height - s * 3.3f hit the bottom strip; the left half cancels.
-				if (dy > height - s * 3.3f) {
+				// Taps below height - scale * 3.3f hit the bottom strip; the left half cancels.
+				if (dy > height - scale * 3.3f) {
 					A.f0.removeView(this@Vcs)
 					// Only the OK half commits, and only when the country or allc changed.
 					if (dx > width / 2 && (u.c != c0 || allc != u.allc)) {
@@ -132,8 +132,8 @@ class Vcs(val A: AC) : FrameLayout(A) {
 			// scroll to the selected country once, on the first draw
 			if (si) {
 				si = false
-				// For example, with S(lh) = 66, ci = 3 and dims.e1 = 2, this gives 198 + 1 + 1 = 200.
-				sv.scrollTo(0, S(lh) * ci + (dims.e1 / 2).i + 1)
+				// For example, with scaled(lh) = 66, ci = 3 and dims.e1 = 2, this gives 198 + 1 + 1 = 200.
+				sv.scrollTo(0, scaled(lh) * ci + (dims.e1 / 2).i + 1)
 			}
 		}
 	}
@@ -160,13 +160,13 @@ class Vcs(val A: AC) : FrameLayout(A) {
 			p.addView(this)
 		}
 		override fun onMeasure(wMS: Int, hMS: Int) {
-			setMeasuredDimension(MeasureSpec.getSize(wMS), S(lh))
+			setMeasuredDimension(MeasureSpec.getSize(wMS), scaled(lh))
 		}
 		override fun onDraw(c: Canvas) {
 			c.text(t, width / 2f, height / 2f, if (cy == c0) colors.h else colors.t, a = 1)
 			if (cy != "AF") c.hline(0f, width.f, 0f, dims.es, colors.e3)
-			if (cy == c0) c.drawCircle(s * 1.5f, s * lh / 2, s * 0.28f, Pf(colors.h))
+			if (cy == c0) c.drawCircle(scale * 1.5f, scale * lh / 2, scale * 0.28f, Pf(colors.h))
 		}
 	}
-	fun op() = winh > s * 41 || py
+	fun op() = winh > scale * 41 || py
 }

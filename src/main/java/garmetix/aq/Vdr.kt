@@ -65,7 +65,7 @@ fun Canvas.rrect(x0: Float, y0: Float, x1: Float, y1: Float, w: Float = dims.es,
 }
 fun Canvas.text(t: String, x: Float, y: Float, c: Int = colors.t, f: Typeface = F.f, s: Float = 1f, u: Boolean = false, a: Int = 0, sx: Float = 1f, l: Float = 0f, bold: Boolean = false){
     P(a, s, f, c, sx, u = u, l = l, bold = bold)
-    drawText(t, x, y + S * s * .33f, P.t)
+    drawText(t, x, y + scale * s * .33f, P.t)
 }
 fun Canvas.wri(x: Float, y: Float, l: List<Wri>, c: Boolean = false): Float {
     var curX = x
@@ -88,7 +88,7 @@ fun Canvas.wri(x: Float, y: Float, l: List<Wri>, c: Boolean = false): Float {
             P.t.setShadowLayer(wri.sh, 0f, 0f, hsl(h = 0, s = 0, l = 100))
         }
         val p = P(0, wri.s, wri.f, wri.c, wri.sx, t = wri.th, l = wri.ls)
-        drawText(wri.t, curX + wri.xs * wri.sx, y + wri.s * S * .3f + wri.ys * S, p)
+        drawText(wri.t, curX + wri.xs * wri.sx, y + wri.s * scale * .3f + wri.ys * scale, p)
         curX += P.t.measureText(wri.t) + wri.xs * wri.sx
         // The shadow is cleared whenever sh is set, even when the theme skipped adding it.
         if (wri.sh > 0f) {
@@ -108,23 +108,23 @@ fun msw(l: List<Wri>): Float {
 }
 val shrd = RectF(.85f, .6f, .95f, 1f)
 // Draws a soft shadow ring around r, then optionally fills it and strokes its edge
-fun Canvas.shd(r: RectF, s: RectF, radiB: Float = .41f, radiS: Float = .41f, size: Float = .7f, lightn: Int = 58, b: Int = colors.b, e: Int? = colors.e1, edgeW: Float = if (u.thm == 0) dims.b else S * .11f, redrw: Boolean = false, fll: Boolean = true){
-    val f = S * radiB
+fun Canvas.shd(r: RectF, s: RectF, radiB: Float = .41f, radiS: Float = .41f, size: Float = .7f, lightn: Int = 58, b: Int = colors.b, e: Int? = colors.e1, edgeW: Float = if (u.thm == 0) dims.b else scale * .11f, redrw: Boolean = false, fll: Boolean = true){
+    val f = scale * radiB
     if (!redrw){
-        val i = (S * size).i + 1
+        val i = (scale * size).i + 1
         Ps(1f)
-        r.inst(s, -S * size)
+        r.inst(s, -scale * size)
         repeat(i) { index ->
             if (u.thm == 0 && (fll || index >= (i * 0.2f))) {
                 val i2 = sqr(((i - index) * 128) / i - 128) / 128
                 P.s.color = hsl(h = 0, s = 0, l = lightn, a = i2)
-                drawRoundRect(r, S * radiS, S * radiS, P.s)
+                drawRoundRect(r, scale * radiS, scale * radiS, P.s)
             }
             r.inset(1f, 1f)
         }
         if (fll) {
             r.inset(-i.f, -i.f)
-            r.inst(s, S * size)
+            r.inst(s, scale * size)
             drawRoundRect(r, f, f, Pf(b))
         }
     }

@@ -48,7 +48,7 @@ fun P(
             Paint.Align.RIGHT
         }
     }
-    P.t.textSize = s * S
+    P.t.textSize = s * scale
     P.t.color = c
     P.t.typeface = f
     P.t.textScaleX = x

@@ -26,33 +26,33 @@ fun star(c: Canvas, x: Float, y: Float, r: Float, cl: Int, rf: Float = .36f) {
     c.drawPath(pth, Pf(cl))
 }
 
-fun Canvas.crss(x: Float, y: Float, s: Float = S * .45f) {
-    drawLine(x - s, y - s, x + s, y + s, Ps(S * .13f, colors.t))
-    drawLine(x + s, y - s, x - s, y + s, Ps(S * .13f, colors.t))
+fun Canvas.crss(x: Float, y: Float, s: Float = scale * .45f) {
+    drawLine(x - s, y - s, x + s, y + s, Ps(scale * .13f, colors.t))
+    drawLine(x + s, y - s, x - s, y + s, Ps(scale * .13f, colors.t))
 }
 
 /**
  * Draws the cross in the top-right corner, inset b from the right edge w and from the top.
  */
-fun crss(c: Canvas, w: Int, b: Float = S * 1.85f, s: Float = S * .9f) {
-    c.drawLine(w - s - b, b, w - b, b + s, Ps(S * .13f, colors.t))
-    c.drawLine(w - s - b, b + s, w - b, b, Ps(S * .13f, colors.t))
+fun crss(c: Canvas, w: Int, b: Float = scale * 1.85f, s: Float = scale * .9f) {
+    c.drawLine(w - s - b, b, w - b, b + s, Ps(scale * .13f, colors.t))
+    c.drawLine(w - s - b, b + s, w - b, b, Ps(scale * .13f, colors.t))
 }
 
 fun sclr(c: Canvas, x: Float, y: Float) {
-    val s = S * 0.4f
-    c.drawLine(x - s, y - s, x + s, y + s, Ps(S * .1f, colors.t))
-    c.drawLine(x - s, y + s, x + s, y - s, Ps(S * .1f, colors.t))
+    val s = scale * 0.4f
+    c.drawLine(x - s, y - s, x + s, y + s, Ps(scale * .1f, colors.t))
+    c.drawLine(x - s, y + s, x + s, y - s, Ps(scale * .1f, colors.t))
 
 }
 
 // Back arrow whose shaft is centred on x, y
 fun sbck(c: Canvas, x: Float, y: Float, s: Float = .915f) {
-    val w = S * 1f * s
-    val h = S * 0.48f * s
-    val w2 = S * 0.48f * s
-    c.hline( x - w / 2, x + w / 2, y, S * .14f * s, colors.t)
-    c.drawLine(x - w / 2, y, x - w / 2 + w2, y - h, Ps(S * .14f * s, colors.t, true))
+    val w = scale * 1f * s
+    val h = scale * 0.48f * s
+    val w2 = scale * 0.48f * s
+    c.hline( x - w / 2, x + w / 2, y, scale * .14f * s, colors.t)
+    c.drawLine(x - w / 2, y, x - w / 2 + w2, y - h, Ps(scale * .14f * s, colors.t, true))
     // Reuses P.s as set by the Ps call on the line above, with the same width and a round cap. Any
     // Ps call placed between the two lines would change this stroke.
     c.drawLine(x - w / 2, y, x - w / 2 + w2, y + h, P.s)
@@ -65,9 +65,9 @@ fun sgo(
     f: Int = colors.g,
     s: Float = 1f
 ) {
-    val dx: Float = S * .4f * s
-    val dy: Float = S * .4f * s
-    val spacing: Float = S * .42f * s
+    val dx: Float = scale * .4f * s
+    val dy: Float = scale * .4f * s
+    val spacing: Float = scale * .42f * s
     pth.rewind()
     // Two chevrons go into one path, the second shifted right by spacing, so a single draw covers
     // both.
@@ -76,7 +76,7 @@ fun sgo(
         pth.lineTo(x + i * spacing + dx, y)
         pth.lineTo(x + i * spacing, y + dy)
     }
-    c.drawPath(pth, Ps(S * .11f, f, false))
+    c.drawPath(pth, Ps(scale * .11f, f, false))
 }
 
 fun sGreater(
@@ -86,23 +86,23 @@ fun sGreater(
     f: Int = colors.g,
     s: Float = 1f
 ) {
-    val dx: Float = S * .38f * s
-    val dy: Float = S * .32f * s
+    val dx: Float = scale * .38f * s
+    val dy: Float = scale * .32f * s
     pth.rewind()
     pth.moveTo(x, y - dy)
     pth.lineTo(x + dx, y)
     pth.lineTo(x, y + dy)
-    c.drawPath(pth, Ps(S * .09f, f, false))
+    c.drawPath(pth, Ps(scale * .09f, f, false))
 }
 
 fun ch(
     c: Canvas, x: Float, y0: Float, sc: Float = 1f,
     s: Boolean = false, act: Boolean = true
 ) {
-    val sz = S * 0.73f * sc
-    // The box is sz square and vertically centred on y0. With sc = 1 its side is 0.73 S.
+    val sz = scale * 0.73f * sc
+    // The box is sz square and vertically centred on y0. With sc = 1 its side is 0.73 scale.
     val y_ = y0 - sz / 2
-    val dxs = round(S * 0.1f * sc)
+    val dxs = round(scale * 0.1f * sc)
     c.rect( x + dxs, y_, x + sz + dxs, y_ + sz,
         dims.e1,
         if (act) colors.cl else colors.uu
@@ -117,7 +117,7 @@ fun ch(
         c.drawPath(
             this,
             Ps(
-                S * 0.137f,
+                scale * 0.137f,
                 if (act) colors.hc else colors.hcd,
                 false
             )
@@ -128,18 +128,18 @@ fun ch(
 fun chr(
     c: Canvas, x: Float, y: Float, sc: Float = 1f, s: Boolean = false, act: Boolean = true
 ) {
-    // The centre sits 0.47 S·sc right of x, so with radius 0.44 the left edge lands 0.03 S·sc
+    // The centre sits 0.47 scale·sc right of x, so with radius 0.44 the left edge lands 0.03 scale·sc
     // right of x.
-    val x_ = x + S * sc * 0.47f
+    val x_ = x + scale * sc * 0.47f
     c.drawCircle(
-        x_, y, S * sc * 0.44f, Ps(
+        x_, y, scale * sc * 0.44f, Ps(
             dims.e1,
             if (act) colors.cl else colors.uu
         )
     )
     if (!s) return
     c.drawCircle(
-        x_, y, S * sc * .23f, Pf(
+        x_, y, scale * sc * .23f, Pf(
             if (act) colors.hc else colors.hcd
         )
     )

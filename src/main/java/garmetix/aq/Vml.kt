@@ -29,10 +29,10 @@ class Vml(
         isFocusable = false
         // The tap position selects the action: back, count, query panel, columns, images
         setOnClickListener {
-            // Same offset as the back symbol in onDraw (less the 0.2f*s there), so the back zone
+            // Same offset as the back symbol in onDraw (less the 0.2f*scale there), so the back zone
             // reaches twice that distance from the left edge.
-            val x = S(A.ad.pr) +
-                0.75f * dwl + s
+            val x = scaled(A.ad.pr) +
+                0.75f * dwl + scale
             if (dx < 2*x) {
                 when (vn) {
                     1 -> A.sw0()
@@ -85,23 +85,23 @@ class Vml(
     }
 
     /**
-     * Height is always S(mshi), whatever the spec asks for; width takes the spec size.
+     * Height is always scaled(mshi), whatever the spec asks for; width takes the spec size.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec:
                 Int) = setMeasuredDimension(
         View.MeasureSpec.getSize(widthMeasureSpec),
-        S(mshi))
+        scaled(mshi))
 
     override fun onDraw(c: Canvas) {
         val mid = height/2f
         if (nct == null) {
             c.drawText(tnr.toString() + " results",
-                0.35f*width, mid + 0.36f*s,
+                0.35f*width, mid + 0.36f*scale,
                 P(1, 1f, F.f, colors.g))
         } else {
             sGreater(c, 0.16f*width, 0.49f*height)
             c.drawText(tnr.toString() + " results",
-                0.275f*width, mid + 0.36f*s,
+                0.275f*width, mid + 0.36f*scale,
                 P(1, 1f, F.f, colors.g))
             x0 = 0.46f*width
             if (nct == true)
@@ -110,12 +110,12 @@ class Vml(
             else
                 c.text("...", x0, mid, f = F.i, a = 1)
         }
-        val x = S(A.ad.pr) + 0.75f *
-            dwl + 0.2f*s
+        val x = scaled(A.ad.pr) + 0.75f *
+            dwl + 0.2f*scale
         if (vn < 2 ||
             vn == 2 && csr)
-            sbck(c, x + 0.6f*s, mid)
-        val y = mid + 0.5f*s
+            sbck(c, x + 0.6f*scale, mid)
+        val y = mid + 0.5f*scale
         val symbolPaint = P(1, 1.14f, F.sy)
         // Leaves the same margin x from the right edge as the back symbol has from the left, less
         // half the glyph width.
@@ -130,7 +130,7 @@ class Vml(
             vd
         colors.h
         c.hline(dims.lp, width.f - dims.lp,
-            height - 0.045f*s, 0.09f*s, colors.ee)
+            height - 0.045f*scale, 0.09f*scale, colors.ee)
     }
 
     override fun onTouchEvent(e: MotionEvent): Boolean {

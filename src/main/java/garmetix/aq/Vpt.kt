@@ -17,11 +17,11 @@ class Vpt(val A: AC,
         layoutParams = Fp(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT,
-            Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, S(top),
+            Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, scaled(top),
             0, 0)
-        S(0.7f).let {
-            setPadding(it, S(0.5f), it, S(0.6f)) }
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, 1f*s)
+        scaled(0.7f).let {
+            setPadding(it, scaled(0.5f), it, scaled(0.6f)) }
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, 1f*scale)
         typeface = F.r
         setTextColor(colors.t)
         text = hht(t)
@@ -42,15 +42,15 @@ class Vpt(val A: AC,
         // Small arrow on top of the tip
         (width/2f).let {
             // Drawn in the background color along the top edge, under the base of the arrow.
-            c.hline(it - 0.5f*s,
-                it + 0.5f*s, 0f, dims.e, bg)
-            path.moveTo(it - 0.5f*s, 0f)
+            c.hline(it - 0.5f*scale,
+                it + 0.5f*scale, 0f, dims.e, bg)
+            path.moveTo(it - 0.5f*scale, 0f)
             // The tip is at negative y, above the view's top edge, so it shows only where the
             // parent does not clip children.
-            path.lineTo(it, -0.5f*s)
-            path.lineTo(it + 0.5f*s, 0f)
+            path.lineTo(it, -0.5f*scale)
+            path.lineTo(it + 0.5f*scale, 0f)
             c.drawPath(path, Pf(bg))
-            c.drawPath(path, Ps(0.07f*s, colors.u))
+            c.drawPath(path, Ps(0.07f*scale, colors.u))
         }
         // Called last so the text draws over the shadow and the arrow.
         super.onDraw(c)

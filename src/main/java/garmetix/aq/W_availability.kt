@@ -41,27 +41,27 @@ class W_availability(val A: AC,
     }
 
     inner class L0 : LinearLayout(A) {
-        val ww = S(22.2f)
+        val ww = scaled(22.2f)
         var dx = 0f
         var dy = 0f
 
         init {
             orientation = VERTICAL
             setWillNotDraw(false)
-            S(1.25f).let { m ->
+            scaled(1.25f).let { m ->
                 layoutParams = Fp(ww,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT or
                     Gravity.CENTER_VERTICAL, 0, m,
                     (wp1 - ww)/2 -
                     if (vn == 3 || vn == 2 &&
                         csr) wp0 else 0, m) }
-            setPadding(S(1.5f), S(3.5f), S(1.5f),
-                S(1.5f))
+            setPadding(scaled(1.5f), scaled(3.5f), scaled(1.5f),
+                scaled(1.5f))
             // A tap on the cross in the top right corner closes the view
             setOnClickListener {
-                // Only the 3.3f*s square in the top right corner closes the card.
-                if (dx > width - 3.3f*s &&
-                       dy < 3.3f*s) rm() }
+                // Only the 3.3f*scale square in the top right corner closes the card.
+                if (dx > width - 3.3f*scale &&
+                       dy < 3.3f*scale) rm() }
             Th(A, this, tt(), 0.92f)
         }
 
@@ -96,8 +96,8 @@ class W_availability(val A: AC,
             c.shd(rf(0f, 0f, width.f,
                 height.f), shrd, 0.3f, 0.5f, 1f, 45,
                 colors.b, colors.e1)
-            crss(c, width, 1.4f*s, 0.82f*s)
-            c.text(ll.nm, 1.5f*s, 2f*s,
+            crss(c, width, 1.4f*scale, 0.82f*scale)
+            c.text(ll.nm, 1.5f*scale, 2f*scale,
                 colors.h, F.f, 1.1f)
         }
 

@@ -28,23 +28,23 @@ class Wl(
 
     inner class V : View(A) {
         /**
-         * Same 23.5 as passed to S for the layout width, so the header band spans the full card.
+         * Same 23.5 as passed to scaled for the layout width, so the header band spans the full card.
          */
         val ww = 23.5f
         var yy = 0f
 
         init {
             this@Wl.addView(this)
-            layoutParams = Fp(S(23.5f),
-                S(10.2f), Gravity.TOP or
+            layoutParams = Fp(scaled(23.5f),
+                scaled(10.2f), Gravity.TOP or
                 Gravity.CENTER_HORIZONTAL,
-                0, S(18.75f), 0, 0)
+                0, scaled(18.75f), 0, 0)
             // Only the lower part ("Continue") closes the overlay
             setOnClickListener {
-                // "Continue" is drawn only when wlt is empty, below the line at 6.05f*s, and only
+                // "Continue" is drawn only when wlt is empty, below the line at 6.05f*scale, and only
                 // that state can close the overlay.
                 if (A.wlt.isEmpty() &&
-                       yy > 6.5f*s) {
+                       yy > 6.5f*scale) {
                     A.f0.removeView(
                         this@Wl)
                     A.wl = null
@@ -69,28 +69,28 @@ class Wl(
                 height.f), shrd, 0.37f, 0.5f, 1f, 45,
                 colors.b, colors.e1)
             Path().let { path ->
-                path.addRoundRect(rf, 0.37f*s,
-                    0.37f*s, Path.Direction.CW)
+                path.addRoundRect(rf, 0.37f*scale,
+                    0.37f*scale, Path.Direction.CW)
                 // Clipping comes after the shadow, so the shadow still spreads outside the rounded
                 // corners.
                 c.clipPath(path) }
             if (U.thm == 0)
-                c.frect(0f, 0f, ww*s,
-                    2.75f*s, colors.d)
-            else c.hline(0f, ww*s,
-                2.85f*s)
+                c.frect(0f, 0f, ww*scale,
+                    2.75f*scale, colors.d)
+            else c.hline(0f, ww*scale,
+                2.85f*scale)
             c.wri(width/2f,
                 (if (U.thm ==
-                    0) 1.4f else 1.45f)*s, listOf(
+                    0) 1.4f else 1.45f)*scale, listOf(
                 Wri("Welcome \u200ato \u200a",
                     bgColor, F.i, 1.33f,
-                    sh = 0.02f.times(s),
+                    sh = 0.02f.times(scale),
                     ls = 0.02f),
                 Wri("*", colors.gs,
                     F.s, 1.33f),
                 Wri("\u200aApp\u2006Finder",
                     bgColor, F.i, 1.33f,
-                    sh = 0.02f.times(s),
+                    sh = 0.02f.times(scale),
                     ls = 0.02f)),
                 true)
             // Three layouts: both texts, wlt alone in a larger size, or the default text with
@@ -98,23 +98,23 @@ class Wl(
             if (A.wlt.length > 0 &&
                 A.wlu.length > 0) {
                 c.text(A.wlt,
-                    width/2f, 5.2f*s, colors.t,
+                    width/2f, 5.2f*scale, colors.t,
                     F.f, a = 1)
                 c.text(A.wlu,
-                    width/2f, 7.1f*s, colors.t,
+                    width/2f, 7.1f*scale, colors.t,
                     F.r, 0.87f, a = 1)
             } else if (A.wlt.length > 0)
                 c.text(A.wlt,
-                    width/2f, 6.3f*s, colors.t,
+                    width/2f, 6.3f*scale, colors.t,
                     F.f, 1.15f, a = 1)
             else {
                 c.text(
                     "For important information and instructions,",
-                    width/2f, 4.6f*s, colors.t,
+                    width/2f, 4.6f*scale, colors.t,
                     F.r, a = 1)
-                c.wri(width/2f, 6.05f*s,
+                c.wri(width/2f, 6.05f*scale,
                     psm(1f), true)
-                c.text("Continue", width/2f, 8.3f*s,
+                c.text("Continue", width/2f, 8.3f*scale,
                     colors.h, F.f, a = 1)
             }
         }

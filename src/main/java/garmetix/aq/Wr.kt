@@ -15,25 +15,25 @@ class Wr (val A: AC, val ii: Int) : FrameLayout(A) {
     inner class L0 : LinearLayout(A) {
         var dx = 0f
         var dy = 0f
-        val ww = S(22.2f)
+        val ww = scaled(22.2f)
         init {
             orientation = VERTICAL
             // LinearLayout skips onDraw by default, so drawing must be enabled for the panel
             // shadow and lines to appear.
             setWillNotDraw(false)
-            val i = S(1.25f)
+            val i = scaled(1.25f)
             layoutParams = Fp(ww, -2, Gravity.RIGHT or Gravity.CENTER_VERTICAL,
                 t = i,
                 r = (wp1 - ww) / 2 - (if (vn == 3 || (vn == 2 && csr)) wp0 else 0),
                 b = i
             )
             setPadding(0, pt, 0, pd)
-            th = Th(A, this, ll.nm, 1.1f, F.f, colors.h, pb = 1f, pl = pd / s + .3f)
-            th.layoutParams = Lp(b = S(3f))
+            th = Th(A, this, ll.nm, 1.1f, F.f, colors.h, pb = 1f, pl = pd / scale + .3f)
+            th.layoutParams = Lp(b = scaled(3f))
             if (dd != null) ni() else
                 tt = Th(A, this, "loading ...", s = 2f, pb = 2f)
             // a tap on the cross in the top-right corner closes the view
-            setOnClickListener { if (dx > width - s * 3.3f && dy < s * 3.3f) rm() }
+            setOnClickListener { if (dx > width - scale * 3.3f && dy < scale * 3.3f) rm() }
         }
 
         fun ini () {
@@ -60,7 +60,7 @@ class Wr (val A: AC, val ii: Int) : FrameLayout(A) {
             c.shd(rf(0f, 0f, width.f, height.f), shrd, .3f, .5f, 1f, 45, colors.b, colors.e1)
             c.hline(pd.f, width - pd.f, pt + th.height.f, dims.es, colors.u)
             c.hline(pd.f, width - pd.f, height - pd.f, dims.es, colors.u)
-            crss(c, width, s * 1.4f, s * .82f)
+            crss(c, width, scale * 1.4f, scale * .82f)
         }
 
         override fun onTouchEvent(e: MotionEvent): Boolean {
@@ -76,11 +76,11 @@ class Wr (val A: AC, val ii: Int) : FrameLayout(A) {
         }
 
         override fun onMeasure(w: Int, h: Int) =
-            setMeasuredDimension(View.MeasureSpec.getSize(w), S(lh))
+            setMeasuredDimension(View.MeasureSpec.getSize(w), scaled(lh))
 
         override fun onDraw(c: Canvas) {
             val name = if (x == null) "World average" else csm[x]!!
-            val circleLeft = s * .3f
+            val circleLeft = scale * .3f
             val ccode = cs_.indexOf(x)
             val rtg = dd!!.ra
             val mod = if (x == null) {
@@ -96,7 +96,7 @@ class Wr (val A: AC, val ii: Int) : FrameLayout(A) {
             }
             val font = if (x == null) F.m else F.r
             c.text(name, circleLeft, height / 2f, f = font)
-            c.text(mod, circleLeft + s * 10.5f, height / 2f, f = font)
+            c.text(mod, circleLeft + scale * 10.5f, height / 2f, f = font)
             val dist = if (x == null) ll.diw else
                 if (di != null && ccode > -1) di!![ccode] else null
             // Circle scale grows with the square root of the second clrs value, e.g. 37000 gives
@@ -104,7 +104,7 @@ class Wr (val A: AC, val ii: Int) : FrameLayout(A) {
             val k = if (x == null) 1f else
                 sqrt(((clrs[x]?.get(1)?.f ?: 0f) / 37000f)) * .2f
             dist?.let {
-                rts(circleLeft + s * 13.8f, -s * 1.7f, s * .1f, s * 5f, dist, k, true, c)
+                rts(circleLeft + scale * 13.8f, -scale * 1.7f, scale * .1f, scale * 5f, dist, k, true, c)
             }
 
             // The world row gets no separator line.
@@ -123,8 +123,8 @@ class Wr (val A: AC, val ii: Int) : FrameLayout(A) {
         }
     }
 
-    val pd = S(1.3f)
-    val pt = S(1.1f)
+    val pd = scaled(1.3f)
+    val pt = scaled(1.1f)
     val lh = 2.64f
     val ll = rl[ii]!!
     var dd = if (dl.size > ii) dl[ii] else null

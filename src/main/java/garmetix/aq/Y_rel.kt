@@ -180,17 +180,17 @@ fun paym(ac: AC) {
         Th(ac, t = "Jordan M.", s = 0.92f, f = F.fi),
         Th(ac, t = "Founder and CEO of Example Apps Inc.", s = 0.92f, pb = 0.4f))
     // Taps on the underlined phrases open the matching detail dialogs
-    ths[3].oc = { x, _ -> if (x > s * 11.5f) dlf(ac) }
+    ths[3].oc = { x, _ -> if (x > scale * 11.5f) dlf(ac) }
     // Only the horizontal band between 10.5 and 17.5 units of s opens the cost dialog. This
     // roughly matches where the underlined phrase sits on row 6, and must be retuned if that text
     // changes.
-    ths[6].oc = { x, _ -> if (x > s * 10.5f && x < s * 17.5f)
+    ths[6].oc = { x, _ -> if (x > scale * 10.5f && x < scale * 17.5f)
         dlc(ac) }
     // Row 8 opens the roadmap for taps between 6.5 and 15.8 units of s.
-    ths[8].oc = { x, _ -> if (x > s * 6.5f && x < s * 15.8f) dlr(ac) }
+    ths[8].oc = { x, _ -> if (x > scale * 6.5f && x < scale * 15.8f) dlr(ac) }
     // cancelable = false means the dialog closes only through one of its two buttons. On confirm,
     // qryP runs only when ac.qpr is set, and always before Pv opens.
-    Dlm(ac, ths, "Close", "Check paid plans", S(24.5f), back = false, 
+    Dlm(ac, ths, "Close", "Check paid plans", scaled(24.5f), back = false, 
         ex = {
             if (ac.qpr) qryP(ac)
             Pv(ac)
@@ -218,7 +218,7 @@ fun dlf(ac: AC) {
             + "\u2605\u2006\u2006Always-visible screenshots in the result list <.>\n          \u2605\u2006\u2006Display of world-average user ratings for apps//\n          "
             + "\u202f \u202f \u2006without country-average ratings, and the option to//\n          "
             + "\u202f \u202f \u2006use world-average ratings for filter and sort\n          ").t,
-        1, S(24.5f), 0.87f, 1.02f, fh = F.m)
+        1, scaled(24.5f), 0.87f, 1.02f, fh = F.m)
 }
 
 /**
@@ -238,7 +238,7 @@ fun dlc(ac: AC) {
         "page for each app, for every \n         country with distinct data,//plus more to discover " +
         "new apps), and a large \n         amount of//data must be processed.<>\n         Further, a " +
         "high-performance database is needed for quick//and comprehensive \n         search.").t,
-        1, S(24.5f), 0.85f, 1.1f, fh = F.m)
+        1, scaled(24.5f), 0.85f, 1.1f, fh = F.m)
 }
 
 /**
@@ -254,5 +254,5 @@ fun dlr(ac: AC) {
             "Search history and saved searches (queries & filters)<.>\n         \u2605\u2006\u2006Keyword search improvements, e.g. automatic//\n         " +
             "\u202f \u202f \u2006inclusion of synonyms and autocomplete<.>\n         \u2605\u2006\u2006Display of and filters for permissions and trackers//\n         " +
             "\u202f \u202f \u2006integrated in the apps.").t,
-        1, S(24.5f), 0.85f, 1.1f, fh = F.m)
+        1, scaled(24.5f), 0.85f, 1.1f, fh = F.m)
 }

@@ -31,7 +31,7 @@ class DetailsTest {
     }
     private fun opened(a: AC) = shadowOf(a).nextStartedActivity?.let { (it.`package` ?: "") + " " + it.data }
     /** A tap on the rating of row i (the local ratings list). */
-    private fun rating(a: AC, i: Int) = row(a, i).h.let { Host.tap(it.v, (it.l1.left + it.l1.getChildAt(1).left) + s, s * 4f) }
+    private fun rating(a: AC, i: Int) = row(a, i).h.let { Host.tap(it.v, (it.l1.left + it.l1.getChildAt(1).left) + scale, scale * 4f) }
 
     @Test fun aRowOpensItsDetailsAndTheNextAppFollows() {
         val a = Lst.start()

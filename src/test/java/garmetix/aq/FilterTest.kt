@@ -52,7 +52,7 @@ class FilterTest {
         val a = Ui.start().get(); val v = a.vc; val m = a.dm
         Ui.reset(a)
         fun row(t: String, right: Boolean = false, pin: Boolean = false) =
-            Host.tap(m, if (pin) S else if (right) m.width - S else m.width / 2f, S * m.lh * (m.li.indexOfFirst { it.t == t } + 0.5f))
+            Host.tap(m, if (pin) scale else if (right) m.width - scale else m.width / 2f, scale * m.lh * (m.li.indexOfFirst { it.t == t } + 0.5f))
         Host.tap(v.sr)
         assertEquals(listOf("Relevance", "Average user rating", "Current downloads / month", "More options"), m.li.map { it.t })
         Host.screen(a, "target/filter-sort.png")

@@ -24,12 +24,12 @@ class HelpTest {
         assertTrue(sent(a).contains("garmetix.aq"))
         val b = a.vc.srt
         Host.tap(b, b.width * 0.94f, b.height / 2f)
-        Host.tap(a.dm, 2.5f * S * a.dm.sx, 3.5f * S * a.dm.lh) // the third link icon of the forums row
+        Host.tap(a.dm, 2.5f * scale * a.dm.sx, 3.5f * scale * a.dm.lh) // the third link icon of the forums row
         assertEquals(Intent.ACTION_VIEW + " https://community.example/maker", sent(a))
         Ud.menu(a, false, 1)
         val h = a.vc.hs
         assertTrue(h.isShown && Ud.has(a, "Search Query Reference"))
-        Host.tap(h.T, S, S * 1.5f) // the back arrow
+        Host.tap(h.T, scale, scale * 1.5f) // the back arrow
         assertFalse(h.isShown)
         assertEquals(listOf(1, 1, 1), listOf(U.mcg, U.mcp, U.mco))
     }

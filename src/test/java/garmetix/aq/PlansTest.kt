@@ -30,7 +30,7 @@ class PlansTest {
         Host.idle(500)
         assertEquals(0, U.f); assertNull(plan); assertTrue(U.pla.all { it == null })
         val p = a.pv!!.L
-        Host.tap(p, p.width - S, S) // the cross
+        Host.tap(p, p.width - scale, scale) // the cross
         assertNull(a.pv)
     }
 

@@ -53,7 +53,7 @@ object Ud {
     fun menu(a: AC, settings: Boolean, i: Int) {
         val b = a.vc.srt
         Host.tap(b, b.width * if (settings) 0.75f else 0.94f, b.height / 2f)
-        Host.tap(a.dm, S * 1.5f, (i + 0.5f) * S * a.dm.lh)
+        Host.tap(a.dm, scale * 1.5f, (i + 0.5f) * scale * a.dm.lh)
         Host.screen(a)
     }
 
@@ -89,17 +89,17 @@ class SettingsTest {
     @Test fun zoomScalesLiveAndIsKept() {
         val c = Ud.start(); val a = c.get()
         Ud.menu(a, true, 0)
-        val z = a.su; val s0 = S
+        val z = a.su; val s0 = scale
         assertEquals(View.VISIBLE, z.visibility)
         Ud.drag(z, z.width - 1.5f * z.S0, z.width / 2f, 3.3f * z.S0)
-        assertTrue(S < s0)
-        val s1 = S
+        assertTrue(scale < s0)
+        val s1 = scale
         assertEquals(z.vs[z.a].toInt(), prf.getInt("SP", 99)) // kept for this orientation
         Host.tap(z, z.width - z.S0, z.S0) // the cross
         assertEquals(View.GONE, z.visibility)
         c.pause().stop().destroy(); Host.forget()
         Robolectric.buildActivity(AC::class.java).setup(); Host.idle(500)
-        assertEquals(s1, S)
+        assertEquals(s1, scale)
     }
 
     @Test fun darkThemeRecreatesTheActivity() {
@@ -183,7 +183,7 @@ class SettingsTest {
         Ud.menu(a, true, 3)
         assertTrue(Ud.has(a, "For US, only global ratings are"))
         val r = a.rts!!
-        Host.tap(r, r.width - S, S)
+        Host.tap(r, r.width - scale, scale)
         assertNull(a.rts); assertFalse(r.isAttachedToWindow)
     }
 }

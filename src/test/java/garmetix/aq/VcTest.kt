@@ -31,7 +31,7 @@ object Ui {
 
     /** Drags the head of s at position i to position j with a finger. */
     fun drag(s: Sli, i: Int, j: Int) {
-        val q = S * s.sz; val x0 = 1.5f * q; val y = q * if (s.t == "") 1.2f else 3.3f
+        val q = scale * s.sz; val x0 = 1.5f * q; val y = q * if (s.t == "") 1.2f else 3.3f
         fun x(p: Int) = x0 + (s.width - 2 * x0) * p / s.mx
         val t = SystemClock.uptimeMillis()
         for ((k, e) in listOf(0 to x(i), 2 to (x(i) + x(j)) / 2, 2 to x(j), 1 to x(j)).withIndex())
