@@ -23,7 +23,7 @@ class Ab(val A: AC) : FrameLayout(A) {
     val ll = Ll()
     val str = VectorDrawableCompat.create(A.resources, R.drawable.star, null)!!
     val sky = VectorDrawableCompat.create(A.resources, R.drawable.skyl, null)!!
-    val sa = "\n   In addition to code from official//libraries for Android developers<>\n   (Androidx, Cronet, Play Billing Library),<>\n   this app includes code from the//following sources:<>\n   \n\t<a href=\"https://github.com/Kotlin/kotlinx.coroutines\">Kotlin Coroutines</a> \n\tby Jetbrains<br/>\n\t(<a href=\"https://www.apache.org/licenses/LICENSE-2.0\">Apache 2.0 License</a>)<>\n\n\t<a href=\"https://github.com/google/gson\">Gson</a> by Google<br />\n\t(<a href=\"https://www.apache.org/licenses/LICENSE-2.0\">Apache 2.0 License</a>)<>\n\n\t<a href=\"https://frescolib.org/\">Fresco</a> \n\tby Facebook<br/>\n\t(<a href=\"https://github.com/facebook/fresco/blob/main/LICENSE\">MIT License</a>)".t
+    val sa = "\n   In addition to code from official//libraries for Android developers<>\n   (Androidx, Cronet, Play Billing Library),<>\n   this app includes code from the//following sources:<>\n   \n\t<a href=\"https://github.com/Kotlin/kotlinx.coroutines\">Kotlin Coroutines</a> \n\tby Jetbrains<br/>\n\t(<a href=\"https://www.apache.org/licenses/LICENSE-2.0\">Apache 2.0 License</a>)<>\n\n\t<a href=\"https://github.com/google/gson\">Gson</a> by Google<br />\n\t(<a href=\"https://www.apache.org/licenses/LICENSE-2.0\">Apache 2.0 License</a>)<>\n\n\t<a href=\"https://frescolib.org/\">Fresco</a> \n\tby Facebook<br/>\n\t(<a href=\"https://github.com/facebook/fresco/blob/main/LICENSE\">MIT License</a>)".trimIndent()
 
     init {
         A.f0.addView(this)
@@ -90,10 +90,10 @@ class Ab(val A: AC) : FrameLayout(A) {
             }
             )
         }
-        Th(A, ll, "All data shown in App Finder is taken from Google Play.//\n         We do not guarantee the correctness of the data.//\n         All rights belong to the app owners and / or Google.".t,
+        Th(A, ll, "All data shown in App Finder is taken from Google Play.//\n         We do not guarantee the correctness of the data.//\n         All rights belong to the app owners and / or Google.".trimIndent(),
             s = 0.82f, pa = arrayOf(0f, 0.75f, 0f, 0.65f)
         )
-        Th(A, ll, "Android and Google Play are trademarks of \n         Google LLC.//Acmeware is not affiliated with Google.".t,
+        Th(A, ll, "Android and Google Play are trademarks of \n         Google LLC.//Acmeware is not affiliated with Google.".trimIndent(),
             s = 0.82f, pa = arrayOf(0f, 0.05f, 0f, 0.65f)
         )
         Ll(A, ll, false).apply {

@@ -263,14 +263,14 @@ suspend fun chkP(activity: AC, l: List<Purchase>,
                 Dlg(activity, "Please note", "", "OK",
                     """It has been detected that in-app purchases are now supported for you.<>
                    Therefore, some features now require a paid plan. Please see 
-                   [[Upgrade]] from the [[Settings]] menu for options.""".T,
+                   [[Upgrade]] from the [[Settings]] menu for options.""".trimIndent(),
                     ex = { activity.launch(Dispatchers.Main) { valiChg(activity) } })
             } else {
                 Dlg(
                     activity,
                     "${pns[nto]} plan expired", "Use ${pns[nfro]} plan",
                     "Renew / Upgrade",
-                    "Please renew to continue using the [[${pns[nto]}]] features.".T,
+                    "Please renew to continue using the [[${pns[nto]}]] features.".trimIndent(),
                     ww = scaled(24f), crs = true,
                     ex = {
                         valic = true
@@ -295,7 +295,7 @@ fun dln(activity: AC) {
                   Google Play’s billing system is required for this//version of App Finder
                   but not available.<>
                   Therefore, you need to use an alternative version,// 
-                  available from our website (appvendor.example).""".T, 2,
+                  available from our website (appvendor.example).""".trimIndent(), 2,
         ww = scaled(23.5f), sz = 0.92f, back = false, tap = false,
         ex = {
             activity.startActivity(Intent("android.intent.action.VIEW",

@@ -45,7 +45,7 @@ fun pli(A: AC) {
         "Info", "OK", "Upgrade",
         ("\n               ${colors.clr}[A]$cle \u2006 Requires [Advance] plan (or higher)<>" +
             "\n               ${colors.clr}[U]$cle \u2006 Requires [Ultimate] or [Professional] plan\n            "
-        ).t,
+        ).trimIndent(),
         tap = true,
         ex = { if (A.qpr) qryP(A); Pv(A) }
     )

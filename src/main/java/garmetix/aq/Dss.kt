@@ -82,7 +82,7 @@ class Dss(val A: AC) : LinearLayout(A) {
             Cb(A, this, "Shadows", sc = 0.92f, pd = 0.2f, v = u::shd) { iv() }
             Cb(A, this, "Rounded corners", Lp(l = scaled(0.9f)), sc = 0.92f, pd = 0.2f, v = u::rnd) { iv() }
         }
-        Th(A, this, "Disabling these options may slightly increase scrolling \n         performance.".t, 0.84f, pt = 0.15f, pl = 0.4f)
+        Th(A, this, "Disabling these options may slightly increase scrolling \n         performance.".trimIndent(), 0.84f, pt = 0.15f, pl = 0.4f)
     }
 
     lateinit var c0 : Cb

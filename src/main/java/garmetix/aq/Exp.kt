@@ -190,7 +190,7 @@ fun exe(A: AC, n: Int) {
                 A.prg?.rm()
                 val message = (md(A, exu!!) + "<><small>\n               " +
                         "Note that Excel does not correctly import special characters<br> \n               " +
-                        "from CSV by default, but Google Sheets and OpenOffice do.</small>").t
+                        "from CSV by default, but Google Sheets and OpenOffice do.</small>").trimIndent()
                 val marginPx = scaled(24.7f)
                 Dlg(A, "File Saved",
                     "Open", "Share",

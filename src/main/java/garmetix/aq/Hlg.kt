@@ -51,7 +51,7 @@ fun hrl(A: AC) {
  */
 fun hrs(A: AC) {
     Dlg(A, "Note on Relevance Sort", "", "OK",
-        "\n      Since you did not enter keywords, the results are// ordered by a \n      [[user rating and popularity score]] only.<>\n      \n      While a high score is an indication that an app is//\n      much liked by many people, it is of course no//\n      guarantee for the quality of the app \n      (especially// since fake reviews are a big problem).<>\n      \n      We do not recommend the apps at the beginning// of the list over the other apps \n      in any way.".t,
+        "\n      Since you did not enter keywords, the results are// ordered by a \n      [[user rating and popularity score]] only.<>\n      \n      While a high score is an indication that an app is//\n      much liked by many people, it is of course no//\n      guarantee for the quality of the app \n      (especially// since fake reviews are a big problem).<>\n      \n      We do not recommend the apps at the beginning// of the list over the other apps \n      in any way.".trimIndent(),
         ww = scaled(24f),
         sz = 0.95f,
         
@@ -65,8 +65,8 @@ fun hrs(A: AC) {
 fun hrm(A: AC) {
         val texts = mutableListOf<Th>(
             Th(A, null, "Your search returned very many results", 1.07f, F.f, colors.h, pb = 0.7f),
-            Th(A, null, "\n            To show you the most relevant apps, the search scope has been restricted \n            to title, summary and tags (instead of the full descriptions).<>\n            This is indicated by the + after the result count.".t, 0.98f, pb = 0.85f),
-            Th(A, null, "\n            It is recommended to activate filters or add keywords.<>\n            Note that you can also selectively require words to occur in title, summary or tags \n            by putting a + in front of them. (see the [[User Guide]] and the \n            [[Search Query Reference]] for more info)".t, 0.87f, pb = 0.4f),
+            Th(A, null, "\n            To show you the most relevant apps, the search scope has been restricted \n            to title, summary and tags (instead of the full descriptions).<>\n            This is indicated by the + after the result count.".trimIndent(), 0.98f, pb = 0.85f),
+            Th(A, null, "\n            It is recommended to activate filters or add keywords.<>\n            Note that you can also selectively require words to occur in title, summary or tags \n            by putting a + in front of them. (see the [[User Guide]] and the \n            [[Search Query Reference]] for more info)".trimIndent(), 0.87f, pb = 0.4f),
         )
         Dlm(A, texts, "",
             "OK",

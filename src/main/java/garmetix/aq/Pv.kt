@@ -113,7 +113,7 @@ class Pv(val A: AC): FrameLayout(A) {
          ★ Extended filter ranges<.>
          ★ Option to see apps available only in other countries<.>
          ★ [[+ several upcoming features]]
-         """.t, s = 0.9f, pt = 0.5f, pb = 1f)
+         """.trimIndent(), s = 0.9f, pt = 0.5f, pb = 1f)
 
         Ll(A, V, false, Lp(wei = 1f)).let {
             Op(it, "1 month", "m2", act = u.f < 1)
@@ -135,7 +135,7 @@ class Pv(val A: AC): FrameLayout(A) {
          ★ Min. Android and target API display<.>
          ★ Export of up to 2,000 results as CSV<.>
          ★ [[+ several upcoming features]]
-         """.t, s = 0.9f, pt = 0.5f, pb = 1f)
+         """.trimIndent(), s = 0.9f, pt = 0.5f, pb = 1f)
 
         Ll(A, V, false, Lp(wei = 1f)).let {
             Op(it, "1 month", "m3" + (if (pc == "m2") pc else ""), act = u.f < 3 || pc == "w3")
@@ -149,7 +149,7 @@ class Pv(val A: AC): FrameLayout(A) {
         Th(A, V, "Required for professional use (e.g. market research,// if you earn money with app development)", s = 0.9f, f = F.mi, pt = 0.33f)
 
         Th(A, V, """★ All [[Ultimate}]] features<.>
-         ★ Export of up to 20,000 results as CSV""".t, s = 0.9f, pt = 0.5f, pb = 1f)
+         ★ Export of up to 20,000 results as CSV""".trimIndent(), s = 0.9f, pt = 0.5f, pb = 1f)
 
         Ll(A, V, false, Lp(b = scaled(0.25f), wei = 1f)).let {
             Op(it, "1 month", "m4" + (if (pc in listOf("m2", "m3")) pc else ""), act = u.f < 4)

@@ -51,7 +51,7 @@ class Rts(val A: AC): LinearLayout(A) {
 		} else {
 			Th(A, this, ("Please note: For " + (cnm(u.c) ?: u.c) + ", only global ratings are available\n" +
 				"            on Google Play. <>If a country with local ratings is selected, you have the \n" +
-				"            possibility here to chose between local and global ratings.").T,
+				"            possibility here to chose between local and global ratings.").trimIndent(),
 				0.93f, F.i, pb=0.15f, pl=0.4f, pr=1.2f)
 		}
 	}

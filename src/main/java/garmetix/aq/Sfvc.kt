@@ -75,7 +75,7 @@ class Sfvc(val A: AC) : LinearLayout(A) {
             However, b) is not necessarily required for an app to work on a device, and apps that 
             fail to meet b) can often be installed from alternative sources.<.>
             To include such apps in the results, move the left head of the slider all the way 
-            to the left, which effectively disables checking the b) condition.$q2""".t
+            to the left, which effectively disables checking the b) condition.$q2""".trimIndent()
         Th(A, this, text, 0.87f, pt = .5f)
     }
 

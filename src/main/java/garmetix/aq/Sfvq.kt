@@ -69,7 +69,7 @@ class Sfvq(val A: AC): LinearLayout(A) {
             "            that e.g. the standard comparison an boolean operators can be used. \n" +
             "            In addition to the variables used in the default condition, \n" +
             "            [[days_since_update]] and [[number_ratings]] are available.<>\n" +
-            "            To check which apps the filter excludes, you can activate [[Invert filter]].").t
+            "            To check which apps the filter excludes, you can activate [[Invert filter]].").trimIndent()
         , s = 0.87f, pt = 0.5f)
     }
     var msc = false

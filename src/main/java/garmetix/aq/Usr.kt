@@ -142,7 +142,7 @@ fun rqrv(act: AC) {
                     ),
                     Th(
                         act, null, ("We would be grateful for a review on Google Play//\n".repeat(1) +
-                                "             (if you didn't write one already).").t, pb = 0.7F,
+                                "             (if you didn't write one already).").trimIndent(), pb = 0.7F,
                         pr = -1F
                     ),
                     Th(act, null,
@@ -217,7 +217,7 @@ fun noc(act: AC, cs: String) {
             else -> "Your country could not be determined"
         }) + ", therefore App Finder was set to search the United States Play Store.<>\n" +
                 "       If your Google Play account is set to another country, \n" +
-                "       you should change the search-country accordingly.").t
+                "       you should change the search-country accordingly.").trimIndent()
     val bt = scaled(25F)
     Dlg(act, "Please Note", "Keep United States", "Change Country", msg,
         ww = bt, sz = 0.91F, back = false, ex = {

@@ -72,8 +72,6 @@ val Float.ri: Int get() = r.i
 val Float.rr: Float get() = r + 0.5f
 infix fun String.ss(s: Int): String = substring(s)
 fun String.ss(s: Int, e: Int): String = substring(s, e)
-val String.T: String get() = trimIndent()
-@get:JvmName("t_") val String.t get() = T
 
 fun fhtml(s: String) = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
     Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY)

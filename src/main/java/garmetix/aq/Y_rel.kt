@@ -48,7 +48,7 @@ val rln = mutableMapOf<Int, List<String>>(154 to listOf("1.5.0",
         "        ★ The “Required Android” and “Target API” filters have been removed because the \n" +
         "        functionality is now partly covered by the compatibility filter. Regarding other purposes, \n" +
         "        we will soon add an universal “SQL filter” that can be used instead, and for a multitude \n" +
-        "        of other things.").t),
+        "        of other things.").trimIndent()),
     168 to listOf("1.5.1",
         ("[Changes to the paid plans:]<.>\n" +
             "        ★ Several of the features of the Explorer and Advance plans \n" +
@@ -99,7 +99,7 @@ val rln = mutableMapOf<Int, List<String>>(154 to listOf("1.5.0",
             "        (if they are not excluded via the special filter).<>\n" +
             "        \n" +
             "        ★ Further small improvements and fixes of the result list and result list settings.\n" +
-            "        ").t))
+            "        ").trimIndent()))
 
 // Release notes for all versions newer than the one the user last ran
 fun upn(ac: AC): MutableList<Th> {
@@ -217,7 +217,7 @@ fun dlf(ac: AC) {
             + "\u2605\u2006\u2006Update date in the result list<.>\n          \u2605\u2006\u2006Summaries in the result list<.>\n          "
             + "\u2605\u2006\u2006Always-visible screenshots in the result list <.>\n          \u2605\u2006\u2006Display of world-average user ratings for apps//\n          "
             + "\u202f \u202f \u2006without country-average ratings, and the option to//\n          "
-            + "\u202f \u202f \u2006use world-average ratings for filter and sort\n          ").t,
+            + "\u202f \u202f \u2006use world-average ratings for filter and sort\n          ").trimIndent(),
         1, scaled(24.5f), 0.87f, 1.02f, fh = F.m)
 }
 
@@ -237,7 +237,7 @@ fun dlc(ac: AC) {
         " an API for app data,//we need to \n         scrape the Google Play website regularly//(a " +
         "page for each app, for every \n         country with distinct data,//plus more to discover " +
         "new apps), and a large \n         amount of//data must be processed.<>\n         Further, a " +
-        "high-performance database is needed for quick//and comprehensive \n         search.").t,
+        "high-performance database is needed for quick//and comprehensive \n         search.").trimIndent(),
         1, scaled(24.5f), 0.85f, 1.1f, fh = F.m)
 }
 
@@ -253,6 +253,6 @@ fun dlr(ac: AC) {
             "<b>Smaller planned features include:</b><.>\n         \u2605\u2006\u2006Possibility to save search results to custom lists<.>\n         \u2605\u2006\u2006" +
             "Search history and saved searches (queries & filters)<.>\n         \u2605\u2006\u2006Keyword search improvements, e.g. automatic//\n         " +
             "\u202f \u202f \u2006inclusion of synonyms and autocomplete<.>\n         \u2605\u2006\u2006Display of and filters for permissions and trackers//\n         " +
-            "\u202f \u202f \u2006integrated in the apps.").t,
+            "\u202f \u202f \u2006integrated in the apps.").trimIndent(),
         1, scaled(24.5f), 0.85f, 1.1f, fh = F.m)
 }
