@@ -18,10 +18,10 @@ class ResultsPanel(val host:AC,p:ViewGroup):LinearLayout(host){
   override fun dispatchDraw(c:Canvas){val s=scale
     super.dispatchDraw(c)
     if(!rl.isEmpty()){
-      c.vline(wp0+floatOf(wp1),0f,floatOf(height),dims.e0,colors.e2)
+      c.vline(wp0+wp1.toFloat(),0f,height.toFloat(),dims.e0,colors.e2)
     }else{
       // Placeholder fill extends by wp0 when vn>2, otherwise by wp1.
-      c.frect(floatOf(wp0),0f,floatOf(wp0)+wp1+if(vn>2)wp0 else wp1,floatOf(height),colors.bd)
+      c.frect(wp0.toFloat(),0f,wp0.toFloat()+wp1+if(vn>2)wp0 else wp1,height.toFloat(),colors.bd)
       val x=wp0+(wp1+if(vn>2){wp0}else{0})/2.toFloat();var y=height/2.0f;y=y-s*2;val f=F.fi;var sz=1.6f
       // Intro text: both wlt and wlu give two lines, only wlt gives one, and neither gives the
       // default instructions.
@@ -48,4 +48,4 @@ class ResultsPanel(val host:AC,p:ViewGroup):LinearLayout(host){
         P(1,if(msg=="No Results"){1.90f}else{1.20f},style,col)
         c.drawText(msg,x,height.toFloat()/2.0f,P.t)}}
     // Drawn last so the left divider sits over the children.
-    c.vline(floatOf(wp0),0f,floatOf(height),dims.e0,colors.e2)}}
+    c.vline(wp0.toFloat(),0f,height.toFloat(),dims.e0,colors.e2)}}

@@ -90,15 +90,15 @@ fun iniS(A: AC) {
     A.su.a = SI
     A.su.om = {
         val scaleOld = scale
-        scale = cS(A.su.position)
+        scale = cS(A.su.a)
         A.sz()
         if (hist(scaleOld)) { m6l[1] = 0f; A.ad.notifyItemRangeChanged(0, rl.size) }
     }
     A.su.oc = {
         A.szz()
         prf.edit().apply {
-            putInt(if (py) "SP" else "SL", A.su.position - minInc)
-            putInt("SA", A.su.position)
+            putInt(if (py) "SP" else "SL", A.su.a - minInc)
+            putInt("SA", A.su.a)
             apply()
         }
     }

@@ -34,7 +34,7 @@ class SearchFieldLayout(val host:AC):LinearLayout(host){
     // Hit bounds are refreshed on every draw, so clear-mark taps use the last drawn layout. Before
     // the first draw all three are zero and no tap can match.
     hT=scaled(tps)+scale*0.10f;hB=scaled(tps)+host.sb.height-scale*0.20f;hC=width-dims.s-scale*1.35f
-    c.shd(rf(floatOf(dims.s)-scale*0.20f,hT,width-floatOf(dims.s)+scale*0.20f,hB),RectF(0.70f,0.63f,0.70f,0.95f),0.41f,0.5f,0.5f,60)
+    c.shd(rf(dims.s.toFloat()-scale*0.20f,hT,width-dims.s.toFloat()+scale*0.20f,hB),RectF(0.70f,0.63f,0.70f,0.95f),0.41f,0.5f,0.5f,60)
     if(host.sb.text.isNotEmpty()){sclr(c,hC,(hT+hB)/2-scale*0.03f)}
     super.dispatchDraw(c)
-    if(vn==1){c.hline(floatOf(dims.s),width-floatOf(dims.s),(scaled(tps)+host.sb.height+host.vm.height).f)}}}
+    if(vn==1){c.hline(dims.s.toFloat(),width-dims.s.toFloat(),(scaled(tps)+host.sb.height+host.vm.height).f)}}}

@@ -26,7 +26,6 @@ open class Sli(open val A: AC, vs: List<String>, var ls: List<String>, val lb: B
     var a = 0
         set(v) { field = v; invalidate() }
     var b = vs.size - 1
-    val position get() = a
 
     var vts: List<String> = emptyList() // long value texts parallel to vs
     var u0 = "" // unit before the value texts

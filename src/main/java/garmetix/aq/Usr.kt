@@ -173,7 +173,7 @@ suspend fun valiChg(act: AC, down :Boolean = true) {
         L("valiChg", down)
         act.pv?.rm()
         act.vc.run {
-            sl0.forEach {
+            sls.forEach {
                 it.invalidate()
             }
             srt.invalidate()

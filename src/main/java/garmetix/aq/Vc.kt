@@ -42,7 +42,6 @@ class Vc(val A: AC) {
     val iah: Cb = Cb(A, iar, "Has in-app p.", Lp(0, -2, wei = 1f)) { fb(iap, ian, 1, it) }
     val siz = sl("Download size:", 2, exs(2_000_000_000L, listOf(1, 2, 5), sz = true, min = 1_000_000L, ye = true))
     val sls = mutableListOf(rat, rtc, dwc, dwr, upd, rel, siz, crt, pri, iap)
-    val sl0: List<Sli> get() = sls
     private val cbs = listOf(fre, pai, ian, iah, red)
     val dc: Bt = row("Developer country:", U.devc?.let { csm[it] ?: it } ?: "Any") {
         if (A.devc != null) A.devc?.rm() else Devc(A)

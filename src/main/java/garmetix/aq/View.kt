@@ -106,4 +106,3 @@ fun inv(v: ViewGroup) {
         }
     }
 }
-fun floatOf(i: Int) = i.toFloat()
