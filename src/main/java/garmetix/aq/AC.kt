@@ -112,7 +112,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
     val dlg: MutableList<View> = ArrayList()
 
     /**
-     * Only OK with a non-null purchase list starts purchasesUpdated on IO. Cancellation and
+     * Only OK with a non-null purchase list starts processPurchases on IO. Cancellation and
      * unavailable service or billing stay silent. Every other code is reported with its number.
      */
     val pu = PurchasesUpdatedListener { iab, purchases ->

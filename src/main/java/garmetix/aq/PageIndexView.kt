@@ -13,7 +13,7 @@ class PageIndexView(host:AC,lp:LinearLayout.LayoutParams):View(host){
     val cx=w/2.0f;val pg=(pageIndex+1).toString()
     c.drawText(pg,cx,s*1.5f,P(1,1.0f,F.f,if(U.thm==0){colors.uu} else {colors.u}))
     val m=ml
-    // Score lines appear only when score is set and weights is non-null. The third line is storage
+    // Score lines appear only when score is set and ml is non-null. The third line is storage
     // minus frequency.
     if(score&&m!=null){val storage=m[pageIndex].get(0);val frequency=m[pageIndex].get(1)
       c.drawText(fv2.format(storage),cx,s*2.5f,P(1,0.8f,F.f,colors.u))

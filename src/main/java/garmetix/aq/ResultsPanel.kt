@@ -39,7 +39,7 @@ class ResultsPanel(val host:AC,p:ViewGroup):LinearLayout(host){
       }else{
         var col=colors.u;var style=F.r
         // "No Results" and an empty msg keep colors.u. Other messages are coloured by the sign of
-        // resultStatus.
+        // mrs.
         if(msg in arrayOf("No Results","")){col=colors.u
         }else{
           col=if(mrs<0){colors.w}else{colors.td}}

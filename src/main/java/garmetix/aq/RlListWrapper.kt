@@ -1,6 +1,6 @@
 package garmetix.aq
 
 /**
- * Holds a replaceable reference to a read-only list of AppInfo2 items.
+ * Holds a replaceable reference to a read-only list of Rl items.
  */
 class RlListWrapper(var l:List<Rl>)

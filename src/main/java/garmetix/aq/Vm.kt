@@ -16,13 +16,13 @@ class Vm(val A: AC, p: ViewGroup) : View(A) {
         p.addView(this); setFocusable(false)
 
         setOnClickListener {
-            // Requires countPending to be exactly true and a press in the right 28%, where "count"
+            // Requires nct to be exactly true and a press in the right 28%, where "count"
             // is drawn at 0.76 width.
             if (nct == true && dx > width*0.72f) {
                 fec(A)
                 invalidate()
             } else if (rl.isNotEmpty()) {
-                // Clearing hintGo stops vpt from showing the tip again.
+                // Clearing U.hgo stops vpt from showing the tip again.
                 U.hgo = false
                 A.sw1()
             }
@@ -67,7 +67,7 @@ class Vm(val A: AC, p: ViewGroup) : View(A) {
             P.t
         )
 
-        // Drawn only on A.messageView. The offset from the text end is 0.4, 0.85 or 1 scale units.
+        // Drawn only on A.vm. The offset from the text end is 0.4, 0.85 or 1 scale units.
         if(mrs > 0 && this == A.vm)
             sgo(
                 canvas,
