@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import com.google.gson.reflect.TypeToken
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -189,7 +188,7 @@ class Devc(val A: AC) : LinearLayout(A) {
             },
             {
                 // Retry after a pause unless a newer request has started meanwhile
-                (A as CoroutineScope).launch(Dispatchers.IO) {
+                A.launch(Dispatchers.IO) {
                     delay(2000L)
                     withContext(Dispatchers.Main) {
                         // rid was captured as ri when this request began, so a stale retry is

@@ -1,6 +1,5 @@
 package garmetix.aq
 
-import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
 
 class Pc(val A: AC
@@ -36,7 +35,7 @@ class Pc(val A: AC
             rqn(A, rl.size, 50, qid, false, false, true)
         }
         if (vn > 1) {
-            inv(A.rv as ViewGroup)
+            inv(A.rv)
             A.rv.scr = false
             if (vdd) A.rv.scrc()
         }

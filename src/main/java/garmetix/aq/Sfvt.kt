@@ -143,8 +143,8 @@ Sfvt
     override fun onTouchEvent(e: MotionEvent): Boolean {
         A.dm.hi()
         // The position is stored before super, which fires the click listener that reads it.
-        dx = e.x; dy =          e.y    ; val consume =      super.onTouchEvent(e)
-        return consume
+        dx = e.x; dy =          e.y
+        return super.onTouchEvent(e)
     }
 
     override fun onDraw(c: Canvas) {

@@ -20,8 +20,7 @@ fun AC.createViews() {
 
     // ViewPager2 keeps its internal RecyclerView as child 0. The cast throws if that ever changes.
     // vr is kept so sz can look up the current page's holder.
-    val child0 = vp.getChildAt(0)
-    vr = child0 as RecyclerView
+    vr = vp.getChildAt(0) as RecyclerView
 
     vp.registerOnPageChangeCallback(pc)
     vp.offscreenPageLimit = 1

@@ -112,21 +112,19 @@ fun fdwmp(v: Float): String {
     // Example: v = 0.253 gives i = 25 and "+ 25 %". v = 3.456 gives i = 346, rounded down to j =
     // 340. Anything above 10 shows "> 999 %". Zero takes the "-" sign.
     val i = round(abs(v) * 100f).i
-    val j = if (i > 100) (i / 10).i * 10 else i
-    val t = (if (v > 0f) "+" else "-") + (if (abs(v) > 10f) "\u2006>\u200a999\u200a%" else "\u2006$j\u200a%")
-    return t
+    val j = if (i > 100) i / 10 * 10 else i
+    return (if (v > 0f) "+" else "-") + (if (abs(v) > 10f) "\u2006>\u200a999\u200a%" else "\u2006$j\u200a%")
 }
 
 fun fsz(r: Rl): String? {
     // A range is shown only when the high size strictly exceeds the low one. Equal bounds give a
     // single size, and a null low size gives null.
-    val str = if (r.szl != null && r.szh != null && r.szh > r.szl)
+    return if (r.szl != null && r.szh != null && r.szh > r.szl)
         fmsz(r.szl.l, r.szh.l)
     else if (r.szl != null)
         fmsz(r.szl.l)
     else
         null
-    return str
 }
 
 const val ipd = 0.055f

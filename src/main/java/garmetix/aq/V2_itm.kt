@@ -96,38 +96,35 @@ fun dt(s: String?, js: Int = 0, rlx: String? = ""): String {
 }
 
 fun fmp(p: Float): String {
-    val t = when {
+    return when {
         crrkk && p / 1000 >= 1000f -> fv1.format((p / 1000).ri) + "k"
         crrkk && p / 1000 >= 100f -> fv1.format(p / 1000) + "k"
         crrk || (crrkk && p / 1000 >= 1f) -> fv2.format(p / 1000) + "k"
-        p >= 1000f || !crrd -> fv1.format(p.ri.toInt())
+        p >= 1000f || !crrd -> fv1.format(p.ri)
         else -> fpri(p)
     }
-    return t
 }
 
 /**
  * The crrk and crrd parameters override the globals of the same name here; crrkk is still global.
  */
 fun fmb(p: Float, crrk: Boolean, crrd: Boolean): String {
-    val t = when {
+    return when {
         crrkk && p / 1000 >= 1000f -> fv1.format((p / 1000).ri) + "k"
         crrkk && p / 1000 >= 100f -> fv1.format(p / 1000) + "k"
         crrk || (crrkk && p / 1000 >= 1f) -> fv2.format(p / 1000) + "k"
-        p >= 1000f || !crrd -> fv1.format(p.ri.toInt())
+        p >= 1000f || !crrd -> fv1.format(p.ri)
         else -> fpri(p)
     }
-    return t
 }
 
 fun fmi(p: Float): String {
-    val t = when {
+    return when {
         crrkk && p / 1000 >= 100f -> fv1.format((p / 1000).ri) + "k"
         crrk || (crrkk && p / 1000 >= 1f) -> fv1.format(p / 1000) + "k"
         p >= 10f || !crrd -> fv1.format(p.ri)
         else -> fpri(p)
     }
-    return t
 }
 
 /**
