@@ -475,7 +475,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
             // Cached images are dropped before saving. picf is reset to 25 empty slots.
             rl.forEach {
                 it?.icnf=null
-                it?.picf= arrayOfNulls(25)
+                it?.picf= arrayOfNulls(mxp)
 
             }
             svSt()
@@ -837,10 +837,10 @@ class AC : Activity(),CoroutineScope by MainScope() {
 
         // This has to come before any setContentView, which happens later in iniCro or v0.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        if (sdk >= 23) {
+        if (sdk >= Build.VERSION_CODES.M) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            window.navigationBarColor = if(sdk >= 26) colors.bb else colors.ba
+            window.navigationBarColor = if(sdk >= Build.VERSION_CODES.O) colors.bb else colors.ba
             stc()
         }
         fsf()
@@ -850,7 +850,7 @@ class AC : Activity(),CoroutineScope by MainScope() {
 
         wds= if(U.thm==0) View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR else
             View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-        if(sdk >= 26) wds= if(U.thm==0) wds or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR else wds
+        if(sdk >= Build.VERSION_CODES.O) wds= if(U.thm==0) wds or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR else wds
 
         if (U.hin) wds=wds or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         if (U.his) wds=wds or View.SYSTEM_UI_FLAG_FULLSCREEN

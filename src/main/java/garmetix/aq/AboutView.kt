@@ -91,17 +91,17 @@ class Ab(val A: AC) : FrameLayout(A) {
             )
         }
         Th(A, ll, "All data shown in App Finder is taken from Google Play.//\n         We do not guarantee the correctness of the data.//\n         All rights belong to the app owners and / or Google.".trimIndent(),
-            s = 0.82f, pa = arrayOf(0f, 0.75f, 0f, 0.65f)
+            s = s3, pa = arrayOf(0f, 0.75f, 0f, 0.65f)
         )
         Th(A, ll, "Android and Google Play are trademarks of \n         Google LLC.//Acmeware is not affiliated with Google.".trimIndent(),
-            s = 0.82f, pa = arrayOf(0f, 0.05f, 0f, 0.65f)
+            s = s3, pa = arrayOf(0f, 0.05f, 0f, 0.65f)
         )
         Ll(A, ll, false).apply {
-            Th(A, this, "\u00a9 2022\u2006-\u20062026 Acmeware LLC ", s = 0.87f, f = F.m, pa = arrayOf(0f, 0.65f, 0f, 0.7f))
+            Th(A, this, "\u00a9 2022\u2006-\u20062026 Acmeware LLC ", s = s2, f = F.m, pa = arrayOf(0f, 0.65f, 0f, 0.7f))
             // A null plan makes both safe calls fail the comparison, so only the u.pl prefix can
             // show the label.
             if (u.pl.startsWith("f") || (plan?.f == 4 && plan?.d == "x"))
-                Tv(A, this, "Lifetime Pro License", 0.87f, F.f, colors.g, pa = arrayOf(3f, 0.65f, 0f, 0.65f))
+                Tv(A, this, "Lifetime Pro License", s2, F.f, colors.g, pa = arrayOf(3f, 0.65f, 0f, 0.65f))
         }
     }
 

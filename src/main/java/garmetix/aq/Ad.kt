@@ -88,13 +88,13 @@ class Ad(val A: AC) : RecyclerView.Adapter<Ad.H>() {
         h.ic.hierarchy.roundingParams = ric
         h.lj.layoutParams.width   = dims.ic
         h.lj.layoutParams.height  = scaled(if (score) 4.5f else 1.6f)
-        h.sa.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 0.87f)
-        h.s.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * 0.87f)
-        (0 until 25).map { i ->
+        h.sa.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * s2)
+        h.s.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * s2)
+        (0 until mxp).map { i ->
             (h.l2.getChildAt(i) as SimpleDraweeView).also {
                 it.layoutParams.height = scaled(u.si)
                 // Only pictures after the first get a left gap.
-                if (i > 0) (it.layoutParams as LinearLayout.LayoutParams).leftMargin = scaled(u.si * 0.055f)
+                if (i > 0) (it.layoutParams as LinearLayout.LayoutParams).leftMargin = scaled(u.si * ipd)
                 it.hierarchy.roundingParams = if (u.rnd) ris else null
                 it.requestLayout()
             }
@@ -162,7 +162,7 @@ class Ad(val A: AC) : RecyclerView.Adapter<Ad.H>() {
         val frame = ContainerLayout(A, scroll, false, Lp(-2, -1)).apply {
             clipChildren = false
             clipToPadding = false
-            for (i in 0 until 25) {
+            for (i in 0 until mxp) {
                 SDV(A).apply {
                     layoutParams = Lp(-2, (scale * u.si).toInt())
                     hierarchy.setFadeDuration(0)
@@ -224,7 +224,7 @@ class Ad(val A: AC) : RecyclerView.Adapter<Ad.H>() {
             // aspects must have at least urls.size entries.
             val aspects = rl.pics ?: dl[p]!!.pics!!
             var width = 0
-            for (i in 0 until 25) {
+            for (i in 0 until mxp) {
                 (h.l2.getChildAt(i) as SimpleDraweeView).apply {
                     // Images stop loading once the running width reaches wp1. With aspect 0.5, s
                     // 20 and si 10, each picture is 100 px wide, so for wp1 = 1080 only the first

@@ -17,7 +17,7 @@ class Cat(val A:AC): ScrollView(A) {
     val gl=mutableSetOf<String>()
 
     init{
-        layoutParams=Fp(-1,-2,-1); visibility=8
+        layoutParams=Fp(-1,-2,-1); visibility=GONE
     }
 
     /**
@@ -83,7 +83,7 @@ class Cat(val A:AC): ScrollView(A) {
         A.vc.ct.text=if (cs==al) "All Apps" else if (cs==gl) "All Games" else
             if (cs.size in 2..<49) "${cs.size} Selected" else if (cs.size in 1..<49) cs.first() else allc
         A.vc.ct.setTextColor(if (A.vc.ct.text==allc) colors.t else colors.h)
-        if (!ms.s && !nc) { visibility=8; A.vc.ls.visibility=0; invalidate() }
+        if (!ms.s && !nc) { visibility=GONE; A.vc.ls.visibility=VISIBLE; invalidate() }
         if (!nc) rq(A)
     }
 
@@ -100,7 +100,7 @@ class Cat(val A:AC): ScrollView(A) {
             for (b in s.split("   ")) {
                 // trailing dashes mark smaller entries and are not part of the name
                 val ds=if (b.endsWith("--")) 2 else if (b.endsWith("-")) 1 else 0; val cat=b.dropLast(ds); li.add(cat)
-                val v=if (b.endsWith("--")) 0.87f else if (b.endsWith("-")) .93f else 1f
+                val v=if (b.endsWith("--")) s2 else if (b.endsWith("-")) s1 else 1f
                 Tv(A,ll,cat,v).also {ts.add(it); it.setOnClickListener {view->
                     val catName = (view as TextView).text as String
                     // In single mode, tapping the sole selected name does nothing; otherwise it
@@ -121,20 +121,20 @@ class Cat(val A:AC): ScrollView(A) {
             p.addView(this)
             // Without this a LinearLayout skips onDraw, so the title would not show.
             setWillNotDraw(false)
-            orientation=1
+            orientation=VERTICAL
             // a tap on the back arrow area closes the panel
             setOnClickListener {
                 // dx and dy come from the ACTION_DOWN seen in onInterceptTouchEvent.
                 if (dx<b+scale*2.9f && dy<scaled(3.5f)) {
-                    this@Cat.visibility=8
-                    A.vc.ls.visibility=0
+                    this@Cat.visibility=GONE
+                    A.vc.ls.visibility=VISIBLE
                     invalidate()
                 }
             }
         }
 
         override fun onMeasure(widthMeasureSpec:Int,heightMeasureSpec:Int) {
-            br=(wp0-scale*24f)/2
+            br=(wp0-scale*wm0)/2
             b=(dims.s+br*.65f).i
             setPadding(b,scaled(4.1f),0,scaled(1.6f))
             lp(ms,-2,-2,0,scaled(.2f),b+scaled(.5f))
@@ -151,7 +151,7 @@ class Cat(val A:AC): ScrollView(A) {
         }
 
         override fun onInterceptTouchEvent(e:MotionEvent):Boolean {
-            if (e.action==0) { dx=e.x; dy=e.y }
+            if (e.action==MotionEvent.ACTION_DOWN) { dx=e.x; dy=e.y }
             return super.onInterceptTouchEvent(e)
         }
     }

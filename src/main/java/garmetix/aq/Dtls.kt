@@ -199,10 +199,10 @@ class Dtls(val A: AC) {
         override fun onMeasure(w: Int, heightMeasureSpec: Int) = setMeasuredDimension(-2, scaled(1.35f))
         override fun onDraw(c: Canvas) {
             val y = scale * 1.1f
-            c.drawText(r.cat, 0f, y, P(0, 0.93f, F.r))
+            c.drawText(r.cat, 0f, y, P(0, s1, F.r))
             // The hit range depends on P.t measuring with the same settings used to draw the text.
             wc = P.t.measureText(r.cat) + scale * 0.9f
-            c.drawText(r.an, wc, y, P(0, 0.93f, F.i, colors.u))
+            c.drawText(r.an, wc, y, P(0, s1, F.i, colors.u))
             wp = P.t.measureText(r.an)
         }
         override fun onTouchEvent(e: MotionEvent): Boolean {
@@ -289,7 +289,7 @@ class Dtls(val A: AC) {
                 ), floatArrayOf(0.0f, 0.55f, 1.0f), Shader.TileMode.CLAMP)
                 if (maxHeight < mh) c.drawRect(0f, bottom - h, width.toFloat(), bottom, Pf(h = gradient))
                 c.drawText(if (maxHeight < mh) "Show all" else "Collapse", (width / 2).toFloat(),
-                    bottom - scale * 0.7f, P(1, 0.93f, F.fi, colors.h))
+                    bottom - scale * 0.7f, P(1, s1, F.fi, colors.h))
             }
         }
     }

@@ -114,10 +114,10 @@ class Exd(val A: AC): FrameLayout(A) {
 				else ete.setText(u.exn.s)
 			}
 			if (u.f < 4) {
-				Tv(A, group, "Maximum with Ultimate: 2,000.", s = 0.82f, pt = 0.3f)
-				Tv(A, group, "Maximum with Professional: 20,000.", s = 0.82f, pb = 0.8f, pt = 0.3f)
+				Tv(A, group, "Maximum with Ultimate: 2,000.", s = s3, pt = 0.3f)
+				Tv(A, group, "Maximum with Professional: 20,000.", s = s3, pb = 0.8f, pt = 0.3f)
 			} else {
-				Tv(A, group, "Maximum: 20,000.", s = 0.82f, pb = 0.8f, pt = 0.3f)
+				Tv(A, group, "Maximum: 20,000.", s = s3, pb = 0.8f, pt = 0.3f)
 			}
 			val paddedRowA = Ll(A, group, false, Lp(b = scaled(0.5f)))
 			Tv(A, paddedRowA, "Include: ", pt = 0.3f)

@@ -75,7 +75,7 @@ fun exr(A: AC, r: Int, d: Intent?) {
             }, "s", false, 0, true)
         // The request body was already serialized above, so this only restores the default page
         // size for later fetches of qq.
-        qq.n = 400
+        qq.n = na
     } else if (rl.size < maxRows) {
         Prg(A, "Fetching data ...")
         A.launch(Dispatchers.IO) {
@@ -325,7 +325,7 @@ fun exp(n0: Int, n1: Int): StringBuilder {
             val fPicIndex = feap(scores, u.fi, 1)
             // When fPicIndex lies in 0..24, skipping it leaves 24 cells, matching the 24
             // screenshot headers.
-            for (j in 0..24) {
+            for (j in 0 until mxp) {
                 if (j != fPicIndex)
                     sb.append(if (j < picUrls!!.size) esc("=HYPERLINK(\"${fs(icd(picUrls[j]))}\")") else ",")
             }

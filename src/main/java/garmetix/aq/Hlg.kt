@@ -66,7 +66,7 @@ fun hrm(A: AC) {
         val texts = mutableListOf<Th>(
             Th(A, null, "Your search returned very many results", 1.07f, F.f, colors.h, pb = 0.7f),
             Th(A, null, "\n            To show you the most relevant apps, the search scope has been restricted \n            to title, summary and tags (instead of the full descriptions).<>\n            This is indicated by the + after the result count.".trimIndent(), 0.98f, pb = 0.85f),
-            Th(A, null, "\n            It is recommended to activate filters or add keywords.<>\n            Note that you can also selectively require words to occur in title, summary or tags \n            by putting a + in front of them. (see the [[User Guide]] and the \n            [[Search Query Reference]] for more info)".trimIndent(), 0.87f, pb = 0.4f),
+            Th(A, null, "\n            It is recommended to activate filters or add keywords.<>\n            Note that you can also selectively require words to occur in title, summary or tags \n            by putting a + in front of them. (see the [[User Guide]] and the \n            [[Search Query Reference]] for more info)".trimIndent(), s2, pb = 0.4f),
         )
         Dlm(A, texts, "",
             "OK",

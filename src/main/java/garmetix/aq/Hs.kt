@@ -30,7 +30,7 @@ class Hs(val A: AC) : HorizontalScrollView(A) {
 
       with(getChildAt(0) as LinearLayout) {
         val pic = (rl.get(p)!!.pic ?: dl.get(p)!!.pic!!)
-        for (i in 0 .. 24) {
+        for (i in 0 until mxp) {
           getChildAt(i).let { p ->
             with (p as SimpleDraweeView) {
               if (visibility == View.INVISIBLE) {

@@ -22,7 +22,7 @@ class IV(val A: AC, p: ViewGroup) : View(A) {
     val x = 1.2f * scale
     val y = 1.15f * scale
     c.drawCircle(x, y, 0.54f * scale, Ps(0.06f * scale, colors.u))
-    c.text("?", x - 0.24f * scale, y + 0.01f * scale, colors.cl, F.m,0.93f)
+    c.text("?", x - 0.24f * scale, y + 0.01f * scale, colors.cl, F.m,s1)
 
   }
 }

@@ -1,6 +1,7 @@
 package garmetix.aq
 
 import android.graphics.Canvas
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
@@ -31,7 +32,7 @@ class Iss(val A: AC) : LinearLayout(A) {
         // LinearLayout skips onDraw by default, so without this the shadow and the cross would
         // never be painted.
         setWillNotDraw(false)
-        layoutParams = Fp(scaled(22.9f), -2, 81, b = scaled(0.5f))
+        layoutParams = Fp(scaled(22.9f), -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, b = scaled(0.5f))
         setPadding(scaled(0.7f), scaled(0.9f), scaled(0f), scaled(1.1f))
         setOnClickListener {
             // a tap on the cross in the top right corner closes the panel

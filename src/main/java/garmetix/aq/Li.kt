@@ -93,17 +93,17 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
         } else {
             mutableListOf(
                 Wri(upd, f = F.f, s = .86f),
-                Wri(updText, f = F.r, s = .775f, xs = space),
+                Wri(updText, f = F.r, s = s4, xs = space),
                 sep,
                 Wri(rel, f = F.f, s = .86f, xs = thinspace),
-                Wri(relText, f = F.r, s = .775f, xs = space),
+                Wri(relText, f = F.r, s = s4, xs = space),
                 sep,
             )
         }
         spans += listOf(
             Wri(fss, f = F.f, s = .86f, xs = thinspace),
             sep,
-            Wri(rl[0], s = .82f, xs = thinspace),
+            Wri(rl[0], s = s3, xs = thinspace),
             Wri(rl[1], f = F.f, s = .86f, xs = .25f * scale)
         )
 
@@ -209,7 +209,7 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
             c.drawText(
                 "No rating yet",
                 (b6[0] + b6[2]) / 2, y1 + scale * .62f,
-                P(1, .87f)
+                P(1, s2)
             )
         }
     }
@@ -222,7 +222,7 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
         if (rs > 0f) {
             c.drawText(
                 frt(rs),
-                x, y + scale * .7f, P(1, .82f)
+                x, y + scale * .7f, P(1, s3)
             )
         }
     }
@@ -248,9 +248,9 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
         // && binds tighter than ||, so the stacked layout is used whenever src is false, and
         // otherwise only on narrow light rows with u.ex below 2.
         if (!src || (wp1 / scale < wms) && (u.ex < 2) && li) {
-            c.drawText(ratc, m6[2], y1, P(1, .93f, F.f))
-            if (src) c.drawText(dwn, m6[2], y2, P(1, .82f, F.r))
-            else c.drawText("ratings", m6[2], y2 - .10f * scale, P(1, .775f))
+            c.drawText(ratc, m6[2], y1, P(1, s1, F.f))
+            if (src) c.drawText(dwn, m6[2], y2, P(1, s3, F.r))
+            else c.drawText("ratings", m6[2], y2 - .10f * scale, P(1, s4))
         } else {
             if (!tx) d4(ratc, dwn, "~", "^", .28f * scale, 2, .04f * scale, .06f * scale, true)
             else d4(ratc, dwn, "ratings", "downl.", .33f * scale, 2, 0f, 0f, false)
@@ -261,11 +261,11 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
         // monthly downloads
         if (!tx) {
             c.drawText("\u200A${fmrd(r.dwnm, true)}\u2006^",
-                m6[3], y1, P(1, .93f, F.sy))
+                m6[3], y1, P(1, s1, F.sy))
         } else {
             val spans = listOf(
-                Wri(fmrd(r.dwnm, true), f = F.f, s = .93f),
-                Wri("\u2006downl.", s = .775f, ys = .03f),
+                Wri(fmrd(r.dwnm, true), f = F.f, s = s1),
+                Wri("\u2006downl.", s = s4, ys = .03f),
             )
             c.wri(m6[3], y1 - .23f * scale, spans, true)
         }
@@ -274,10 +274,10 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
         // Changes at or below .01, including negative ones, fall back to the unit label.
         if (dwmp != null && abs(dwmp) > .01f) {
             c.drawText(fdwmp(dwmp), m6[3], y2,
-                P(1, .775f, F.f, if (dwmp > 0f) colors.g else colors.r))
+                P(1, s4, F.f, if (dwmp > 0f) colors.g else colors.r))
         } else {
             c.drawText(if (!tx) "/\u2006month" else "per month",
-                m6[3], y2, P(1, .775f))
+                m6[3], y2, P(1, s4))
         }
     }
 
@@ -285,19 +285,19 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
         if (r.pre || r.ea) {
             c.drawText(
                 if (r.ea) "early" else "pre -", m6[3], y1,
-                P(1, .87f, F.f, colors.g)
+                P(1, s2, F.f, colors.g)
             )
             c.drawText(
                 if (r.ea) "access" else "register", m6[3], y2 - .2f * scale,
-                P(1, .87f, F.f, colors.g)
+                P(1, s2, F.f, colors.g)
             )
         } else {
             val upd = dt(r.upd)
             val rel = dt(r.rel, rlx = r.rlx)
             if (!src || wp1 / scale < wms) {
-                c.drawText(upd, m6[3], y1, P(1, .93f, F.f))
-                if (!src) c.drawText("updated", m6[3], y2 - .1f * scale, P(1, .775f))
-                else c.drawText(rel, m6[3], y2, P(1, .82f, F.r))
+                c.drawText(upd, m6[3], y1, P(1, s1, F.f))
+                if (!src) c.drawText("updated", m6[3], y2 - .1f * scale, P(1, s4))
+                else c.drawText(rel, m6[3], y2, P(1, s3, F.r))
             } else {
                 if (!tx) d4(upd, rel, "Ü", "Ä", .33f * scale, 3, .04f * scale, .02f * scale, true)
                 else d4(upd, rel, "updated", "released", .33f * scale, 3, 0f, 0f, false)
@@ -393,11 +393,11 @@ class Li(A: AC, lp: LinearLayout.LayoutParams, val li: Boolean = true) : View(A)
         if (r.re > 0f) {
             c.drawText(
                 csym + "\u2006" + fmp(r.re), x, y,
-                P(1, .82f, bold = true)
+                P(1, s3, bold = true)
             )
         } else {
             val s1 = fiap(r)
-            P(1, .82f)
+            P(1, s3)
             var offset = 0f
             if (s1.length > 13) {
                 val w = P.t.measureText(s1)

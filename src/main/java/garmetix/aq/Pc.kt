@@ -30,9 +30,9 @@ class Pc(val A: AC
         // Requests 50 more once within 20 of the end, if more exist and no request is pending. For
         // example, with 40 loaded this triggers past page 20.
         if (p > rl.size - 20 && rl.size < al.size &&
-            rl.size > 12 && ur == null && ud == null
+            rl.size > n1 && ur == null && ud == null
         ) {
-            rqn(A, rl.size, 50, qid, false, false, true)
+            rqn(A, rl.size, nx, qid, false, false, true)
         }
         if (vn > 1) {
             inv(A.rv)

@@ -35,7 +35,7 @@ class Pv(val A: AC): FrameLayout(A) {
         this.setClipToPadding(false)
         this.addView(this.L)
         // Gravity 17 is CENTER, so the panel is centered both ways.
-        this.L.setLayoutParams(Fp(scaled(25.7f), -2, 17, 0, scaled(0.5f), 0, scaled(0.5f)))
+        this.L.setLayoutParams(Fp(scaled(25.7f), -2, Gravity.CENTER, 0, scaled(0.5f), 0, scaled(0.5f)))
         this.L.setPadding(0, scaled(3.5f), 0, 0)
         this.L.addView(this.sv)
         this.sv.setVerticalFadingEdgeEnabled(true)

@@ -19,7 +19,7 @@ data class Qq(
     var uu: String = "",
     var psi: Boolean? = null,
     var fil: Boolean? = null,
-    var n: Int = 400,
+    var n: Int = na,
     var getc: Boolean? = null,
     var n0: Int = 0,
     var no2: Boolean = false,

@@ -152,11 +152,11 @@ class Rsl(val A: AC) : LinearLayout(A) {
         }
 
         val l4 = Ll(A, this, false, Lp(t = scaled(0.4f)))
-        Tv(A, l4, "User rating options", 0.93f, pl = 0.5f, pt = 0.5f, pr = 1.25f, pb = 2.5f, u = true).setOnClickListener {
+        Tv(A, l4, "User rating options", s1, pl = 0.5f, pt = 0.5f, pr = 1.25f, pb = 2.5f, u = true).setOnClickListener {
             rm()
             Rts(A)
         }
-        Tv(A, l4, "Image resolutions", 0.93f, pl = 0.7f, pt = 0.5f, u = true).setOnClickListener {
+        Tv(A, l4, "Image resolutions", s1, pl = 0.7f, pt = 0.5f, u = true).setOnClickListener {
             rm()
             Iss(A)
         }

@@ -539,7 +539,7 @@ fun srl(A: AC, r:List<Rl>) : Boolean {
 
         for (item in r) {
             // At most 25 picture fetches are tracked per row, matching the 25 caps in lit and qh.
-            item.picf = Array(25) { null }
+            item.picf = Array(mxp) { null }
         }
 
         for (item in r) {
@@ -631,7 +631,7 @@ fun lit() {
                 val pic = rl[prq]!!.pic ?: (if (dl.size > prq) dl[prq]!!.pic else null)
                 val pics = rl[prq]!!.pics ?: (if (dl.size>prq) dl[prq]!!.pics else null)
                 if (pic != null) {
-                    for (j in 0 until min(pics!!.size,min(pic.size, 25)))
+                    for (j in 0 until min(pics!!.size,min(pic.size, mxp)))
                         qi(prq, j)
                 }
             }
@@ -665,7 +665,7 @@ fun qh(i:Int, f:Float) {
         // Picture widths are added until they reach wp1*f. With wp1 = 1000, f = 1 and widths of
         // 300, four pictures are fetched (k = 0, 300, 600, 900).
         while (k < wp1*f) {
-            if(l>= min(pic!!.size, min(pics.size, 25)))
+            if(l>= min(pic!!.size, min(pics.size, mxp)))
                 return
             qi(i,l)
             k += (pics[l]*scale*u.si).i

@@ -1,6 +1,7 @@
 package garmetix.aq
 
 import android.graphics.Canvas
+import android.view.Gravity
 import android.view.MotionEvent
 import android.widget.LinearLayout
 
@@ -14,7 +15,7 @@ class Rts(val A: AC): LinearLayout(A) {
 		A.rts = this; A.f0.addView(this)
 		A.su.visibility = GONE
 		orientation = VERTICAL; setWillNotDraw(false)
-		layoutParams = Fp(scaled(25.2f), -2, 81, b=scaled(0.5f))
+		layoutParams = Fp(scaled(25.2f), -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, b=scaled(0.5f))
 		setPadding(scaled(1.1f), scaled(0.9f), scaled(0f), scaled(1.2f))
 		// a tap on the cross in the top right corner closes the view
 		setOnClickListener { if (dx > width - scale * 3.3f && dy < scale * 3.3f) rm() }
@@ -24,7 +25,7 @@ class Rts(val A: AC): LinearLayout(A) {
 		// cs, cw, sr and to are only assigned here; reading them when u.c is not in clrs throws.
 		if (u.c in clrs) {
 			Tv(A, this, "Primary rating:", 1f, F.f, pb=0.15f, pl=0.4f)
-			Tv(A, this, "Used to filter and to sort. Shown large in the result list.", 0.82f, pb=0.15f, pl=0.4f)
+			Tv(A, this, "Used to filter and to sort. Shown large in the result list.", s3, pb=0.15f, pl=0.4f)
 			// cs and cw act as a radio pair: each clears the other and calls cp only when u.rw
 			// actually changes.
 			cs = Cb(A, this,
@@ -32,27 +33,27 @@ class Rts(val A: AC): LinearLayout(A) {
 				pd=0.2f, s = !u.rw, rb = true,
 				oc = { _ -> if (u.rw) { u.rw = false; cw.s(false); cp() } })
 			Tv(A, this, "Available for about " + clrs[u.c]?.get(1) + " apps.",
-				0.82f, pt=-0.2f, pb=0.15f, pl=2.05f)
-			Tv(A, this, "Same as shown on Google Play in " + cnm(u.c,true) + ".", 0.82f, pb=0.1f, pl=2.05f)
+				s3, pt=-0.2f, pb=0.15f, pl=2.05f)
+			Tv(A, this, "Same as shown on Google Play in " + cnm(u.c,true) + ".", s3, pb=0.1f, pl=2.05f)
 			Tv(A, this, "If not available, world average is shown (grayed-out).",
-				0.82f, pb=0.15f, pl=2.05f)
+				s3, pb=0.15f, pl=2.05f)
 			cw = Cb(A, this,
 				"World average", pd=0.2f, s = u.rw, rb = true,
 				oc = { _ -> if (!u.rw) { u.rw = true; cs.s(false); cp() } })
 			Tv(A, this,
-				"Available for about " + clrs[u.c]?.get(0) + " apps.", 0.82f, pt=-0.2f, pb=0.1f, pl=2.05f)
+				"Available for about " + clrs[u.c]?.get(0) + " apps.", s3, pt=-0.2f, pb=0.1f, pl=2.05f)
 			Tv(A, this,
-				"May also be more reliable for apps with few ratings.", 0.82f, pb=0.55f, pl=2.05f)
+				"May also be more reliable for apps with few ratings.", s3, pb=0.55f, pl=2.05f)
 			sr = Cb(A, this,
 				"Secondary rating\u2006", pd=0.2f, v = u::rs,
 				oc = { _ -> iv(); hlst = hlst(); A.hls.ini() } )
 			to = Tv(A, this,
-				"The other option. Shown below the primary rating.", 0.82f, pt=-0.2f, pb=0.15f, pl=2.05f)
+				"The other option. Shown below the primary rating.", s3, pt=-0.2f, pb=0.15f, pl=2.05f)
 		} else {
 			Th(A, this, ("Please note: For " + (cnm(u.c) ?: u.c) + ", only global ratings are available\n" +
 				"            on Google Play. <>If a country with local ratings is selected, you have the \n" +
 				"            possibility here to chose between local and global ratings.").trimIndent(),
-				0.93f, F.i, pb=0.15f, pl=0.4f, pr=1.2f)
+				s1, F.i, pb=0.15f, pl=0.4f, pr=1.2f)
 		}
 	}
 	override fun onDraw(c: Canvas) {

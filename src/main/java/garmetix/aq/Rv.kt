@@ -32,9 +32,9 @@ class Rv(val A: AC) : RecyclerView(A) {
             d0 = d.currentSpan
             for (e in lls) {
                 val child = e.key.getChildAt(0)
-                // The extra 100px of right padding lets a row scroll past its end while zooming;
+                // The extra mar (100 px) of right padding lets a row scroll past its end while zooming;
                 // onScaleEnd removes it.
-                child.setPadding(child.paddingLeft, child.paddingTop, child.paddingRight + 100, child.paddingBottom)
+                child.setPadding(child.paddingLeft, child.paddingTop, child.paddingRight + mar, child.paddingBottom)
                 child.measure(1016, 0)
                 // Stores the scroll as a fraction of the content width. For example, scrollX 300
                 // over a content width of 1200 gives 0.25.
@@ -57,18 +57,18 @@ class Rv(val A: AC) : RecyclerView(A) {
                 for (t in lls) {
                     val linearLayout = t.key.getChildAt(0) as LinearLayout
                     // Each row is expected to hold exactly 25 image children.
-                    for (i in 0..24) {
+                    for (i in 0 until mxp) {
                         val image = linearLayout.getChildAt(i) as SimpleDraweeView
                         image.layoutParams.height = newSize
-                        if (i > 0) (image.layoutParams as LinearLayout.LayoutParams).leftMargin = scaled(u.si * 0.055f)
+                        if (i > 0) (image.layoutParams as LinearLayout.LayoutParams).leftMargin = scaled(u.si * ipd)
                         image.requestLayout()
                     }
                     linearLayout.measure(1016, 0)
                     val newMax = linearLayout.measuredWidth - ptl * 2
                     val newOffset = (newMax * t.value).i
-                    // The 100 subtracted here matches the temporary padding, so the offset never
+                    // The mar subtracted here matches the temporary padding, so the offset never
                     // runs past the real content.
-                    val maxOffset = linearLayout.measuredWidth - t.key.width - 100
+                    val maxOffset = linearLayout.measuredWidth - t.key.width - mar
                     val finalOffset = min(newOffset, maxOffset)
                     t.key.scrollTo(finalOffset, 0)
                 }
@@ -82,12 +82,12 @@ class Rv(val A: AC) : RecyclerView(A) {
             for (t in lls) {
                 val linearLayout = t.key.getChildAt(0) as LinearLayout
                 // This undoes the padding added in onScaleBegin; the two must stay paired.
-                linearLayout.setPadding(linearLayout.paddingLeft, linearLayout.paddingTop, linearLayout.paddingRight - 100, linearLayout.paddingBottom)
+                linearLayout.setPadding(linearLayout.paddingLeft, linearLayout.paddingTop, linearLayout.paddingRight - mar, linearLayout.paddingBottom)
                 if (t.key.pr || rl.size <= t.key.p) continue
                 if (rl[t.key.p]!!.pic == null && dl.size <= t.key.p) continue
                 val icons = rl[t.key.p]!!.pic ?: dl[t.key.p]!!.pic!!
                 var maxRight = 0
-                for (i in 0..24) {
+                for (i in 0 until mxp) {
                     val image = linearLayout.getChildAt(i) as SimpleDraweeView
                     // The first GONE image marks the end of the row's used icons.
                     if (image.visibility == View.GONE) break
@@ -139,8 +139,8 @@ class Rv(val A: AC) : RecyclerView(A) {
         val lv = lm.findLastVisibleItemPosition()
         // The next page of 50 is requested when the last visible item is within 20 of the loaded
         // end and no request is pending.
-        if (lv > rl.size - 20 && rl.size < al.size && rl.size > 12 && ur == null && ud == null) {
-            rqn(A, rl.size, 50, qid, scr = true)
+        if (lv > rl.size - 20 && rl.size < al.size && rl.size > n1 && ur == null && ud == null) {
+            rqn(A, rl.size, nx, qid, scr = true)
             if (nct == true) fec(A)
         }
         prq = -1

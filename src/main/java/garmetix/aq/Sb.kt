@@ -23,7 +23,7 @@ class Sb(val A: AC) : EditText(A) {
         setTextColor(colors.t)
         setHintTextColor(colors.uu)
         highlightColor = colors.bs
-        if (Build.VERSION.SDK_INT >= 29) setTextCursorDrawable(R.drawable.cur)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) setTextCursorDrawable(R.drawable.cur)
         else TextView::class.java.getDeclaredField("mCursorDrawableRes").let { it.isAccessible = true; it.set(this, R.drawable.cur) }
         imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI or EditorInfo.IME_ACTION_SEARCH
         setInputType(InputType.TYPE_CLASS_TEXT)

@@ -51,7 +51,7 @@ fun clcS() {
     val max = maxOf(dpiXY, dpi) * 0.097f * 1.5f
     val defaultScale = dpiScaled * 0.097f
     val highPortionScale = 0.72f * defaultScale
-    SH = minOf(winw / 26.5f, minOf(max, 1.15f * defaultScale))
+    SH = minOf(winw / wm1, minOf(max, 1.15f * defaultScale))
     SL = maxOf(winw / (if (py) widthPortrait else widthLandscape), minOf(SH / baseScaleStep, maxOf(minReadable, minOf(SH / baseScaleStep.pow(5), highPortionScale))))
     sd = defaultScale
     SD = (dpiXY + dpi) / 2f * 0.097f

@@ -76,7 +76,7 @@ class Sfvc(val A: AC) : LinearLayout(A) {
             fail to meet b) can often be installed from alternative sources.<.>
             To include such apps in the results, move the left head of the slider all the way 
             to the left, which effectively disables checking the b) condition.$q2""".trimIndent()
-        Th(A, this, text, 0.87f, pt = .5f)
+        Th(A, this, text, s2, pt = .5f)
     }
 
     override fun onDraw(c: Canvas) {

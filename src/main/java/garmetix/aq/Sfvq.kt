@@ -23,7 +23,7 @@ class Sfvq(val A: AC): LinearLayout(A) {
         Tv(A,this,"Edit Filter", 1.15f, F.f, colors.h, pb = 0.55f)
         Th(A,this,"Exclude apps with very few users and low\u2006/\u2006no rating", f = F.i, pb = 0.87f)
         ec = Esf(A, this, u.sfq, F.ms, ::tc)
-        val row = Ll(A, this, false, Lp(t = scaled(0.3f), g = 1))
+        val row = Ll(A, this, false, Lp(t = scaled(0.3f), g = Gravity.CENTER_HORIZONTAL))
         ta = Th(A, row, "Apply changes", f = F.fi, c = colors.u, pt = 0.7f, pb = 0.7f, pr = 2.5f, oc = {_,_ ->
             if (ec.txt() != u.sfq && ec.txtt().length > 0)
                 appl()
@@ -70,7 +70,7 @@ class Sfvq(val A: AC): LinearLayout(A) {
             "            In addition to the variables used in the default condition, \n" +
             "            [[days_since_update]] and [[number_ratings]] are available.<>\n" +
             "            To check which apps the filter excludes, you can activate [[Invert filter]].").trimIndent()
-        , s = 0.87f, pt = 0.5f)
+        , s = s2, pt = 0.5f)
     }
     var msc = false
     fun appl(inv: Boolean? = null) {

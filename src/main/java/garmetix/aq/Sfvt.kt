@@ -1,6 +1,7 @@
 package garmetix.aq
 
 import android.graphics.Canvas
+import android.view.Gravity
 import android.view.MotionEvent
 import android.widget.LinearLayout
 import kotlin.math.max
@@ -31,7 +32,7 @@ Sfvt
         A.f0.addView(this)
         orientation = VERTICAL
         setWillNotDraw(false)
-        layoutParams = Fp(scaled(wwsf),-2,51,max(scaled(0.2f),(wp0-scaled(wwsf))/2),scaled(if (vn<2) 6.7f else 5.0f))
+        layoutParams = Fp(scaled(wwsf),-2,Gravity.TOP or Gravity.LEFT,max(scaled(0.2f),(wp0-scaled(wwsf))/2),scaled(if (vn<2) 6.7f else 5.0f))
         setPadding  (scaled(1.1f),scaled(0.9f),scaled(1.1f),scaled(1.2f))
         // Only a tap inside the top-right 3.3*scale square, where crss draws the cross, closes the
         // panel. dx and dy come from onTouchEvent.
@@ -83,7 +84,7 @@ Sfvt
         val t = "This \"text filter\" works by removing apps where certain \n            text appears (or does not appear) in a certain way<>\n            It is defined just like the \"main\" search query that you enter in the search \n            box, using words and search operators, see the help. \n            Line breaks are treated like spaces and can be used to improve readability.<>\n            To check which apps the filter excludes, you can activate [[Invert filter]].<>\n            The default definition for this filter is relatively complex since it has \n            been carefully constructed and optimized for high sensitivity and specificity \n            (nevertheless, it does not work perfectly, and you must expect a few false \n            positives and false negatives). See the user guide for more explanation.".trimIndent()
         // Filter 0 gets the longer help text t.
         Th ( A, this, if (ii!=0) "Here you can create a \"text filter\" that works by removing apps where certain \n            text appears (or does not appear) in a certain way.<>\n             It is defined just like the \"main\" search query that you enter in the search \n            box, using words and search operators, see the help. \n            Line breaks are treated like spaces and can be used to improve readability.<>\n            To check which apps the filter excludes, you can activate [[Invert filter]].<>\n             For an example, see the filter to exclude wallpapers, icon packs etc. \n             Note that you may achieve useful results already with much simpler queries"
-                else t, 0.87f, pt=0.5f )
+                else t, s2, pt=0.5f )
     }
 
     // A non-null ci means the invert checkbox changed, and carries its new state.

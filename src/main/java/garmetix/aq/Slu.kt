@@ -1,6 +1,7 @@
 package garmetix.aq
 
 import android.graphics.Canvas
+import android.graphics.Color
 import android.view.MotionEvent
 import android.view.ViewGroup
 import kotlin.math.max
@@ -19,7 +20,7 @@ class Slu( override val A : AC, vs: List<String>,ls: List<String>,lp: ViewGroup.
         // Drawing uses the panel scale S0, and s is restored afterwards.
         val r=0f; val t=0f; val ms = scale; scale=S0
         
-        c.shd(rf(r,t,width.f-r,height.f-t),shrd,0.4f,0.7f,0.8f, b=0x00,e=colors.h,fll=false )
+        c.shd(rf(r,t,width.f-r,height.f-t),shrd,0.4f,0.7f,0.8f, b=Color.TRANSPARENT,e=colors.h,fll=false )
         crss(c,width, 1.1f*scale)
         super.onDraw(c)
         scale=ms }

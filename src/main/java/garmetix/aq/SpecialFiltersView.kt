@@ -39,7 +39,7 @@ class SpecialFiltersView(val A: AC) : LinearLayout(A) {
         }
 
         Tv(A, this, "Special Filters", 1.15f, f = F.f, c = colors.h, pl = 0.7f, pb = 0.4f)
-        Th(A, this, "These filters are not reset when tapping \"Reset filters\"", 0.82f, pl = 0.7f, pb = 0.4f)
+        Th(A, this, "These filters are not reset when tapping \"Reset filters\"", s3, pl = 0.7f, pb = 0.4f)
         cbc = Cb(A, this, "Exclude incompatible apps / //apps not installable from Play Store", pd = pd, pl = pl, s = U.sfca, settings = { Sfvc(A) }) {
             U.sfca = it == true
             A.vc.sf.stxt(sfvb())

@@ -26,7 +26,7 @@ class Syi(A: AC, p: ViewGroup, l: LinearLayout.LayoutParams, val f: Float = 1f) 
         val col3 = col2 + 1f * scale * f
 
 
-        val lgSize = f * 0.87f
+        val lgSize = f * s2
         canvas.text("~", 0f, y1, colors.t, F.sy, lgSize)
         canvas.text("^", 0.08f * scale * f, y2, colors.t, F.sy, lgSize)
         canvas.text("Number of ratings", x2, y1, colors.t, F.r, lgSize)

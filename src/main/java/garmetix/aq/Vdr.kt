@@ -92,7 +92,7 @@ fun Canvas.wri(x: Float, y: Float, l: List<Wri>, c: Boolean = false): Float {
         curX += P.t.measureText(wri.t) + wri.xs * wri.sx
         // The shadow is cleared whenever sh is set, even when the theme skipped adding it.
         if (wri.sh > 0f) {
-            P.t.setShadowLayer(0f, 0f, 0f, 0)
+            P.t.setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT)
         }
     }
     return curX - x

@@ -102,7 +102,7 @@ class Wl(
                     F.f, a = 1)
                 c.text(A.wlu,
                     width/2f, 7.1f*scale, colors.t,
-                    F.r, 0.87f, a = 1)
+                    F.r, s2, a = 1)
             } else if (A.wlt.length > 0)
                 c.text(A.wlt,
                     width/2f, 6.3f*scale, colors.t,

@@ -117,14 +117,14 @@ fun upn(ac: AC): MutableList<Th> {
         for (ii in u.ver + 1..168) rln[ii]?.let {
             // Per-version headers appear only when more than one version is listed; otherwise the
             // title already names the version.
-            if (size > 1) Th(ac, t = "Version ${it[0]}", s = 0.87f, f = F.m, pt = 0.5f,
+            if (size > 1) Th(ac, t = "Version ${it[0]}", s = s2, f = F.m, pt = 0.5f,
                 pb = 0.4f).also { add(it) }
             // Index 0 is the version name, so paragraphs start at index 1.
-            for (jj in 1..<it.size) Th(ac, t = it[jj], s = 0.87f, pb = 0.55f,
+            for (jj in 1..<it.size) Th(ac, t = it[jj], s = s2, pb = 0.55f,
                 bl = 0).also { add(it) }
         }
         // Always appended, even when size is 0 and no notes were added above.
-        Th(ac, t = "You can find the release notes later via Help > About.", s = 0.87f,
+        Th(ac, t = "You can find the release notes later via Help > About.", s = s2,
             f = F.i, pt = if (size > 1) 0.7f else 0.4f, pb = 0.5f).also { add(it) }
     }
 }
@@ -143,7 +143,7 @@ fun upnn(ac: AC): MutableList<Th> {
             Th(ac, t = "Version ${it[0]}", s = 1.0f, f = F.m, c = colors.h,
                 pt = 0.5f, pb = 0.4f).also { add(it) }
             // Skips index 0, the version name, which is already in the header.
-            for (jj in 1..<it.size) Th(ac, t = it[jj], s = 0.87f,
+            for (jj in 1..<it.size) Th(ac, t = it[jj], s = s2,
                 pb = 0.4f, bl = 0).also { add(it) }
         }
     }
