@@ -226,7 +226,7 @@ class Ad(val A: AC) : RecyclerView.Adapter<Ad.H>() {
             var width = 0
             for (i in 0 until mxp) {
                 (h.l2.getChildAt(i) as SimpleDraweeView).apply {
-                    // Images stop loading once the running width reaches wp1. With aspect 0.5, s
+                    // Images stop loading once the running width reaches wp1. With aspect 0.5, scale
                     // 20 and si 10, each picture is 100 px wide, so for wp1 = 1080 only the first
                     // 11 load.
                     setImageURI(when {
